@@ -1,0 +1,57 @@
+package com.garrator.hermes;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Button;
+import android.widget.EditText;
+
+/**
+ * Recolors the name field and its button after every edit, checking the field's whole current text
+ * rather than the Editable passed in.
+ */
+final class NameFieldColorWatcher implements TextWatcher
+{
+    final int validColor;
+    final int invalidColor;
+    final EditText input;
+    final HermesActivity activity;
+    final Button button;
+    final int invalidButtonColor;
+    
+    NameFieldColorWatcher(HermesActivity a, EditText i, int n, Button b, int m,
+                          int bu )
+    {
+        input               = i;
+        validColor          = n;
+        button              = b;
+        invalidColor        = m;
+        invalidButtonColor  = bu;
+        activity    = a;
+    }
+
+    @Override
+    public final void afterTextChanged ( Editable editable )
+    {
+        // A name that already exists as a postcard gets validColor on both views. Any other name
+        // gets invalidColor on the field and invalidButtonColor on the button.
+        if ( PostcardPickerActivity.postcardExists(activity, input.getText().toString()) )
+        {
+            input.setTextColor(validColor);
+            button.setTextColor(validColor);
+        } // if
+        else
+        {
+            input.setTextColor(invalidColor);
+            button.setTextColor(invalidButtonColor);
+        } // else
+    } // afterTextChanged()
+    
+    @Override
+    public final void onTextChanged ( CharSequence a, int s, int b, int c )
+    { /* no-op */ }
+    
+    @Override
+    public final void beforeTextChanged ( CharSequence a, int b, int c, 
+                                         int d )
+    { /* no-op */ }
+} // class NameFieldColorWatcher

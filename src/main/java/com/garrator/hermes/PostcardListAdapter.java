@@ -1,0 +1,51 @@
+package com.garrator.hermes;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import java.util.List;
+
+final class PostcardListAdapter extends ArrayAdapter {
+   public PostcardListAdapter(Context context, List items) {
+      super(context, android.R.layout.simple_list_item_1, items);
+   }
+
+   @Override
+   public final View getView(int index, View view, ViewGroup parent) {
+      GradientLabelView gradientLabel = null;
+      if (view instanceof GradientLabelView) {
+         gradientLabel = (GradientLabelView)view;
+      }
+      else {
+         PostcardPickerActivity ppa = (PostcardPickerActivity)getContext();
+         gradientLabel = new GradientLabelView(getContext(), ppa.getIconTypeface());
+      }
+      final PostcardListItem item = (PostcardListItem)getItem(index);
+      gradientLabel.setLabel(item.toString());
+      // Every setter runs on each bind, so a reused row keeps no icon, prefix or suffix from its
+      // previous item.
+      gradientLabel.setIconResId(0);
+      if (item.premade && item.premadeNeedsRegistration) {
+         gradientLabel.setIconResId(DrawableIds.premadeRegistrationIcon);
+         gradientLabel.setShowPrefix(true);
+      }
+      else {
+         gradientLabel.setShowPrefix(false);
+      }
+      // The saved-registration icon wins when both flags apply. A saved item that needs no
+      // registration loses any premade icon.
+      if (item.saved && item.savedNeedsRegistration) {
+         gradientLabel.setIconResId(DrawableIds.savedRegistrationIcon);
+         gradientLabel.setShowSuffix(true);
+      }
+      else {
+         if (item.saved) {
+            gradientLabel.setIconResId(0);
+         }
+         gradientLabel.setShowSuffix(false);
+      }
+      return gradientLabel;
+   }
+}

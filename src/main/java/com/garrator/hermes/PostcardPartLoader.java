@@ -1,0 +1,94 @@
+package com.garrator.hermes;
+
+import android.util.Log;
+
+import com.garrator.hermes.canvas.LoadState;
+import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.prompt.view.BitmapSink;
+import com.garrator.hermes.prompt.view.BitmapSource;
+import com.garrator.hermes.prompt.view.ElementHandler;
+import com.garrator.hermes.prompt.view.TextEditorHost;
+
+import java.util.HashMap;
+
+/**
+ * Applies the loaded parts and style to the activity's postcard view and ends its loading state.
+ */
+final class PostcardPartLoader implements Runnable
+{
+    final MediaPlayer2[] parts;
+
+    final HermesState state;
+
+    final String[] partNames;
+
+    final HermesActivity activity;
+
+    final HashMap extraMap;
+
+    final HashMap xmlMap;
+
+    final String name;
+
+    PostcardPartLoader(HermesActivity a, HashMap x, HashMap e, String n,
+            MediaPlayer2[] pa, String[] pan, HermesState s )
+    {
+        activity    = a;
+        xmlMap      = x;
+        extraMap    = e;
+        name        = n;
+        parts       = pa;
+        partNames   = pan;
+        state       = s;
+    }
+
+    @Override
+    public final void run()
+    {
+    	/** Third phase of load operations */
+    	try
+    	{
+    		this.activity.postcardView.loadParts(xmlMap, extraMap, name, 
+                                         parts, partNames, activity);
+
+    		this.activity.postcardView.setStyleXml(state.getStyleXml());    		
+    		    		
+    		// Slots 0 to 3 feed the image, video, audio and text callbacks in that order. A slot
+    		// that does not implement the matching interface leaves its callback null. parts needs
+    		// at least four entries.
+    		this.activity.imageCallback = (parts[0] == null ||
+                                   !(parts[0] instanceof BitmapSink)) ? 
+                                          null : (BitmapSink)parts[0];
+        
+    		this.activity.videoCallback = (parts[1] == null || 
+                                   !(parts[1] instanceof BitmapSource)) ? 
+                                              null : (BitmapSource)parts[1];
+    		
+    		this.activity.audioCallback = (parts[2] == null || 
+                                   !(parts[2] instanceof ElementHandler)) ? 
+                                              null : (ElementHandler)parts[2];
+                                              
+    		this.activity.textCallback = (parts[3] == null || 
+                                   !(parts[3] instanceof TextEditorHost)) ? 
+                                              null : (TextEditorHost)parts[3];
+        
+    		this.activity.colorIndex = state.currentInstanceColor;
+
+    		// Pending state is applied only after parts, style and callbacks are in place, and
+    		// before finishLoading.
+    		this.activity.postcardView.setLoadState(LoadState.POSTCARD_LOADING, false);
+    		
+    		if ( this.activity.postcardView.hasPendingState() )
+    			this.activity.postcardView.applyPendingState();
+    		
+    		this.activity.postcardView.finishLoading();
+    	}
+    	catch ( Throwable e )
+    	{
+    		// Any failure, including a parts array shorter than four, is only logged, and the
+    		// remaining steps are skipped.
+    		Log.e("HA","part3 caught Throwable", e);
+    	} 
+    	
+    }
+}

@@ -1,0 +1,579 @@
+package com.garrator.hermes.canvas;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.ViewGroup;
+
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.prompt.view.ActionButtonView;
+import com.garrator.hermes.prompt.view.ActionButtonView2;
+import com.garrator.hermes.prompt.view.AltDialogTouchView;
+import com.garrator.hermes.prompt.view.CommitTouchView;
+import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.DialogButton;
+import com.garrator.hermes.prompt.view.DialogTouchView;
+import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
+import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.LabelTouchView;
+import com.garrator.hermes.prompt.view.LabelView;
+import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.MenuTouchView;
+import com.garrator.hermes.prompt.view.OptionsTouchView;
+import com.garrator.hermes.prompt.view.OrderMode;
+import com.garrator.hermes.prompt.view.OrderModeView;
+import com.garrator.hermes.prompt.view.PrimaryButton;
+import com.garrator.hermes.prompt.view.ResetAllTouchView;
+import com.garrator.hermes.prompt.view.ResetButton;
+import com.garrator.hermes.prompt.view.ShortcutTouchView;
+import com.garrator.hermes.prompt.view.StatusIconButton;
+import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.hermes.prompt.view.TouchButtonView;
+
+import java.util.ArrayList;
+
+/**
+ * Overlay menu with four levels of label views: top level, system, elements and tools. Only the
+ * current level's views get real bounds, and the others are collapsed to zero size. The Context
+ * must be a HermesActivity, because level changes, the visibility checks and the bounds lookup all
+ * cast it.
+ */
+public final class MenuLayout extends ViewGroup {
+
+  public static float aspectRatio = 1.8f;
+  /**
+   * Read on every layout by ExpandedCheck and CollapsedCheck, so a change shows only after
+   * relayout().
+   */
+  boolean expanded = false;
+  
+  /**
+   * Each view list is paired with a visibility list by index. Entry i of the checks decides
+   * whether entry i of the views is shown, so both must always be added to together.
+   */
+  private ArrayList topLevelViews = new ArrayList();
+  private ArrayList topLevelVisibility = new ArrayList();
+
+  private ArrayList systemViews = new ArrayList();
+  private ArrayList systemVisibility = new ArrayList();
+
+  /**
+   * Element views have no visibility list, so every element view is always laid out.
+   */
+  private ArrayList elementViews = new ArrayList();
+  private ArrayList toolViews = new ArrayList();
+  private ArrayList toolVisibility = new ArrayList();
+
+  MenuCallback callback = null;
+
+  /**
+   * The menu starts at the top level, and every close or back action returns here.
+   */
+  private Level currentLevel = Level.TOP_LEVEL;
+
+  /**
+   * Filled on first use from the activity. It stays null, and is asked for again, while the
+   * activity returns null.
+   */
+  private Rect cachedBounds = null;
+
+  public MenuLayout(Context context, MenuCallback callback) {
+    super(context);
+
+    this.callback = callback;
+
+    // One instance of each check is shared by every view that uses it, since the checks hold no
+    // state besides the owner.
+    ExpandedCheck expandedCheck = new ExpandedCheck(this);
+    CollapsedCheck collapsedCheck = new CollapsedCheck(this);
+    ActivityReadyCheck activityReadyCheck = new ActivityReadyCheck(this);
+    AlwaysVisibleCheck alwaysVisibleCheck = new AlwaysVisibleCheck(this);
+    ActivityDataCheck activityDataCheck = new ActivityDataCheck(this);
+    DataReadyCheck dataReadyCheck = new DataReadyCheck(this);
+
+    // Order matters: each addView also fixes the view's slot in its level list, which in turn
+    // fixes its column position in onLayout.
+    HelpButton helpButton = new HelpButton(context, callback);
+    topLevelViews.add(helpButton);
+    topLevelVisibility.add(alwaysVisibleCheck);
+    this.addView(helpButton);
+
+    LoadTouchView loadTouchView = new LoadTouchView(context, callback);
+    topLevelViews.add(loadTouchView);
+    topLevelVisibility.add(alwaysVisibleCheck);
+    this.addView(loadTouchView);
+
+    StatusIconButton statusIconButton = new StatusIconButton(context, callback);
+    topLevelViews.add(statusIconButton);
+    topLevelVisibility.add(activityDataCheck);
+    this.addView(statusIconButton);
+
+    // No check is added here, matching the absent visibility list for elements.
+    CreateSegmentView createSegmentView = new CreateSegmentView(this.getContext(), callback);
+    elementViews.add(createSegmentView);
+    this.addView(createSegmentView);
+    ConnectorDragView connectorDragView = new ConnectorDragView(this.getContext(), callback);
+    elementViews.add(connectorDragView);
+    this.addView(connectorDragView);
+    TapActionView tapActionView = new TapActionView(this.getContext(), callback);
+    elementViews.add(tapActionView);
+    this.addView(tapActionView);
+    ConnectorTouchView connectorTouchView = new ConnectorTouchView(this.getContext(), callback);
+    elementViews.add(connectorTouchView);
+    this.addView(connectorTouchView);
+
+    TouchButtonView touchButtonView = new TouchButtonView(this.getContext(), callback);
+    systemViews.add(touchButtonView);
+    systemVisibility.add(expandedCheck);
+    this.addView(touchButtonView);
+    ResetButton resetButton = new ResetButton(this.getContext(), callback);
+    systemViews.add(resetButton);
+    systemVisibility.add(expandedCheck);
+    this.addView(resetButton);
+    ResetAllTouchView resetAllTouchView = new ResetAllTouchView(this.getContext(), callback);
+    systemViews.add(resetAllTouchView);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(resetAllTouchView);
+    DialogButton dialogButton = new DialogButton(this.getContext(), callback);
+    systemViews.add(dialogButton);
+    systemVisibility.add(expandedCheck);
+    this.addView(dialogButton);
+    DialogTouchView dialogTouchView = new DialogTouchView(this.getContext(), callback);
+    systemViews.add(dialogTouchView);
+    systemVisibility.add(expandedCheck);
+    this.addView(dialogTouchView);
+    AltDialogTouchView altDialogTouchView = new AltDialogTouchView(this.getContext(), callback);
+    systemViews.add(altDialogTouchView);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(altDialogTouchView);
+    ToolbarButtonView toolbarButtonView = new ToolbarButtonView(this.getContext(), callback);
+    systemViews.add(toolbarButtonView);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(toolbarButtonView);
+    MenuTouchView menuTouchView = new MenuTouchView(this.getContext(), callback);
+    systemViews.add(menuTouchView);
+    systemVisibility.add(activityReadyCheck);
+    this.addView(menuTouchView);
+    OptionsTouchView optionsTouchView = new OptionsTouchView(this.getContext(), callback);
+    systemViews.add(optionsTouchView);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(optionsTouchView);
+    ActionButtonView actionButtonView = new ActionButtonView(this.getContext(), callback);
+    systemViews.add(actionButtonView);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(actionButtonView);
+    ShortcutTouchView shortcutTouchView = new ShortcutTouchView(this.getContext(), callback);
+    systemViews.add(shortcutTouchView);
+    systemVisibility.add(collapsedCheck);
+    this.addView(shortcutTouchView);
+    PrimaryButton primaryButton = new PrimaryButton(this.getContext(), callback);
+    systemViews.add(primaryButton);
+    systemVisibility.add(alwaysVisibleCheck);
+    this.addView(primaryButton);
+
+    OrderModeView orderShowInOrder = new OrderModeView(context, callback, OrderMode.SHOW_IN_ORDER);
+    toolViews.add(orderShowInOrder);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(orderShowInOrder);
+    OrderModeView orderPullToTop = new OrderModeView(context, callback, OrderMode.PULL_TO_TOP);
+    toolViews.add(orderPullToTop);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(orderPullToTop);
+    OrderModeView orderPullUp = new OrderModeView(context, callback, OrderMode.PULL_UP);
+    toolViews.add(orderPullUp);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(orderPullUp);
+    OrderModeView orderPushToBottom = new OrderModeView(context, callback, OrderMode.PUSH_TO_BOTTOM);
+    toolViews.add(orderPushToBottom);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(orderPushToBottom);
+    OrderModeView orderPushDown = new OrderModeView(context, callback, OrderMode.PUSH_DOWN);
+    toolViews.add(orderPushDown);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(orderPushDown);
+    ActionButtonView2 actionButtonView2 = new ActionButtonView2(context, callback);
+    toolViews.add(actionButtonView2);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(actionButtonView2);
+    GrayscaleToggleButton grayscaleToggleButton = new GrayscaleToggleButton(context, callback);
+    toolViews.add(grayscaleToggleButton);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(grayscaleToggleButton);
+    GrayscaleToggleButtonAlt grayscaleToggleButtonAlt = new GrayscaleToggleButtonAlt(context, callback);
+    toolViews.add(grayscaleToggleButtonAlt);
+    toolVisibility.add(dataReadyCheck);
+    this.addView(grayscaleToggleButtonAlt);
+    LabelTouchView labelTouchView = new LabelTouchView(context, callback);
+    toolViews.add(labelTouchView);
+    toolVisibility.add(alwaysVisibleCheck);
+    this.addView(labelTouchView);
+    CommitTouchView commitTouchView = new CommitTouchView(context, callback);
+    toolViews.add(commitTouchView);
+    toolVisibility.add(alwaysVisibleCheck);
+    this.addView(commitTouchView);
+
+    // ARGB value: alpha 0xAA is 170/255, about 67% opaque black.
+    this.setBackgroundColor(0xAA000000);
+  }
+
+  // Width needed to show the visible views of the current level in columns that fit the given height.
+  public final int columnCountFor(int startPos) {
+    // Holds a width in pixels despite its name. Returns 0 when the level has no view list.
+    int height = 0;
+
+    ArrayList label = null;
+    ArrayList visibility = null;
+    switch(currentLevel) {
+      case TOP_LEVEL:
+        label = topLevelViews;
+        visibility = topLevelVisibility;
+        break;
+      case SYSTEM:
+        label = systemViews;
+        visibility = systemVisibility;
+        break;
+      case ELEMENTS:
+        label = elementViews;
+        visibility = null;
+        break;
+      case TOOLS:
+        label = toolViews;
+        visibility = toolVisibility;
+        break;
+    }
+    
+    if(label != null) {
+      Rect bounds = getCachedBounds();
+      int textWidth = bounds.width();
+      int textHeight = bounds.height();
+
+      VisibilityCondition[] conditions =
+          visibility == null ? null :
+          (VisibilityCondition[]) visibility.toArray(new VisibilityCondition[0]);
+
+      int countForSplit;
+      if(conditions == null) {
+        countForSplit = label.size();
+      } else {
+        int i;
+        int tmpHeight = 0;
+
+        // Null checks count as hidden here.
+        for(i = 0; i < visibility.size(); i++) {
+          if(conditions[i] != null && conditions[i].isVisible()) {
+            tmpHeight += 1;
+          }
+        }
+
+        countForSplit = tmpHeight;
+      }
+
+      // startPos is the available height, less 2 px padding top and bottom. Example: startPos 100
+      // and card height 20 give 96 / 20 = 4 rows. When the card is shorter than the space, rows is
+      // forced to at least 1.
+      int hSize = startPos - 2 - 2;
+      int rows = hSize / textHeight;
+      if(rows <= 0) {
+        rows = 1;
+      }
+
+      // Integer division, then round up by the remainder. Example: 10 visible views in 4 rows give
+      // 2 + 1 = 3 columns, so with a 50 px card: 3 * 50 + 12 = 162.
+      double cols = countForSplit / rows;
+      height = (int) ((countForSplit % rows > 0 ? cols + 1.0 : cols) * textWidth + 6.0 + 6.0);
+    }
+
+    return height;
+  }
+  
+  public final void showElements() {
+    // Loop and autoplay are set, and the callback notified, only when entering this level. Repeat
+    // calls just relayout.
+    if(currentLevel != Level.ELEMENTS) {
+      currentLevel = Level.ELEMENTS;
+
+      ((HermesActivity) this.getContext()).setLoop(true);
+      ((HermesActivity) this.getContext()).setAutoPlay(false);
+
+      callback.relayout();
+    }
+
+    this.relayout();
+  }
+
+  public final void setExpanded(boolean expand) {
+    this.expanded = expand;
+    this.relayout();
+  }
+
+  public final void toggleSystem() {
+    if(currentLevel != Level.SYSTEM) {
+      // Looping is turned off only when coming straight from the elements level.
+      if(currentLevel == Level.ELEMENTS) {
+        ((HermesActivity) this.getContext()).setLoop(false);
+      }
+
+      currentLevel = Level.SYSTEM;
+
+      ((HermesActivity) this.getContext()).setAutoPlay(true);
+    } else {
+      // A second toggle closes the system level and returns to the top level.
+      currentLevel = Level.TOP_LEVEL;
+
+      ((HermesActivity) this.getContext()).setAutoPlay(false);
+    }
+
+    // The callback is told before this view relayouts, on both branches.
+    callback.relayout();
+    this.relayout();
+  }
+
+  public final void showTools() {
+    if(currentLevel != Level.TOOLS) {
+      currentLevel = Level.TOOLS;
+      ((HermesActivity) this.getContext()).setLoop(false);
+      ((HermesActivity) this.getContext()).setAutoPlay(false);
+
+      callback.relayout();
+    }
+
+    this.relayout();
+  }
+
+  public final void relayout() {
+    // Lays out at once with the current size, instead of waiting for a layout pass, then redraws.
+    this.onLayout(true, 0, 0, this.getWidth(), this.getHeight());
+    this.invalidate();
+  }
+
+  public final boolean goUp() {
+    boolean top;
+
+    // Returns true when already at the top, so the caller can treat the back action as not handled
+    // here.
+    if(currentLevel == Level.TOP_LEVEL) {
+      top = true;
+      this.relayout();
+    } else {
+      currentLevel = Level.TOP_LEVEL;
+      top = false;
+      callback.relayout();
+      this.relayout();
+      ((HermesActivity) this.getContext()).setLoop(false);
+      ((HermesActivity) this.getContext()).setAutoPlay(false);
+    }
+
+    return top;
+  }
+
+  public final boolean isTopLevel() {
+    return currentLevel == Level.TOP_LEVEL;
+  }
+
+  public final boolean closeToTopLevel() {
+    boolean closed;
+
+    switch(currentLevel) {
+      case TOP_LEVEL:
+        closed = true;
+        break;
+      case SYSTEM:
+      case ELEMENTS:
+      case TOOLS:
+        // Leaving any other level resets loop and autoplay and relayouts both the callback and
+        // this view.
+        currentLevel = Level.TOP_LEVEL;
+        ((HermesActivity) this.getContext()).setLoop(false);
+        ((HermesActivity) this.getContext()).setAutoPlay(false);
+
+        callback.relayout();
+        this.relayout();
+      // SYSTEM, ELEMENTS and TOOLS fall through to here, so closing a level returns false.
+      default:
+        closed = false;
+        break;
+    }
+
+    return closed;
+  }
+  
+  public final Rect getCachedBounds() {
+    // Only the first successful lookup is kept, and later bounds changes in the activity are not
+    // picked up.
+    if(cachedBounds == null) {
+      cachedBounds = ((HermesActivity) this.getContext()).getCardBounds();
+    }
+    // Returns a copy, so callers may change it. Without bounds it is an empty Rect, with width and
+    // height 0.
+    return cachedBounds != null ? new Rect(cachedBounds) : new Rect();
+  }
+
+  public final void clearAll() {
+    // Each view's clear() is called before its list is emptied. Null entries are skipped.
+    for(LabelView v : (ArrayList<LabelView>) this.topLevelViews) {
+      if(v != null) {
+        v.clear();
+      }
+    }
+    this.topLevelViews.clear();
+
+    for(LabelView v : (ArrayList<LabelView>) this.systemViews) {
+      if(v != null) {
+        v.clear();
+      }
+    }
+    this.systemViews.clear();
+
+    for(LabelView v : (ArrayList<LabelView>) this.elementViews) {
+      if(v != null) {
+        v.clear();
+      }
+    }
+    this.elementViews.clear();
+
+    for(LabelView v : (ArrayList<LabelView>) this.toolViews) {
+      if(v != null) {
+        v.clear();
+      }
+    }
+    this.toolViews.clear();
+
+    this.topLevelVisibility.clear();
+    this.systemVisibility.clear();
+  }
+
+  @Override
+  protected final void onLayout(boolean changed, int l, int t, int r, int b) {
+    // Every view outside the current level gets zero-size bounds, so it neither draws nor receives
+    // touches.
+    ArrayList label = null;
+    ArrayList visibility = null;
+    switch(currentLevel) {
+      case TOP_LEVEL:
+        label = topLevelViews;
+        visibility = topLevelVisibility;
+
+        for(LabelView v : (ArrayList<LabelView>) this.systemViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.elementViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.toolViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        break;
+      case SYSTEM:
+        label = systemViews;
+        visibility = systemVisibility;
+
+        for(LabelView v : (ArrayList<LabelView>) this.topLevelViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.elementViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.toolViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        break;
+      case ELEMENTS:
+        // No visibility list, so every element view is placed.
+        label = elementViews;
+
+        for(LabelView v : (ArrayList<LabelView>) this.topLevelViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.systemViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.toolViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        break;
+      case TOOLS:
+        label = toolViews;
+        visibility = toolVisibility;
+
+        for(LabelView v : (ArrayList<LabelView>) this.topLevelViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.systemViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        for(LabelView v : (ArrayList<LabelView>) this.elementViews) {
+          v.layout(0, 0, 0, 0);
+        }
+        break;
+    }
+
+    if(label != null) {
+      Rect bounds = getCachedBounds();
+
+      int textWidth = bounds.width();
+      int textHeight = bounds.height();
+
+      // Available height. relayout() passes t = 0, so this is the view height.
+      int n = b - t;
+      int hSize = textWidth;
+      int vSize = textHeight;
+
+      int padX = 6;
+      int padY = 2;
+      int posX = padX;
+      int posY = padY;
+
+      VisibilityCondition[] conditions =
+          visibility == null ? null :
+          (VisibilityCondition[]) visibility.toArray(new VisibilityCondition[0]);
+
+      // Fill columns top to bottom, starting a new column when the next view would not fit.
+      int i = 0;
+      // conditions[i] must line up with view i, and the visibility list must be at least as long
+      // as the view list.
+      for(LabelView v : (ArrayList<LabelView>) label) {
+        if(conditions == null || conditions[i].isVisible()) {
+          v.layout(posX, posY, posX + textWidth, posY + textHeight);
+          posY += vSize;
+
+          // Wrap when the next card plus bottom padding would overflow. Example: height 100 and
+          // card 20 give y = 2, 22, 42, 62, then a new column, so 4 rows, the same as
+          // columnCountFor.
+          if(posY + vSize + padY > n) {
+            posY = padY;
+            posX += hSize;
+          }
+        } else {
+          v.layout(0, 0, 0, 0);
+        }
+        i++;
+      }
+
+      // Use the smallest positive text size for all views.
+      float newSize;
+      // 1000 is a sentinel meaning no positive size has been found yet.
+      float tmpSize = 1000.0f;
+      // Hidden views of the level are measured too, so all labels share one size whether or not
+      // they are shown.
+      for(LabelView v : (ArrayList<LabelView>) label) {
+        float cachedTextSize = v.measureText();
+        if(cachedTextSize > 0.0 && cachedTextSize < tmpSize) {
+          tmpSize = cachedTextSize;
+        }
+      }
+
+      newSize = tmpSize;
+
+      // When no view reports a positive size, the existing text sizes stay as they are.
+      if(newSize < 1000.0f) {
+        for(LabelView v : (ArrayList<LabelView>) label) {
+          v.setTextSize(newSize);
+        }
+      }
+    }
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.garrator.hermes.canvas;
+
+/**
+ * Polled on every MenuLayout layout and by columnCountFor, so results should be cheap.
+ */
+interface VisibilityCondition {
+
+    public abstract boolean isVisible();
+
+}

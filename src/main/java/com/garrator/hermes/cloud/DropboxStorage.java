@@ -1,0 +1,294 @@
+package com.garrator.hermes.cloud;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.dropbox.client2.b.g;
+import com.dropbox.client2.b.h;
+import com.dropbox.client2.b.j;
+import com.dropbox.client2.b_2;
+import com.garrator.hermes.DropBoxConnectionActivity;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.transfer.ConnectionState;
+import com.garrator.hermes.transfer.TransferHandle;
+import com.garrator.hermes.transfer.Uploader;
+import com.garrator.hermes.element.DropBoxSharedSource;
+import com.garrator.hermes.element.WebSource;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The storage class manages the connection to the Dropbox API.  This class will manage the authentication and persist the tokens so the user only needs to auth the app the first time.
+ */
+public final class DropboxStorage implements Uploader {
+
+	private com.dropbox.client2.a_2 api;
+	
+	private final static j accessType = j.APP_FOLDER;
+	/**
+	 * The one shared instance keeps the context of the first caller for files, resources and
+	 * starting activities; later calls ignore their argument.
+	 */
+	private static DropboxStorage instance = null;
+	
+	private boolean connecting = false;
+	private Context context;
+	
+	private DropboxStorage(Context _context) {
+		context = _context;
+	}
+	
+	public static DropboxStorage getInstance(Context context) {
+		if (instance == null) {
+			instance = new DropboxStorage(context);
+		}
+		return instance;
+	}
+    
+	/**
+	 * Writes the key, a newline and then the secret to private file "DBL". loadTokens reads them
+	 * back line by line, so neither value may contain a newline. Returns false on any I/O failure.
+	 */
+	private static boolean saveTokens(Context context, String key, String secret) {
+		boolean success = false;
+		
+		try {
+		    FileOutputStream fos = context.openFileOutput("DBL",Context.MODE_PRIVATE);
+		    fos.write(key.getBytes());
+		    fos.write("\n".getBytes());
+		    fos.write(secret.getBytes());
+		    fos.close();
+		    success = true;
+		}
+		catch (FileNotFoundException fnf) {
+			//do nothing
+		}
+		catch (IOException ioe) {
+			//do nothing
+		}
+		
+		return success;
+	}
+	
+	/**
+	 * Returns null if the file is absent or unreadable, or if either line is missing or empty.
+	 */
+	private static g loadTokens(Context context) {
+		g tokens = null;
+		
+		try {
+			FileInputStream fis = context.openFileInput("DBL");
+			BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+			String key = reader.readLine();
+			String secret = reader.readLine();
+			if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
+				tokens = new g(key, secret);
+				
+				try {
+				    reader.close();
+				    fis.close();
+				}
+				catch (FileNotFoundException fnf) {
+					//do nothing
+				}
+				catch (IOException ioe) {
+					//do nothing
+				}
+			}
+		}
+		catch (FileNotFoundException fnf) {
+			//do nothing
+		}
+		catch (IOException ioe) {
+			//do nothing;
+		}
+		
+		return tokens;
+	}
+	
+	/**
+	 * Returns null until getInstance has run.
+	 */
+	public static DropboxStorage getCachedInstance() {
+		return instance;
+	}
+	
+    /**
+     * The result is a WebSource, followed by a DropBoxSharedSource when one is obtained. On
+     * failure it returns null after calling fail().
+     */
+    @Override
+    public final List upload(String localFileName, String remoteFileName, InputStream inputStream, long length, TransferHandle listener) {
+    	b_2 dropBoxSource = null;
+    	b_2 dropBoxSharedSource = null;
+
+    	if (!isAvailable()) {
+    		if (listener != null) { 
+    			listener.fail();
+    		}
+    		return null;
+    	}
+    	if (localFileName == null || localFileName.length() == 0) {
+    		if (listener != null) { 
+    			listener.fail();
+    		}
+    		return null;
+    	}
+    	
+    	// Flattens the name into one root-level path, so "a/b:c" becomes "/afsbcc". The same local
+    	// name always maps to the same remote path, which is why an existing file is reused below.
+    	String path = "/" + localFileName.replace("/", "fs").replace(":", "c");
+    	// If the lookup throws, dropBoxSource stays null and the file is uploaded.
+    	try {
+		    dropBoxSource = api.a(path);
+    	}
+    	catch (Throwable t) {
+    		//we don't care this is good because the file doesn't exist.
+    	}
+    	// An existing file is not uploaded again. The stream is never read, and the listener gets
+    	// complete() without progress.
+    	if (dropBoxSource != null && dropBoxSource.a != null && dropBoxSource.a.length() > 0) { 
+    		// File already exists.
+    		if (listener != null) { 
+    			listener.complete();
+    		}
+            
+            ArrayList list = new ArrayList();
+            list.add(new WebSource(dropBoxSource.a));
+            // The shared link is optional. If it fails, the list still holds the WebSource.
+            try {
+            	dropBoxSharedSource = api.b(path);
+            	if (dropBoxSharedSource != null && dropBoxSharedSource.a != null && dropBoxSharedSource.a.length() > 0) { 
+            		list.add(new DropBoxSharedSource(dropBoxSharedSource.a, remoteFileName));
+            	}
+            }
+            catch (Throwable t) {
+            	
+            }
+            return list;
+    	}
+    	else {
+    		// Upload to a new file
+    		ProgressForwarder progressForwarder = new ProgressForwarder(listener);
+    		try {
+	            api.a(path, inputStream, length, progressForwarder);
+
+				dropBoxSource = api.a(path);
+		    	if (dropBoxSource != null && dropBoxSource.a != null && dropBoxSource.a.length() > 0) { 
+		    		if (listener != null) { 
+		    			listener.complete();
+		    		}
+		            ArrayList list = new ArrayList();
+		            list.add(new WebSource(dropBoxSource.a));
+		            try {
+		            	dropBoxSharedSource = api.b(path);
+		            	if (dropBoxSharedSource != null && dropBoxSharedSource.a != null && dropBoxSharedSource.a.length() > 0) { 
+		            		list.add(new DropBoxSharedSource(dropBoxSharedSource.a, remoteFileName));
+		            	}
+		            }
+		            catch (Throwable t) {
+		            	
+		            }
+		            return list;
+		    	}
+    		}
+    		catch (com.dropbox.client2.a.a ae) {
+    		}
+    	}
+
+		// Reached when the post-upload lookup yields nothing usable or the upload throws that
+		// exception type. Other throwables propagate.
+		if (listener != null) { 
+			listener.fail();
+		}
+		return null;   	
+    }
+    
+    @Override
+    public final boolean isAvailable() {
+    	// api is built lazily from the app key and secret resources on the first call.
+    	if (api == null) {
+			Resources res = context.getResources();
+			String key = res.getString(StringIds.dropboxAppKey);
+			String secret = res.getString(StringIds.dropboxAppSecret);
+    		h appKeys = new h(key, secret);
+			com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(appKeys, accessType);	
+			api = new com.dropbox.client2.a_2(session);
+    	}
+		
+		if (((com.dropbox.client2.android.a)api.a()).g()) {
+			return true;
+		}
+		
+		// When the session is not already linked, this falls back to the tokens that
+		// finishAuthentication saved.
+		g savedTokens = loadTokens(context);
+		if (savedTokens != null) {
+			((com.dropbox.client2.android.a)api.a()).a(savedTokens);
+		}
+		
+		return ((com.dropbox.client2.android.a)api.a()).g();
+    }
+    
+    /**
+     * Needs api, so isAvailable must have run first. The flag blocks a second start while one is
+     * pending.
+     */
+    public final void startAuthentication() {
+    	if (!connecting) {
+    		connecting = true;
+    		((com.dropbox.client2.android.a)api.a()).a(context);
+    	}
+    }
+    
+    /**
+     * Acts only after startAuthentication. Saving the tokens lets later runs skip sign-in. On
+     * IllegalStateException nothing is saved.
+     */
+    public final void finishAuthentication() {
+    	if (connecting) {
+			connecting = false;
+			api.a();
+			if (com.dropbox.client2.android.a.a()) {
+	    		if (!((com.dropbox.client2.android.a)api.a()).g()) {
+			    	try {
+			    		((com.dropbox.client2.android.a)api.a()).b();
+						g savedTokens = ((com.dropbox.client2.android.a)api.a()).d();
+						saveTokens(context, savedTokens.a, savedTokens.b);
+		            } catch (IllegalStateException e) {
+		                //we really don't care do we?
+		            }
+	    		}
+			}
+    	}
+    }
+    
+    /**
+     * When not connected or connecting, this starts DropBoxConnectionActivity. connecting is not
+     * set here, so each such call starts it again.
+     */
+    public final ConnectionState getConnectionState() {
+    	if (connecting) {
+    		return ConnectionState.IN_PROCESS;
+    	}
+    	if (isAvailable()) {
+    		return ConnectionState.CONNECTED;
+    	}
+    	else {
+			Intent intent = new Intent();
+			intent.setClass(context, DropBoxConnectionActivity.class);
+			context.startActivity(intent);
+
+			return ConnectionState.IN_PROCESS;
+    	}
+    }
+}

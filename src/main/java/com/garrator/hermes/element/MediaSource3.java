@@ -1,0 +1,13 @@
+package com.garrator.hermes.element;
+
+import com.garrator.hermes.LabelProvider;
+
+/**
+ * One media entry: its URI and the kind of location it lives in.
+ */
+public interface MediaSource3 extends LabelProvider {
+
+    public SourceLocation getLocation();
+
+    public String getUri();
+}

@@ -1,0 +1,62 @@
+package com.garrator.hermes.element;
+
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.gesture.ScaleGesture;
+import com.garrator.hermes.gesture.SimpleScaleListener;
+
+final class RotateGestureListener extends SimpleScaleListener
+{
+	final BaseElement view;
+	
+	RotateGestureListener(BaseElement view)
+	{
+		this.view = view;
+	}
+
+	
+	@Override
+	public boolean onScale(ScaleGesture detector)
+	{
+		HermesActivity host = (HermesActivity) view.getContext();
+		boolean handled = host.isPaused();
+
+		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
+		{
+			float scaleFactor = detector.getScaleFactor();
+			double now = host.getPanel().getPosition();
+			double time = view.resolveValue(now);
+			
+			if (host.canUndo())
+			{
+				view.getTimeline().setDuration(scaleFactor);
+			}
+			else
+			{
+				view.getTimeline().setRange(time, scaleFactor);
+			}
+			view.notifyListeners();
+			view.refreshTransform();
+		}
+		else
+		{
+			handled = false;
+		}
+		
+		return handled;
+	}
+	
+	
+	@Override
+	public boolean onScaleBegin(ScaleGesture detector)
+	{
+		boolean handled = false;
+		
+		if (view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
+		{
+			super.onScaleBegin(detector);
+			handled = true;
+		}
+		
+		return handled;
+	}
+}

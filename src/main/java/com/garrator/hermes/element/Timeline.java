@@ -1,0 +1,77 @@
+package com.garrator.hermes.element;
+
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.garrator.hermes.geom.CoordinateSource;
+import com.garrator.hermes.canvas.ItemsListener;
+
+import java.util.List;
+
+/**
+ * Contract for a track built from ControlPoint instances; it also receives item events as an
+ * ItemsListener.
+ */
+public interface Timeline extends ItemsListener {
+
+    /**
+     * Writes into the given buffer instead of returning a string.
+     */
+    public void appendXml(StringBuffer sb);
+
+    public PointF getPointAtTime(double time);
+
+    public void setBounds(double startX, double startY);
+
+    public double getValueAtTime(double time);
+
+    public Path getPath();
+
+    public ControlPoint[] getControlPoints();
+
+    public void setRange(double left, double right);
+
+    public double getNamedValueOf(String name);
+
+    public void setDuration(double durationInSec);
+
+    public void setScale(double normalizedTargetDimension);
+
+    public double scaleValue(double value);
+
+    /**
+     * Looks up the point by its id, as ControlPoint.findById does.
+     */
+    public void setValue(String id, double time);
+
+    public void addPoint(double time, float x, float y);
+
+    public void setOffset(float x, float y);
+
+    public void addControlPoint(ControlPoint point);
+
+    public String[] getNames();
+
+    public double[] getTimes();
+
+    public void setNamedPoint(String id, float x, float y);
+
+    public String getName();
+
+    public Timeline copyTimeline();
+
+    public Timeline withPoints(List points);
+
+    public Timeline withSegments(List segments);
+
+    public double getNamedValue(String timeline);
+
+    public PointF getPoint(String id);
+
+    /**
+     * Matches on time only.
+     */
+    public boolean hasTime(double time);
+
+    public CoordinateSource getInterpolator();
+}

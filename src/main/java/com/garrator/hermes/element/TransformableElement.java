@@ -1,0 +1,19 @@
+package com.garrator.hermes.element;
+
+import com.garrator.hermes.canvas.CenterChangeListener;
+
+public interface TransformableElement extends MediaPlayer2, CenterChangeListener
+{
+	public abstract double setRotation(double rotation);
+	
+	public abstract boolean isChild();
+	public abstract boolean isSelected();
+	public abstract boolean containsPoint(int x, int y);
+	
+	public abstract double getDiagonal();
+	public abstract double resolveValue(double position);
+	public abstract void setSelected(boolean selected);
+	public abstract void setOutlined(boolean outlined);
+	
+	public abstract TransformableElement[] getLinkedElements();
+}

@@ -1,0 +1,18 @@
+package com.garrator.hermes.element;
+
+final class UploadCompleteRunnable implements Runnable
+{
+	final UploadRunnable2 runnable;
+	
+	UploadCompleteRunnable(UploadRunnable2 runnable)
+	{
+		this.runnable = runnable;
+	}
+
+	@Override
+	public void run()
+	{
+		runnable.element.onUploadFinished();
+		runnable.finishable.finish();
+	}
+}

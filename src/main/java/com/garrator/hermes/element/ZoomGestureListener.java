@@ -1,0 +1,62 @@
+package com.garrator.hermes.element;
+
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.gesture.RotationGesture;
+import com.garrator.hermes.gesture.SimpleRotateListener;
+
+final class ZoomGestureListener extends SimpleRotateListener
+{
+	final BaseElement view;
+	
+	ZoomGestureListener(BaseElement view)
+	{
+		this.view = view;
+	}
+
+	
+	@Override
+	public boolean onRotate(RotationGesture detector)
+	{
+		HermesActivity host = (HermesActivity) view.getContext();
+		boolean handled = host.isSelectionActive();
+
+		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
+		{
+			double rotation = detector.getRotation();
+			double now = host.getPanel().getPosition();
+			double time = view.resolveValue(now);
+			
+			if (host.canUndo())
+			{
+				view.getTimeline().setScale(rotation);
+			}
+			else
+			{
+				view.getTimeline().setBounds(time, rotation);
+			}
+			view.notifyListeners();
+			view.refreshTransform();
+		}
+		else
+		{
+			handled = false;
+		}
+		
+		return handled;
+	}
+	
+	
+	@Override
+	public boolean onRotateBegin(RotationGesture detector)
+	{
+		boolean handled = false;
+		
+		if (view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
+		{
+			super.onRotateBegin(detector);
+			handled = true;
+		}
+		
+		return handled;
+	}
+}

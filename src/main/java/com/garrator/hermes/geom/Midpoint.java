@@ -1,0 +1,16 @@
+package com.garrator.hermes.geom;
+
+public final class Midpoint extends Point2 implements MidpointProvider {
+
+    public Midpoint( final double x, final double y ) {
+        super( x, y );
+    }
+    
+    @Override
+    public final double midpoint() {
+        
+        return (getX() + getY()) / 2.0;
+        
+    }
+
+}

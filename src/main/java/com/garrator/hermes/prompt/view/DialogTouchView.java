@@ -1,0 +1,47 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Button that shows a dialog.
+ */
+public final class DialogTouchView extends StyledButton {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public DialogTouchView(Context context, PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.dialogIcon,
+				StringIds.dialogLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Opens dialog 3 on the activity, so the context must be a HermesActivity.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_DOWN) != 0
+				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+			((HermesActivity) getContext()).showDialog(3);
+		}
+
+		// Every event is consumed, so the whole gesture stays with this button.
+		return true;
+	}
+}

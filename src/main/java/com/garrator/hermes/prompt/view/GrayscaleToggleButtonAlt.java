@@ -1,0 +1,99 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Toggle button whose icon is drawn in grayscale,
+ * with its alternate label, while the activity
+ * is not paused.
+ */
+public final class GrayscaleToggleButtonAlt extends LabelView
+{
+  public GrayscaleToggleButtonAlt(Context context, PlaybackOverlay gridModel)
+  {
+    super(
+      context,
+      gridModel,
+      DrawableIds.grayscaleToggleAltIcon,
+      StringIds.grayscaleToggleAltLabel,
+      (gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
+    );
+  }
+
+  @Override
+  public final void draw(Canvas canvas)
+  {
+    int dim = getWidth();
+
+    int w = dim;
+    
+    Paint p = new Paint();
+    p.setStyle(Paint.Style.FILL);
+    p.setAntiAlias(true);
+    
+    p.setColor(this.backgroundColor);
+    
+    final Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), this.drawableId);
+    Matrix m = new Matrix();
+   
+    final float scale = ((float) w) / icon.getWidth();
+    m.setScale(scale, scale);
+    
+    // Draw the icon in grayscale while not paused
+    final boolean targetCondition = !((HermesActivity) getContext()).isPaused();
+    
+    ColorFilter savedFilter = p.getColorFilter();
+    
+    if(targetCondition) {
+        ColorMatrix cm = new ColorMatrix();
+        cm.setSaturation(0f);
+        p.setColorFilter(new ColorMatrixColorFilter(cm));        
+    }
+    
+    canvas.drawBitmap(icon, m, p);
+    p.setColorFilter(savedFilter);
+    
+    this.text 
+    = targetCondition
+    ?getContext().getResources().getString( StringIds.grayscaleToggleAltInactiveLabel )
+    :getContext().getResources().getString( StringIds.grayscaleToggleAltLabel );
+    
+    drawText( canvas );
+    
+  }
+  
+  @Override
+  public final boolean onTouchEvent(MotionEvent event)
+  {
+    boolean rc = false;
+    int action = event.getAction();
+    switch (action & MotionEvent.ACTION_MASK)
+    {
+      case MotionEvent.ACTION_DOWN:
+        // nop
+        rc = true;
+        break;
+    
+      case MotionEvent.ACTION_UP:
+        config.toggleGrayscaleAlt();
+        rc = true;
+        break;
+    }
+    return rc;
+  }
+}

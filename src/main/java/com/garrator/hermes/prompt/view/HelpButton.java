@@ -1,0 +1,31 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+public final class HelpButton extends LabelView {
+
+    public HelpButton(Context context, PlaybackOverlay gridModel) {
+        super(context,
+			gridModel,
+			DrawableIds.helpButtonIcon,
+			StringIds.helpButtonLabel,
+			(gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
+		);
+    }
+    
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        final int action = event.getAction();                
+        if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+            config.showHelp();            
+        }
+        return true;
+    }
+    
+}

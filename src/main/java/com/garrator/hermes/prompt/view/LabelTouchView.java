@@ -1,0 +1,93 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.element.MediaPlayer2;
+
+/**
+ * Button whose label is taken from the current element.
+ */
+public final class LabelTouchView extends LabelView {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public LabelTouchView(Context context, PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.labelTouchIcon,
+				StringIds.labelTouchLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * The label is re-read on every draw from the element's getDuration() value, used as a string
+	 * resource id. The first page is preferred over the active page.
+	 */
+	@Override
+	public final void draw(Canvas canvas) {
+		MediaPlayer2 element = config.getFirstPage();
+
+		if (element == null) {
+			element = config.getActivePage();
+		}
+
+		int id = 0;
+
+		if (element != null) {
+			id = element.getDuration();
+		}
+
+		if (element != null) {
+			id = element.getDuration();
+		}
+
+		// A zero or negative value leaves the previous label text in place.
+		if (id > 0) {
+			text = getContext().getResources().getString(id);
+		}
+
+		super.draw(canvas);
+	}
+
+	/**
+	 * On release the first page is paused, or the active page when there is none. With neither,
+	 * the release is reported unhandled.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		boolean handled = false;
+
+		switch(event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN:
+			handled = true;
+			break;
+
+		case MotionEvent.ACTION_UP:
+			MediaPlayer2 element = config.getFirstPage();
+
+			if (element == null) {
+				element = config.getActivePage();
+			}
+
+			if (element != null) {
+				element.pause();
+				handled = true;
+			}
+
+			break;
+		}
+
+		return handled;
+	}
+}

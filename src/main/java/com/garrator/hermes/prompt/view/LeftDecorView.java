@@ -1,0 +1,19 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Passes no pressed image (0), so pressing always draws the normal bitmap.
+ */
+final class LeftDecorView extends PressableImageView {
+
+    final PromptTemplateView owner2;
+
+    public LeftDecorView(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+        super(owner, context, config, DrawableIds.promptLeftDecor, 0);
+        this.owner2 = owner;
+    }
+}

@@ -1,0 +1,46 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Display messages button.
+ */
+public final class LoadTouchView extends LabelView {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public LoadTouchView(Context context, PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.loadIcon,
+				StringIds.loadLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Shows messages through config. Every event is consumed, so the whole gesture stays with this
+	 * button.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_DOWN) != 0
+				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+			config.showMessages();
+		}
+
+		return true;
+	}
+}

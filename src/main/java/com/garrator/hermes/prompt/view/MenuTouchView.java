@@ -1,0 +1,47 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Menu button.
+ */
+public final class MenuTouchView extends StyledButton {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public MenuTouchView(Context context, PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.menuIcon,
+				StringIds.menuLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Starts cloud sync on the activity, so the context must be a HermesActivity.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_DOWN) != 0
+				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+			((HermesActivity) getContext()).startCloudSync();
+		}
+
+		// Every event is consumed, so the whole gesture stays with this button.
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Uses separate normal and pressed images. A click advances the owning bar.
+ */
+final class NextButton extends PressableImageView {
+
+    final PromptTemplateView owner4;
+
+    public NextButton(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+        super(owner, context, config, DrawableIds.promptNext, DrawableIds.promptNextPressed);
+        this.owner4 = owner;
+        this.setOnClickListener(new NextClickListener(this, owner));
+    }
+}

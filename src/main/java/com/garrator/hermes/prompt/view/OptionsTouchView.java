@@ -1,0 +1,47 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Options button.
+ */
+public final class OptionsTouchView extends StyledButton {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public OptionsTouchView(Context context, PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.optionsIcon,
+				StringIds.optionsLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Shows help on the activity, so the context must be a HermesActivity.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_DOWN) != 0
+				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+			((HermesActivity) getContext()).showHelp();
+		}
+
+		// Every event is consumed, so the whole gesture stays with this button.
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Uses separate normal and pressed images. A click steps the owning bar back.
+ */
+final class PreviousButton extends PressableImageView {
+
+    final PromptTemplateView owner5;
+
+    public PreviousButton(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+        super(owner, context, config, DrawableIds.promptPrevious, DrawableIds.promptPreviousPressed);
+        this.owner5 = owner;
+        this.setOnClickListener(new PreviousClickListener(this, owner));
+    }
+}

@@ -1,0 +1,46 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Settings button.
+ */
+public final class ResetAllTouchView extends StyledButton {
+
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public ResetAllTouchView(Context context, final PlaybackOverlay overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.resetAllIcon,
+				StringIds.resetAllLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Settings are opened through config, not through the activity.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_DOWN) != 0
+				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+			config.openSettings();
+		}
+
+		// Every event is consumed, so the whole gesture stays with this button.
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+public final class ResetButton extends StyledButton {
+
+    public ResetButton(Context context, PlaybackOverlay gridModel) {
+        super(context,
+			gridModel,
+			DrawableIds.resetButtonIcon,
+			StringIds.resetButtonLabel,
+			(gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
+		);
+    }
+    
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        final int action = event.getAction();     
+        if(action == MotionEvent.ACTION_UP) {
+            config.reset();
+        }
+        
+        return true;
+    }
+    
+}

@@ -1,0 +1,19 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Passes no pressed image (0), so pressing always draws the normal bitmap.
+ */
+final class RightDecorView extends PressableImageView {
+
+    final PromptTemplateView owner3;
+
+    public RightDecorView(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+        super(owner, context, config, DrawableIds.promptRightDecor, 0);
+        this.owner3 = owner;
+    }
+}

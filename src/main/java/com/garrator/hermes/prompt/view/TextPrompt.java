@@ -1,0 +1,108 @@
+package com.garrator.hermes.prompt.view;
+
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.element.Element;
+import com.garrator.hermes.element.TextElement;
+import com.garrator.hermes.geom.CoordinateSource;
+
+/**
+ * Prompt around a TextEditorHost: edits go to the delegate first, then the owner moves on to its
+ * next prompt.
+ */
+final class TextPrompt extends BasePrompt implements TextEditorHost {
+	TextEditorHost delegate;
+
+	public TextPrompt(PlaybackOverlay state, String text,
+			TextEditorHost delegate) {
+		super(state, text);
+		this.delegate = delegate;
+	}
+
+	@Override
+	public final void present(HermesActivity container,
+			PromptTemplateView template) {
+		// Stays empty when the page is missing, is not a TextElement, or the lookup throws.
+		String originalText = "";
+		try {
+			Element page = state.findPageByName(delegate.getLabel());
+			if ((page instanceof TextElement)) {
+				originalText = ((TextElement) page).getText();
+			}
+		} catch (Throwable t) {
+			// Ignore
+		}
+		super.present(container, template);
+		container.pickText(this, originalText);
+	}
+
+	@Override
+	public final void setText(String text) {
+		delegate.setText(text);
+		// Without an owner, only the delegate is updated.
+		if (owner != null) {
+			owner.showNextPrompt();
+			try {
+				Element page = owner.stateSource
+						.findPageByName(delegate.getLabel());
+				CoordinateSource range = page.getTimeline().getInterpolator();
+				// The scale is the midpoint of the interpolator's X and Y, e.g. X 2.0 and Y 6.0
+				// give 4.0. A failure here is ignored, and the text is already applied.
+				double coef = (range.getY() + range.getX()) / 2.0;
+				owner.stateSource.setScale(coef);
+			} catch (Throwable t) {
+				// Ignore
+			}
+		}
+	}
+
+	@Override
+	public final void setFont(String fontName, String fileName, int size,
+			float unit, int color) {
+		// Same sequence as setText: apply, advance, rescale.
+		delegate.setFont(fontName, fileName, size, unit, color);
+		if (owner != null) {
+			owner.showNextPrompt();
+			try {
+				Element page = owner.stateSource
+						.findPageByName(delegate.getLabel());
+				CoordinateSource range = page.getTimeline().getInterpolator();
+				double coef = (range.getY() + range.getX()) / 2.0;
+				owner.stateSource.setScale(coef);
+			} catch (Throwable t) {
+				// Ignore
+			}
+		}
+	}
+
+	@Override
+	public final String getLabel() {
+		return delegate.getLabel();
+	}
+
+	@Override
+	public final void reset() {
+		super.reset();
+		// getLabel and getName2 need the delegate, so they must not be called after reset.
+		delegate = null;
+	}
+
+	@Override
+	public final String getName2() {
+		// Writes one self-closing Prompt element with the three attribute names
+		// TemplateSpecHandler reads back.
+		StringBuffer buf = new StringBuffer();
+		buf.append("<").append("Prompt");
+		buf.append(" ");
+		buf.append("promptType").append("=\"").append("textPrompt")
+				.append("\"");
+		buf.append(" ");
+		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append(" ");
+		buf.append("stateRepresentationId").append("=\"")
+				.append(delegate.getLabel()).append("\"");
+		buf.append(" ");
+		buf.append("/").append(">");
+		return buf.toString();
+	}
+}

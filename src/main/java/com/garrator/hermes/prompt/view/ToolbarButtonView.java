@@ -1,0 +1,37 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Represents the action/onclick state of a button
+ *
+ */
+
+public final class ToolbarButtonView extends StyledButton {
+
+	public ToolbarButtonView(Context context, PlaybackOverlay config) {
+		super(
+				context,
+				config,
+				DrawableIds.exportButton,
+				StringIds.exportLabel,
+				(config!=null ? config.getTypeface() : Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL)));
+	}
+	/**
+	 * Every event is reported as handled, so this view keeps the whole gesture.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent e) {
+		int action = e.getAction();
+		if( ((action & MotionEvent.ACTION_DOWN) !=0) || ((action & MotionEvent.ACTION_POINTER_DOWN) != 0))
+			config.startFxDriverExport();
+		return true;
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.garrator.hermes.prompt.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+
+import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.StringIds;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+
+/**
+ * Button that reports a release to host, which must be set before touches arrive.
+ */
+public final class TouchButtonView extends StyledButton {
+	public TouchButtonView(Context context, PlaybackOverlay state) {
+		super(context, state, DrawableIds.TOUCH_BUTTON, StringIds.TOUCH_BUTTON, state != null ? state
+				.getTypeface() : Typeface.create(Typeface.SANS_SERIF,
+				Typeface.NORMAL));
+	}
+
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_UP:
+			host.onTouchButtonReleased();
+			break;
+		}
+		// Returning true for ACTION_DOWN is what lets this view receive the later ACTION_UP.
+		return true;
+	}
+
+}

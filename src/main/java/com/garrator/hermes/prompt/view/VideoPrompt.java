@@ -1,0 +1,75 @@
+package com.garrator.hermes.prompt.view;
+
+import android.graphics.Bitmap;
+
+import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.element.Element;
+import com.garrator.hermes.element.MediaResource;
+
+/**
+ * Prompt around a BitmapSource: the render goes to the delegate, then the owner moves on to its
+ * next prompt.
+ */
+final class VideoPrompt extends BasePrompt implements BitmapSource {
+	BitmapSource delegate;
+
+	public VideoPrompt(PlaybackOverlay state, String text,
+			BitmapSource delegate) {
+		super(state, text);
+		this.delegate = delegate;
+	}
+
+	@Override
+	public final Element getElement() {
+		return delegate.getElement();
+	}
+
+	@Override
+	public final void renderBitmap(Bitmap stopFrame, MediaResource mediaSrc,
+			double[] pagePosition) {
+		delegate.renderBitmap(stopFrame, mediaSrc, pagePosition);
+		if (owner != null) {
+			owner.showNextPrompt();
+		}
+	}
+
+	@Override
+	public final void present(HermesActivity container,
+			PromptTemplateView template) {
+		// Opens the video picker before super.present, the reverse of TextPrompt's order.
+		container.pickVideo(this);
+		super.present(container, template);
+	}
+
+	@Override
+	public final String getLabel() {
+		return delegate.getLabel();
+	}
+
+	@Override
+	public final void reset() {
+		// The delegate is cleared before super.reset runs. After this, getLabel and getName2 need
+		// a new delegate.
+		delegate = null;
+		super.reset();
+	}
+
+	@Override
+	public final String getName2() {
+		// Same element format as TextPrompt, with promptType "videoPrompt".
+		StringBuffer buf = new StringBuffer();
+		buf.append("<").append("Prompt");
+		buf.append(" ");
+		buf.append("promptType").append("=\"").append("videoPrompt")
+				.append("\"");
+		buf.append(" ");
+		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append(" ");
+		buf.append("stateRepresentationId").append("=\"")
+				.append(delegate.getLabel()).append("\"");
+		buf.append(" ");
+		buf.append("/").append(">");
+		return buf.toString();
+	}
+}

@@ -1,0 +1,74 @@
+package com.garrator.hermes;
+
+public final class StringIds {
+	/**
+	 * Aliases for the generated string resource ids.
+	 */
+	public static final int ACTION_BUTTON = com.garrator.hermes.R.string.ACTION_BUTTON;
+	public static final int CREATE_SEGMENT = com.garrator.hermes.R.string.CREATE_SEGMENT;
+	public static final int ENTER_EMAIL = com.garrator.hermes.R.string.ENTER_EMAIL;
+	public static final int LABEL_IMAGE = com.garrator.hermes.R.string.LABEL_IMAGE;
+	public static final int TOUCH_BUTTON = com.garrator.hermes.R.string.TOUCH_BUTTON;
+	public static final int VIDEO = com.garrator.hermes.R.string.VIDEO;
+	public static final int altDialogLabel = com.garrator.hermes.R.string.altDialogLabel;
+	public static final int audio = com.garrator.hermes.R.string.audio;
+	public static final int cgi = com.garrator.hermes.R.string.cgi;
+	public static final int colorPickerOk = com.garrator.hermes.R.string.colorPickerOk;
+	public static final int commitLabel = com.garrator.hermes.R.string.commitLabel;
+	public static final int connectorDragLabel = com.garrator.hermes.R.string.connectorDragLabel;
+	public static final int connectorTouchLabel = com.garrator.hermes.R.string.connectorTouchLabel;
+	public static final int dialogButtonLabel = com.garrator.hermes.R.string.dialogButtonLabel;
+	public static final int dialogLabel = com.garrator.hermes.R.string.dialogLabel;
+	public static final int dropboxAppKey = com.garrator.hermes.R.string.dropboxAppKey;
+	public static final int dropboxAppSecret = com.garrator.hermes.R.string.dropboxAppSecret;
+	public static final int exportLabel = com.garrator.hermes.R.string.exportLabel;
+	public static final int fxDriverNotInstalled = com.garrator.hermes.R.string.fxDriverNotInstalled;
+	public static final int fxDriverOutdated = com.garrator.hermes.R.string.fxDriverOutdated;
+	public static final int grayscaleToggleAltInactiveLabel = com.garrator.hermes.R.string.grayscaleToggleAltInactiveLabel;
+	public static final int grayscaleToggleAltLabel = com.garrator.hermes.R.string.grayscaleToggleAltLabel;
+	public static final int grayscaleToggleInactiveLabel = com.garrator.hermes.R.string.grayscaleToggleInactiveLabel;
+	public static final int grayscaleToggleLabel = com.garrator.hermes.R.string.grayscaleToggleLabel;
+	public static final int gridHiddenLabel = com.garrator.hermes.R.string.gridHiddenLabel;
+	public static final int gridShownLabel = com.garrator.hermes.R.string.gridShownLabel;
+	public static final int helpButtonLabel = com.garrator.hermes.R.string.helpButtonLabel;
+	public static final int iconFont = com.garrator.hermes.R.string.iconFont;
+	public static final int iconTypefaceAsset = com.garrator.hermes.R.string.iconTypefaceAsset;
+	public static final int labelTouchLabel = com.garrator.hermes.R.string.labelTouchLabel;
+	public static final int loadLabel = com.garrator.hermes.R.string.loadLabel;
+	public static final int menuAbout = com.garrator.hermes.R.string.menuAbout;
+	public static final int menuDismiss = com.garrator.hermes.R.string.menuDismiss;
+	public static final int menuLabel = com.garrator.hermes.R.string.menuLabel;
+	public static final int menuNewCard = com.garrator.hermes.R.string.menuNewCard;
+	public static final int menuTemplates = com.garrator.hermes.R.string.menuTemplates;
+	public static final int newPostcard = com.garrator.hermes.R.string.newPostcard;
+	public static final int optionInsert = com.garrator.hermes.R.string.optionInsert;
+	public static final int optionPrimary = com.garrator.hermes.R.string.optionPrimary;
+	public static final int optionPublish = com.garrator.hermes.R.string.optionPublish;
+	public static final int optionStart = com.garrator.hermes.R.string.optionStart;
+	public static final int optionsLabel = com.garrator.hermes.R.string.optionsLabel;
+	public static final int postcardFromTemplate = com.garrator.hermes.R.string.postcardFromTemplate;
+	public static final int premadeLabel = com.garrator.hermes.R.string.premadeLabel;
+	public static final int premadeTitle = com.garrator.hermes.R.string.premadeTitle;
+	public static final int primaryButtonLabel = com.garrator.hermes.R.string.primaryButtonLabel;
+	public static final int pullToTopLabel = com.garrator.hermes.R.string.pullToTopLabel;
+	public static final int pullUpLabel = com.garrator.hermes.R.string.pullUpLabel;
+	public static final int pushDownLabel = com.garrator.hermes.R.string.pushDownLabel;
+	public static final int pushToBottomLabel = com.garrator.hermes.R.string.pushToBottomLabel;
+	public static final int registrationUrl = com.garrator.hermes.R.string.registrationUrl;
+	public static final int renameDialogTitle = com.garrator.hermes.R.string.renameDialogTitle;
+	public static final int resetAllLabel = com.garrator.hermes.R.string.resetAllLabel;
+	public static final int resetButtonLabel = com.garrator.hermes.R.string.resetButtonLabel;
+	public static final int saveDialogTitle = com.garrator.hermes.R.string.saveDialogTitle;
+	public static final int savedLabel = com.garrator.hermes.R.string.savedLabel;
+	public static final int savedPostcard = com.garrator.hermes.R.string.savedPostcard;
+	public static final int shortcutLabel = com.garrator.hermes.R.string.shortcutLabel;
+	public static final int showInOrderAltLabel = com.garrator.hermes.R.string.showInOrderAltLabel;
+	public static final int showInOrderLabel = com.garrator.hermes.R.string.showInOrderLabel;
+	public static final int statusActiveLabel = com.garrator.hermes.R.string.statusActiveLabel;
+	public static final int statusLabel = com.garrator.hermes.R.string.statusLabel;
+	public static final int tapActionLabel = com.garrator.hermes.R.string.tapActionLabel;
+	public static final int textElement = com.garrator.hermes.R.string.textElement;
+	public static final int timeUnit = com.garrator.hermes.R.string.timeUnit;
+	public static final int upgradeRequiredMessage = com.garrator.hermes.R.string.upgradeRequiredMessage;
+	public static final int uploadProgressTitle = com.garrator.hermes.R.string.uploadProgressTitle;
+}

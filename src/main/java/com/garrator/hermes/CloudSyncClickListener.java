@@ -10,6 +10,6 @@ final class CloudSyncClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       // Every click starts a sync on the activity's cloud service.
-      activity.cloudService.sync();
+      activity.cloudService.getConnectionState();
    }
 }

@@ -1,8 +1,8 @@
 package com.garrator.hermes;
 
-import com.garrator.ui.colorpicker.OnColorChangedListener;
 
-final class ColorChangeListener implements OnColorChangedListener {
+
+final class ColorChangeListener implements com.garrator.colorpicker.ColorChangeListener {
    final ColorPickerActivity activity;
    ColorChangeListener(ColorPickerActivity activity) {
       this.activity = activity;
@@ -10,6 +10,6 @@ final class ColorChangeListener implements OnColorChangedListener {
    @Override
    public final void onColorChanged(int color) {
       // Forwards every colour change from the picker widget straight to the activity.
-      activity.onColorChange(color);
+      ColorPickerActivity.showColor(activity, color);
    }
 }

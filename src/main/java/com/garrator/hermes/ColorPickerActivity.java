@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.garrator.colorpicker.ColorPickerWidget;
+import com.garrator.colorpicker.ColorPickerView;
 
 /**
  * Provides a simple color picker with alpha, red, green, and blue
@@ -20,7 +20,7 @@ public class ColorPickerActivity extends Activity
    * Never assigned in this class, so setColor below receives 0, transparent black.
    */
   private int color;
-  private ColorPickerWidget picker;
+  private ColorPickerView picker;
   
   // Shows the chosen color on the button, with the inverted opaque color for the text
   static void showColor(ColorPickerActivity activity, int newColor)
@@ -56,8 +56,8 @@ public class ColorPickerActivity extends Activity
     
     // Set up the main color picker
     
-    picker = new ColorPickerWidget(this);
-    picker.setColorChangeListener(new PickerColorChangeListener(this));
+    picker = new ColorPickerView(this);
+    picker.setColorChangeListener(new ColorChangeListener(this));
     LinearLayout.LayoutParams pickParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                                                                             ViewGroup.LayoutParams.FILL_PARENT);
     // Weight 1 here and weight 0 on the button bar give the picker all the height left after the

@@ -1,11 +1,11 @@
 package com.garrator.hermes;
 
-import com.garrator.inapppurchasing.PurchaseState;
+import com.garrator.inapppurchasing.PurchaseStatus;
 
 final class DeferredPurchaseRunnable implements Runnable {
   final HermesActivity activity;
   
-  final PurchaseState purchase;
+  final PurchaseStatus purchase;
   
   final String productId;
   
@@ -13,7 +13,7 @@ final class DeferredPurchaseRunnable implements Runnable {
   
   final String receipt;
   
-  DeferredPurchaseRunnable(HermesActivity hermesActivity, PurchaseState purchaseState, String product, long value, String receiptData) {
+  DeferredPurchaseRunnable(HermesActivity hermesActivity, PurchaseStatus purchaseState, String product, long value, String receiptData) {
     activity = hermesActivity;
     purchase = purchaseState;
     productId = product;
@@ -27,10 +27,10 @@ final class DeferredPurchaseRunnable implements Runnable {
    */
   @Override
   public final void run() {
-    activity.postcardView.applyPurchases(HermesActivity.purchaseRecord);
-    activity.postcardView.refreshPurchases();
+    activity.postcardView.onPurchaseStateChanged(HermesActivity.purchaseRecord);
+    activity.postcardView.showStartMenu();
     if(HermesActivity.purchaseListener != null) {
-      HermesActivity.purchaseListener.onPurchaseStateChange(purchase, productId, amount, receipt);
+      HermesActivity.purchaseListener.onPurchaseResult(purchase, productId, amount, receipt);
       HermesActivity.finishPendingPurchase();
     }
   }

@@ -129,6 +129,6 @@ final class ElementXmlUpdater implements Runnable
         } // if(elementXml != null)
         
         // Finish up the normal state loading..
-        activity.finishLoad(state, elementXml, extraMap, sourceName, parts, partNames);
+        activity.postRestoredElements(state, elementXml, extraMap, sourceName, parts, partNames);
     } // run()
 } // class ElementXmlUpdater

@@ -193,7 +193,7 @@ public class HelpActivity extends Activity
         SAXParserFactory spf = SAXParserFactory.newInstance();
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
-        HelpXmlHandler hXmlHandler = new HelpXmlHandler();
+        HelpXmlHandler hXmlHandler = new HelpXmlHandler((byte) 0);
         xr.setContentHandler(hXmlHandler);
         xr.parse(new InputSource(rawStream));
       }

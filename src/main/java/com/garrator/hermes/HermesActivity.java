@@ -44,11 +44,11 @@ import com.garrator.hermes.geom.MidpointProvider;
 import com.garrator.hermes.thumbnail.MediaSourceRetriever;
 import com.garrator.hermes.canvas.LoadState;
 import com.garrator.hermes.canvas.MenuLayout;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.DeviceLocalUriSource;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.MediaSource;
-import com.garrator.hermes.ui.editor.element.PostcardElement;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.ResourceType;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.BitmapSink;
@@ -79,7 +79,7 @@ import java.util.Random;
 
 public class HermesActivity extends Activity implements PurchaseListener {
 
-    PlaybackOverlay postcardView = null;
+    MenuCallback postcardView = null;
 
     HermesState postcardState = null;
 
@@ -147,7 +147,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     public void onBackPressed() {
         if ((progressDialog == null || !progressDialog.isShowing())) {
             if (postcardView.getCurrentPage() != null) {
-                applyElement((PostcardElement) null, null);
+                applyElement((MediaPlayer2) null, null);
             } else {
                 if (postcardView.isControlsVisible()) {
                     super.onBackPressed();
@@ -206,6 +206,10 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
     }
 
+    static void finishPendingPurchase() {
+        HermesActivity.purchaseListener = null;
+    }
+
     public static boolean isPurchased(String id) {
         boolean retval = false;
         if (HermesActivity.purchaseRecord != null) {
@@ -240,14 +244,14 @@ public class HermesActivity extends Activity implements PurchaseListener {
             if (RegistrationState.profile != null && RegistrationState.profile.email != null && 
                     RegistrationState.profile.email.indexOf("@") != -1 && 
                     RegistrationState.profile.firstName != null && 
-                    RegistrationState.profile.lastName != null && 
-                    RegistrationState.profile.company != null
+                    RegistrationState.profile.surname != null && 
+                    RegistrationState.profile.language != null
             ) {
                 RegistrationTask eula = new RegistrationTask(
                         caller.getBaseContext());
                 eula.setHandler(new ToastHandler(caller));
                 eula.execute(new String[] { caller.getString(StringIds.registrationUrl),
-                        RegistrationState.profile.toPayload().toString() });
+                        RegistrationState.profile.toJson().toString() });
                 inprogress = true;
             } else {
                 Intent i = new Intent(caller.getBaseContext(),
@@ -264,8 +268,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 || RegistrationState.profile != null && RegistrationState.profile.email != null
                 && RegistrationState.profile.email.indexOf("@") != -1
                 && RegistrationState.profile.firstName != null
-                && RegistrationState.profile.lastName != null
-                && RegistrationState.profile.company != null;
+                && RegistrationState.profile.surname != null
+                && RegistrationState.profile.language != null;
     }
 
     public static boolean isRegistered(Activity caller) {
@@ -327,13 +331,13 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
     }
 
-    public final void reorderElement(PostcardElement element) {
+    public final void reorderElement(MediaPlayer2 element) {
         postcardState.setActiveElement(element);
         this.postcardView.relayout();
     }
 
-    public final void trackElement(PostcardElement element) {
-        postcardState.registerElement(element);
+    public final void trackElement(MediaPlayer2 element) {
+        postcardState.addElement(element);
     }
 
     public final boolean shouldShowAd() {
@@ -346,19 +350,19 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     }
 
-    public final void selectElement(PostcardElement element) {
-        applyElement((PostcardElement) null, (PostcardElement[]) null);
+    public final void selectElement(MediaPlayer2 element) {
+        applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
         postcardView.addPage(element);
         return;
     }
 
     public final TransformableElement getElementAt(double xoffset,
             double muxParticipantCount) {
-        return postcardView.elementAt(xoffset, muxParticipantCount);
+        return postcardView.getElementAt(xoffset, muxParticipantCount);
     }
 
-    public final void applyElement(PostcardElement element,
-            PostcardElement[] above) {
+    public final void applyElement(MediaPlayer2 element,
+            MediaPlayer2[] above) {
         if (element != null && isEditing()) {
             showThrottledToast();
             return;
@@ -378,7 +382,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardState.setStyleState(layer);
     }
 
-    public final void removeElement(PostcardElement element) {
+    public final void removeElement(MediaPlayer2 element) {
         if (element != null) {
             postcardState.updateElement(element);
             postcardView.relayout();
@@ -386,7 +390,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final void refreshView() {
-        postcardView.refresh();
+        postcardView.refreshPages();
     }
 
     public final void pickImage(BitmapSink mediaRequester) {
@@ -429,7 +433,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 String path = getSourcePath(intent.getData());
                 if (audioCallback != null && postcardView.isNameTaken(path, audioCallback.getElement())) {
                     Toast.makeText(this, "You have exceeded the number of streams (video + audio) that can be decoded at once - "
-                                    + PlaybackOverlay.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
+                                    + MenuCallback.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
                                     Toast.LENGTH_LONG).show();
                     abort = true;
                 }
@@ -447,7 +451,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 String path = getVideoPath(uri);
                 if (videoCallback != null && postcardView.isNameTaken(path, videoCallback.getElement())) {
                     Toast.makeText(this, "You have exceeded the number of streams (video + audio) that can be decoded at once - "
-                                    + PlaybackOverlay.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
+                                    + MenuCallback.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
                                     Toast.LENGTH_LONG).show();
                     abort = true;
                 }
@@ -639,7 +643,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     .setPositiveButton("Yes",
                             new RetryDialogListener(this))
                     .setNegativeButton("No",
-                            new DeleteCancelListener(this));
+                            new CancelDialogListener2(this));
             AlertDialog alert = builder.create();
             return alert;
         }
@@ -846,10 +850,10 @@ public class HermesActivity extends Activity implements PurchaseListener {
             FileOutputStream fos = null;
             try {
                 if (undo) {
-                    PostcardPickerActivity.renameToNextUndo(this, path);
+                    PostcardPickerActivity.moveToUndoFile(this, path);
                 }
                 fos = openFileOutput(path, MODE_PRIVATE);
-                String xml = state.toXml();
+                String xml = state.getName2();
                 int beginIndex = 0;
                 int splitLength = 60;
                 int endIndex = splitLength;
@@ -880,7 +884,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return works;
     }
 
-    private String lastPickedName = null;
+    public String lastPickedName = null;
     
     public final void loadPreviousPostcard() {
         if (lastPickedName == null) {
@@ -988,8 +992,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     void postRestoredElements(HermesState state, HashMap idToData, HashMap elements, String activeName,
-            PostcardElement[] handlers, String[] origins) {
-        runOnUiThread(new ElementRestoreRunnable(this, idToData, elements, activeName, handlers, origins, state));
+            MediaPlayer2[] handlers, String[] origins) {
+        runOnUiThread(new PostcardPartLoader(this, idToData, elements, activeName, handlers, origins, state));
     }
    
     void showPostcard(final HermesState postcardState, final boolean recenter) {
@@ -997,7 +1001,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
             postcardView.release();
         }
         colorTable = null;
-        postcardView = new PlaybackOverlay(this);
+        postcardView = new MenuCallback(this);
         postcardView.addState(LoadState.POSTCARD_LOADING, false);
         postcardView.openPanel();
         postcardView.setViewport(postcardState.timelineStart, postcardState.timelineEnd, postcardState.timelineAreaVerticalScale, postcardState.timelineAreaVerticalOrigin);
@@ -1013,7 +1017,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
         postcardState.clear();
         
-        final PostcardElement[] handlers = new PostcardElement[4];
+        final MediaPlayer2[] handlers = new MediaPlayer2[4];
         final String[] origins = new String[] {
                 postcardState.getImageRequester(),
                 postcardState.getVideoRequester(),
@@ -1029,7 +1033,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
         postcardView.onPurchaseStateChanged(purchaseRecord);
 
-        if (postcardState.timelineAreaOriginFlag) {
+        if (postcardState.systemOverlayExpanded) {
             postcardView.redraw();
         }
         if (postcardState.elementsOverlayExpanded) {
@@ -1192,7 +1196,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final boolean onCanvasGesture(MotionEvent first, MotionEvent second, float x, float y) {
-        return postcardView.handleGesture(first, second, x, y);
+        return postcardView.handleScroll(first, second, x, y);
     }
 
     public final Rect getCardBounds() {
@@ -1270,25 +1274,25 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardState.setElementOrder(list);
     }
     
-    public final PostcardElement getSelectedElement() {
+    public final MediaPlayer2 getSelectedElement() {
         return postcardView.getCurrentPage();
     }
 
     public final void refreshSelected() {
-        PostcardElement p = postcardView.getCurrentPage();
+        MediaPlayer2 p = postcardView.getCurrentPage();
         if (p != null && p.isReady()) {
             TransformableElement t = (TransformableElement) p;
-            applyElement((PostcardElement) null, (PostcardElement[]) null);
-            applyElement(p, t.getElementsAbove());
+            applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+            applyElement(p, t.getLinkedElements());
         }
     }
     
     public final void undoEdit() {
-        postcardView.undo();
+        postcardView.openHelp();
     }
     
     public final void redoEdit() {
-        postcardView.redo();
+        postcardView.openShare();
     }
 
     @Override
@@ -1317,7 +1321,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final void setAutoPlay(boolean b) {
-        postcardState.timelineAreaOriginFlag = b;
+        postcardState.systemOverlayExpanded = b;
     }
 
     public final void setOverlayExpanded(boolean expanded) {
@@ -1353,7 +1357,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 color = color | (rand.nextInt(255) & 0x000000FF);
                 colorTable[ii] = color;
             }
-            postcardState.colorTable = colorTable;
+            postcardState.elementIndices = colorTable;
             postcardState.currentInstanceColor = colorIndex;
         }
         int returnedindex = colorIndex;
@@ -1389,7 +1393,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 // write the file in the external directory
                 dir.mkdirs();
                 fos = new FileOutputStream(externalFile);
-                fos.write(state.toXml().getBytes());
+                fos.write(state.getName2().getBytes());
                 fos.close();
                 pathAsked = externalFile.getAbsolutePath();
             } catch (FileNotFoundException e) {

@@ -16,12 +16,12 @@ final class HermesOpenListener implements TextCallback {
     boolean locked = false;
     // A null or empty name leaves the current postcard untouched.
     if(name != null && name.length() > 0) {
-      HermesState state = activity.loadTemplate(name);
+      HermesState state = activity.readTemplate(name);
       // A failed load changes nothing, including the template state of the view.
       if(state != null) {
         activity.postcardName = name;
         activity.postcardState = state;
-        activity.applyPostcardState(state, false);
+        activity.showPostcard(state, false);
         activity.saveCurrent(false);
         String styleXml;
         boolean template;
@@ -34,7 +34,7 @@ final class HermesOpenListener implements TextCallback {
         } else {
           template = false;
         }
-        activity.postcardView.updateTemplateState(locked, template);
+        activity.postcardView.showMenu(locked, template);
       }
     }
   }
@@ -53,10 +53,10 @@ final class HermesOpenListener implements TextCallback {
       if(state != null) {
         activity.postcardName = name;
         activity.postcardState = state;
-        activity.applyPostcardState(state, isNew);
+        activity.showPostcard(state, isNew);
         if(isNew)
           activity.saveCurrent(false);
-        activity.postcardView.refreshPostcard();
+        activity.postcardView.relayout();
       }
     }
   }

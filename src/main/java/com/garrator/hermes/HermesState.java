@@ -127,7 +127,7 @@ public final class HermesState implements LabelProvider
 				// the parser does not support these features
 			}
 			
-			HermesStateXmlHandler xmlHandler = new HermesStateXmlHandler();
+			HermesStateXmlHandler xmlHandler = new HermesStateXmlHandler((byte) 0);
 			
 			reader.setContentHandler(xmlHandler); 
 			reader.parse(new InputSource(new StringReader(input)));
@@ -243,7 +243,7 @@ public final class HermesState implements LabelProvider
 		if (element != null)
 		{
 			// Transient elements are not kept in the state
-			if (element.isReady() && ((TransformableElement) element).isTransient())
+			if (element.isReady() && ((TransformableElement) element).isChild())
 			{
 				return;
 			}

@@ -27,11 +27,11 @@ final class PostcardItemClickListener implements AdapterView.OnItemClickListener
          }
       }
       // items that need registration are not selected; the list stays open
-      if (itemObject instanceof PostcardListItem) {
-         PostcardListItem item = (PostcardListItem)itemObject;
+      if (itemObject instanceof PostcardItem) {
+         PostcardItem item = (PostcardItem)itemObject;
          if (item.premade) {
             if (item.premadeNeedsRegistration) {
-               HermesActivity.checkPremadeRegistration(item.getKey(), activity);
+               HermesActivity.startPurchase(item.getKey(), activity);
                return;
             }
          }

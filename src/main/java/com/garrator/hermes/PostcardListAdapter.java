@@ -22,7 +22,7 @@ final class PostcardListAdapter extends ArrayAdapter {
          PostcardPickerActivity ppa = (PostcardPickerActivity)getContext();
          gradientLabel = new GradientLabelView(getContext(), ppa.getIconTypeface());
       }
-      final PostcardListItem item = (PostcardListItem)getItem(index);
+      final PostcardItem item = (PostcardItem)getItem(index);
       gradientLabel.setLabel(item.toString());
       // Every setter runs on each bind, so a reused row keeps no icon, prefix or suffix from its
       // previous item.

@@ -48,10 +48,10 @@ final class PostcardPartLoader implements Runnable
     	/** Third phase of load operations */
     	try
     	{
-    		this.activity.postcardView.loadParts(xmlMap, extraMap, name, 
+    		this.activity.postcardView.restorePages(xmlMap, extraMap, name, 
                                          parts, partNames, activity);
 
-    		this.activity.postcardView.setStyleXml(state.getStyleXml());    		
+    		this.activity.postcardView.setFxDriverSession(state.getStyleXml());    		
     		    		
     		// Slots 0 to 3 feed the image, video, audio and text callbacks in that order. A slot
     		// that does not implement the matching interface leaves its callback null. parts needs
@@ -76,12 +76,12 @@ final class PostcardPartLoader implements Runnable
 
     		// Pending state is applied only after parts, style and callbacks are in place, and
     		// before finishLoading.
-    		this.activity.postcardView.setLoadState(LoadState.POSTCARD_LOADING, false);
+    		this.activity.postcardView.removeState(LoadState.POSTCARD_LOADING, true);
     		
     		if ( this.activity.postcardView.hasPendingState() )
-    			this.activity.postcardView.applyPendingState();
+    			this.activity.postcardView.resume();
     		
-    		this.activity.postcardView.finishLoading();
+    		this.activity.postcardView.showStartMenu();
     	}
     	catch ( Throwable e )
     	{

@@ -749,7 +749,7 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
 	 * Rebuilds the list so the isLocked flags reflect the new purchase.
 	 */
 	@Override
-	public final void onPurchaseUpdated(PurchaseStatus billing, String sku, long purchaseTime,
+	public final void onPurchaseResult(PurchaseStatus billing, String sku, long purchaseTime,
 			String developerPayload) {
 		refreshPostcards();
 	}
@@ -877,7 +877,7 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
 			    				isRegistrable = true;
 			    				
 			    				// Only a completed registration clears the flag here.
-			    				if ( !HermesActivity.isRegistrationComplete(this)) {
+			    				if ( !HermesActivity.isRegistered(this)) {
 			    					isRegistrationNeeded = true;
 			    				}
 			    			}
@@ -1060,7 +1060,7 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
 			    				isRegistrable = true;
 			    				
 			    				// Either a skipped or a completed registration clears the flag.
-			    				if ( !HermesActivity.isRegistrationSkipped(this) && !HermesActivity.isRegistrationComplete(this)) {
+			    				if ( !HermesActivity.hasRegistrationData(this) && !HermesActivity.isRegistered(this)) {
 			    					isRegistrationNeeded = true;
 			    				}
 			    			}

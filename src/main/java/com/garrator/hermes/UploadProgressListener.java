@@ -37,7 +37,7 @@ final class UploadProgressListener implements ProgressListener {
       batch.reset();
       TransferBatch htmlBatch = new TransferBatch();
       htmlBatch.addListener(new UploadCompletionListener(this));
-      activity.postcardView.uploadHtml(activity.postcardName, uploader, htmlBatch, urlListener);
+      activity.postcardView.exportPages(activity.postcardName, uploader, htmlBatch, urlListener);
     } else if(taskCount == completed + failed + aborted && pending == 0) {
       activity.progressDialog.cancel();
       batch.reset();

@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host and saves its screen to target/start.png (the README's start command).
- * Until HermesActivity compiles, this starts the EULA screen, the first one it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,7 +24,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.setupActivity(EulaConfirmActivity.class);
+        Activity activity = Robolectric.setupActivity(HermesActivity.class);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.ui.editor.element.Element;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TransformableElement;
 
 /**
@@ -99,14 +99,14 @@ final class CanvasGestureListener extends GestureDetector.SimpleOnGestureListene
         if (hit != null) {
             // Tapping an item that is already selected, or a locked one, falls through to the
             // default result.
-            if (!hit.isSelected() && !hit.isLocked()) {
-                hermes.applyElement(hit, hit.getGroup());
+            if (!hit.isSelected() && !hit.isChild()) {
+                hermes.applyElement(hit, hit.getLinkedElements());
                 canvas.relayout();
                 return true;
             }
         } else {
             // A tap on empty space clears the selection through the activity.
-            hermes.applyElement((Element) null, (Element[]) null);
+            hermes.applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
         }
 
         return super.onSingleTapConfirmed(event);

@@ -12,7 +12,7 @@ import com.garrator.hermes.BoolIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.element.ChangeListener;
-import com.garrator.hermes.ui.editor.element.Element;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.Timeline;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.CropOverlayView;
@@ -153,7 +153,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         // With no selection, every item is undimmed and stacked in list order.
         if (selectedItem == null) {
             for (TransformableElement it : items) {
-                it.setDimmed(false);
+                it.setOutlined(false);
                 addView(it.getView());
                 visibleItems.add(it);
             }
@@ -162,10 +162,10 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             // Reversed keeps list order for every item. Only unlocked, unselected items are
             // dimmed.
             for (TransformableElement it : items) {
-                if (!it.isLocked() && !it.isSelected()) {
-                    it.setDimmed(true);
+                if (!it.isChild() && !it.isSelected()) {
+                    it.setOutlined(true);
                 } else {
-                    it.setDimmed(false);
+                    it.setOutlined(false);
                 }
                 addView(it.getView());
                 visibleItems.add(it);
@@ -178,24 +178,24 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
             for (TransformableElement it : items) {
                 if (it != selectedItem) {
-                    if (it.isLocked()) {
+                    if (it.isChild()) {
                         locks.add(it);
                         continue;
                     }
 
-                    it.setDimmed(true);
+                    it.setOutlined(true);
                     addView(it.getView());
                     visibleItems.add(it);
                 }
             }
 
             for (TransformableElement it : (ArrayList<TransformableElement>) locks) {
-                it.setDimmed(false);
+                it.setOutlined(false);
                 addView(it.getView());
                 visibleItems.add(it);
             }
 
-            selectedItem.setDimmed(false);
+            selectedItem.setOutlined(false);
             addView(selectedItem.getView());
             visibleItems.add(selectedItem);
         }
@@ -222,13 +222,13 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
     final void publishViewState() {
         // The context must be a HermesActivity, or this cast throws.
         HermesActivity hermes = (HermesActivity) getContext();
-        hermes.setCenter(origin, zoom);
+        hermes.setVisualArea(origin, zoom);
 
         // Locked items are left out of the list given to the activity.
         ArrayList list = new ArrayList();
         for (TransformableElement it : items) {
-            if (!it.isLocked()) {
-                list.add(it.getData());
+            if (!it.isChild()) {
+                list.add(it.getLabel());
             }
         }
 
@@ -374,13 +374,13 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                     it.setSelected(false);
                 }
 
-                if (it.isLocked()) {
+                if (it.isChild()) {
                     // Locked items leave the canvas entirely on deselection. No layout is
                     // requested here because onLayout runs at the end.
                     removeItem(it, false);
 
                 } else {
-                    it.setDimmed(false);
+                    it.setOutlined(false);
                     addView(it.getView());
                     visibleItems.add(it);
                 }
@@ -396,7 +396,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
         // A locked element can't be selected. The current views and selection stay as they were.
-        if (element.isLocked()) {
+        if (element.isChild()) {
             return;
         }
 
@@ -421,7 +421,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                 if (visible) {
                     // Select
                     element.setSelected(true);
-                    element.setDimmed(false);
+                    element.setOutlined(false);
                     // Add in the group
                     if (linkedGroup != null) {
                         // Linked members are inserted into items just before the element, in the
@@ -429,7 +429,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                         int index = items.indexOf(element);
                         for (TransformableElement linked : linkedGroup) {
                             items.add(index, linked);
-                            linked.setDimmed(false);
+                            linked.setOutlined(false);
                             ++index;
                         }
                     }
@@ -443,14 +443,14 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                 continue;
             }
 
-            if (it.isLocked()) {
+            if (it.isChild()) {
                 // Locked removes the item
                 removeItem(it, false);
                 continue;
             }
 
             if (visible) {
-                it.setDimmed(true);
+                it.setOutlined(true);
             }
 
             addView(it.getView());
@@ -485,7 +485,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @param element the element that changed
      */
     @Override
-    public final void onElementChanged(final Element element) {
+    public final void onChange(final MediaPlayer2 element) {
         TransformableElement hidden;
         boolean changes;
 
@@ -515,7 +515,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         } else if (pendingFocus != null && pendingFocus.getTimeline().hasTime(position)) {
             // Select pending
-            selectItem(pendingFocus, pendingFocus.getGroup());
+            selectItem(pendingFocus, pendingFocus.getLinkedElements());
 
         } else {
             onLayout(true, 0, 0, getWidth(), getHeight());
@@ -523,8 +523,8 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
         // Every change of a ready, unlocked element is reported to the activity.
-        if (element.isReady() && !((TransformableElement) element).isLocked()) {
-            ((HermesActivity) getContext()).addElement(element);
+        if (element.isReady() && !((TransformableElement) element).isChild()) {
+            ((HermesActivity) getContext()).trackElement(element);
         }
     }
 
@@ -547,14 +547,14 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         items.add(element);
         addView(element.getView());
-        element.setOwner(this);
+        element.accepts(this);
         visibleItems.add(element);
         rebuildChildViews();
         onLayout(true, 0, 0, getWidth(), getHeight());
 
         // Locked items are added to the canvas but not reported to the activity.
-        if (!element.isLocked()) {
-            ((HermesActivity) getContext()).addElement(element);
+        if (!element.isChild()) {
+            ((HermesActivity) getContext()).trackElement(element);
         }
 
         return true;
@@ -570,8 +570,8 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @return {@code true} if the element was removed, {@code false}
      *         otherwise.
      */
-    public final boolean removeItem(final Element element, final boolean layout) {
-        // Deselect first so the selection never refers to a removed item. Any Element given here
+    public final boolean removeItem(final MediaPlayer2 element, final boolean layout) {
+        // Deselect first so the selection never refers to a removed item. Any MediaPlayer2 given here
         // must be a TransformableElement for this cast.
         if (element != null && element.isReady() && ((TransformableElement) element).isSelected()) {
             selectItem(null, null);
@@ -658,7 +658,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         } else if (pendingFocus != null && pendingFocus.getTimeline().hasTime(position)) {
             // Select pending
-            selectItem(pendingFocus, pendingFocus.getGroup());
+            selectItem(pendingFocus, pendingFocus.getLinkedElements());
 
         } else {
             onLayout(true, 0, 0, getWidth(), getHeight());
@@ -694,7 +694,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         ArrayList later = new ArrayList();
         for (TransformableElement it : old) {
             // Locked items get put back on top
-            if (it.isLocked()) {
+            if (it.isChild()) {
                 items.remove(it);
                 later.add(it);
 
@@ -735,7 +735,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         ArrayList later = new ArrayList();
         for (TransformableElement it : old) {
             // Locked items go first
-            if (it.isLocked()) {
+            if (it.isChild()) {
                 later.add(it);
             }
         }
@@ -747,7 +747,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         items.add(selectedItem);
 
         for (TransformableElement it : old) {
-            if (it.isLocked() || it.isSelected()) {
+            if (it.isChild() || it.isSelected()) {
                 continue;
             }
 
@@ -781,7 +781,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         int stop = 0;
         for (TransformableElement it : items) {
-            if (it.isSelected() || it.isLocked()) {
+            if (it.isSelected() || it.isChild()) {
                 break;
             }
 
@@ -823,7 +823,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         int stop = 0;
         for (TransformableElement it : items) {
-            if (it.isSelected() || it.isLocked()) {
+            if (it.isSelected() || it.isChild()) {
                 break;
             }
 
@@ -909,7 +909,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         TransformableElement test = (TransformableElement) items.get(0);
 
-        return test.isSelected() || test.isLocked();
+        return test.isSelected() || test.isChild();
     }
 
 
@@ -956,7 +956,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             }
 
             // Get the XY at this time
-            double time = it.getTimeFor(position);
+            double time = it.resolveValue(position);
             if (!timeline.hasTime(time)) {
                 continue;
             }
@@ -979,13 +979,13 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             // The size is truncated before scaling, and the box is square and centred on the
             // point. Timeline scale 1.5, zoom 2 and size 40 give 120, so left 60 and top 0 in the
             // example above.
-            int width = (int) (rescale * (int) it.getSize());
+            int width = (int) (rescale * (int) it.getDiagonal());
             int height = width;
             int drawLeft = xOffset - width / 2;
             int drawTop = yOffset - height / 2;
 
             // Set opacity
-            it.setOpacity(timeline.getValueAtTime(time));
+            it.setRotation(timeline.getValueAtTime(time));
 
             // Show it
             it.getView().layout(drawLeft, drawTop, drawLeft + width, drawTop + height);
@@ -1037,11 +1037,11 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         // Locked items and items without a script writer are skipped.
         ArrayList all = new ArrayList();
         for (TransformableElement it : items) {
-            if (it.isLocked()) {
+            if (it.isChild()) {
                 continue;
             }
 
-            ScriptWriter next = it.getScriptWriter();
+            ScriptWriter next = it.getCache();
             if (next != null) {
                 all.add(next);
             }

@@ -72,7 +72,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// Returns false for an empty carousel.
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			if (!item.isHidden()) {
+			if (!item.isPlaying()) {
 				return true;
 			}
 		}
@@ -168,7 +168,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final void clearItems() {
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			item.release();
+			item.play();
 		}
 		items.clear();
 		selected = null;
@@ -195,10 +195,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			items.add(element);
 			addView(element.getView());
 			// From here on the element reports its changes through onChange.
-			element.setChangeListener(this);
+			element.accepts(this);
 			rebuildChildren();
 			onLayout(true, 0, 0, getWidth(), getHeight());
-			((HermesActivity) getContext()).onItemChanged(element);
+			((HermesActivity) getContext()).trackElement(element);
 		}
 		return added;
 	}
@@ -225,7 +225,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			removed = true;
 			// The removed element is released here, so the caller should not use it again.
 			removeView(element.getView());
-			element.release();
+			element.play();
 			relayout();
 		}
 		return removed;
@@ -240,7 +240,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			Rule rule = item.getRule();
+			Rule rule = item.getClock();
 			if (rule != null) {
 				result.add(rule);
 			}
@@ -258,7 +258,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			ScriptWriter model = item.getScriptWriter();
+			ScriptWriter model = item.getCache();
 			if (model != null) {
 				result.add(model);
 			}
@@ -277,7 +277,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		TreeSet set = new TreeSet();
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			String name = item.getName();
+			String name = item.getMimeType();
 			// The ignored item is matched by identity, not by equals.
 			if (name != null 
 					&& item != player) {
@@ -311,7 +311,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		for (Iterator iter = items.iterator(); iter.hasNext(); index++) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
 			if (item.isReleased() 
-					|| item.isHidden() 
+					|| item.isPlaying() 
 					|| item.getView() == null) {
 				continue;
 			}
@@ -350,15 +350,15 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final void onChange(final MediaPlayer2 item) {
 
 		// Visibility depends only on whether the item's range holds the last reported center.
-		if (item.getRange().contains(scrollOffset)) {
-			item.setHidden(false);
+		if (item.getTimeline().hasTime(scrollOffset)) {
+			item.setLooping(false);
 		} else {
-			item.setHidden(true);
+			item.setLooping(true);
 		}
 		
-		((HermesActivity) getContext()).onItemChanged(item);
+		((HermesActivity) getContext()).trackElement(item);
 		
-		((HermesActivity) getContext()).onCarouselChanged();
+		((HermesActivity) getContext()).refreshView();
 
 		relayout();
 	}
@@ -378,10 +378,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		boolean hasSelection = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 player = (MediaPlayer2) iter.next();
-			if (player.getRange().contains(c)) {
-				player.setHidden(false);
+			if (player.getTimeline().hasTime(c)) {
+				player.setLooping(false);
 			} else {
-				player.setHidden(true);
+				player.setLooping(true);
 				// Only a selected item that becomes hidden forces a selection reset.
 				if (player == selected) {
 					hasSelection = true;
@@ -395,7 +395,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			selectItem(null);
 			pendingSelection = selectedReset;
 		}	else if (pendingSelection != null
-				&& pendingSelection.getRange().contains(scrollOffset)) {
+				&& pendingSelection.getTimeline().hasTime(scrollOffset)) {
 			selectItem(pendingSelection);
 		} else {
 			// The selection is unchanged, but hidden flags may have changed, so the layout runs

@@ -21,8 +21,8 @@ final class DismissClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View view) {
 		// model is inherited from PosterLayout, and the menu is closed before the refresh runs.
-		menu.model.closeMenu();
-		menu.model.refresh();
+		menu.model.disableHints();
+		menu.model.relayout();
 	}
 
 }

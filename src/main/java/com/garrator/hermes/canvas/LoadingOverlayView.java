@@ -19,7 +19,7 @@ public final class LoadingOverlayView extends ViewGroup {
     /**
      * The overlay listener.
      */
-    PlaybackOverlay listener = null;
+    MenuCallback listener = null;
 
 
     /**
@@ -28,7 +28,7 @@ public final class LoadingOverlayView extends ViewGroup {
      * @param context The context to use.
      * @param tell The overlay this view belongs to.
      */
-    public LoadingOverlayView(final Context context, final PlaybackOverlay tell) {
+    public LoadingOverlayView(final Context context, final MenuCallback tell) {
         super(context);
         setBackgroundColor(getResources().getColor(ColorIds.loadingBackground));
 

@@ -19,8 +19,9 @@ import com.garrator.hermes.ButtonIds;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.GetFxDriverActivity;
 import com.garrator.hermes.HermesActivity;
+import com.garrator.hermes.PostcardPickerActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.export.ExportElement;
+
 import com.garrator.hermes.export.ListConsumer;
 import com.garrator.hermes.export.PostcardHtml;
 import com.garrator.hermes.geom.CoordinateSource;
@@ -32,7 +33,7 @@ import com.garrator.hermes.rules.ScriptWriter;
 import com.garrator.hermes.transfer.PausableTransfer;
 import com.garrator.hermes.transfer.Uploader;
 import com.garrator.hermes.element.AudioElement;
-import com.garrator.hermes.ui.editor.element.CanvasElement;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.TransformableElement;
@@ -181,6 +182,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		return pageCanvas.isSelectedAtFront();
 	}
 	
+	/** Returns true if a canvas item is selected. */
+	public final boolean hasSelection() {
+		return pageCanvas.hasSelection();
+	}
+	
 	/** Returns true if the canvas is reversed. */
 	public final boolean isAnimating() {
 		return pageCanvas.isReversed();
@@ -197,15 +203,15 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the selected strip item. */
-	public final CanvasElement getFirstPage() {
+	public final MediaPlayer2 getFirstPage() {
 		return pageStrip.getSelected();
 	}
 	
 	/** Returns the selected canvas item (if any) or the selected strip item. */
-	public final CanvasElement getCurrentPage() {
+	public final MediaPlayer2 getCurrentPage() {
 		// A canvas selection takes precedence; the strip selection is returned only when nothing
 		// on the canvas is selected.
-		CanvasElement px = pageCanvas.getSelectedItem();
+		MediaPlayer2 px = pageCanvas.getSelectedItem();
 		return px == null ? pageStrip.getSelected() : px;
 	}
 
@@ -246,7 +252,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the canvas bounds as they appear on screen. */
 	public final Rect getViewBounds() {
-		return pageCanvas.boundsView.getBounds();
+		return pageCanvas.boundsView.getCropRect();
 	}
 	
 	/** Returns the coordinates of the canvas origin. */
@@ -267,6 +273,25 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			startFxDriverExport();
 			pendingFxDriver = false;
 		}
+	}
+
+	/** Returns true if an export waits to run on the next resume. */
+	public final boolean hasPendingState() {
+		return pendingFxDriver;
+	}
+
+	/** Returns true if an earlier revision of the postcard is saved. */
+	public final boolean canUndo() {
+		HermesActivity activity = (HermesActivity) getContext();
+		return PostcardPickerActivity.findUndoFileBefore(activity, activity.getPostcardPath(),
+				activity.lastPickedName) != null;
+	}
+
+	/** Returns true if a later revision of the postcard is saved. */
+	public final boolean canRedo() {
+		HermesActivity activity = (HermesActivity) getContext();
+		return PostcardPickerActivity.findUndoFileAfter(activity, activity.getPostcardPath(),
+				activity.lastPickedName) != null;
 	}
 
 	/** Returns true if the FxDriver panel is present and locked. */
@@ -335,7 +360,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the activity's icon typeface. */
 	public final Typeface getTypeface() {
-		return ((HermesActivity) getContext()).getIconTypeface2();
+		return ((HermesActivity) getContext()).getIconTypeface();
 	}
 	
 	/** Applies the canvas transformation to the indicated point
@@ -414,7 +439,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Sets the canvas bounds. */
 	public final void setViewBounds(Rect b) {
-		pageCanvas.boundsView.setBounds(b);
+		pageCanvas.boundsView.setCropRect(b);
 	}
 
 	/** Loads every canvas and strip element through the given output. */
@@ -427,14 +452,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		for (TransformableElement px : (List<TransformableElement>) pageCanvas.items)
 			px.load(output, interrupt);
 
-		for (CanvasElement px : (List<CanvasElement>) pageStrip.items)
+		for (MediaPlayer2 px : (List<MediaPlayer2>) pageStrip.items)
 			px.load(output, interrupt);
 		
 		interrupt.resume();
 	}
 	
 	/** Removes the indicated element from the canvas or strip. */
-	public final void removePage(CanvasElement px) {
+	public final void removePage(MediaPlayer2 px) {
 
 		// Keep the name for the FxDriver panel.
 		String elementName = px.getLabel();
@@ -471,7 +496,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Adds the given item to the layout view. */
-	public final void addPage(CanvasElement px) {
+	public final void addPage(MediaPlayer2 px) {
 		
 		// Register its center listener.
 		TimelineView source = gestureLayer;
@@ -512,7 +537,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Assigns a new item to the selection and redraws. */
-	public final void setActivePage(CanvasElement px, CanvasElement[] cx) {
+	public final void setActivePage(MediaPlayer2 px, MediaPlayer2[] cx) {
 
 		// The selection is exclusive: selecting on one side always clears the selection on the
 		// other.
@@ -554,7 +579,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				getViewBounds().height(), smallWidth, smallHeight);
 		
 		// Collect the elements of the canvas and the strip.
-		ArrayList<ExportElement> pages = new ArrayList<ExportElement>();
+		ArrayList<com.garrator.hermes.export.ScriptWriter> pages = new ArrayList<com.garrator.hermes.export.ScriptWriter>();
 		
 		// Canvas items go into the script before strip items.
 		pages.addAll(pageCanvas.collectItemData());
@@ -562,7 +587,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		pages.addAll(pageStrip.collectModels());
 
 		// Include them in the script.
-		for (ExportElement item : pages)
+		for (com.garrator.hermes.export.ScriptWriter item : pages)
 			pftp.addElement(item);
 
 		pftp.sendPostcard(accountName, output, interrupt,
@@ -581,9 +606,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	/** Uses the given data to create the canvas elements and
 	 * applies the selection. */
 	public final void restorePages(HashMap nm, HashMap idx, String label, 
-			CanvasElement[] chosen, String[] active, Context context) {
+			MediaPlayer2[] chosen, String[] active, Context context) {
 		
-		CanvasElement selected = null;
+		MediaPlayer2 selected = null;
 
 		// Collect the data in key order.
 		Set keys = idx.keySet();
@@ -597,7 +622,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			String f1 = (String) nm.get(f2);
 
 			// Create the corresponding canvas elements.
-			CanvasElement px = ImageElement.create(f1, context);
+			MediaPlayer2 px = ImageElement.create(f1, context);
 			if (px == null) {
 				px = TextElement.fromXml(f1, context);
 				if (px == null) {
@@ -625,7 +650,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Apply the selection.
 		if (selected != null) {
 			if (selected.isReady())
-				((HermesActivity) getContext()).applyElement(selected, ((TransformableElement) selected).getChildren());
+				((HermesActivity) getContext()).applyElement(selected, ((TransformableElement) selected).getLinkedElements());
 			else
 				((HermesActivity) getContext()).applyElement(selected, null);
 		}
@@ -697,14 +722,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	distinct names among the elements. The selected element's own name
 	on the canvas is not counted.
 	@return True if the limit is exceeded and false if not. */
-	public final boolean isNameTaken(String label, CanvasElement selected) {
+	public final boolean isNameTaken(String label, MediaPlayer2 selected) {
 		
 		String[] v1, v2;
 		
 		// Collect the file names of the other canvas items.
 		HashSet<String> used = new HashSet<String>();
 		for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
-			String name = item.getFileName();
+			String name = item.getMimeType();
 			if (name != null && item != selected)
 				used.add(name);
 		}
@@ -733,9 +758,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the element with the given label, searching the canvas first. */
-	public final CanvasElement findPageByName(String name) {
+	public final MediaPlayer2 findPageByName(String name) {
 		
-		CanvasElement res = null;
+		MediaPlayer2 res = null;
 		
 		// Search the canvas first.
 		if (name != null) {
@@ -751,7 +776,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// On both sides the first match wins, and a canvas match is returned before the strip is
 		// searched.
 		if (res == null && name != null) {
-			for (CanvasElement item : (List<CanvasElement>) pageStrip.items) {
+			for (MediaPlayer2 item : (List<MediaPlayer2>) pageStrip.items) {
 				if (item.getLabel().equals(name))
 					return item;
 			}
@@ -869,7 +894,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				
 				for (TransformableElement element : (List<TransformableElement>) pageCanvas.items)
 					if (!element.isChild()) {
-						Rule rule = element.getRule();
+						Rule rule = element.getClock();
 						if (rule != null)
 							pages.add(rule);
 					}
@@ -881,7 +906,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 					props.addPart(rule);
 				
 				// Use the canvas bounds and the display size.
-				Rect target = pageCanvas.boundsView.getBounds();
+				Rect target = pageCanvas.boundsView.getCropRect();
 				
 				Display disp = context.getDefaultDisplay();
 				// Portrait unless the canvas bounds exist and the display is wider than tall; null
@@ -998,6 +1023,19 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		invalidate();
 	}
 	
+	/** Suspends or resumes screen manipulation and redraws. Returns the new state. */
+	public final boolean toggleStatus() {
+		frozen = !frozen;
+		invalidate();
+		return frozen;
+	}
+
+	/** Removes the overlay when its button is pressed. */
+	public final void onButtonPressed() {
+		setDimmed(false);
+		relayout();
+	}
+
 	/** Returns true if screen manipulation is suspended. */
 	public final boolean isFrozen() {
 		return this.frozen;
@@ -1016,7 +1054,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	/** Returns the top-left coordinate of the current viewport. */ 
 	public final CoordinateSource getViewport() {
 		TimelineView source = gestureLayer;
-		return new Point2(source.getViewportLeft(), source.getViewportTop());
+		return new Point2(source.getRangeStart(), source.getRangeEnd());
 	}
 	
 	/** Fits the canvas and returns its result. */
@@ -1032,7 +1070,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	/** Returns the viewport position as a Midpoint object. */
 	public final MidpointProvider getViewportInfo() {
 		TimelineView source = gestureLayer;
-		return new Midpoint(source.getViewportLeft(), source.getViewportTop());
+		return new Midpoint(source.getRangeStart(), source.getRangeEnd());
 	}
 	
 	/** Brings the selected item to the front. */

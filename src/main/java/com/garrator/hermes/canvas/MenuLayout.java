@@ -295,7 +295,7 @@ public final class MenuLayout extends ViewGroup {
     if(currentLevel != Level.ELEMENTS) {
       currentLevel = Level.ELEMENTS;
 
-      ((HermesActivity) this.getContext()).setLoop(true);
+      ((HermesActivity) this.getContext()).setOverlayExpanded(true);
       ((HermesActivity) this.getContext()).setAutoPlay(false);
 
       callback.relayout();
@@ -313,7 +313,7 @@ public final class MenuLayout extends ViewGroup {
     if(currentLevel != Level.SYSTEM) {
       // Looping is turned off only when coming straight from the elements level.
       if(currentLevel == Level.ELEMENTS) {
-        ((HermesActivity) this.getContext()).setLoop(false);
+        ((HermesActivity) this.getContext()).setOverlayExpanded(false);
       }
 
       currentLevel = Level.SYSTEM;
@@ -334,7 +334,7 @@ public final class MenuLayout extends ViewGroup {
   public final void showTools() {
     if(currentLevel != Level.TOOLS) {
       currentLevel = Level.TOOLS;
-      ((HermesActivity) this.getContext()).setLoop(false);
+      ((HermesActivity) this.getContext()).setOverlayExpanded(false);
       ((HermesActivity) this.getContext()).setAutoPlay(false);
 
       callback.relayout();
@@ -362,7 +362,7 @@ public final class MenuLayout extends ViewGroup {
       top = false;
       callback.relayout();
       this.relayout();
-      ((HermesActivity) this.getContext()).setLoop(false);
+      ((HermesActivity) this.getContext()).setOverlayExpanded(false);
       ((HermesActivity) this.getContext()).setAutoPlay(false);
     }
 
@@ -386,7 +386,7 @@ public final class MenuLayout extends ViewGroup {
         // Leaving any other level resets loop and autoplay and relayouts both the callback and
         // this view.
         currentLevel = Level.TOP_LEVEL;
-        ((HermesActivity) this.getContext()).setLoop(false);
+        ((HermesActivity) this.getContext()).setOverlayExpanded(false);
         ((HermesActivity) this.getContext()).setAutoPlay(false);
 
         callback.relayout();

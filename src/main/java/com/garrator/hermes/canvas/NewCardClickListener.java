@@ -32,7 +32,7 @@ final class NewCardClickListener implements View.OnClickListener {
 				.nextUnnamedName((Activity) menu.getContext()));
 		intent.putExtra("TemplateNameExtra", (String) null);
 		intent.putExtra("BrandNewCardExtra", true);
-		((HermesActivity) menu.getContext()).handleTemplateResult(intent);
+		((HermesActivity) menu.getContext()).onPostcardTypePicked(intent);
 	}
 	
 }

@@ -18,7 +18,7 @@ public final class PanelListView extends ViewGroup {
     /**
      * The list that links back to the overlay.
      */
-    PlaybackOverlay listener = null;
+    MenuCallback listener = null;
 
     /**
      * All of the rows that have been added here.
@@ -37,7 +37,7 @@ public final class PanelListView extends ViewGroup {
      * @param context The context to use.
      * @param tell The overlay to notify when the rows are set.
      */
-    public PanelListView(final Context context, final PlaybackOverlay tell) {
+    public PanelListView(final Context context, final MenuCallback tell) {
         super(context);
 
         // This listener never consumes events, so this view's own touch handling still runs.
@@ -115,7 +115,7 @@ public final class PanelListView extends ViewGroup {
 
         // Dismiss pending rows
         for (OverlayView it : (ArrayList<OverlayView>) pendingRows) {
-            it.setDismissed(true);
+            it.setVisible(true);
         }
 
         pendingRows.clear();
@@ -145,7 +145,7 @@ public final class PanelListView extends ViewGroup {
 
         // Old rows are reset before being dropped.
         for (OverlayView itV : (ArrayList<OverlayView>) this.rows) {
-            itV.reset();
+            itV.clearNext();
         }
 
         this.rows.clear();
@@ -154,7 +154,7 @@ public final class PanelListView extends ViewGroup {
         ArrayList allLines = new ArrayList();
         for (OverlayView itV : (List<OverlayView>) rows) {
             this.rows.add(itV);
-            allLines.addAll(itV.getLines());
+            allLines.addAll(itV.getMessages());
         }
 
         // Lines are handed out only after all rows are collected, so every row receives the lines

@@ -52,7 +52,7 @@ public final class TextButton extends View {
 
 		// The typeface depends on the activity type. Any other context leaves it null.
 		if (context instanceof HermesActivity) {
-			typeface = ((HermesActivity) context).getIconTypeface2();
+			typeface = ((HermesActivity) context).getIconTypeface();
 		}
 		else if (context instanceof PostcardTypeActivity) {
 			typeface = ((PostcardTypeActivity) context).getIconTypeface();

@@ -26,7 +26,7 @@ final class TimeRulerView extends View {
         this.timeline = timeline;
         // A non-null context must be a HermesActivity; only a null context falls back to sans
         // serif.
-        typeface = context != null ? ((HermesActivity) context).getIconTypeface2() : Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+        typeface = context != null ? ((HermesActivity) context).getIconTypeface() : Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
     }
 
     /**

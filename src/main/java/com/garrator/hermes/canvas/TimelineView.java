@@ -8,7 +8,7 @@ import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.geom.MidpointProvider;
 import com.garrator.hermes.gesture.ScrollDetector;
-import com.garrator.hermes.ui.widget.track.TrackView;
+
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
         HermesActivity p = (HermesActivity) getContext();
         p.setOffset(rangeStart, rangeEnd);
         p.setZoom(zoom);
-        p.setSpeed(scrollOffset);
+        p.setVerticalOrigin(scrollOffset);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
     /**
      * Add an item
      */
-    public final void addItem(TrackView v) {
+    public final void addItem(com.garrator.hermes.prompt.view.TimelineView v) {
         items.add(v);
         // Each track is also a range listener and is told the current range immediately.
         rangeListeners.add(v);
@@ -274,7 +274,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
      * Remove an item
      */
 
-    public final void removeItem(TrackView v) {
+    public final void removeItem(com.garrator.hermes.prompt.view.TimelineView v) {
         items.remove(v);
         rangeListeners.remove(v);
         notifyRange();
@@ -324,7 +324,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
     public final void release() {
         // Touch events must not arrive after this, since onTouchEvent uses panDetector.
         for (Iterator i = items.iterator(); i.hasNext();) {
-            TrackView tl = (TrackView) i
+            com.garrator.hermes.prompt.view.TimelineView tl = (com.garrator.hermes.prompt.view.TimelineView) i
                             .next();
             tl.clearListeners();
         }
@@ -358,7 +358,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
         current += getScreenWidth();
         double step = 10 * zoom;
         for (Iterator i = items.iterator(); i.hasNext();) {
-            TrackView tlv = (TrackView) i
+            com.garrator.hermes.prompt.view.TimelineView tlv = (com.garrator.hermes.prompt.view.TimelineView) i
                             .next();
             tlv.layout(0, (int) current, w, (int) (current + step));
             current += step;

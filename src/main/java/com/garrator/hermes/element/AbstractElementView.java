@@ -31,7 +31,7 @@ public abstract class AbstractElementView extends View implements MediaPlayer2, 
 		if (model != null)
 		{
 			this.presenter = new TimelineView(context, model.getControlPoints(), elementType);
-			this.presenter.setTimeline(model);
+			this.presenter.addListener(model);
 			this.presenter.addListener(this);
 		}
 	}

@@ -53,7 +53,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final Element getElement() {
+    public final MediaPlayer2 getElement() {
         return this;
     }
 
@@ -96,10 +96,10 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                 if (resourceName == null) {
                     resourceName = "";
                 }
-                if (resourceName.equals("") && resource.getMediaType() == MediaType.AUDIO) {
-                    Iterator it = resource.getSourcesAt(SourceLocation.DEVICE_LOCAL_URI).iterator();
+                if (resourceName.equals("") && resource.getType() == ResourceType.AUDIO) {
+                    Iterator it = resource.getSources(SourceLocation.DEVICE_LOCAL_URI).iterator();
                     if (it.hasNext()) {
-                        audioUri = ((LocalUriSource) (SourceEntry) it.next()).getUri();
+                        audioUri = ((DeviceLocalUriSource) (MediaSource3) it.next()).getLocalUri();
                         break;
                     }
                 }
@@ -161,8 +161,8 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                     }
                     // The timeline and the output both get the same new list, so they stay in
                     // step.
-                    getTimeline().setControlPoints(newPoints);
-                    getOutput().setPoints(newPoints);
+                    getTimeline().onItemsLoaded(newPoints);
+                    getOutput().onItemsLoaded(newPoints);
                     notifyListeners();
                     onClicked();
                     ((HermesActivity) getContext()).saveCurrent(true);
@@ -181,7 +181,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                 String audio = MediaSourceRetriever.resolveLocalPath(getContext(), this.sources.findResource(""), key);
                 if (audio != null) {
                     // One background thread per source whose local path resolves.
-                    new Thread(new AudioUploadTask(this, transfer, audio, transferSource, key)).start();
+                    new Thread(new UploadRunnable2(this, transfer, audio, transferSource, key)).start();
                 }
             }
             done = false;
@@ -242,8 +242,8 @@ public final class AudioElement extends BitmapElementView implements ElementHand
         MediaResource res = this.sources.findResource("");
         String webm_s = null;
         if (res != null) {
-            List<SourceEntry> web = res.getSourcesAt(SourceLocation.PLAIN_HTTP);
-            for (SourceEntry e : web) {
+            List<MediaSource3> web = res.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaSource3 e : web) {
                 try {
                     String audio = ((WebSource) e).getUrl();
                     if (audio != null) {
@@ -274,7 +274,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final String toElementXml() {
+    public final String getName2() {
         // The timeline's name goes between the source XML and the closing tag.
         return new StringBuffer().append(ElementXml.elementTag("audio", getLabel(), getElementType(), true)).append(this.sources.toXml()).append(getTimeline().getName()).append("</Element>").toString();
     }

@@ -125,7 +125,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     /**
      * True when any pointer of the event lies inside the current outline.
      */
-    private boolean isTouchInside(final MotionEvent event) {
+    boolean isTouchInside(final MotionEvent event) {
         if (event != null) {
             final int n = event.getPointerCount();
             int i = 0;
@@ -167,7 +167,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 	public boolean onTouchEvent(final MotionEvent event) {
         final int action = event.getActionMasked();
         final HermesActivity activ = ((HermesActivity)getContext());
-        final double dragRatio = resolveValue(activ.getPanel().getZoom());
+        final double dragRatio = resolveValue(activ.getPanel().midpoint());
         // 5 and 6 are a second pointer going down and up, 1 is the last pointer up, and 0 is the
         // first pointer down.
         switch (action) {
@@ -319,13 +319,13 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final boolean accepts(final ChangeType p0) {
+    public final boolean accepts(final ChangeListener p0) {
         // Children accept and support every change type.
         return isChild() ? true : super.accepts(p0);
     }
 
     @Override
-    public final boolean supports(final ChangeType p0) {
+    public final boolean supports(final ChangeListener p0) {
         return isChild() ? true : super.supports(p0);
     }
 
@@ -339,6 +339,15 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 
     @Override
     public final void onCenterChanged(double center) {
+    }
+
+    /**
+     * Re-applies the transform at the current time after the timeline was edited: the canvas lays
+     * the element out again from its timeline, and the element redraws.
+     */
+    final void refreshTransform() {
+        requestLayout();
+        invalidate();
     }
 
     @Override
@@ -391,6 +400,13 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
     @Override
     public final boolean isPlaying() {
+        return false;
+    }
+    /**
+     * Canvas elements stay on the canvas after play(); only the strip refuses released items.
+     */
+    @Override
+    public final boolean isReleased() {
         return false;
     }
     @Override

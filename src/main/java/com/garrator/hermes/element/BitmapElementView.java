@@ -52,6 +52,13 @@ public abstract class BitmapElementView extends AbstractElementView {
 
 
     @Override
+    public final boolean isReleased() {
+        // play() drops the image.
+        return image == null;
+    }
+
+
+    @Override
     public final CenterChangeListener getController() {
         return null;
     }

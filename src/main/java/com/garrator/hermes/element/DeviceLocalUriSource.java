@@ -37,7 +37,7 @@ public final class DeviceLocalUriSource extends MediaSource2 {
      *
      * @return a fresh instance of the original Uri that was passed in, or null.
      */
-    public Uri getUri3() {
+    public Uri getLocalUri() {
         return uri == null ? null : Uri.parse(uri.toString());
     }
 

@@ -24,7 +24,7 @@ public final class ElementTimeline implements Timeline {
      * Both lists are copied into new ArrayLists, so later adds and removes here do not touch the
      * caller's lists. The ControlPoint and Timeline objects themselves are still shared.
      */
-    public ElementTimeline(List<ControlPoint> controlPoints, List<Timeline> segments) {
+    public ElementTimeline(List<ControlPoint> controlPoints, List<? extends Timeline> segments) {
         this.controlPoints = new ArrayList<ControlPoint>(controlPoints);
         this.segments = new ArrayList<Timeline>(segments);
     }
@@ -133,7 +133,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public String[] getControlPointIds() {
+    public String[] getNames() {
         String[] ids = new String[controlPoints.size()];
         for (int index = 0; index < ids.length; index++) {
             ids[index] = controlPoints.get(index).id;

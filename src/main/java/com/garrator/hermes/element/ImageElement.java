@@ -16,7 +16,7 @@ import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.LabelProvider;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.export.ImageScriptWriter;
+import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.prompt.view.BitmapSink;
 import com.garrator.hermes.prompt.view.BitmapSource;
@@ -113,7 +113,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 
 		MediaResource resource = desc.getFirstMedia();
 		element = new ImageElement(context, color, model, resource);
-		element.stateRepresentationId = desc.stateRepresentationId; // Save the unique id.
+		element.uniqueId = desc.stateRepresentationId; // Save the unique id.
 
 		return element;
 	}
@@ -246,7 +246,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	public final void pause() {
 		// The context must be a HermesActivity.
 		HermesActivity ha = (HermesActivity) getContext();
-		ha.registerBitmapSink((BitmapSink) this);
+		ha.pickImage((BitmapSink) this);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 		timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
-			for (MediaSource source : (List<MediaSource>) dsr.getSourcesAt(SourceLocation.PLAIN_HTTP)) {
+			for (MediaSource3 source : (List<MediaSource3>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
 				String ext = source.getUri();
 				if (ext == null)
 					ext = "";
@@ -340,7 +340,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			picked = jpg;
 		if (png != null)
 			picked = png;
-		return new ImageScriptWriter(timeline, picked);
+		return new com.garrator.hermes.export.ImageElement(timeline, picked);
 	}
 
 	@Override
@@ -396,7 +396,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final String toXml() {
+	public final String getName2() {
 		StringBuffer xml = new StringBuffer();
 		xml.append(ElementXml.elementTag("image", getLabel(), getElementType(), true));
 		xml.append(sources.toXml());
@@ -445,13 +445,13 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	 * Builds new child wrappers, one per timeline name, on every call.
 	 */
 	@Override
-	public final CanvasElement[] getChildren() {
+	public final TransformableElement[] getLinkedElements() {
 		String names[] = getTimeline().getNames();
-		ArrayList<CanvasElement> stones = new ArrayList<CanvasElement>();
+		ArrayList<TransformableElement> stones = new ArrayList<TransformableElement>();
 		for (String name : names) {
 			ImageElement stone = new ImageElement(this, name);
 			stones.add(stone);
 		}
-		return stones.toArray(new CanvasElement[0]);
+		return stones.toArray(new TransformableElement[0]);
 	}
 }

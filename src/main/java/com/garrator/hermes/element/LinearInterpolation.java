@@ -12,7 +12,7 @@ import com.garrator.hermes.xml.XmlTags;
 
 /**
  * Timeline that moves linearly from start to end in position, angle and scale. It is active only
- * for times in [start.timeStart, end.timeStart].
+ * for times in [start.time, end.time].
  */
 public final class LinearInterpolation implements Timeline {
 
@@ -22,7 +22,7 @@ public final class LinearInterpolation implements Timeline {
     ControlPoint end;
 
     @Override
-    public final void setStart(ControlPoint start) {
+    public final void onControlPointChanged(ControlPoint start) {
         this.start = start;
     }
 
@@ -124,13 +124,13 @@ public final class LinearInterpolation implements Timeline {
     @Override
     public final double getNamedValue(String label ) {
         // Any label other than the start id, including null, yields the end time.
-        return label != null && label.equals(start.id) ? start.timeStart : end.timeStart;
+        return label != null && label.equals(start.id) ? start.time : end.time;
     }
 
     @Override
     public final CoordinateSource getInterpolator() {
         // x holds the start time and y the end time.
-        return new Point2(start.timeStart, end.timeStart);
+        return new Point2(start.time, end.time);
     }
 
     @Override
@@ -138,12 +138,12 @@ public final class LinearInterpolation implements Timeline {
         // Anchors outside the range are ignored. An exact time match picks that point; otherwise
         // the nearer point is used, and a tie goes to end.
         if( hasTime(anchor) ) {
-            if (anchor == start.timeStart)
+            if (anchor == start.time)
                 start.applyScale(size, minScale);
 
-            else if (anchor == end.timeStart)
+            else if (anchor == end.time)
                 end.applyScale(size, minScale);
-            else if (Math.abs(anchor - start.timeStart) < Math.abs(anchor - end.timeStart))
+            else if (Math.abs(anchor - start.time) < Math.abs(anchor - end.time))
                 start.applyScale(size, minScale);
             else
                 end.applyScale(size, minScale);
@@ -157,18 +157,18 @@ public final class LinearInterpolation implements Timeline {
         // 1.25 × (1 − 0.2) = 1. A tie goes to end. The divisor cannot be zero, because exact
         // matches are handled first.
         if( hasTime(time) ) {
-            if (time == start.timeStart) {
+            if (time == start.time) {
                 start.position.x += x;
                 start.position.y += y;
-            } else if (time == end.timeStart) {
+            } else if (time == end.time) {
                 end.position.x += x;
                 end.position.y += y;
-            } else if ((Math.abs(time - start.timeStart) < Math.abs(time - end.timeStart))) {
-                start.position.x += x * Math.abs(end.timeStart - start.timeStart) / Math.abs(end.timeStart - time);
-                start.position.y += y * Math.abs(end.timeStart - start.timeStart) / Math.abs(end.timeStart - time);
+            } else if ((Math.abs(time - start.time) < Math.abs(time - end.time))) {
+                start.position.x += x * Math.abs(end.time - start.time) / Math.abs(end.time - time);
+                start.position.y += y * Math.abs(end.time - start.time) / Math.abs(end.time - time);
             } else {
-                end.position.x += x * Math.abs(end.timeStart - start.timeStart) / Math.abs(time - start.timeStart);
-                end.position.y += y * Math.abs(end.timeStart - start.timeStart) / Math.abs(time - start.timeStart);
+                end.position.x += x * Math.abs(end.time - start.time) / Math.abs(time - start.time);
+                end.position.y += y * Math.abs(end.time - start.time) / Math.abs(time - start.time);
             }
         }
     }
@@ -181,13 +181,13 @@ public final class LinearInterpolation implements Timeline {
 
     @Override
     public final double[] getTimes() {
-        return new double[] { start.timeStart, end.timeStart };
+        return new double[] { start.time, end.time };
     }
 
     @Override
     public final boolean hasTime(final double time) {
         // Both ends are inclusive. If start comes after end, no time is in range.
-        return (time >= start.timeStart) && (time <= end.timeStart);
+        return (time >= start.time) && (time <= end.time);
     }
 
     @Override
@@ -255,10 +255,10 @@ public final class LinearInterpolation implements Timeline {
 
     @Override
     public final PointF getPointAtTime(final double time) {
-        if ((time >= start.timeStart) && (time <= end.timeStart)) {
+        if ((time >= start.time) && (time <= end.time)) {
             // Fraction of the way from start to end. With times 1 and 3, time 2 gives 0.5. When
             // both times are equal, this is 0/0 and yields NaN.
-            final double tgoal = (time - start.timeStart) / (end.timeStart - start.timeStart);
+            final double tgoal = (time - start.time) / (end.time - start.time);
             final double x = start.position.x + (end.position.x - start.position.x) * tgoal;
             final double y = start.position.y + (end.position.y - start.position.y) * tgoal;
             return new PointF((float)x, (float)y);
@@ -302,8 +302,8 @@ public final class LinearInterpolation implements Timeline {
         // Emits script statements for slot i. The script relies on i and linearlyInterpolate being
         // defined by the surrounding script. Times are multiplied by 1000, so 1.5 becomes 1500.0.
         buffer.append("  elementInformationInTime[i] = new Object();\n");
-        buffer.append("  elementInformationInTime[i].startTime = " + start.timeStart*1000.0 + ";\n");
-        buffer.append("  elementInformationInTime[i].endTime = " + end.timeStart*1000.0 + ";\n");
+        buffer.append("  elementInformationInTime[i].startTime = " + start.time*1000.0 + ";\n");
+        buffer.append("  elementInformationInTime[i].endTime = " + end.time*1000.0 + ";\n");
         buffer.append("  elementInformationInTime[i].xFunction = function(time) {return linearlyInterpolate(" + start.position.x + ", " + end.position.x + ", elementInformationInTime[i].startTime, elementInformationInTime[i].endTime, time);}\n");
         buffer.append("  elementInformationInTime[i].yFunction = function(time) {return linearlyInterpolate(" + start.position.y + ", " + end.position.y + ", elementInformationInTime[i].startTime, elementInformationInTime[i].endTime, time);}\n");
         buffer.append("  elementInformationInTime[i].rotateFunction = function(time) {return linearlyInterpolate(" + start.angle + ", " + end.angle + ", elementInformationInTime[i].startTime, elementInformationInTime[i].endTime, time);}\n");
@@ -312,8 +312,8 @@ public final class LinearInterpolation implements Timeline {
 
     @Override
     public final double scaleValue(double time) {
-        if ((time >= start.timeStart) && (time <= end.timeStart)) {
-            final double tgoal = (time - start.timeStart) / (end.timeStart - start.timeStart);
+        if ((time >= start.time) && (time <= end.time)) {
+            final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromDist = start.scale;
             final double toDist = end.scale;
             return fromDist + ((toDist - fromDist) * tgoal);
@@ -323,8 +323,8 @@ public final class LinearInterpolation implements Timeline {
 
     @Override
     public final double getValueAtTime(final double time) {
-        if ((time >= start.timeStart) && (time <= end.timeStart)) {
-            final double tgoal = (time - start.timeStart) / (end.timeStart - start.timeStart);
+        if ((time >= start.time) && (time <= end.time)) {
+            final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromAngle = start.angle;
             final double toAngle = end.angle;
             return fromAngle + ((toAngle - fromAngle) * tgoal);
@@ -348,14 +348,14 @@ public final class LinearInterpolation implements Timeline {
         // Uses the same point selection and scaling as addPoint, applied to the angle instead of
         // the position.
         if( hasTime(anchor) ) {
-            if (anchor == start.timeStart)
+            if (anchor == start.time)
                 start.offsetAngle(angle);
-            else if (anchor == end.timeStart)
+            else if (anchor == end.time)
                 end.offsetAngle(angle);
-            else if (Math.abs(anchor - start.timeStart) < Math.abs(anchor - end.timeStart))
-                start.offsetAngle(angle * Math.abs(end.timeStart - start.timeStart) / Math.abs(end.timeStart - anchor));
+            else if (Math.abs(anchor - start.time) < Math.abs(anchor - end.time))
+                start.offsetAngle(angle * Math.abs(end.time - start.time) / Math.abs(end.time - anchor));
             else
-                end.offsetAngle(angle * Math.abs(end.timeStart - start.timeStart) / Math.abs(anchor - start.timeStart));
+                end.offsetAngle(angle * Math.abs(end.time - start.time) / Math.abs(anchor - start.time));
         }
     }
 

@@ -34,6 +34,8 @@ public interface MediaPlayer2 {
 
     void play();
 
+    boolean isReleased();
+
     void pause();
 
     Timeline getTimeline();

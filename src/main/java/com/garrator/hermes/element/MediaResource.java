@@ -56,7 +56,7 @@ public final class MediaResource {
     public final ResourceType getType() {
         return this.type;
     }
-    public final List getSourcesAt(SourceLocation mediaSource) {
+    public final List<MediaSource3> getSources(SourceLocation mediaSource) {
         return this.group.getSourcesOfType(mediaSource);
     }
     public final void addSource(MediaSource3 mediaSource3) {

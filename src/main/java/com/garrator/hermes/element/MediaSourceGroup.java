@@ -65,7 +65,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
                 if (!it.hasNext()) {
                     return false;
                 }
-                SourceEntry mediaEntry = (SourceEntry) it.next();
+                MediaSource3 mediaEntry = (MediaSource3) it.next();
                 SourceLocation type = mediaEntry.getLocation();
                 key = getKey(type, type == SourceLocation.PLAIN_HTTP ? ((WebSource) mediaEntry).getHost() : null);
             } while (key == null);
@@ -76,7 +76,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
     }
 
     @Override
-    public final boolean addEntry(SourceEntry entry, boolean primary) {
+    public final boolean addEntry(MediaSource3 entry, boolean primary) {
         if (entry == null) {
             return false;
         }
@@ -96,7 +96,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
         MediaSource w = (MediaSource) this.sourcesByKey.get(key);
         // The list for a key is created on that key's first entry.
         if (w == null) {
-            w = new MediaSourceList();
+            w = new MediaSourceGroup2();
             this.sourcesByKey.put(key, w);
         }
         return w.addEntry(entry, primary);

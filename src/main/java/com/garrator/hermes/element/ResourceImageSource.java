@@ -4,7 +4,7 @@ package com.garrator.hermes.element;
  * An image from an app resource id. The extension is always "png", since the only public
  * constructor passes it.
  */
-public final class ResourceImageSource extends BaseMediaSource {
+public final class ResourceImageSource extends MediaSource2 {
 	int resourceId = 0;
 	String extension = "png";
 
@@ -33,10 +33,10 @@ public final class ResourceImageSource extends BaseMediaSource {
 	}
 
 	@Override
-	public final String toXml() {
+	public final String getName2() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(SourceTypeNames.APPLICATION_RESOURCE).append("\" ");
+		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_RESOURCE).append("\" ");
 		xml.append("resourceId").append("=\"").append(resourceId).append("\" ");
 		xml.append(">");
 		xml.append("</Source>");

@@ -18,12 +18,12 @@ final class RotateGestureListener extends SimpleScaleListener
 	public boolean onScale(ScaleGesture detector)
 	{
 		HermesActivity host = (HermesActivity) view.getContext();
-		boolean handled = host.isPaused();
+		boolean handled = host.isSelectionActive();
 
 		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
 			float scaleFactor = detector.getScaleFactor();
-			double now = host.getPanel().getPosition();
+			double now = host.getPanel().midpoint();
 			double time = view.resolveValue(now);
 			
 			if (host.canUndo())

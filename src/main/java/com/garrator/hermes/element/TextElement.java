@@ -348,7 +348,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 					Timeline model = d.model;
 					String enteredText = ElementDescriptor.extractAttribute(xml, "enteredText");
 					if (enteredText != null)
-						enteredText = StringEscapeUtils.b(enteredText);
+						enteredText = StringEscapeUtils.unescapeXml(enteredText);
 
 					String textColorStr = ElementDescriptor.extractAttribute(xml, "textColor");
 					// A missing or unparsable color stays 0, fully transparent. Bold and italic
@@ -544,7 +544,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 		// Attribute names here must match those read in fromXml; values come from the root
 		// element.
 		sb.append(ElementXml.elementTag("text", getLabel(), getElementType(), false));
-		sb.append(ElementXml.attribute("enteredText", StringEscapeUtils.a(getText())));
+		sb.append(ElementXml.attribute("enteredText", StringEscapeUtils.escapeXml10(getText())));
 		sb.append(ElementXml.attribute("fontFamily", getFontFamily()));
 		sb.append(ElementXml.attribute("isFontBold", "" + getTypeface().isBold()));
 		sb.append(ElementXml.attribute("isFontItalic", "" + getTypeface().isItalic()));
@@ -647,7 +647,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final TransformableElement[] getLines()
+	public final TransformableElement[] getLinkedElements()
 	{
 		// Creates one child per timeline name; each child shares the root's text, font and color
 		// through the getters.

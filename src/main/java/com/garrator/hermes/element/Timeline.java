@@ -48,7 +48,7 @@ public interface Timeline extends ItemsListener {
 
     public void setOffset(float x, float y);
 
-    public void addControlPoint(ControlPoint point);
+    public void onControlPointChanged(ControlPoint point);
 
     public String[] getNames();
 
@@ -60,9 +60,9 @@ public interface Timeline extends ItemsListener {
 
     public Timeline copyTimeline();
 
-    public Timeline withPoints(List points);
+    public Timeline withPoints(List<ControlPoint> points);
 
-    public Timeline withSegments(List segments);
+    public Timeline withSegments(List<ControlPoint> segments);
 
     public double getNamedValue(String timeline);
 

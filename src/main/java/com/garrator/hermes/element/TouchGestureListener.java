@@ -26,7 +26,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		if (view.isTouchInside(e1) || view.isTouchInside(e2))
 		{
 			HermesActivity host = (HermesActivity) view.getContext();
-			double now = host.getPanel().getPosition();
+			double now = host.getPanel().midpoint();
 			double time = view.resolveValue(now);
 			
 			// Remember the point at the current time.

@@ -12,7 +12,7 @@ final class UploadCompleteRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		runnable.element.onUploadFinished();
+		runnable.element.onClicked();
 		runnable.finishable.finish();
 	}
 }

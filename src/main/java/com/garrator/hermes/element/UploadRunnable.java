@@ -78,7 +78,7 @@ final class UploadRunnable implements Runnable {
 			if (uploadSources != null) {
 				MediaResource resource = owner.sources.findResource("");
 				if (resource != null)
-					for (MediaSource source : (List<MediaSource>) uploadSources)
+					for (MediaSource3 source : (List<MediaSource3>) uploadSources)
 						resource.addSource(source);
 			}
 			owner.post(new UploadFinishedRunnable(this));

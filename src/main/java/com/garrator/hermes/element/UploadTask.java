@@ -88,11 +88,11 @@ final class UploadTask implements Runnable {
                 // called on this path.
                 return;
             }
-            final List<MediaLocation> sources = uploader.upload(n, name, s, l, callback.createTransfer());
+            final List<MediaSource3> sources = uploader.upload(n, name, s, l, callback.createTransfer());
             if (sources != null) {
                 final MediaResource r = element.registry.findResource("");
                 if (r != null) {
-                    for (MediaLocation src: sources) {
+                    for (MediaSource3 src: sources) {
                         r.addSource(src);
                     }
                 }

@@ -2,7 +2,7 @@ package com.garrator.hermes.element;
 
 import android.net.Uri;
 
-public final class UriImageSource extends BaseMediaSource {
+public final class UriImageSource extends MediaSource2 {
 
 	private Uri uri;
 
@@ -50,10 +50,10 @@ public final class UriImageSource extends BaseMediaSource {
 	}
 
 	@Override
-	public final String toXml() {
+	public final String getName2() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(SourceTypeNames.APPLICATION_ASSET).append("\" ");
+		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");
 		// A null Uri is written as an empty assetUri.
 		xml.append("assetUri").append("=\"").append(uri==null?(""):(uri.toString())).append("\" ");
 		xml.append(">");

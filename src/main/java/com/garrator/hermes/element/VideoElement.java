@@ -103,7 +103,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final MediaElement getElement() {
+    public final MediaPlayer2 getElement() {
         return this;
     }
 
@@ -141,10 +141,10 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
 
         final Context ctx = getContext();
         if (r != null && r.getType() == ResourceType.VIDEO) {
-            final List us = r.getSources(SourceKind.DEVICE_LOCAL_URI);
+            final List us = r.getSources(SourceLocation.DEVICE_LOCAL_URI);
             final Iterator itUs = us.iterator();
             if (itUs.hasNext()) {
-                videoUri = ((DeviceLocalUriSource) itUs.next()).getUri();
+                videoUri = ((DeviceLocalUriSource) itUs.next()).getLocalUri();
             }
         }
 
@@ -215,7 +215,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
 
                     points.add(cp);
                 }
-                this.getTimeline().setPoints(points);
+                this.getTimeline().onItemsLoaded(points);
                 this.getOutput().onItemsLoaded(points);
                 this.notifyListeners();
                 HermesActivity activ = ((HermesActivity)getContext());
@@ -279,13 +279,13 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final void openPicker() {
+    public final void pause() {
         HermesActivity ctx = (HermesActivity) getContext();
         ctx.pickVideo(this);
     }
 
     @Override
-    public final void release() {
+    public final void play() {
         // Only the root recycles, since children draw the parent's bitmap. The keys are copied to
         // an array first so that entries can be removed while looping.
         if (!isChild()) {
@@ -305,7 +305,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final Rule getRule() {
+    public final Rule getClock() {
         int cw = getBitmap().getWidth();
         int ch = getBitmap().getHeight();
         Timeline t = getTimeline();
@@ -322,7 +322,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             ViewFitter.applyViewFit(_cw, _ch, bounds, cw, ch, t);
         }
         boolean shouldLoad = true;
-        String m = getMediaPath();
+        String m = getMimeType();
         // With no local media, the bitmap is written as a PNG into the public Downloads cache and
         // shouldLoad is cleared. If the write fails, m keeps the bare file name.
         if (m == null) {
@@ -354,7 +354,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final ScriptWriter getScriptWriter() {
+    public final ScriptWriter getCache() {
         String webmUrl = null;
         String mp4Url = null;
         String oggUrl = null;
@@ -367,8 +367,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
         t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
-            List<MediaLocation> srcs = (List<MediaLocation>) r.getSources(SourceKind.PLAIN_HTTP);
-            for (MediaLocation src: srcs) {
+            List<MediaSource3> srcs = (List<MediaSource3>) r.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaSource3 src: srcs) {
                 try {
                     String url = ((WebSource) src).getUrl();
                     if (url != null) {
@@ -387,7 +387,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final String toXml() {
+    public final String getName2() {
         final StringBuffer name = new StringBuffer();
         name.append(ElementXml.elementTag("video", getLabel(), getElementType(), true));
         name.append(registry.toXml());
@@ -397,7 +397,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final String getMediaPath() {
+    public final String getMimeType() {
         final MediaResource r = registry.findResource("");
         if (r != null) {
             String[] keys = {
@@ -427,32 +427,32 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final BitmapSink getSink() {
+    public final BitmapSink getRenderer() {
         return null;
     }
 
     @Override
-    public final BitmapSource getSource() {
+    public final BitmapSource getSurface() {
         return this;
     }
 
     @Override
-    public final ElementHandler getHandler() {
+    public final ElementHandler getConfig() {
         return null;
     }
 
     @Override
-    public final TextEditorHost getTextEditor() {
+    public final TextEditorHost getLayout() {
         return null;
     }
 
     @Override
-    public final int getNameId() {
+    public final int getDuration() {
         return StringIds.VIDEO;
     }
 
     @Override
-    public final TransformableElement[] getChildren() {
+    public final TransformableElement[] getLinkedElements() {
         String[] keys = getTimeline().getNames();
         ArrayList els = new ArrayList ();
         for (String key: keys) {

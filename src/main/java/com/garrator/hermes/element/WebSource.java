@@ -33,7 +33,7 @@ public final class WebSource extends MediaSource2 {
     }
 
 
-    public final String getHost2() {
+    public final String getHost() {
         String host = null;
         if( url != null ) {
             // A malformed url or any other failure leaves host as null.

@@ -23,7 +23,7 @@ final class ZoomGestureListener extends SimpleRotateListener
 		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
 			double rotation = detector.getRotation();
-			double now = host.getPanel().getPosition();
+			double now = host.getPanel().midpoint();
 			double time = view.resolveValue(now);
 			
 			if (host.canUndo())

@@ -7,6 +7,16 @@ public final class Midpoint extends Point2 implements MidpointProvider {
     }
     
     @Override
+    public final double getRangeStart() {
+        return getX();
+    }
+
+    @Override
+    public final double getRangeEnd() {
+        return getY();
+    }
+
+    @Override
     public final double midpoint() {
         
         return (getX() + getY()) / 2.0;

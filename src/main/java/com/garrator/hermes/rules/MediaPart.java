@@ -94,11 +94,11 @@ extends BaseRule
                last = true;
          }
 			String stream = writer.agentFor( frameSource );
-    		// mediaDeclared is shared with writeStart, so media-file is written at most once per
+    		// mediaWritten is shared with writeStart, so media-file is written at most once per
     		// part.
-    		if ( first && !mediaDeclared )
+    		if ( first && !mediaWritten )
     		{
-    			mediaDeclared = true;
+    			mediaWritten = true;
 	            text.append( "    <action M-function=media-file M-address=" + stream + " M-media=`" + frameSource + "` />\n" );
             }
             if ( play )
@@ -145,9 +145,9 @@ extends BaseRule
 	public final void writeStart( StringBuffer text, ScriptWriter writer )
 	{
     	String stream = writer.agentFor( frameSource );
-		if ( !mediaDeclared )
+		if ( !mediaWritten )
 		{
-			mediaDeclared = true;
+			mediaWritten = true;
 	        text.append( "    <action M-function=media-file M-address=" + stream + " M-media=`" + frameSource + "` />\n" );
         }
 	}

@@ -14,11 +14,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.garrator.hermes.AppResources;
+import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.transfer.BasicDownloadMonitor;
-import com.garrator.hermes.transfer.DownloadMonitor;
-import com.garrator.hermes.transfer.DownloadStatus;
+import com.garrator.hermes.transfer.SimpleTransfer;
+import com.garrator.hermes.transfer.TransferHandle;
+import com.garrator.hermes.transfer.TransferState;
 import com.garrator.hermes.download.UrlDownloader;
 import com.garrator.hermes.element.DeviceLocalUriSource;
 import com.garrator.hermes.element.DropBoxSharedSource;
@@ -100,14 +100,14 @@ public final class MediaSourceRetriever
                     ResourceType mediaType = slide.getType();
                     if (mediaType == ResourceType.IMAGE)
                     {
-                        String filePath = HermesActivity.getImageFilePath(hermesActivity, bitmapUri);
+                        String filePath = HermesActivity.getDataPath(hermesActivity, bitmapUri);
                         String fileType = HermesActivity.getFileExtension(filePath);
                         DeviceLocalUriSource lclSrc = new DeviceLocalUriSource(bitmapUri, fileType);
                         slide.addSource(lclSrc);
                     }
                     else if (mediaType == ResourceType.VIDEO)
                     {
-                        String filePath = HermesActivity.getVideoFilePath(hermesActivity, bitmapUri);
+                        String filePath = HermesActivity.getActivityDataPath(hermesActivity, bitmapUri);
                         String fileType = HermesActivity.getFileExtension(filePath);
                         DeviceLocalUriSource lclSrc = new DeviceLocalUriSource(bitmapUri, fileType);
                         slide.addSource(lclSrc);
@@ -251,7 +251,7 @@ public final class MediaSourceRetriever
         // A missing record is replaced by a new image record, so a caller passing null still gets
         // the placeholder bitmap. The new record is not handed back.
         if (mediaSrc == null) mediaSrc = new MediaResource(ResourceType.IMAGE, "", (MediaSource)null);
-        int placeholderId = AppResources.DEFAULT_IMAGE;
+        int placeholderId = DrawableIds.defaultElementImage;
         if (mediaSrc != null)
         {
             // The default image is appended to the caller's record. loadThumbnail tries
@@ -284,11 +284,11 @@ public final class MediaSourceRetriever
             File destFile = new File(publicCaching, destFileName);
             publicCaching.mkdirs();
             String destFilePath = destFile.getAbsolutePath();
-            DownloadMonitor progressDlg = new BasicDownloadMonitor();
+            TransferHandle progressDlg = new SimpleTransfer();
             urlDwnldr.downloadToFile(urlStr, destFile, progressDlg);
             // The status is read right after downloadToFile returns, so only a download already
             // COMPLETED at that point yields a source.
-            if (progressDlg.getStatus() == DownloadStatus.COMPLETED)
+            if (progressDlg.getState() == TransferState.COMPLETED)
             {
                 // add to local media, as if its been stored there from begin with
                 ContentResolver resolver = hermesActivity.getContentResolver();
@@ -355,7 +355,7 @@ public final class MediaSourceRetriever
             {
                 if (tag != null)
                 {
-                    String lclSrcTag = source.getTag();
+                    String lclSrcTag = source.getUri();
                     // A given tag matches the source's tag after trimming, ignoring case. Sources
                     // without a tag are skipped whenever a tag is asked for.
                     if ((lclSrcTag == null) || !lclSrcTag.trim().equalsIgnoreCase(tag))
@@ -368,15 +368,15 @@ public final class MediaSourceRetriever
                 {
                     if (mediaSrc.getType() == ResourceType.IMAGE)
                     {
-                        localPath = ((HermesActivity) ctx).resolveImagePath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getFilePath(mediaFileUri2);
                     }
                     else if (mediaSrc.getType() == ResourceType.VIDEO)
                     {
-                        localPath = ((HermesActivity) ctx).resolveVideoPath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getVideoPath(mediaFileUri2);
                     }
                     else if (mediaSrc.getType() == ResourceType.AUDIO)
                     {
-                        localPath = ((HermesActivity) ctx).resolveAudioPath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getSourcePath(mediaFileUri2);
                     }
 
                     if (localPath != null)
@@ -391,12 +391,12 @@ public final class MediaSourceRetriever
             {
                 if (tag != null)
                 {
-                    String assetSrcTag = source.getTag();
+                    String assetSrcTag = source.getUri();
                     if ((assetSrcTag == null) || !assetSrcTag.trim().equalsIgnoreCase(tag))
                     continue;
                 }
                 
-                Uri assetUri = ((UriImageSource) source).getUri();
+                Uri assetUri = ((UriImageSource) source).getSourceUri();
                 if (assetUri != null)
                 {
                     InputStream ins = null;
@@ -485,7 +485,7 @@ public final class MediaSourceRetriever
             ResourceImageSource iSource = (ResourceImageSource) source;
             int resId = iSource.getResourceId();
             // The default image resource returns true at once, without decoding.
-            if (resId == AppResources.DEFAULT_IMAGE)
+            if (resId == DrawableIds.defaultElementImage)
             {
                 // the default image is always available
                 sourcesAreAvailable = true;
@@ -523,7 +523,7 @@ public final class MediaSourceRetriever
             for(MediaSource3 source: assetSources)
             {
                 InputStream ins = null;
-                Uri assetUri = ((UriImageSource) source).getUri();
+                Uri assetUri = ((UriImageSource) source).getSourceUri();
                 boolean canLoadVideo = false;
                 if (assetUri != null)
                 {
@@ -769,7 +769,7 @@ public final class MediaSourceRetriever
 
                         for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DROP_BOX_SHARED))
                         {
-                            String urlStr = ((DropBoxSharedSource) source).getSharedUrl();
+                            String urlStr = ((DropBoxSharedSource) source).getUrl();
                             MediaSource3 cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
                             if (cacheData2 != null)
                             {
@@ -864,7 +864,7 @@ public final class MediaSourceRetriever
         for(MediaSource3 source: mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET))
         {
             InputStream ins = null;
-            Uri assetUri = ((UriImageSource) source).getUri();
+            Uri assetUri = ((UriImageSource) source).getSourceUri();
 
             boolean tryAgain = (assetUri != null);
             while (tryAgain)
@@ -912,7 +912,7 @@ public final class MediaSourceRetriever
                         // The asset is copied to external storage by resolveLocalPath so that the
                         // thumbnail utility can read it by file path. A null path makes new File
                         // throw; that is logged below, and the next asset is tried.
-                        String assetFilePath = resolveLocalPath(ctx, mediaSrc, source.getTag());
+                        String assetFilePath = resolveLocalPath(ctx, mediaSrc, source.getUri());
                         MediaPlayer mp = MediaPlayer.create(ctx, Uri.fromFile(new File(assetFilePath)));
                         if (mp != null)
                         {
@@ -1039,7 +1039,7 @@ public final class MediaSourceRetriever
                         mp.release();
                         // ctx must be a HermesActivity here, because the video path is resolved
                         // through it.
-                        cacheData = ThumbnailUtils.createVideoThumbnail(((HermesActivity) ctx).resolveVideoPath(mediaFileUri), MediaStore.Video.Thumbnails.MINI_KIND);
+                        cacheData = ThumbnailUtils.createVideoThumbnail(((HermesActivity) ctx).getVideoPath(mediaFileUri), MediaStore.Video.Thumbnails.MINI_KIND);
                         if (cacheData != null)
                         {
                             scale = (double) videoWidth / (double) cacheData.getWidth();

@@ -7,14 +7,14 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Button whose touch handler may open the tutorial; the test below works on bits of the raw action
  * value.
  */
 public final class ActionButtonView extends StyledButton {
-	public ActionButtonView(Context context, PlaybackOverlay state) {
+	public ActionButtonView(Context context, MenuCallback state) {
 		super(context, state, DrawableIds.ACTION_BUTTON, StringIds.ACTION_BUTTON, state != null ? state
 				.getTypeface() : Typeface.create(Typeface.SANS_SERIF,
 				Typeface.NORMAL));

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Represents the visible state of a button
@@ -22,7 +22,7 @@ public final class ActionButtonView2 extends LabelView {
 	/**
 	 * The drawable follows the grid state, and a null config is treated as grid shown.
 	 */
-	public ActionButtonView2(Context context, PlaybackOverlay config) {
+	public ActionButtonView2(Context context, MenuCallback config) {
 		super(
 				context,
 				config,
@@ -76,7 +76,7 @@ public final class ActionButtonView2 extends LabelView {
 			r = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			config.toggleGridVisible();
+			config.toggleGrid();
 			r = true;
 			break;
 		default:

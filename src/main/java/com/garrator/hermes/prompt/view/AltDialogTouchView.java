@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Dialog button for opening up an item.
@@ -19,7 +19,7 @@ public final class AltDialogTouchView extends StyledButton {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public AltDialogTouchView(Context context, PlaybackOverlay overlay) {
+	public AltDialogTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -1,7 +1,7 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
@@ -15,7 +15,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
     ElementHandler source;
 
     //ctor
-    public AudioPrompt(PlaybackOverlay stateSource, String promptText, ElementHandler source) {
+    public AudioPrompt(MenuCallback stateSource, String promptText, ElementHandler source) {
         super(stateSource, promptText);
         this.source = source;
     }

@@ -1,7 +1,7 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Base implementation of the Prompt interface, holding the prompt text,
@@ -12,7 +12,7 @@ abstract class BasePrompt implements Prompt {
     /**
      * Ctor.
      */
-    public BasePrompt(PlaybackOverlay stateSource, String text) {
+    public BasePrompt(MenuCallback stateSource, String text) {
         this.state = stateSource;
         this.text = text;
     }
@@ -40,7 +40,7 @@ abstract class BasePrompt implements Prompt {
     /**
      * Instance fields.
      */
-    PlaybackOverlay state;
+    MenuCallback state;
     PromptTemplateView owner = (PromptTemplateView) null;
     String text;
 }

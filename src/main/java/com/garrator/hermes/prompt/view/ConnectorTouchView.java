@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ElementTimeline;
 import com.garrator.hermes.element.LinearInterpolation;
@@ -36,7 +36,7 @@ public final class ConnectorTouchView extends GrayscaleView {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public ConnectorTouchView(Context context, PlaybackOverlay overlay) {
+	public ConnectorTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

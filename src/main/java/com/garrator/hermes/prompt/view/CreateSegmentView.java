@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ElementTimeline;
 import com.garrator.hermes.element.LinearInterpolation;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public final class CreateSegmentView extends GrayscaleView {
 	boolean pressed = false;
 
-	public CreateSegmentView(Context context, PlaybackOverlay state) {
+	public CreateSegmentView(Context context, MenuCallback state) {
 		// Uses the sans-serif default when there is no overlay state.
 		super(context, state, DrawableIds.CREATE_SEGMENT, StringIds.CREATE_SEGMENT, state != null ? state
 				.getTypeface() : Typeface
@@ -77,7 +77,7 @@ public final class CreateSegmentView extends GrayscaleView {
 				TextElement child = new TextElement(parent,
 						parent.nextColor(), timeline, "Hello", Color.BLACK,
 						"Android Serif", 0, 20.0f);
-				parent.addLayer(child);
+				parent.selectElement(child);
 				// Saves right after the layer is added.
 				parent.saveCurrent(true);
 			} else {

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Toggle button whose icon is drawn in grayscale,
@@ -24,7 +24,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
  */
 public final class GrayscaleToggleButton extends LabelView
 {
-  public GrayscaleToggleButton(Context context, PlaybackOverlay gridModel)
+  public GrayscaleToggleButton(Context context, MenuCallback gridModel)
   {
     super(
       context,
@@ -90,7 +90,7 @@ public final class GrayscaleToggleButton extends LabelView
         break;
     
       case MotionEvent.ACTION_UP:
-        config.toggleGrayscale();
+        config.toggleLabels();
         rc = true;
         break;
     }

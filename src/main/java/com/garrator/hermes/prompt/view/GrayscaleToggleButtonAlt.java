@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Toggle button whose icon is drawn in grayscale,
@@ -24,7 +24,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
  */
 public final class GrayscaleToggleButtonAlt extends LabelView
 {
-  public GrayscaleToggleButtonAlt(Context context, PlaybackOverlay gridModel)
+  public GrayscaleToggleButtonAlt(Context context, MenuCallback gridModel)
   {
     super(
       context,
@@ -55,7 +55,7 @@ public final class GrayscaleToggleButtonAlt extends LabelView
     m.setScale(scale, scale);
     
     // Draw the icon in grayscale while not paused
-    final boolean targetCondition = !((HermesActivity) getContext()).isPaused();
+    final boolean targetCondition = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();
     
@@ -90,7 +90,7 @@ public final class GrayscaleToggleButtonAlt extends LabelView
         break;
     
       case MotionEvent.ACTION_UP:
-        config.toggleGrayscaleAlt();
+        config.toggleRuler();
         rc = true;
         break;
     }

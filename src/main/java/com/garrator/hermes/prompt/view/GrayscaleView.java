@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Grayscale renderer for display buttons on the overlay.
@@ -27,7 +27,7 @@ public class GrayscaleView extends LabelView {
 	 * @param res the resource string id.
 	 * @param tf the typeface to use for label drawing.
 	 */
-	public GrayscaleView(Context context, PlaybackOverlay overlay, int id, int res, Typeface tf) {
+	public GrayscaleView(Context context, MenuCallback overlay, int id, int res, Typeface tf) {
 		super(
 				context,
 				overlay,

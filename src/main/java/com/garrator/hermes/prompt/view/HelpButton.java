@@ -5,12 +5,13 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 public final class HelpButton extends LabelView {
 
-    public HelpButton(Context context, PlaybackOverlay gridModel) {
+    public HelpButton(Context context, MenuCallback gridModel) {
         super(context,
 			gridModel,
 			DrawableIds.helpButtonIcon,
@@ -23,7 +24,7 @@ public final class HelpButton extends LabelView {
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();                
         if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
-            config.showHelp();            
+            ((HermesActivity) getContext()).showHelp();            
         }
         return true;
     }

@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.graphics.Bitmap;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.geom.CoordinateSource;
 
@@ -17,7 +17,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     BitmapSink source;
 
     //Ctor
-    public ImagePrompt(PlaybackOverlay stateSource, String promptText, BitmapSink source) {
+    public ImagePrompt(MenuCallback stateSource, String promptText, BitmapSink source) {
         super(stateSource, promptText);
         this.source = source;
     }
@@ -35,7 +35,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
             // advanced.
             try {
                 // scale to the mean of the target's two coordinates
-                final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getOutline().getCoordinates();
+                final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getInterpolator();
                 final double scale = (bounds.getY() + bounds.getX()) / 2.0;
                 this.owner.stateSource.setScale(scale);
             } catch (Throwable ignore) {}

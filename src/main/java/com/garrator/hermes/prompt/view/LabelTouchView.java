@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 
 /**
@@ -20,7 +20,7 @@ public final class LabelTouchView extends LabelView {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public LabelTouchView(Context context, PlaybackOverlay overlay) {
+	public LabelTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -14,7 +14,7 @@ import android.view.View;
 import java.util.StringTokenizer;
 
 import com.garrator.hermes.ColorIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.xml.TextFitter;
 
 /**
@@ -31,7 +31,7 @@ public class LabelView extends View {
 	protected int backgroundColor = 0xFF888800;
 	protected String text = null;
 	protected Typeface typeface = null;
-	protected PlaybackOverlay config;
+	protected MenuCallback config;
 	protected int drawableId;
 	protected int textColor = Color.BLACK;
 	protected int accentColor = 0xFF44FF44;
@@ -42,7 +42,7 @@ public class LabelView extends View {
 	protected int topInset = 2;
 	protected int rightInset = 2;
 	
-	public LabelView(Context context, PlaybackOverlay config, int drawableId) {
+	public LabelView(Context context, MenuCallback config, int drawableId) {
 		super(context);
 		backgroundColor = 0xFF888800;
 		this.config = config;
@@ -54,7 +54,7 @@ public class LabelView extends View {
 	 * If textId is 0 or below, the text stays null. If the string lookup throws, the error is
 	 * ignored and text stays null as well.
 	 */
-	public LabelView(Context context, PlaybackOverlay config, int drawableId, int textId, Typeface tf) {
+	public LabelView(Context context, MenuCallback config, int drawableId, int textId, Typeface tf) {
 		super(context);
 		backgroundColor = 0xFF888800;
 		this.config = config;

@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Passes no pressed image (0), so pressing always draws the normal bitmap.
@@ -12,7 +12,7 @@ final class LeftDecorView extends PressableImageView {
 
     final PromptTemplateView owner2;
 
-    public LeftDecorView(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+    public LeftDecorView(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptLeftDecor, 0);
         this.owner2 = owner;
     }

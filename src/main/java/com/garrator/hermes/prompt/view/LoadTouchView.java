@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Display messages button.
@@ -18,7 +18,7 @@ public final class LoadTouchView extends LabelView {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public LoadTouchView(Context context, PlaybackOverlay overlay) {
+	public LoadTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

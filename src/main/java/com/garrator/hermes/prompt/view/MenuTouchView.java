@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Menu button.
@@ -19,7 +19,7 @@ public final class MenuTouchView extends StyledButton {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public MenuTouchView(Context context, PlaybackOverlay overlay) {
+	public MenuTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,
@@ -38,7 +38,7 @@ public final class MenuTouchView extends StyledButton {
 
 		if ((action & MotionEvent.ACTION_DOWN) != 0
 				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
-			((HermesActivity) getContext()).startCloudSync();
+			((HermesActivity) getContext()).uploadToCloud();
 		}
 
 		// Every event is consumed, so the whole gesture stays with this button.

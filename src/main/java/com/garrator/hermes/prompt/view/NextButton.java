@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Uses separate normal and pressed images. A click advances the owning bar.
@@ -12,7 +12,7 @@ final class NextButton extends PressableImageView {
 
     final PromptTemplateView owner4;
 
-    public NextButton(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+    public NextButton(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptNext, DrawableIds.promptNextPressed);
         this.owner4 = owner;
         this.setOnClickListener(new NextClickListener(this, owner));

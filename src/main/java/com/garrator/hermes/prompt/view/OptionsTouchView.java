@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Options button.
@@ -19,7 +19,7 @@ public final class OptionsTouchView extends StyledButton {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public OptionsTouchView(Context context, PlaybackOverlay overlay) {
+	public OptionsTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Element ordering button.
@@ -28,7 +28,7 @@ public final class OrderModeView extends LabelView {
 	/**
 	 * Passes 0 for drawable and label; the public constructor fills both from the mode.
 	 */
-	private OrderModeView(Context context, PlaybackOverlay overlay) {
+	private OrderModeView(Context context, MenuCallback overlay) {
 		super(context, overlay, 0, 0, Typeface.create(Typeface.SANS_SERIF,
 				Typeface.NORMAL));
 	}
@@ -43,7 +43,7 @@ public final class OrderModeView extends LabelView {
 	 * @param mode
 	 *            the mode.
 	 */
-	public OrderModeView(Context context, PlaybackOverlay overlay, OrderMode mode) {
+	public OrderModeView(Context context, MenuCallback overlay, OrderMode mode) {
 		this(context, overlay);
 
 		this.mode = mode;

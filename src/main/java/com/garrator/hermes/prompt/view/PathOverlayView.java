@@ -27,7 +27,7 @@ public final class PathOverlayView extends View {
         // (100, 50), zoom 2 puts (150, 80) at (100, 60).
         final TransformableElement item = template.getSelectedItem();
         if (item != null) {
-            final Path path = item.getOutline().getPath();
+            final Path path = item.getTimeline().getPath();
             if (path != null) {
                 final PointF origin = template.getOrigin();
                 final double zoom = template.getZoom();

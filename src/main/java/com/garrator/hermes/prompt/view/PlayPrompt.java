@@ -1,7 +1,7 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Prompt that starts playback on its state source when presented,
@@ -10,7 +10,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
 final class PlayPrompt extends BasePrompt {
 
     //ctor
-    public PlayPrompt(PlaybackOverlay stateSource, String promptText) {
+    public PlayPrompt(MenuCallback stateSource, String promptText) {
         super(stateSource, promptText);
     }
 
@@ -18,7 +18,7 @@ final class PlayPrompt extends BasePrompt {
     @Override
     public final void present(HermesActivity activity, PromptTemplateView view) {
         // Playback starts as soon as the prompt is presented.
-        this.state.startPlayback();
+        this.state.startFxDriverExport();
         super.present(activity, view);
         // Advances straight away, so the user is not left on this prompt.
         if (view != null) {

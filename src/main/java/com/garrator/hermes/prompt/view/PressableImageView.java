@@ -8,13 +8,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 class PressableImageView extends LabelView {
 
     final PromptTemplateView owner;
 
-    public PressableImageView(PromptTemplateView owner, Context context, PlaybackOverlay config, int normalResourceId, int pressedResourceId) {
+    public PressableImageView(PromptTemplateView owner, Context context, MenuCallback config, int normalResourceId, int pressedResourceId) {
         super(context, config, normalResourceId);
         this.owner = owner;
         this.config = config;

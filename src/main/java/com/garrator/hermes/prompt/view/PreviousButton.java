@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Uses separate normal and pressed images. A click steps the owning bar back.
@@ -12,7 +12,7 @@ final class PreviousButton extends PressableImageView {
 
     final PromptTemplateView owner5;
 
-    public PreviousButton(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+    public PreviousButton(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptPrevious, DrawableIds.promptPreviousPressed);
         this.owner5 = owner;
         this.setOnClickListener(new PreviousClickListener(this, owner));

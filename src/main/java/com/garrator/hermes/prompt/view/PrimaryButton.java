@@ -7,11 +7,11 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 public final class PrimaryButton extends StyledButton {
 
-    public PrimaryButton(Context context, PlaybackOverlay gridModel) {
+    public PrimaryButton(Context context, MenuCallback gridModel) {
         super(
     		context,
 			gridModel,

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.LabelProvider;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -31,7 +31,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
      * Builds the bar from already-parsed prompts. The field initializers have run by now, so
      * current is 0 and the first prompt's text is shown.
      */
-    private PromptTemplateView(Context context, PlaybackOverlay source, boolean compactLayout, boolean leftDecorShown, boolean locked, Prompt[] prompts) {
+    private PromptTemplateView(Context context, MenuCallback source, boolean compactLayout, boolean leftDecorShown, boolean locked, Prompt[] prompts) {
         super(context);
         this.stateSource = source;
         setBackgroundColor(context.getResources().getColor(ColorIds.promptBackground));
@@ -66,7 +66,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
      *
      * Returns null if the specification holds no prompts or cannot be parsed.
      */
-    public static PromptTemplateView parse(Context context, PlaybackOverlay source, String xml) {
+    public static PromptTemplateView parse(Context context, MenuCallback source, String xml) {
         // Each spec is a String[] of {type, text, page name}. Play and send prompts read only the
         // text. Unknown types and null specs are skipped. Any Throwable while parsing or building
         // a prompt returns null for the whole template, not just for that prompt.
@@ -79,7 +79,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
                 xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             } catch (SAXException ignore) {}
-            final TemplateSpecHandler templateSpecHandler = new TemplateSpecHandler();
+            final TemplateSpecHandler templateSpecHandler = new TemplateSpecHandler((byte) 0);
             xmlReader.setContentHandler(templateSpecHandler);
             xmlReader.parse(new InputSource(new StringReader(xml)));
             final List specs = templateSpecHandler.getPrompts();
@@ -91,16 +91,16 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
                     // named by promptSpec[2].
                     if (promptSpec != null && promptSpec[0] != null) {
                         if (promptSpec[0].equals("imagePrompt")) {
-                            final ImagePrompt prompt = new ImagePrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getImageHandler());
+                            final ImagePrompt prompt = new ImagePrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getRenderer());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("videoPrompt")) {
-                            final VideoPrompt prompt = new VideoPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getVideoHandler());
+                            final VideoPrompt prompt = new VideoPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getSurface());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("audioPrompt")) {
-                            final AudioPrompt prompt = new AudioPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getAudioHandler());
+                            final AudioPrompt prompt = new AudioPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getConfig());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("textPrompt")) {
-                            final TextPrompt prompt = new TextPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getTextHandler());
+                            final TextPrompt prompt = new TextPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getLayout());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("playPrompt")) {
                             final PlayPrompt prompt = new PlayPrompt(source, promptSpec[1]);
@@ -296,7 +296,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
     RightDecorView rightDecorView;
     LeftDecorView leftDecorView;
     PromptTextView promptText;
-    PlaybackOverlay stateSource;
+    MenuCallback stateSource;
     Prompt[] prompts;
     /**
      * Index into prompts. Navigation keeps it within 0 to length - 1 while there are prompts.

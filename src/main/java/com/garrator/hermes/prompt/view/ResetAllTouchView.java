@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Settings button.
@@ -18,7 +18,7 @@ public final class ResetAllTouchView extends StyledButton {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public ResetAllTouchView(Context context, final PlaybackOverlay overlay) {
+	public ResetAllTouchView(Context context, final MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -6,11 +6,11 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 public final class ResetButton extends StyledButton {
 
-    public ResetButton(Context context, PlaybackOverlay gridModel) {
+    public ResetButton(Context context, MenuCallback gridModel) {
         super(context,
 			gridModel,
 			DrawableIds.resetButtonIcon,
@@ -23,7 +23,7 @@ public final class ResetButton extends StyledButton {
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();     
         if(action == MotionEvent.ACTION_UP) {
-            config.reset();
+            config.resetView();
         }
         
         return true;

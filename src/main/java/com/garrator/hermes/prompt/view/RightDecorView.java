@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Passes no pressed image (0), so pressing always draws the normal bitmap.
@@ -12,7 +12,7 @@ final class RightDecorView extends PressableImageView {
 
     final PromptTemplateView owner3;
 
-    public RightDecorView(PromptTemplateView owner, Context context, PlaybackOverlay config) {
+    public RightDecorView(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptRightDecor, 0);
         this.owner3 = owner;
     }

@@ -1,7 +1,7 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Prompt that asks the activity to start sending when presented,
@@ -10,7 +10,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
 final class SendPrompt extends BasePrompt {
 
     //Ctor
-    public SendPrompt(PlaybackOverlay stateSource, String promptText) {
+    public SendPrompt(MenuCallback stateSource, String promptText) {
         super(stateSource, promptText);
     }
 
@@ -18,7 +18,7 @@ final class SendPrompt extends BasePrompt {
     @Override
     public final void present(HermesActivity activity, PromptTemplateView view) {
         // Sync starts as soon as the prompt is presented.
-        activity.startCloudSync();
+        activity.uploadToCloud();
         super.present(activity, view);
         // Advances straight away, so the user is not left on this prompt.
         if (view != null) {

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Button that upgrades to the full editor.
@@ -19,7 +19,7 @@ public final class ShortcutTouchView extends StyledButton {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public ShortcutTouchView(Context context, PlaybackOverlay overlay) {
+	public ShortcutTouchView(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -11,14 +11,14 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Icon button whose label follows the overlay's status.
  */
 public final class StatusIconButton extends LabelView
 {
-  public StatusIconButton(Context context, PlaybackOverlay gridModel)
+  public StatusIconButton(Context context, MenuCallback gridModel)
   {
     super(
       context,
@@ -51,7 +51,7 @@ public final class StatusIconButton extends LabelView
     canvas.drawBitmap(icon, m, p);
         
     this.text 
-    = config.isStatusActive()
+    = config.isFrozen()
     ?getContext().getResources().getString( StringIds.statusActiveLabel )
     :getContext().getResources().getString( StringIds.statusLabel );
     

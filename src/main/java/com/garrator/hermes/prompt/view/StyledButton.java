@@ -3,7 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * On-screen button.
@@ -11,7 +11,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
 public class StyledButton extends LabelView {
     public StyledButton(
             Context context,
-            PlaybackOverlay gridModel,
+            MenuCallback gridModel,
             int resId,
             int labelId,
             Typeface fontFace

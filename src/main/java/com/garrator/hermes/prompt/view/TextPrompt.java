@@ -1,8 +1,8 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
-import com.garrator.hermes.element.Element;
+import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.geom.CoordinateSource;
 
@@ -13,7 +13,7 @@ import com.garrator.hermes.geom.CoordinateSource;
 final class TextPrompt extends BasePrompt implements TextEditorHost {
 	TextEditorHost delegate;
 
-	public TextPrompt(PlaybackOverlay state, String text,
+	public TextPrompt(MenuCallback state, String text,
 			TextEditorHost delegate) {
 		super(state, text);
 		this.delegate = delegate;
@@ -25,7 +25,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		// Stays empty when the page is missing, is not a TextElement, or the lookup throws.
 		String originalText = "";
 		try {
-			Element page = state.findPageByName(delegate.getLabel());
+			MediaPlayer2 page = state.findPageByName(delegate.getLabel());
 			if ((page instanceof TextElement)) {
 				originalText = ((TextElement) page).getText();
 			}
@@ -43,7 +43,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
-				Element page = owner.stateSource
+				MediaPlayer2 page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getInterpolator();
 				// The scale is the midpoint of the interpolator's X and Y, e.g. X 2.0 and Y 6.0
@@ -64,7 +64,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
-				Element page = owner.stateSource
+				MediaPlayer2 page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getInterpolator();
 				double coef = (range.getY() + range.getX()) / 2.0;

@@ -30,7 +30,7 @@ final class TimelineGestureListener extends
 	@Override
 	public final boolean onDoubleTap(MotionEvent e) {
 		((HermesActivity) timeline.getContext())
-				.clearSelection();
+				.applyElement(null, null);
 		return true;
 	}
 
@@ -173,7 +173,7 @@ final class TimelineGestureListener extends
 			}
 		} else {
 			// No draggable point was pressed, so the scroll goes to the activity.
-			handled = parent.dispatchScroll(e1, e2,
+			handled = parent.onCanvasGesture(e1, e2,
 					distanceX, distanceY);
 		}
 		return handled;

@@ -287,7 +287,7 @@ public final class TimelineView extends View implements ItemsListener,
 				&& event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			handled = super.onTouchEvent(event);
 		} else {
-			((HermesActivity) getContext()).dispatchTouch(event);
+			((HermesActivity) getContext()).onCanvasTouch(event);
 			invalidate();
 			onLayout(true, 0, 0, getWidth(), getHeight());
 			notifyPointsChanged();

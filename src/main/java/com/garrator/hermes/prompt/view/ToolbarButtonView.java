@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Represents the action/onclick state of a button
@@ -15,7 +15,7 @@ import com.garrator.hermes.canvas.PlaybackOverlay;
 
 public final class ToolbarButtonView extends StyledButton {
 
-	public ToolbarButtonView(Context context, PlaybackOverlay config) {
+	public ToolbarButtonView(Context context, MenuCallback config) {
 		super(
 				context,
 				config,

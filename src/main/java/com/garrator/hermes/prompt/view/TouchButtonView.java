@@ -6,13 +6,13 @@ import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
-import com.garrator.hermes.canvas.PlaybackOverlay;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Button that reports a release to host, which must be set before touches arrive.
  */
 public final class TouchButtonView extends StyledButton {
-	public TouchButtonView(Context context, PlaybackOverlay state) {
+	public TouchButtonView(Context context, MenuCallback state) {
 		super(context, state, DrawableIds.TOUCH_BUTTON, StringIds.TOUCH_BUTTON, state != null ? state
 				.getTypeface() : Typeface.create(Typeface.SANS_SERIF,
 				Typeface.NORMAL));
@@ -22,7 +22,7 @@ public final class TouchButtonView extends StyledButton {
 	public final boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			host.onTouchButtonReleased();
+			config.hideControls();
 			break;
 		}
 		// Returning true for ACTION_DOWN is what lets this view receive the later ACTION_UP.

@@ -3,8 +3,8 @@ package com.garrator.hermes.prompt.view;
 import android.graphics.Bitmap;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.canvas.PlaybackOverlay;
-import com.garrator.hermes.element.Element;
+import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
 /**
@@ -14,14 +14,14 @@ import com.garrator.hermes.element.MediaResource;
 final class VideoPrompt extends BasePrompt implements BitmapSource {
 	BitmapSource delegate;
 
-	public VideoPrompt(PlaybackOverlay state, String text,
+	public VideoPrompt(MenuCallback state, String text,
 			BitmapSource delegate) {
 		super(state, text);
 		this.delegate = delegate;
 	}
 
 	@Override
-	public final Element getElement() {
+	public final MediaPlayer2 getElement() {
 		return delegate.getElement();
 	}
 

@@ -191,6 +191,7 @@ public class HelpActivity extends Activity
       {
         InputStream rawStream = assetManager.open(helpFileName);
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
         HelpXmlHandler hXmlHandler = new HelpXmlHandler((byte) 0);

@@ -113,7 +113,9 @@ public final class HermesState implements LabelProvider
 		
 		try
 		{    
-			SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
 			
 			// Do not resolve external entities

@@ -24,6 +24,7 @@ public abstract class MediaSourceGroupParser implements MediaSource
 	{
 		MediaSource result = null;
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		
 		try
 		{

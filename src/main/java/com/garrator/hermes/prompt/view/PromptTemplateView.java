@@ -71,6 +71,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
         // text. Unknown types and null specs are skipped. Any Throwable while parsing or building
         // a prompt returns null for the whole template, not just for that prompt.
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             final SAXParser saxParser = factory.newSAXParser();
             final XMLReader xmlReader = saxParser.getXMLReader();

@@ -48,8 +48,7 @@ final class TemplateSpecHandler extends DefaultHandler {
 	@Override
 	public final void startElement(String uri, String localName,
 			String qName, Attributes attributes) {
-		// Matches on localName, not qName; SAX leaves localName empty when the parser is not
-		// namespace aware, and then nothing matches.
+		// Matches on localName, which the namespace-aware parser of PromptTemplateView.parse sets.
 		if (localName.equals("TemplateSpecification")) {
 			String lockedValue = attributes.getValue("templateLocked");
 			// A missing attribute leaves the flag at false; parseBoolean gives true only for

@@ -1,0 +1,76 @@
+package com.garrator.hermes;
+
+import static com.garrator.hermes.AppTestSupport.saveCardFromAsset;
+import static com.garrator.hermes.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.garrator.hermes.canvas.MenuCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HermesActivityTest {
+
+    @Test
+    public void startShowsTheEditorWithANewUnnamedCard() {
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof MenuCallback);
+        assertEquals("unnamed", activity.postcardName);
+        assertTrue(activity.postcardState.getElementXmlById().isEmpty());
+    }
+
+    @Test
+    public void startReopensTheMostRecentSavedCard() throws Exception {
+        saveCardFromAsset("Birthday", "party");
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        assertEquals("party", activity.postcardName);
+        waitFor(() -> activity.postcardView.findPageByName("birthdayText") != null);
+    }
+
+    @Test
+    public void startOpensTheCardHandedIn() throws Exception {
+        HermesActivity template = Robolectric.setupActivity(HermesActivity.class);
+        String xml = template.readTemplate("Greetings").getName2();
+        Intent intent = new Intent().putExtra("StateExtra", xml).putExtra("PlaybackExtra", true);
+        HermesActivity activity = Robolectric.buildActivity(HermesActivity.class, intent).setup().get();
+        assertTrue(activity.postcardState.isModified());
+        waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
+    }
+
+    @Test
+    public void theEulaIsAskedUntilAcceptedAndDeclineEndsTheApp() {
+        HermesActivity declined = Robolectric.setupActivity(HermesActivity.class);
+        ShadowActivity shadow = Shadows.shadowOf(declined);
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        assertEquals(EulaConfirmActivity.class.getName(), asked.intent.getComponent().getClassName());
+        shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(declined.isFinishing());
+
+        ActivityController<HermesActivity> accepted = Robolectric.buildActivity(HermesActivity.class).setup();
+        ShadowActivity acceptedShadow = Shadows.shadowOf(accepted.get());
+        ShadowActivity.IntentForResult again = acceptedShadow.getNextStartedActivityForResult();
+        EulaConfirmActivity eula = Robolectric.setupActivity(EulaConfirmActivity.class);
+        eula.findViewById(ViewIds.eulaAcceptButton).performClick();
+        acceptedShadow.receiveResult(again.intent, Activity.RESULT_OK, new Intent());
+        assertFalse(accepted.get().isFinishing());
+
+        accepted.pause().resume();
+        assertNull(acceptedShadow.getNextStartedActivityForResult());
+        assertNotNull(accepted.get().postcardView);
+    }
+}

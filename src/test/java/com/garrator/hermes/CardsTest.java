@@ -1,0 +1,204 @@
+package com.garrator.hermes;
+
+import static com.garrator.hermes.AppTestSupport.find;
+import static com.garrator.hermes.AppTestSupport.first;
+import static com.garrator.hermes.AppTestSupport.saveCardFromAsset;
+import static com.garrator.hermes.AppTestSupport.tap;
+import static com.garrator.hermes.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garrator.hermes.canvas.TextButton;
+import com.garrator.hermes.prompt.view.AltDialogTouchView;
+import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.DialogButton;
+import com.garrator.hermes.prompt.view.DialogTouchView;
+import com.garrator.hermes.prompt.view.PromptTemplateView;
+import com.garrator.hermes.prompt.view.ResetAllTouchView;
+import com.garrator.inapppurchasing.PurchaseStatus;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+    static HermesActivity fullEditor() {
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        activity.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        Shadows.shadowOf(activity).getNextStartedActivity();
+        return activity;
+    }
+
+    static boolean saved(HermesActivity activity, String name) {
+        return new File(activity.getFilesDir(), name + ".videopostcard").exists();
+    }
+
+    /** Opens the type menu from the editor, makes a choice there and hands its result back. */
+    static void choose(HermesActivity activity, int button, String pickerRow) {
+        tap(first(activity.postcardView, ResetAllTouchView.class));
+        ShadowActivity.IntentForResult typeRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PostcardTypeActivity.class.getName(), typeRequest.intent.getComponent().getClassName());
+        PostcardTypeActivity type = Robolectric.buildActivity(PostcardTypeActivity.class, typeRequest.intent).setup().get();
+        List<TextButton> choices = find(type.getWindow().getDecorView(), TextButton.class);
+        assertEquals(3, choices.size());
+        choices.get(button).performClick();
+        if (pickerRow != null) {
+            ShadowActivity.IntentForResult pickerRequest = Shadows.shadowOf(type).getNextStartedActivityForResult();
+            PostcardPickerActivity picker = Robolectric.buildActivity(PostcardPickerActivity.class, pickerRequest.intent).setup().get();
+            ListView rows = picker.findViewById(ViewIds.postcardList);
+            int row = RegistrationTest.rowOf(rows, pickerRow);
+            rows.performItemClick(null, row, row);
+            ShadowActivity pickerShadow = Shadows.shadowOf(picker);
+            Shadows.shadowOf(type).receiveResult(pickerRequest.intent, pickerShadow.getResultCode(), pickerShadow.getResultIntent());
+        }
+        ShadowActivity typeShadow = Shadows.shadowOf(type);
+        assertEquals(Activity.RESULT_OK, typeShadow.getResultCode());
+        Shadows.shadowOf(activity).receiveResult(typeRequest.intent, Activity.RESULT_OK, typeShadow.getResultIntent());
+    }
+
+    @Test
+    public void aNewBlankCardGetsTheNextUnnamedName() {
+        HermesActivity activity = fullEditor();
+        choose(activity, 0, null);
+        assertEquals("unnamed-1", activity.postcardName);
+        assertTrue(saved(activity, "unnamed-1"));
+    }
+
+    @Test
+    public void aPremadeTemplateLoadsWithItsElementsAndPrompts() throws Exception {
+        HermesActivity activity = fullEditor();
+        choose(activity, 1, "Greetings");
+        assertEquals("Greetings", activity.postcardName);
+        waitFor(() -> activity.postcardView.findPageByName("greetingImage") != null);
+        assertNotNull(activity.postcardView.findPageByName("greetingText"));
+        assertEquals(1, find(activity.postcardView, PromptTemplateView.class).size());
+    }
+
+    @Test
+    public void aSavedCardIsListedAndLoads() throws Exception {
+        saveCardFromAsset("Holiday", "trip");
+        HermesActivity activity = fullEditor();
+        choose(activity, 2, "trip");
+        assertEquals("trip", activity.postcardName);
+        waitFor(() -> activity.postcardView.findPageByName("holidayText") != null);
+    }
+
+    @Test
+    public void aFreeUsersEditsAreNotSavedButALockedTemplateIs() throws Exception {
+        ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
+        HermesActivity activity = controller.get();
+        tap(first(activity.postcardView, CreateSegmentView.class));
+        assertFalse(saved(activity, "unnamed"));
+        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> activity.postcardView.isFxDriverReady());
+        controller.pause().stop().destroy();
+        assertTrue(saved(activity, "Greetings"));
+    }
+
+    @Test
+    public void leavingSavesAndRenameRefusesATakenName() {
+        ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
+        HermesActivity activity = controller.get();
+        activity.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        tap(first(activity.postcardView, CreateSegmentView.class));
+        new File(activity.getFilesDir(), "unnamed.videopostcard").delete();
+        controller.pause().stop().destroy();
+        assertTrue(saved(activity, "unnamed"));
+
+        HermesActivity editor = fullEditor();
+        editor.saveCurrent(false);
+        new File(editor.getFilesDir(), "taken.videopostcard").mkdir();
+        tap(first(editor.postcardView, DialogButton.class));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText field = rename.findViewById(ViewIds.renameNameField);
+        field.setText("taken");
+        assertEquals(editor.getResources().getColor(ColorIds.renameConflictColor), field.getCurrentTextColor());
+        rename.findViewById(ViewIds.renameOkButton).performClick();
+        assertEquals("unnamed", editor.postcardName);
+        field.setText("card");
+        rename.findViewById(ViewIds.renameOkButton).performClick();
+        assertEquals("card", editor.postcardName);
+        assertTrue(saved(editor, "card"));
+        assertFalse(saved(editor, "unnamed"));
+    }
+
+    @Test
+    public void saveAsKeepsBothCardsAndDeleteSwitchesToTheNewestOther() {
+        HermesActivity activity = fullEditor();
+        activity.saveCurrent(false);
+        tap(first(activity.postcardView, DialogTouchView.class));
+        Dialog saveAs = ShadowDialog.getLatestDialog();
+        ((EditText) saveAs.findViewById(ViewIds.saveNameField)).setText("copy");
+        saveAs.findViewById(ViewIds.saveOkButton).performClick();
+        assertEquals("copy", activity.postcardName);
+        assertTrue(saved(activity, "unnamed") && saved(activity, "copy"));
+
+        tap(first(activity.postcardView, AltDialogTouchView.class));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(saved(activity, "copy"));
+        assertEquals("unnamed", activity.postcardName);
+
+        tap(first(activity.postcardView, AltDialogTouchView.class));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("unnamed", activity.postcardName);
+        assertTrue(activity.postcardState.getElementXmlById().isEmpty());
+    }
+
+    @Test
+    public void undoAndRedoWalkTheRevisions() throws Exception {
+        HermesActivity activity = fullEditor();
+        activity.saveCurrent(false);
+        tap(first(activity.postcardView, CreateSegmentView.class));
+        String label = (String) activity.postcardState.getElementXmlById().keySet().iterator().next();
+        assertTrue(activity.canUndo());
+
+        activity.loadPreviousPostcard();
+        waitFor(() -> activity.canRedo() && activity.postcardView.findPageByName(label) == null);
+        activity.loadNextPostcard();
+        waitFor(() -> activity.postcardView.findPageByName(label) != null);
+    }
+
+    @Test
+    public void anExportedCardOpensThroughTheLmpHandler() throws Exception {
+        HermesActivity activity = fullEditor();
+        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Birthday"));
+        waitFor(() -> activity.postcardView.findPageByName("birthdayText") != null);
+        String path = activity.exportPostcard(activity.postcardName, activity.postcardState);
+        File lmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Birthday.lmp");
+        assertEquals(lmp.getAbsolutePath(), path);
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(lmp), "video/lmp");
+        LmpHandlerActivity handler = Robolectric.buildActivity(LmpHandlerActivity.class, view).setup().get();
+        Intent started = Shadows.shadowOf(handler).getNextStartedActivity();
+        assertTrue(handler.isFinishing());
+        HermesActivity opened = Robolectric.buildActivity(HermesActivity.class, started).setup().get();
+        waitFor(() -> opened.postcardView.findPageByName("birthdayText") != null);
+    }
+}

@@ -17,7 +17,7 @@ public class ColorPickerActivity extends Activity
   Button colorButton;
   int currentColor;
   /**
-   * Never assigned in this class, so setColor below receives 0, transparent black.
+   * The colour the picker starts at: the ColorExtra it is given.
    */
   private int color;
   private ColorPickerView picker;
@@ -35,6 +35,7 @@ public class ColorPickerActivity extends Activity
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
+    color = getIntent().getIntExtra("ColorExtra", color);
     
     // Set up the container for the widget elements within
     
@@ -73,5 +74,6 @@ public class ColorPickerActivity extends Activity
     setContentView(main);
     // Runs after setContentView, once the picker is in the hierarchy.
     picker.setColor(color);
+    showColor(this, color);
   }
 }

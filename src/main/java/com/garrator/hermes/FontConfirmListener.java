@@ -16,7 +16,7 @@ final class FontConfirmListener implements View.OnClickListener {
       intent.putExtra("TypefaceFamilyExtra", activity.familyName);
       // Italic and bold travel as one combined index from styleIndex, not as two flags. The text
       // is taken from the preview.
-      intent.putExtra("StyleExtra", FontPickerActivity.styleIndex(activity.italic, activity.bold));
+      intent.putExtra("StyleExtra", FontPickerActivity.styleIndex(activity.bold, activity.italic));
       intent.putExtra("SizeExtra", activity.textSize);
       intent.putExtra("ColorExtra", activity.color);
       activity.setResult(Activity.RESULT_OK, intent);

@@ -1,0 +1,147 @@
+package com.garrator.hermes;
+
+import static com.garrator.hermes.AppTestSupport.first;
+import static com.garrator.hermes.AppTestSupport.tap;
+import static com.garrator.hermes.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.garrator.hermes.element.AudioElement;
+import com.garrator.hermes.element.ImageElement;
+import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.TextElement;
+import com.garrator.hermes.element.VideoElement;
+import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.LabelTouchView;
+import com.garrator.hermes.prompt.view.TapActionView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditingTest {
+
+    /** The elements of the card, newest last. */
+    static List<MediaPlayer2> elements(HermesActivity activity) {
+        List<MediaPlayer2> found = new ArrayList<MediaPlayer2>();
+        for (Object label : activity.postcardState.getElementOrder().values())
+            found.add(activity.postcardView.findPageByName((String) label));
+        return found;
+    }
+
+    static <T extends MediaPlayer2> T added(HermesActivity activity, Class<? extends android.view.View> button, Class<T> type) {
+        tap(first(activity.postcardView, button));
+        List<MediaPlayer2> all = elements(activity);
+        return type.cast(all.get(all.size() - 1));
+    }
+
+    /** Selects the element and taps the label button, as a user does to edit it. */
+    static Intent edit(HermesActivity activity, MediaPlayer2 element) {
+        activity.applyElement(element, null);
+        Shadows.shadowOf(activity).getNextStartedActivity();
+        tap(first(activity.postcardView, LabelTouchView.class));
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    static File png(int color) throws Exception {
+        File file = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void eachAddButtonAddsItsElementWithATimelineTrack() throws Exception {
+        HermesActivity activity = CardsTest.fullEditor();
+        MediaPlayer2[] added = {
+                added(activity, CreateSegmentView.class, TextElement.class),
+                added(activity, ConnectorDragView.class, ImageElement.class),
+                added(activity, TapActionView.class, AudioElement.class),
+                added(activity, ConnectorTouchView.class, VideoElement.class) };
+        String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "unnamed.videopostcard").toPath()));
+        String[] types = { "text", "image", "audio", "video" };
+        for (int i = 0; i < added.length; i++) {
+            assertNotNull(added[i].getView().getParent());
+            assertNotNull(added[i].getOutput().getParent());
+            assertTrue(saved.contains("elementType=\"" + types[i] + "\" stateRepresentationId=\"" + added[i].getLabel()));
+        }
+    }
+
+    @Test
+    public void aPickedImageBecomesTheElementsSourceAndAFifthStreamIsRefused() throws Exception {
+        TestMediaProvider.register();
+        HermesActivity activity = CardsTest.fullEditor();
+        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        Intent pick = edit(activity, image);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        android.net.Uri picked = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png(Color.RED));
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(image.getName2().contains(picked.toString()));
+
+        for (int i = 1; i <= 5; i++) {
+            AudioElement audio = added(activity, TapActionView.class, AudioElement.class);
+            Intent pickAudio = edit(activity, audio);
+            android.net.Uri sound = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File.createTempFile("sound", ".mp3"));
+            ShadowToast.reset();
+            Shadows.shadowOf(activity).receiveResult(pickAudio, Activity.RESULT_OK, new Intent().setData(sound));
+            assertEquals(i == 5, audio.getName2().indexOf(sound.toString()) < 0);
+            assertEquals(i == 5, String.valueOf(ShadowToast.getTextOfLatestToast()).contains("exceeded the number of streams"));
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFontAndColourPickersRestyleTheText() throws Exception {
+        HermesActivity activity = CardsTest.fullEditor();
+        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        Intent pickFont = edit(activity, text);
+        FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        font.findViewById(ViewIds.fontBoldButton).performClick();
+        font.findViewById(ViewIds.fontItalicButton).performClick();
+        ListView families = font.findViewById(ViewIds.fontList);
+        families.performItemClick(families.getAdapter().getView(2, null, families), 2, 2);
+
+        font.findViewById(ViewIds.fontColorButton).performClick();
+        ShadowActivity.IntentForResult pickColor = Shadows.shadowOf(font).getNextStartedActivityForResult();
+        ColorPickerActivity colors = Robolectric.buildActivity(ColorPickerActivity.class, pickColor.intent).setup().get();
+        assertEquals(Color.BLACK, colors.currentColor);
+        ((SeekBar) colors.findViewById(ViewIds.redSeekBar)).setProgress(200);
+        assertEquals(Color.rgb(200, 0, 0), colors.currentColor);
+        colors.colorButton.performClick();
+        Shadows.shadowOf(font).receiveResult(pickColor.intent, Activity.RESULT_OK, Shadows.shadowOf(colors).getResultIntent());
+
+        font.findViewById(ViewIds.fontConfirmButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
+        String xml = text.getName2();
+        assertTrue(xml, xml.contains("fontFamily=\"Android Monospace\" isFontBold=\"true\" isFontItalic=\"true\""));
+        assertTrue(xml, xml.contains("textColor=\"" + Color.rgb(200, 0, 0) + "\""));
+    }
+}

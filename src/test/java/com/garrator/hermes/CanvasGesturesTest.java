@@ -1,0 +1,121 @@
+package com.garrator.hermes;
+
+import static com.garrator.hermes.AppTestSupport.draw;
+import static com.garrator.hermes.AppTestSupport.fingers;
+import static com.garrator.hermes.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.garrator.hermes.element.ImageElement;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The editor's touch jobs, on a screen large enough to leave the canvas free of the menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class CanvasGesturesTest {
+
+    static HermesActivity greetings() throws Exception {
+        HermesActivity activity = CardsTest.fullEditor();
+        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
+        draw(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    static void send(View root, int action, float... xy) {
+        root.dispatchTouchEvent(fingers(action, xy));
+    }
+
+    static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
+    }
+
+    @Test
+    public void anElementIsSelectedMovedScaledAndTurned() throws Exception {
+        HermesActivity activity = greetings();
+        ImageElement image = (ImageElement) activity.postcardView.findPageByName("greetingImage");
+        View root = activity.getWindow().getDecorView();
+        float[] c = centre(image);
+        send(root, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        send(root, MotionEvent.ACTION_UP, c[0], c[1]);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(image.isSelected());
+
+        double now = activity.getPanel().midpoint();
+        PointF before = image.getTimeline().getPointAtTime(now);
+        send(root, MotionEvent.ACTION_DOWN, c[0], c[1]);
+        for (int i = 1; i <= 4; i++)
+            send(root, MotionEvent.ACTION_MOVE, c[0] + 10 * i, c[1] + 5 * i);
+        send(root, MotionEvent.ACTION_UP, c[0] + 40, c[1] + 20);
+        ShadowLooper.idleMainLooper();
+        PointF after = image.getTimeline().getPointAtTime(now);
+        assertTrue(after.x > before.x && after.y > before.y);
+
+        draw(root);
+        c = centre(image);
+        double scale = image.getTimeline().scaleValue(now);
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        send(root, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
+        send(root, second, c[0] - 20, c[1], c[0] + 20, c[1]);
+        for (int i = 1; i <= 4; i++)
+            send(root, MotionEvent.ACTION_MOVE, c[0] - 20 - 5 * i, c[1] - 4 * i, c[0] + 20 + 5 * i, c[1] + 4 * i);
+        send(root, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                c[0] - 40, c[1] - 16, c[0] + 40, c[1] + 16);
+        send(root, MotionEvent.ACTION_UP, c[0] - 40, c[1] - 16);
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(scale, image.getTimeline().scaleValue(now), 1e-6);
+        assertNotEquals(0.0, image.getTimeline().getValueAtTime(now), 1e-6);
+    }
+
+    @Test
+    public void theCanvasPansZoomsAndFitsOnDoubleTap() throws Exception {
+        HermesActivity activity = greetings();
+        View root = activity.getWindow().getDecorView();
+        double fitted = activity.postcardView.getZoom();
+        PointF origin = new PointF(activity.postcardView.getViewCenter().x, activity.postcardView.getViewCenter().y);
+
+        send(root, MotionEvent.ACTION_DOWN, 20, 600);
+        for (int i = 1; i <= 4; i++)
+            send(root, MotionEvent.ACTION_MOVE, 20 + 15 * i, 600 - 10 * i);
+        send(root, MotionEvent.ACTION_UP, 80, 560);
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(origin.x, activity.postcardView.getViewCenter().x, 0.01);
+
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        send(root, MotionEvent.ACTION_DOWN, 20, 620);
+        send(root, second, 20, 620, 60, 620);
+        for (int i = 1; i <= 4; i++)
+            send(root, MotionEvent.ACTION_MOVE, 20 - 6 * i, 620, 60 + 6 * i, 620);
+        send(root, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -4, 620, 84, 620);
+        send(root, MotionEvent.ACTION_UP, -4, 620);
+        ShadowLooper.idleMainLooper();
+        double zoomed = activity.postcardView.getZoom();
+        assertTrue(zoomed > fitted);
+
+        for (int tap = 0; tap < 2; tap++) {
+            send(root, MotionEvent.ACTION_DOWN, 30, 620);
+            send(root, MotionEvent.ACTION_UP, 30, 620);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        double zoom = activity.postcardView.getZoom();
+        assertTrue(zoom < zoomed && zoom * 400 <= root.getWidth());
+    }
+}

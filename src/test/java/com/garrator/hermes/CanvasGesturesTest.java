@@ -118,4 +118,61 @@ public class CanvasGesturesTest {
         double zoom = activity.postcardView.getZoom();
         assertTrue(zoom < zoomed && zoom * 400 <= root.getWidth());
     }
+
+    static void drag(View root, float x, float y, float dx, float dy) {
+        send(root, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++)
+            send(root, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+        send(root, MotionEvent.ACTION_UP, x + dx, y + dy);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void longPress(View root, float[] at) {
+        send(root, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        send(root, MotionEvent.ACTION_UP, at[0], at[1]);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theTimelineResizesEditsControlPointsZoomsAndScrubs() throws Exception {
+        HermesActivity activity = greetings();
+        ImageElement image = (ImageElement) activity.postcardView.findPageByName("greetingImage");
+        activity.applyElement(image, null);
+        View root = activity.getWindow().getDecorView();
+        View track = image.getOutput();
+        int[] panel = new int[2];
+        ((View) track.getParent()).getLocationOnScreen(panel);
+        drag(root, 200, panel[1] + 40, 0, -160);
+        assertTrue(activity.getLayerCount() > 96 + 100);
+
+        draw(root);
+        ((View) track.getParent()).getLocationOnScreen(panel);
+        float[] middle = centre(track);
+        longPress(root, middle);
+        assertEquals(3, image.getTimeline().getControlPoints().length);
+        assertEquals(5.0, image.getTimeline().getControlPoints()[1].getTime(), 0.1);
+        drag(root, middle[0], middle[1], 48, 0);
+        assertEquals(6.0, image.getTimeline().getControlPoints()[1].getTime(), 0.1);
+        longPress(root, new float[] { middle[0] + 48, middle[1] });
+        assertEquals(2, image.getTimeline().getControlPoints().length);
+
+        float below = panel[1] + ((View) track.getParent()).getHeight() - 8;
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        send(root, MotionEvent.ACTION_DOWN, 200, below);
+        send(root, second, 200, below, 280, below);
+        for (int i = 1; i <= 4; i++)
+            send(root, MotionEvent.ACTION_MOVE, 200 - 20 * i, below, 280 + 20 * i, below);
+        send(root, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, below, 360, below);
+        send(root, MotionEvent.ACTION_UP, 120, below);
+        ShadowLooper.idleMainLooper();
+        double span = activity.getPanel().getRangeEnd() - activity.getPanel().getRangeStart();
+        assertNotEquals(10.0, span, 0.01);
+
+        for (int i = 0; i < 5 && activity.getPanel().midpoint() <= 10; i++)
+            drag(root, 400, below, -350, 0);
+        assertTrue(activity.getPanel().midpoint() > 10);
+        draw(root);
+        assertEquals(null, activity.getElementAt(200, 110));
+    }
 }

@@ -81,7 +81,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     MenuCallback postcardView = null;
 
-    HermesState postcardState = null;
+    public HermesState postcardState = null;
 
     String stateFileName = "oiuqwebnxhvoziudlakwjehpiuhsdfkjahdfqeroiuhlaskjdhfalkjheqkjeh";
 

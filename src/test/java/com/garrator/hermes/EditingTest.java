@@ -1,9 +1,11 @@
 package com.garrator.hermes;
 
+import static com.garrator.hermes.AppTestSupport.find;
 import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.tap;
 import static com.garrator.hermes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -21,7 +24,16 @@ import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
+import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.prompt.view.ActionButtonView2;
+import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
+import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.OrderModeView;
+import com.garrator.hermes.prompt.view.StatusIconButton;
+import com.garrator.hermes.prompt.view.TouchButtonView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.LabelTouchView;
@@ -39,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,5 +156,78 @@ public class EditingTest {
         String xml = text.getName2();
         assertTrue(xml, xml.contains("fontFamily=\"Android Monospace\" isFontBold=\"true\" isFontItalic=\"true\""));
         assertTrue(xml, xml.contains("textColor=\"" + Color.rgb(200, 0, 0) + "\""));
+    }
+
+    /** The labels of the card's elements in their saved order. */
+    static List<String> order(HermesActivity activity) {
+        List<String> labels = new ArrayList<String>();
+        for (Object id : new java.util.TreeSet(activity.postcardState.getElementOrder().keySet()))
+            labels.add((String) activity.postcardState.getElementOrder().get(id));
+        return labels;
+    }
+
+    @Test
+    public void theOrderButtonsRestackTheSelectedElement() {
+        HermesActivity activity = CardsTest.fullEditor();
+        TextElement a = added(activity, CreateSegmentView.class, TextElement.class);
+        ImageElement b = added(activity, ConnectorDragView.class, ImageElement.class);
+        VideoElement c = added(activity, ConnectorTouchView.class, VideoElement.class);
+        List<OrderModeView> modes = find(activity.postcardView, OrderModeView.class);
+        OrderModeView inOrder = modes.get(0), toTop = modes.get(1), up = modes.get(2), toBottom = modes.get(3), down = modes.get(4);
+        activity.applyElement(a, null);
+
+        tap(toTop);
+        assertEquals(java.util.Arrays.asList(b.getLabel(), c.getLabel(), a.getLabel()), order(activity));
+        tap(down);
+        assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel()), order(activity));
+        tap(toBottom);
+        assertEquals(java.util.Arrays.asList(a.getLabel(), b.getLabel(), c.getLabel()), order(activity));
+        tap(up);
+        assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel()), order(activity));
+        boolean reversed = activity.postcardView.isAnimating();
+        tap(inOrder);
+        assertEquals(!reversed, activity.postcardView.isAnimating());
+    }
+
+    @Test
+    public void theTogglesMenuLevelsAndKeysSwitchTheirState() {
+        ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
+        HermesActivity activity = controller.get();
+        MenuCallback menu = activity.postcardView;
+        boolean grid = menu.isGridVisible(), labels = menu.isLabelsVisible(), ruler = menu.isRulerVisible();
+        tap(first(menu, ActionButtonView2.class));
+        tap(first(menu, GrayscaleToggleButton.class));
+        tap(first(menu, GrayscaleToggleButtonAlt.class));
+        tap(first(menu, StatusIconButton.class));
+        assertEquals(!grid, menu.isGridVisible());
+        assertEquals(!labels, menu.isLabelsVisible());
+        assertEquals(!ruler, menu.isRulerVisible());
+        assertTrue(menu.isFrozen());
+
+        tap(first(menu, LoadTouchView.class));
+        assertTrue(activity.postcardState.elementsOverlayExpanded);
+        tap(first(menu, TouchButtonView.class));
+        assertFalse(activity.postcardState.elementsOverlayExpanded);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(activity.postcardState.systemOverlayExpanded);
+
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeletedElementStaysGoneAfterSaveAndReload() throws Exception {
+        HermesActivity activity = CardsTest.fullEditor();
+        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        activity.applyElement(image, null);
+        tap(first(activity.postcardView, CommitTouchView.class));
+        assertNull(image.getView().getParent());
+
+        HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> reopened.postcardView.findPageByName(text.getLabel()) != null);
+        assertNull(reopened.postcardView.findPageByName(image.getLabel()));
     }
 }

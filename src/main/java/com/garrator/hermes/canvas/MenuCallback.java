@@ -488,7 +488,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			fxDriverPanel.removePrompt(elementName);
 		}
 
-		((HermesActivity) getContext()).reorderElement(px);
+		((HermesActivity) getContext()).postcardState.removeElement(px);
 		
 		((HermesActivity) getContext()).addLayer(fxDriverPanel);
 		

@@ -175,4 +175,19 @@ public class CanvasGesturesTest {
         draw(root);
         assertEquals(null, activity.getElementAt(200, 110));
     }
+
+    @Test
+    public void draggingACropHandleChangesTheCardBounds() throws Exception {
+        HermesActivity activity = greetings();
+        View root = activity.getWindow().getDecorView();
+        PointF origin = activity.postcardView.getViewCenter();
+        double zoom = activity.postcardView.getZoom();
+        float right = (float) ((400 - origin.x) * zoom) + 10;
+        float middle = (float) ((150 - origin.y) * zoom);
+        drag(root, right, middle, -60, 0);
+        int cropped = activity.postcardState.getPostcardBounds().right;
+        assertTrue(cropped < 400 - 40 && cropped > 400 - 90);
+        activity.saveCurrent(false);
+        assertTrue(activity.readPostcard("Greetings.videopostcard").getPostcardBounds().right == cropped);
+    }
 }

@@ -32,6 +32,7 @@ import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
 import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.OrderModeView;
+import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.StatusIconButton;
 import com.garrator.hermes.prompt.view.TouchButtonView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
@@ -229,5 +230,45 @@ public class EditingTest {
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> reopened.postcardView.findPageByName(text.getLabel()) != null);
         assertNull(reopened.postcardView.findPageByName(image.getLabel()));
+    }
+
+    static android.view.View child(android.view.ViewGroup parent, String type) {
+        for (int i = 0; i < parent.getChildCount(); i++)
+            if (parent.getChildAt(i).getClass().getSimpleName().equals(type))
+                return parent.getChildAt(i);
+        throw new AssertionError("no " + type);
+    }
+
+    @Test
+    public void theGuidedPromptsStepAndFillTheirElements() throws Exception {
+        TestMediaProvider.register();
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> activity.postcardView.isFxDriverReady());
+        PromptTemplateView bar = first(activity.postcardView, PromptTemplateView.class);
+        android.view.View bubble = child(bar, "PromptTextView");
+        assertEquals("Tap to pick your photo", bar.getCurrentPrompt().getText());
+
+        Shadows.shadowOf(activity).getNextStartedActivity();
+        bubble.performClick();
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        android.net.Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png(Color.BLUE));
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(activity.postcardView.findPageByName("greetingImage").getName2().contains(photo.toString()));
+        assertEquals("Tap to write your greeting", bar.getCurrentPrompt().getText());
+
+        child(bar, "PreviousButton").performClick();
+        assertEquals("Tap to pick your photo", bar.getCurrentPrompt().getText());
+        child(bar, "NextButton").performClick();
+
+        bubble.performClick();
+        Intent write = Shadows.shadowOf(activity).getNextStartedActivity();
+        PlainTextPickerActivity picker = Robolectric.buildActivity(PlainTextPickerActivity.class, write).setup().get();
+        assertEquals("Greetings!", picker.textField.getText().toString());
+        picker.textField.setText("Dear Ada");
+        picker.findViewById(ViewIds.plainTextOkButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(write, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("Dear Ada", ((TextElement) activity.postcardView.findPageByName("greetingText")).getText());
+        assertEquals("Play your card", bar.getCurrentPrompt().getText());
     }
 }

@@ -44,7 +44,8 @@ public final class TransferBatch implements TransferSource, PausableTransfer {
 			abortedCount = this.abortedCount;
 		}
 		// Example: 3 markers with 1 finished report 2 pending. The batch counts as done only at 0.
-		for (ProgressListener listener : (ArrayList<ProgressListener>) listeners) {
+		// A copy is walked, because a listener may reset the batch and so clear the list.
+		for (ProgressListener listener : new ArrayList<ProgressListener>(listeners)) {
 			listener.onProgress(sentBytes, totalBytes, tasks.size(),
 					notStartedCount, inProgressCount,
 					completedCount, failedCount,

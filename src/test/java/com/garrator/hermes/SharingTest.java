@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
+import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.mprcdFxDriver.FxDriverUser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -69,5 +74,33 @@ public class SharingTest {
         Thread.sleep(200);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(null, Shadows.shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playingAsksForThePlayerAndThenHandsItTheScript() throws Exception {
+        HermesActivity activity = CanvasGesturesTest.greetings();
+        tap(first(activity.postcardView, ToolbarButtonView.class));
+        ShadowActivity.IntentForResult get = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GetFxDriverActivity.class.getName(), get.intent.getComponent().getClassName());
+        GetFxDriverActivity getPlayer = Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup().get();
+        assertEquals(getPlayer.getString(StringIds.fxDriverNotInstalled),
+                ((TextView) getPlayer.findViewById(ViewIds.fxDriverPrompt)).getText().toString());
+        getPlayer.fxButton.performClick();
+        assertTrue(Shadows.shadowOf(getPlayer).getNextStartedActivity().getDataString().endsWith("id=" + FxDriverUser.PLAYER_PACKAGE));
+
+        PackageInfo player = new PackageInfo();
+        player.packageName = FxDriverUser.PLAYER_PACKAGE;
+        player.versionCode = 11;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(player);
+        Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup();
+        Shadows.shadowOf(activity).getNextStartedActivity();
+        Shadows.shadowOf(activity).receiveResult(get.intent, Activity.RESULT_OK, new Intent());
+        Intent play = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(FxDriverUser.ACTION_PLAY, play.getAction());
+        File script = new File(play.getData().getPath());
+        assertEquals("FxDriverMetadata", script.getName());
+        String text = new String(Files.readAllBytes(script.toPath()));
+        assertTrue(text, text.contains("greeting.png"));
     }
 }

@@ -41,7 +41,7 @@ final class CanvasBackgroundView extends View {
     @Override
     public final void draw(final Canvas clip) {
         Paint paint = new Paint();
-        paint.setColor(backgroundColor);
+        paint.setColor(getResources().getColor(backgroundColor));
         clip.drawRect(0, 0, getWidth(), getHeight(), paint);
     }
 }

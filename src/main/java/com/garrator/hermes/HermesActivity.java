@@ -941,7 +941,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 StringBuffer statebuf = new StringBuffer();
                 String lineread;
                 while((lineread = reader.readLine()) != null) {
-                    statebuf.append(lineread);
+                    statebuf.append(lineread).append('\n');
                 }
 
                 newstate = HermesState.parse(statebuf.toString());
@@ -969,7 +969,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
             StringBuffer statebuf = new StringBuffer();
             String lineread;
             while((lineread = reader.readLine()) != null) {
-                statebuf.append(lineread);
+                statebuf.append(lineread).append('\n');
             }
 
             newstate = HermesState.parse(statebuf.toString());

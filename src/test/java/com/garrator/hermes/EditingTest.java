@@ -106,6 +106,10 @@ public class EditingTest {
             assertNotNull(added[i].getOutput().getParent());
             assertTrue(saved.contains("elementType=\"" + types[i] + "\" stateRepresentationId=\"" + added[i].getLabel()));
         }
+        HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> elements(reopened).size() == 4 && !elements(reopened).contains(null));
+        for (int i = 0; i < added.length; i++)
+            assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
     }
 
     @Test
@@ -265,10 +269,14 @@ public class EditingTest {
         Intent write = Shadows.shadowOf(activity).getNextStartedActivity();
         PlainTextPickerActivity picker = Robolectric.buildActivity(PlainTextPickerActivity.class, write).setup().get();
         assertEquals("Greetings!", picker.textField.getText().toString());
-        picker.textField.setText("Dear Ada");
+        picker.textField.setText("Dear\nAda");
         picker.findViewById(ViewIds.plainTextOkButton).performClick();
         Shadows.shadowOf(activity).receiveResult(write, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
-        assertEquals("Dear Ada", ((TextElement) activity.postcardView.findPageByName("greetingText")).getText());
+        assertEquals("Dear\nAda", ((TextElement) activity.postcardView.findPageByName("greetingText")).getText());
         assertEquals("Play your card", bar.getCurrentPrompt().getText());
+
+        HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> reopened.postcardView.findPageByName("greetingText") != null);
+        assertEquals("Dear\nAda", ((TextElement) reopened.postcardView.findPageByName("greetingText")).getText());
     }
 }

@@ -4,6 +4,7 @@ import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.tap;
 import static com.garrator.hermes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -91,9 +92,16 @@ public class SharingTest {
 
         PackageInfo player = new PackageInfo();
         player.packageName = FxDriverUser.PLAYER_PACKAGE;
+        player.versionCode = 10;
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(player);
+        GetFxDriverActivity outdated = Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup().get();
+        assertEquals(outdated.getString(StringIds.fxDriverOutdated),
+                ((TextView) outdated.findViewById(ViewIds.fxDriverPrompt)).getText().toString());
+        assertFalse(outdated.isFinishing());
+
         player.versionCode = 11;
         Shadows.shadowOf(activity.getPackageManager()).installPackage(player);
-        Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup();
+        assertTrue(Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup().get().isFinishing());
         Shadows.shadowOf(activity).getNextStartedActivity();
         Shadows.shadowOf(activity).receiveResult(get.intent, Activity.RESULT_OK, new Intent());
         Intent play = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.garrator.hermes.canvas.MenuCallback;
 
@@ -58,14 +59,19 @@ public class HermesActivityTest {
         ShadowActivity shadow = Shadows.shadowOf(declined);
         ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
         assertEquals(EulaConfirmActivity.class.getName(), asked.intent.getComponent().getClassName());
-        shadow.receiveResult(asked.intent, Activity.RESULT_CANCELED, new Intent());
+        EulaConfirmActivity decline = Robolectric.buildActivity(EulaConfirmActivity.class, asked.intent).setup().get();
+        decline.findViewById(ViewIds.eulaDeclineButton).performClick();
+        shadow.receiveResult(asked.intent, Shadows.shadowOf(decline).getResultCode(), new Intent());
         assertTrue(declined.isFinishing());
 
         ActivityController<HermesActivity> accepted = Robolectric.buildActivity(HermesActivity.class).setup();
         ShadowActivity acceptedShadow = Shadows.shadowOf(accepted.get());
         ShadowActivity.IntentForResult again = acceptedShadow.getNextStartedActivityForResult();
-        EulaConfirmActivity eula = Robolectric.setupActivity(EulaConfirmActivity.class);
+        EulaConfirmActivity eula = Robolectric.buildActivity(EulaConfirmActivity.class, again.intent).setup().get();
+        assertEquals("file:///android_asset/eula.html", Shadows.shadowOf((WebView) eula.findViewById(ViewIds.eulaWebView)).getLastLoadedUrl());
+        assertEquals("file:///android_asset/charter.html", Shadows.shadowOf((WebView) eula.findViewById(ViewIds.charterWebView)).getLastLoadedUrl());
         eula.findViewById(ViewIds.eulaAcceptButton).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(eula).getResultCode());
         acceptedShadow.receiveResult(again.intent, Activity.RESULT_OK, new Intent());
         assertFalse(accepted.get().isFinishing());
 

@@ -21,7 +21,6 @@ import com.garrator.hermes.GetFxDriverActivity;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.PostcardPickerActivity;
 import com.garrator.hermes.StringIds;
-
 import com.garrator.hermes.export.ListConsumer;
 import com.garrator.hermes.export.PostcardHtml;
 import com.garrator.hermes.geom.CoordinateSource;

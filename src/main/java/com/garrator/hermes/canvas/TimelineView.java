@@ -9,7 +9,6 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.geom.MidpointProvider;
 import com.garrator.hermes.gesture.ScrollDetector;
 
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

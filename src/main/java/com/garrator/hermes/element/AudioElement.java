@@ -99,7 +99,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                 if (resourceName.equals("") && resource.getType() == ResourceType.AUDIO) {
                     Iterator it = resource.getSources(SourceLocation.DEVICE_LOCAL_URI).iterator();
                     if (it.hasNext()) {
-                        audioUri = ((DeviceLocalUriSource) (MediaSource3) it.next()).getLocalUri();
+                        audioUri = ((DeviceLocalUriSource) it.next()).getLocalUri();
                         break;
                     }
                 }

@@ -15,7 +15,7 @@ import java.util.UUID;
 public final class a {
     private final h appKeys;
     private g tokens;
-    private boolean authenticated;
+    private static boolean authenticated;
 
     public a(h appKeys, j accessType) {
         this.appKeys = appKeys;
@@ -35,8 +35,8 @@ public final class a {
         authenticated = appKeys.a != null && appKeys.b != null;
     }
 
-    /** Whether the authentication that was started succeeded. */
-    public boolean a() {
+    /** Whether the authentication that was last started succeeded. */
+    public static boolean a() {
         return authenticated;
     }
 

@@ -1,7 +1,5 @@
 package com.garrator.hermes;
 
-
-
 final class ColorChangeListener implements com.garrator.colorpicker.ColorChangeListener {
    final ColorPickerActivity activity;
    ColorChangeListener(ColorPickerActivity activity) {

@@ -2,14 +2,15 @@ package com.garrator.hermes;
 
 public final class ColorIds {
 	/**
-	 * Aliases for the generated colour resource ids.
+	 * Aliases for the generated colour resource ids, but for canvasBackdrop, dimOverlay and
+	 * selectionBackground, which the code paints with directly and so are colour values.
 	 */
 	public static final int COLOR_SELECTED = com.garrator.hermes.R.color.COLOR_SELECTED;
 	public static final int HIGHLIGHT = com.garrator.hermes.R.color.HIGHLIGHT;
 	public static final int borderColor = com.garrator.hermes.R.color.borderColor;
-	public static final int canvasBackdrop = com.garrator.hermes.R.color.canvasBackdrop;
+	public static final int canvasBackdrop = 0x66000000;
 	public static final int cropHandleColor = com.garrator.hermes.R.color.cropHandleColor;
-	public static final int dimOverlay = com.garrator.hermes.R.color.dimOverlay;
+	public static final int dimOverlay = 0x7F000000;
 	public static final int fallbackBackground = com.garrator.hermes.R.color.fallbackBackground;
 	public static final int gradientEnd = com.garrator.hermes.R.color.gradientEnd;
 	public static final int gradientStart = com.garrator.hermes.R.color.gradientStart;
@@ -31,7 +32,7 @@ public final class ColorIds {
 	public static final int rulerBackground = com.garrator.hermes.R.color.rulerBackground;
 	public static final int rulerLine = com.garrator.hermes.R.color.rulerLine;
 	public static final int saveConflictColor = com.garrator.hermes.R.color.saveConflictColor;
-	public static final int selectionBackground = com.garrator.hermes.R.color.selectionBackground;
+	public static final int selectionBackground = 0x805C9EFF;
 	public static final int textColor = com.garrator.hermes.R.color.textColor;
 	public static final int timelineBackground = com.garrator.hermes.R.color.timelineBackground;
 	public static final int typeMenuBackground = com.garrator.hermes.R.color.typeMenuBackground;

@@ -166,7 +166,7 @@ public class CanvasGesturesTest {
         send(root, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, below, 360, below);
         send(root, MotionEvent.ACTION_UP, 120, below);
         ShadowLooper.idleMainLooper();
-        double span = activity.getPanel().getRangeEnd() - activity.getPanel().getRangeStart();
+        double span = activity.postcardState.timelineEnd - activity.postcardState.timelineStart;
         assertNotEquals(10.0, span, 0.01);
 
         for (int i = 0; i < 5 && activity.getPanel().midpoint() <= 10; i++)

@@ -32,7 +32,7 @@ final class BackgroundView extends View {
 		// This fills the view's whole bounds with one color. When the carousel collapses it to
 		// zero size, nothing is visible.
 		Paint paint = new Paint();
-		paint.setColor(getResources().getColor(color));
+		paint.setColor(color);
 		canvas.drawRect((float) 0.0f, (float) 0.0f, (float) getWidth(), (float) getHeight(), paint);
 	}
 	

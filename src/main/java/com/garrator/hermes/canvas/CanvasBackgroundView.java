@@ -41,7 +41,7 @@ final class CanvasBackgroundView extends View {
     @Override
     public final void draw(final Canvas clip) {
         Paint paint = new Paint();
-        paint.setColor(getResources().getColor(backgroundColor));
+        paint.setColor(backgroundColor);
         clip.drawRect(0, 0, getWidth(), getHeight(), paint);
     }
 }

@@ -1050,7 +1050,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		gestureLayer.resetView();
 	}
 	
-	/** Returns the top-left coordinate of the current viewport. */ 
+	/** Returns the timeline's visible time range: its start as x, its end as y. */
 	public final CoordinateSource getViewport() {
 		TimelineView source = gestureLayer;
 		return new Point2(source.getRangeStart(), source.getRangeEnd());

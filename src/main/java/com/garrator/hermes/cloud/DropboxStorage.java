@@ -258,7 +258,7 @@ public final class DropboxStorage implements Uploader {
     	if (connecting) {
 			connecting = false;
 			api.a();
-			if (((com.dropbox.client2.android.a)api.a()).a()) {
+			if (com.dropbox.client2.android.a.a()) {
 	    		if (!((com.dropbox.client2.android.a)api.a()).g()) {
 			    	try {
 			    		((com.dropbox.client2.android.a)api.a()).b();

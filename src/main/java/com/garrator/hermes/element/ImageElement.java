@@ -17,7 +17,6 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.LabelProvider;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.export.ScriptWriter;
-import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.prompt.view.BitmapSink;
 import com.garrator.hermes.prompt.view.BitmapSource;
 import com.garrator.hermes.prompt.view.ElementHandler;

@@ -487,7 +487,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 		{
 			// Scales each color channel by the overlay's alpha fraction and leaves the text alpha
 			// as is; a factor of 0.5 turns 0x80 into 0x40.
-			double opacityFactor = ((getResources().getColor(ColorIds.dimOverlay) & 0xFF000000) >> 24) / 255.0;
+			double opacityFactor = ((ColorIds.dimOverlay & 0xFF000000) >> 24) / 255.0;
 			int red = (int) ((origColor & 0x00FF0000) >> 16);
 			int green = (int) ((origColor & 0x0000FF00) >> 8);
 			int blue = (int) (origColor & 0x000000FF);

@@ -9,7 +9,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Button that reports a release to host, which must be set before touches arrive.
+ * Button that opens the tools menu level when released.
  */
 public final class TouchButtonView extends StyledButton {
 	public TouchButtonView(Context context, MenuCallback state) {

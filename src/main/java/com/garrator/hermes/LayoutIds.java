@@ -7,6 +7,7 @@ public final class LayoutIds {
 	public static final int about = com.garrator.hermes.R.layout.about;
 	public static final int aboutCredits = com.garrator.hermes.R.layout.about_credits;
 	public static final int aboutInfo = com.garrator.hermes.R.layout.about_info;
+	public static final int aboutNotes = com.garrator.hermes.R.layout.about_notes;
 	public static final int aboutLicense = com.garrator.hermes.R.layout.about_license;
 	public static final int activity_main = com.garrator.hermes.R.layout.activity_main;
 	public static final int cloudConfiguration = com.garrator.hermes.R.layout.cloud_configuration;

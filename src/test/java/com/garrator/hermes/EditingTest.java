@@ -142,6 +142,7 @@ public class EditingTest {
         TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
         Intent pickFont = edit(activity, text);
         FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        ((android.widget.EditText) font.findViewById(ViewIds.fontPreviewText)).setText("Hi there");
         font.findViewById(ViewIds.fontBoldButton).performClick();
         font.findViewById(ViewIds.fontItalicButton).performClick();
         ListView families = font.findViewById(ViewIds.fontList);
@@ -161,6 +162,11 @@ public class EditingTest {
         String xml = text.getName2();
         assertTrue(xml, xml.contains("fontFamily=\"Android Monospace\" isFontBold=\"true\" isFontItalic=\"true\""));
         assertTrue(xml, xml.contains("textColor=\"" + Color.rgb(200, 0, 0) + "\""));
+        assertEquals("Hi there", text.getText());
+
+        HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> reopened.postcardView.findPageByName(text.getLabel()) != null);
+        assertEquals("Hi there", ((TextElement) reopened.postcardView.findPageByName(text.getLabel())).getText());
     }
 
     /** The labels of the card's elements in their saved order. */

@@ -82,6 +82,10 @@ public class ScreensTest {
             assertEquals(tags[i], tabs.getCurrentTabTag());
         }
 
+        AboutNotesActivity notes = Robolectric.setupActivity(AboutNotesActivity.class);
+        TextView text = first(notes.findViewById(android.R.id.content), TextView.class);
+        assertTrue(text.getText().toString().startsWith("Version"));
+
         AboutInfoActivity info = Robolectric.setupActivity(AboutInfoActivity.class);
         info.findViewById(ViewIds.aboutInfoButton).performClick();
         assertEquals(HelpActivity.class.getName(),

@@ -15,9 +15,13 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
+import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ImageElement;
+import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
+import com.garrator.hermes.prompt.view.TapActionView;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
 import com.garrator.mprcdFxDriver.FxDriverUser;
 
@@ -80,7 +84,15 @@ public class SharingTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playingAsksForThePlayerAndThenHandsItTheScript() throws Exception {
-        HermesActivity activity = CanvasGesturesTest.greetings();
+        TestMediaProvider.register();
+        HermesActivity activity = CardsTest.fullEditor();
+        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        Intent pick = EditingTest.edit(activity, audio);
+        File sound = File.createTempFile("sound", ".mp3");
+        Uri picked = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound);
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        Shadows.shadowOf(activity).getNextStartedActivity();
         tap(first(activity.postcardView, ToolbarButtonView.class));
         ShadowActivity.IntentForResult get = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GetFxDriverActivity.class.getName(), get.intent.getComponent().getClassName());
@@ -109,6 +121,7 @@ public class SharingTest {
         File script = new File(play.getData().getPath());
         assertEquals("FxDriverMetadata", script.getName());
         String text = new String(Files.readAllBytes(script.toPath()));
-        assertTrue(text, text.contains("greeting.png"));
+        assertTrue(text, text.contains("M-media=`" + sound.getAbsolutePath() + "`"));
+        assertEquals(text, 1, text.split("media-end").length - 1);
     }
 }

@@ -156,7 +156,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try {
                 /* duration is in milliseconds */
-                duration = Integer.parseInt(dur) / 1000;
+                duration = ((double) Integer.parseInt(dur)) / ((double) 1000);
             }
             catch (final Throwable throwable) {
                 HermesActivity activ = ((HermesActivity)getContext());

@@ -144,6 +144,8 @@ extends BaseRule
 	@Override
 	public final void writeStart( StringBuffer text, ScriptWriter writer )
 	{
+		if ( frameSource == null )
+			return;
     	String stream = writer.agentFor( frameSource );
 		if ( !mediaWritten )
 		{
@@ -155,6 +157,8 @@ extends BaseRule
 	@Override
 	public final void writeEnd( StringBuffer text, ScriptWriter writer )
 	{
+		if ( frameSource == null )
+			return;
     	String stream = writer.agentFor( frameSource );
         text.append( "    <action M-function=media-end M-address=" + stream + " />\n" );
 	}

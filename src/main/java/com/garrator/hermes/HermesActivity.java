@@ -884,7 +884,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return works;
     }
 
-    public String lastPickedName = null;
+    private String lastPickedName = null;
     
     public final void loadPreviousPostcard() {
         if (lastPickedName == null) {
@@ -1288,11 +1288,11 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
     
     public final void undoEdit() {
-        postcardView.openHelp();
+        postcardView.undo();
     }
     
     public final void redoEdit() {
-        postcardView.openShare();
+        postcardView.redo();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.garrator.hermes;
 
 import static com.garrator.hermes.AppTestSupport.draw;
 import static com.garrator.hermes.AppTestSupport.fingers;
+import static com.garrator.hermes.AppTestSupport.first;
+import static com.garrator.hermes.AppTestSupport.tap;
 import static com.garrator.hermes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -13,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garrator.hermes.element.ImageElement;
+import com.garrator.hermes.prompt.view.StatusIconButton;
 
 import java.util.concurrent.TimeUnit;
 
@@ -47,9 +50,19 @@ public class CanvasGesturesTest {
         return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
     }
 
+    /** Drags the element from its drawn centre, as a finger does. */
+    static void dragElement(View root, View element, float dx, float dy) {
+        draw(root);
+        float[] c = centre(element);
+        drag(root, c[0], c[1], dx, dy);
+    }
+
     @Test
     public void anElementIsSelectedMovedScaledAndTurned() throws Exception {
         HermesActivity activity = greetings();
+        activity.saveCurrent(false);
+        activity.saveCurrent(true);
+        assertTrue(activity.getFilesDir().list((dir, name) -> name.endsWith(".undo")).length > 0);
         ImageElement image = (ImageElement) activity.postcardView.findPageByName("greetingImage");
         View root = activity.getWindow().getDecorView();
         float[] c = centre(image);
@@ -58,16 +71,41 @@ public class CanvasGesturesTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(image.isSelected());
 
-        double now = activity.getPanel().midpoint();
-        PointF before = image.getTimeline().getPointAtTime(now);
-        send(root, MotionEvent.ACTION_DOWN, c[0], c[1]);
-        for (int i = 1; i <= 4; i++)
-            send(root, MotionEvent.ACTION_MOVE, c[0] + 10 * i, c[1] + 5 * i);
-        send(root, MotionEvent.ACTION_UP, c[0] + 40, c[1] + 20);
-        ShadowLooper.idleMainLooper();
-        PointF after = image.getTimeline().getPointAtTime(now);
-        assertTrue(after.x > before.x && after.y > before.y);
+        View tracks = (View) image.getOutput().getParent();
+        int[] panel = new int[2];
+        tracks.getLocationOnScreen(panel);
+        drag(root, 200, panel[1] + 40, 0, -160);
+        draw(root);
+        tracks.getLocationOnScreen(panel);
+        float scrub = panel[1] + tracks.getHeight() - 8;
+        drag(root, 200, scrub, 96, 0);
+        assertEquals(3.0, activity.getPanel().midpoint(), 1e-6);
+        PointF start = image.getTimeline().getPointAtTime(0), end = image.getTimeline().getPointAtTime(10);
+        dragElement(root, image, 40, 20);
+        assertEquals(end, image.getTimeline().getPointAtTime(10));
+        assertTrue(image.getTimeline().getPointAtTime(0).x > start.x);
 
+        drag(root, 200, scrub, -192, 0);
+        assertEquals(7.0, activity.getPanel().midpoint(), 1e-6);
+        start = image.getTimeline().getPointAtTime(0);
+        dragElement(root, image, -30, 40);
+        assertEquals(start, image.getTimeline().getPointAtTime(0));
+        assertTrue(image.getTimeline().getPointAtTime(10).y > end.y);
+        PointF at3 = image.getTimeline().getPointAtTime(3), at5 = image.getTimeline().getPointAtTime(5);
+        PointF at7 = image.getTimeline().getPointAtTime(7);
+        assertEquals((at3.x + at7.x) / 2, at5.x, 0.01);
+        assertEquals((at3.y + at7.y) / 2, at5.y, 0.01);
+
+        tap(first(activity.postcardView, StatusIconButton.class));
+        end = image.getTimeline().getPointAtTime(10);
+        dragElement(root, image, 20, 10);
+        PointF frozenStart = image.getTimeline().getPointAtTime(0), frozenEnd = image.getTimeline().getPointAtTime(10);
+        assertTrue(frozenStart.x > start.x && frozenStart.y > start.y);
+        assertEquals(frozenStart.x - start.x, frozenEnd.x - end.x, 0.01);
+        assertEquals(frozenStart.y - start.y, frozenEnd.y - end.y, 0.01);
+        tap(first(activity.postcardView, StatusIconButton.class));
+
+        double now = activity.getPanel().midpoint();
         draw(root);
         c = centre(image);
         double scale = image.getTimeline().scaleValue(now);

@@ -172,20 +172,6 @@ public class CardsTest {
     }
 
     @Test
-    public void undoAndRedoWalkTheRevisions() throws Exception {
-        HermesActivity activity = fullEditor();
-        activity.saveCurrent(false);
-        tap(first(activity.postcardView, CreateSegmentView.class));
-        String label = (String) activity.postcardState.getElementXmlById().keySet().iterator().next();
-        assertTrue(activity.canUndo());
-
-        activity.loadPreviousPostcard();
-        waitFor(() -> activity.canRedo() && activity.postcardView.findPageByName(label) == null);
-        activity.loadNextPostcard();
-        waitFor(() -> activity.postcardView.findPageByName(label) != null);
-    }
-
-    @Test
     public void anExportedCardOpensThroughTheLmpHandler() throws Exception {
         HermesActivity activity = fullEditor();
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Birthday"));

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.garrator.hermes.element.AudioElement;
+import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
@@ -54,6 +55,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,19 +115,45 @@ public class EditingTest {
             assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
     }
 
+    /** The colour that the element draws at its centre. */
+    static int drawnCentre(android.view.View element) {
+        Bitmap bitmap = Bitmap.createBitmap(element.getWidth(), element.getHeight(), Bitmap.Config.ARGB_8888);
+        element.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(element.getWidth() / 2, element.getHeight() / 2);
+    }
+
     @Test
-    public void aPickedImageBecomesTheElementsSourceAndAFifthStreamIsRefused() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedImageOrClipBecomesTheElementsSourceAndAFifthStreamIsRefused() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
+        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
         ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        assertTrue(activity.getFilesDir().list((dir, name) -> name.endsWith(".undo")).length > 0);
         Intent pick = edit(activity, image);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         android.net.Uri picked = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png(Color.RED));
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(image.getName2().contains(picked.toString()));
+        AppTestSupport.draw(activity.getWindow().getDecorView());
+        assertEquals(Color.RED, drawnCentre(activity.postcardView.findPageByName(image.getLabel()).getView()));
+        assertEquals(text, activity.postcardView.findPageByName(text.getLabel()));
 
-        for (int i = 1; i <= 5; i++) {
+        VideoElement video = added(activity, ConnectorTouchView.class, VideoElement.class);
+        Intent pickClip = edit(activity, video);
+        android.net.Uri clip = TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, File.createTempFile("clip", ".mp4"));
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, clip),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+        Shadows.shadowOf(activity).receiveResult(pickClip, Activity.RESULT_OK, new Intent().setData(clip));
+        ControlPoint[] span = video.getTimeline().getControlPoints();
+        assertEquals(2.5, span[span.length - 1].getTime() - span[0].getTime(), 1e-9);
+
+        HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> elements(reopened).size() == 3 && !elements(reopened).contains(null));
+        assertTrue(reopened.postcardView.findPageByName(image.getLabel()).getName2().contains(picked.toString()));
+        assertTrue(reopened.postcardView.findPageByName(video.getLabel()).getName2().contains(clip.toString()));
+
+        for (int i = 2; i <= 5; i++) {
             AudioElement audio = added(activity, TapActionView.class, AudioElement.class);
             Intent pickAudio = edit(activity, audio);
             android.net.Uri sound = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File.createTempFile("sound", ".mp3"));
@@ -250,6 +279,7 @@ public class EditingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theGuidedPromptsStepAndFillTheirElements() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
@@ -281,8 +311,20 @@ public class EditingTest {
         assertEquals("Dear\nAda", ((TextElement) activity.postcardView.findPageByName("greetingText")).getText());
         assertEquals("Play your card", bar.getCurrentPrompt().getText());
 
+        child(bar, "PreviousButton").performClick();
+        child(bar, "PreviousButton").performClick();
+        bubble.performClick();
+        pick = Shadows.shadowOf(activity).getNextStartedActivity();
+        android.net.Uri second = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png(Color.GREEN));
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(second));
+        assertEquals("Tap to write your greeting", bar.getCurrentPrompt().getText());
+        assertEquals("Dear\nAda", ((TextElement) activity.postcardView.findPageByName("greetingText")).getText());
+        AppTestSupport.draw(activity.getWindow().getDecorView());
+        assertEquals(Color.GREEN, drawnCentre(activity.postcardView.findPageByName("greetingImage").getView()));
+
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> reopened.postcardView.findPageByName("greetingText") != null);
         assertEquals("Dear\nAda", ((TextElement) reopened.postcardView.findPageByName("greetingText")).getText());
+        assertTrue(reopened.postcardView.findPageByName("greetingImage").getName2().contains(second.toString()));
     }
 }

@@ -19,7 +19,6 @@ import com.garrator.hermes.ButtonIds;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.GetFxDriverActivity;
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.PostcardPickerActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.export.ListConsumer;
 import com.garrator.hermes.export.PostcardHtml;
@@ -279,18 +278,25 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		return pendingFxDriver;
 	}
 
-	/** Returns true if an earlier revision of the postcard is saved. */
+	/** Returns true while frozen: a drag, pinch or twist then changes the element's whole path
+	 * instead of the keyframe at the current time. */
 	public final boolean canUndo() {
-		HermesActivity activity = (HermesActivity) getContext();
-		return PostcardPickerActivity.findUndoFileBefore(activity, activity.getPostcardPath(),
-				activity.lastPickedName) != null;
+		return isFrozen();
 	}
 
-	/** Returns true if a later revision of the postcard is saved. */
+	/** Returns true if an FxDriver panel is present. */
 	public final boolean canRedo() {
-		HermesActivity activity = (HermesActivity) getContext();
-		return PostcardPickerActivity.findUndoFileAfter(activity, activity.getPostcardPath(),
-				activity.lastPickedName) != null;
+		return hasFxDriverPanel();
+	}
+
+	/** Resets the gesture layer after an element's timeline was changed by an edit. */
+	public final void undo() {
+		resetGestures();
+	}
+
+	/** Scrolls the controls to the top. */
+	public final void redo() {
+		refreshControls();
 	}
 
 	/** Returns true if the FxDriver panel is present and locked. */

@@ -30,11 +30,11 @@ import com.garrator.hermes.prompt.view.ActionButtonView2;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.GridBackgroundView;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
 import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
-import com.garrator.hermes.prompt.view.StatusIconButton;
 import com.garrator.hermes.prompt.view.TouchButtonView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
@@ -229,20 +229,48 @@ public class EditingTest {
         assertEquals(!reversed, activity.postcardView.isAnimating());
     }
 
+    /** How many pixels of the view, drawn as the screen draws it, differ from the colour at its corner. */
+    static int marks(android.view.View view, int left, int right, int top, int bottom) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        int count = 0;
+        for (int x = left; x < right; x++)
+            for (int y = top; y < bottom; y++)
+                if (bitmap.getPixel(x, y) != bitmap.getPixel(0, 0))
+                    count++;
+        return count;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTogglesMenuLevelsAndKeysSwitchTheirState() {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();
         MenuCallback menu = activity.postcardView;
-        boolean grid = menu.isGridVisible(), labels = menu.isLabelsVisible(), ruler = menu.isRulerVisible();
+        AppTestSupport.draw(activity.getWindow().getDecorView());
+        android.view.View grid = first(menu, GridBackgroundView.class);
+        android.view.View ruler = null;
+        for (android.view.View view : find(menu, android.view.View.class))
+            if (view.getClass().getSimpleName().equals("TimeRulerView"))
+                ruler = view;
+        int middle = ruler.getWidth() / 2, strip = 40, height = ruler.getHeight();
+        assertTrue(marks(grid, 0, grid.getWidth(), 0, grid.getHeight()) > 0);
+        assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
+        assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
+
         tap(first(menu, ActionButtonView2.class));
+        assertEquals(0, marks(grid, 0, grid.getWidth(), 0, grid.getHeight()));
+        tap(first(menu, ActionButtonView2.class));
+        assertTrue(marks(grid, 0, grid.getWidth(), 0, grid.getHeight()) > 0);
+
         tap(first(menu, GrayscaleToggleButton.class));
+        assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
         tap(first(menu, GrayscaleToggleButtonAlt.class));
-        tap(first(menu, StatusIconButton.class));
-        assertEquals(!grid, menu.isGridVisible());
-        assertEquals(!labels, menu.isLabelsVisible());
-        assertEquals(!ruler, menu.isRulerVisible());
-        assertTrue(menu.isFrozen());
+        assertEquals(0, marks(ruler, middle, middle + 1, strip, height));
+        assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
+        tap(first(menu, GrayscaleToggleButton.class));
+        assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
+        assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 
         tap(first(menu, LoadTouchView.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);

@@ -56,7 +56,11 @@ final class TimeRulerView extends View {
         p.setStrokeWidth(1);
         p.setTypeface(typeface);
 
-        canvas.drawLine(w, 0, w, h, p);
+        MenuCallback menu = (MenuCallback) timeline.getParent();
+        if (menu.isRulerVisible())
+            canvas.drawLine(w, 0, w, h, p);
+        if (!menu.isLabelsVisible())
+            return;
 
         // Draw the text
         p.setTextSize(timeline.textSize);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.canvas.CanvasView;
+import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Draws a background grid that follows the model's
@@ -44,7 +45,8 @@ public final class GridBackgroundView extends View {
         gridPaint.setColor(getContext().getResources().getColor(ColorIds.gridBackground));
         gridPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         canvas.drawRect(0, 0, w, h, gridPaint);
-        
+        if (!((MenuCallback) gridModel.getParent()).isGridVisible())
+            return;
         
         gridPaint.setColor(getContext().getResources().getColor(ColorIds.gridLine));
         gridPaint.setStyle(Paint.Style.STROKE);

@@ -26,7 +26,7 @@ final class PostcardItemClickListener implements AdapterView.OnItemClickListener
             postcardName = value;
          }
       }
-      // items that need registration are not selected; the list stays open
+      // items that still need registration are not selected; the list stays open
       if (itemObject instanceof PostcardItem) {
          PostcardItem item = (PostcardItem)itemObject;
          if (item.premade) {
@@ -37,8 +37,8 @@ final class PostcardItemClickListener implements AdapterView.OnItemClickListener
          }
          if (item.saved) {
             if (item.savedNeedsRegistration) {
-               HermesActivity.checkRegistration(activity);
-               return;
+               if (HermesActivity.checkRegistration(activity))
+                  return;
             }
          }
       }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,26 +64,40 @@ public class RegistrationTest {
 
     @Test
     public void theProfileIsPostedAndTheGatedTemplateOpensOnceRegistered() throws Exception {
+        ActivityController<HermesActivity> editor = Robolectric.buildActivity(HermesActivity.class).setup().pause();
         Intent request = new Intent().putExtra("PostcardTemplateRequestExtra", true);
-        PostcardPickerActivity before = Robolectric.buildActivity(PostcardPickerActivity.class, request).setup().get();
-        ListView rows = before.findViewById(ViewIds.postcardList);
+        ActivityController<PostcardPickerActivity> list = Robolectric.buildActivity(PostcardPickerActivity.class, request).setup();
+        editor.stop();
+        ListView rows = list.get().findViewById(ViewIds.postcardList);
         int birthday = rowOf(rows, "Birthday");
         rows.performItemClick(null, birthday, birthday);
-        assertFalse(before.isFinishing());
-        assertEquals(RegistrationActivity.class.getName(),
-                Shadows.shadowOf(before).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(list.get().isFinishing());
+        Intent register = Shadows.shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(RegistrationActivity.class.getName(), register.getComponent().getClassName());
 
-        RegistrationActivity form = fill("ada@example.org");
-        assertTrue(form.isFinishing());
+        list.pause();
+        ActivityController<RegistrationActivity> form = Robolectric.buildActivity(RegistrationActivity.class, register).setup();
+        list.stop();
+        ((android.widget.Spinner) form.get().findViewById(ViewIds.spinner_language)).setSelection(1);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) form.get().findViewById(ViewIds.testfield_firstname)).setText("Ada");
+        ((EditText) form.get().findViewById(ViewIds.testfield_surname)).setText("Lovelace");
+        ((EditText) form.get().findViewById(ViewIds.testfield_email)).setText("ada@example.org");
+        form.get().findViewById(ViewIds.button_register).performClick();
+        assertTrue(form.get().isFinishing());
+        form.pause();
+        list.restart().start().resume();
+        form.stop().destroy();
         waitFor(() -> RegistrationState.registered);
         assertEquals("ada@example.org", RegistrationServer.registered.get(0));
         assertEquals("Registered!", ShadowToast.getTextOfLatestToast());
+        UserProfile stored = new UserProfile(list.get().getSharedPreferences("dorvatix", 0).getString("registration", null));
+        assertEquals("Ada Lovelace Deutsch ada@example.org",
+                stored.firstName + " " + stored.surname + " " + stored.language + " " + stored.email);
 
-        PostcardPickerActivity after = Robolectric.buildActivity(PostcardPickerActivity.class, request).setup().get();
-        rows = after.findViewById(ViewIds.postcardList);
         rows.performItemClick(null, birthday, birthday);
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(after).getResultCode());
-        assertEquals("Birthday", Shadows.shadowOf(after).getResultIntent().getStringExtra("TemplateNameExtra"));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(list.get()).getResultCode());
+        assertEquals("Birthday", Shadows.shadowOf(list.get()).getResultIntent().getStringExtra("TemplateNameExtra"));
     }
 
     @Test

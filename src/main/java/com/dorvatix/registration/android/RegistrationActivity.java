@@ -81,7 +81,9 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
             regTask.execute(new String[]{getString(StringIds.cgi), RegistrationState.profile.toJson().toString()});
             // An AsyncTask instance can execute only once, and regTask is created in onCreate.
             // Closing the screen here prevents a second click on this instance. The task keeps the
-            // base context and handler for reporting.
+            // base context and handler for reporting. The profile is saved first, because the
+            // screen below resumes and loads the stored profile before this one stops.
+            RegistrationState.save(this);
             finish();
         }
     }

@@ -1083,6 +1083,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     if (stateText != null && stateText.length() > 0) {
                         parsed = HermesState.parse(stateText);
                         parsed.setModified(data.getBooleanExtra("PlaybackExtra", false));
+                        postcardName = PostcardPickerActivity.nextUnnamedName(this);
                     }
                 }
                 saved = parsed;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,8 +34,8 @@ public class LmpHandlerActivity extends Activity
         finish();
       else
       {
-        String encodedpath = uri.getEncodedPath();
-        StringBuffer buf = new StringBuffer();
+        String path = uri.getPath();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         
         // Open up an associated file and read it if possible
         if ( uri.getScheme().equalsIgnoreCase("file") )
@@ -42,10 +43,10 @@ public class LmpHandlerActivity extends Activity
           FileInputStream fis = null;
           try
           {
-            File f = new File(encodedpath);
+            File f = new File(path);
             fis = new FileInputStream(f);
-            // Reads in 100-byte chunks, and each chunk is decoded with the platform default
-            // charset.
+            // Reads in 100-byte chunks; the bytes are decoded together, with the platform default
+            // charset, once all are read.
             byte[] buffer = new byte[100];
             while (true)
             {
@@ -53,7 +54,7 @@ public class LmpHandlerActivity extends Activity
               // read returns -1 at end of stream; 0 is treated as the end too.
               if (len <= 0)
                   break;
-              buf.append(new String(buffer, 0, len));
+              buf.write(buffer, 0, len);
             }
           }
           catch (FileNotFoundException fnfe)
@@ -84,7 +85,7 @@ public class LmpHandlerActivity extends Activity
               int len = inputStream.read(buffer);
               if (len <= 0)
                   break;
-              buf.append(new String(buffer, 0, len));
+              buf.write(buffer, 0, len);
             }
           }
           catch (Throwable e) 

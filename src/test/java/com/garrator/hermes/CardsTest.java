@@ -5,6 +5,7 @@ import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.saveCardFromAsset;
 import static com.garrator.hermes.AppTestSupport.tap;
 import static com.garrator.hermes.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrator.hermes.canvas.TextButton;
+import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.prompt.view.AltDialogTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
@@ -31,6 +33,7 @@ import com.garrator.hermes.prompt.view.ResetAllTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,19 +176,34 @@ public class CardsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anExportedCardOpensThroughTheLmpHandler() throws Exception {
         HermesActivity activity = fullEditor();
-        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Birthday"));
-        waitFor(() -> activity.postcardView.findPageByName("birthdayText") != null);
-        String path = activity.exportPostcard(activity.postcardName, activity.postcardState);
-        File lmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Birthday.lmp");
+        EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        File own = new File(activity.getFilesDir(), "unnamed.videopostcard");
+        byte[] ownBytes = Files.readAllBytes(own.toPath());
+        activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
+        String greeting = "Grüße aus München, " + "東京より".repeat(30);
+        Intent pickFont = EditingTest.edit(activity, activity.postcardView.findPageByName("greetingText"));
+        FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        ((EditText) font.findViewById(ViewIds.fontPreviewText)).setText(greeting);
+        font.findViewById(ViewIds.fontConfirmButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
+        String path = activity.exportPostcard("Summer trip", activity.postcardState);
+        File lmp = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Summer trip.lmp");
         assertEquals(lmp.getAbsolutePath(), path);
 
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(lmp), "video/lmp");
         LmpHandlerActivity handler = Robolectric.buildActivity(LmpHandlerActivity.class, view).setup().get();
         Intent started = Shadows.shadowOf(handler).getNextStartedActivity();
         assertTrue(handler.isFinishing());
-        HermesActivity opened = Robolectric.buildActivity(HermesActivity.class, started).setup().get();
-        waitFor(() -> opened.postcardView.findPageByName("birthdayText") != null);
+        assertEquals(HermesActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<HermesActivity> opened = Robolectric.buildActivity(HermesActivity.class, started).setup();
+        assertEquals("unnamed-1", opened.get().postcardName);
+        waitFor(() -> opened.get().postcardView.findPageByName("greetingText") != null);
+        assertEquals(greeting, ((TextElement) opened.get().postcardView.findPageByName("greetingText")).getText());
+        opened.pause().stop().destroy();
+        assertArrayEquals(ownBytes, Files.readAllBytes(own.toPath()));
     }
 }

@@ -663,7 +663,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = a.managedQuery(uri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 
@@ -672,7 +673,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         Cursor cursor = o.managedQuery(uri, proj, null, null, null);
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 
@@ -681,7 +683,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         Cursor cursor = o.managedQuery(uri, proj, null, null, null);
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 

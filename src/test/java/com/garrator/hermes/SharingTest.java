@@ -23,10 +23,14 @@ import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.inapppurchasing.PurchaseStatus;
 import com.garrator.mprcdFxDriver.FxDriverUser;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +44,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
-    @Test
-    public void anUploadConnectsSendsTheMediaAndTheHtmlThenOffersTheEmail() throws Exception {
-        File account = Files.createTempDirectory("dropbox").toFile();
-        System.setProperty("dropbox.folder", account.getPath());
-        TestMediaProvider.register();
-        HermesActivity activity = CardsTest.fullEditor();
-        ImageElement image = EditingTest.added(activity, ConnectorDragView.class, ImageElement.class);
-        Intent pick = EditingTest.edit(activity, image);
-        Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, EditingTest.png(Color.GREEN));
-        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-
+    /** Uploads the card through the cloud screens, as the Upload button does, and returns the e-mail it offers. */
+    static Intent upload(HermesActivity activity) throws Exception {
         tap(first(activity.postcardView, MenuTouchView.class));
         ShadowActivity.IntentForResult setup = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CloudConfigurationActivity.class.getName(), setup.intent.getComponent().getClassName());
@@ -66,7 +61,21 @@ public class SharingTest {
         waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void anUploadConnectsSendsTheMediaAndTheHtmlThenOffersTheEmail() throws Exception {
+        File account = Files.createTempDirectory("dropbox").toFile();
+        System.setProperty("dropbox.folder", account.getPath());
+        TestMediaProvider.register();
+        HermesActivity activity = CardsTest.fullEditor();
+        ImageElement image = EditingTest.added(activity, ConnectorDragView.class, ImageElement.class);
+        Intent pick = EditingTest.edit(activity, image);
+        Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, EditingTest.png(Color.GREEN));
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+
+        Intent mail = upload(activity);
         assertEquals("video/lmp", mail.getType());
         String link = mail.getStringExtra(Intent.EXTRA_TEXT).split("click on this link:\n")[1].split("\n")[0];
         assertTrue(link, link.startsWith("file:") && link.endsWith(".html"));
@@ -79,6 +88,53 @@ public class SharingTest {
         Thread.sleep(200);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(null, Shadows.shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aReceivedCardDownloadsTheMediaTheDeviceLacks() throws Exception {
+        System.setProperty("dropbox.folder", Files.createTempDirectory("dropbox").toString());
+        TestMediaProvider.register();
+        HermesActivity sender = CardsTest.fullEditor();
+        ImageElement image = EditingTest.added(sender, ConnectorDragView.class, ImageElement.class);
+        Intent pick = EditingTest.edit(sender, image);
+        File photo = EditingTest.png(Color.RED);
+        Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
+        AudioElement audio = EditingTest.added(sender, TapActionView.class, AudioElement.class);
+        pick = EditingTest.edit(sender, audio);
+        File sound = File.createTempFile("harbour", ".mp3");
+        Files.write(sound.toPath(), "the sound of the harbour".getBytes());
+        Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound)));
+        Uri lmp = upload(sender).getParcelableExtra(Intent.EXTRA_STREAM);
+        byte[] picture = Files.readAllBytes(photo.toPath()), tune = Files.readAllBytes(sound.toPath());
+
+        for (File file : sender.getFilesDir().listFiles())
+            file.delete();
+        TestMediaProvider.register();
+        photo.delete();
+        sound.delete();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(lmp, "video/lmp");
+        LmpHandlerActivity handler = Robolectric.buildActivity(LmpHandlerActivity.class, view).setup().get();
+        ActivityController<HermesActivity> opened = Robolectric.buildActivity(HermesActivity.class,
+                Shadows.shadowOf(handler).getNextStartedActivity()).setup();
+        HermesActivity receiver = opened.get();
+        receiver.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        waitFor(() -> TestMediaProvider.files.size() == 2 && receiver.postcardView.findPageByName(audio.getLabel()) != null
+                && receiver.postcardView.findPageByName(image.getLabel()) != null);
+        List<byte[]> stored = new ArrayList<byte[]>();
+        for (File file : TestMediaProvider.files.values())
+            stored.add(Files.readAllBytes(file.toPath()));
+        assertTrue(stored.stream().anyMatch(bytes -> Arrays.equals(bytes, picture)));
+        assertTrue(stored.stream().anyMatch(bytes -> Arrays.equals(bytes, tune)));
+        AppTestSupport.draw(receiver.getWindow().getDecorView());
+        assertEquals(Color.RED, EditingTest.drawnCentre(receiver.postcardView.findPageByName(image.getLabel()).getView()));
+
+        opened.pause().stop().destroy();
+        String saved = new String(Files.readAllBytes(new File(receiver.getFilesDir(), receiver.postcardName + ".videopostcard").toPath()));
+        for (String uri : TestMediaProvider.files.keySet())
+            assertTrue(saved, saved.contains(uri));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        return add(uri, new File(values.getAsString(MediaStore.MediaColumns.DATA)));
     }
 
     @Override

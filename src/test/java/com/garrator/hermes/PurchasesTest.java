@@ -1,5 +1,6 @@
 package com.garrator.hermes;
 
+import static com.garrator.hermes.AppTestSupport.find;
 import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.tap;
 import static com.garrator.hermes.AppTestSupport.waitFor;
@@ -8,8 +9,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.garrator.hermes.canvas.PostcardMenu;
+import com.garrator.hermes.canvas.TapMessageView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +74,34 @@ public class PurchasesTest {
         waitFor(() -> activity.postcardView.isFxDriverReady());
         tap(first(activity.postcardView, CreateSegmentView.class));
         assertEquals(activity.getString(StringIds.upgradeRequiredMessage), ShadowToast.getTextOfLatestToast());
+    }
+
+    static void tapAt(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        root.dispatchTouchEvent(AppTestSupport.event(MotionEvent.ACTION_DOWN, x, y));
+        root.dispatchTouchEvent(AppTestSupport.event(MotionEvent.ACTION_UP, x, y));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aFreeUserSeesTheStartMessageAndTheNextTapReachesItsButton() throws Exception {
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> !find(activity.postcardView, TapMessageView.class).isEmpty());
+        AppTestSupport.draw(root);
+        TapMessageView message = first(activity.postcardView, TapMessageView.class);
+        assertEquals(activity.getString(StringIds.optionStart), message.toString());
+        assertTrue(message.isShowing());
+        assertTrue(EditingTest.marks(message, 0, message.getWidth(), 0, message.getHeight()) > 0);
+
+        tapAt(root, message);
+        assertFalse(message.isShowing());
+        View poster = first(activity.postcardView, PostcardMenu.class);
+        tapAt(root, ((ViewGroup) poster).getChildAt(2));
+        assertEquals(0, poster.getWidth());
     }
 }

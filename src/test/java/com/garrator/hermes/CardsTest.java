@@ -19,15 +19,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TextButton;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.prompt.view.AltDialogTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
 import com.garrator.hermes.prompt.view.DialogTouchView;
+import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.ResetAllTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -43,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,6 +177,47 @@ public class CardsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("unnamed", activity.postcardName);
         assertTrue(activity.postcardState.getElementXmlById().isEmpty());
+    }
+
+    static void restyle(HermesActivity activity, TextElement text, int styleButton) {
+        Intent pickFont = EditingTest.edit(activity, text);
+        FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        font.findViewById(styleButton).performClick();
+        font.findViewById(ViewIds.fontConfirmButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
+    }
+
+    /** Closes the hint menu that a card opens with, as the user does before editing. */
+    static void dismissHints(HermesActivity activity, View root) {
+        PurchasesTest.tapAt(root, ((android.view.ViewGroup) first(activity.postcardView, PostcardMenu.class)).getChildAt(2));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theUndoButtonStepsBackOneRevisionATap() throws Exception {
+        HermesActivity activity = fullEditor();
+        View root = activity.getWindow().getDecorView();
+        dismissHints(activity, root);
+        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        assertTrue(activity.postcardState.getElementXmlById().isEmpty());
+
+        TextElement first = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        restyle(activity, first, ViewIds.fontBoldButton);
+        TextElement second = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        restyle(activity, second, ViewIds.fontItalicButton);
+        assertTrue(second.getName2().contains("isFontItalic=\"true\""));
+
+        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        waitFor(() -> activity.postcardView.findPageByName(second.getLabel()) != null);
+        String back = activity.postcardView.findPageByName(second.getLabel()).getName2();
+        assertTrue(back, back.contains("isFontItalic=\"false\""));
+        dismissHints(activity, root);
+        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        waitFor(() -> activity.postcardView.findPageByName(first.getLabel()) != null);
+        assertNull(activity.postcardView.findPageByName(second.getLabel()));
+        String kept = activity.postcardView.findPageByName(first.getLabel()).getName2();
+        assertTrue(kept, kept.contains("isFontBold=\"true\""));
     }
 
     @Test

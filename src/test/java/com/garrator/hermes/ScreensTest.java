@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garrator.hermes.prompt.view.ActionButtonView;
-import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.OptionsTouchView;
 import com.garrator.hermes.prompt.view.PrimaryButton;
 
 import org.junit.Test;
@@ -36,7 +37,8 @@ public class ScreensTest {
     @Test
     public void helpShowsTheIndexAndStepsThroughTheChapters() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
-        Intent intent = opened(activity, HelpButton.class);
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Intent intent = opened(activity, OptionsTouchView.class);
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
 
         Robolectric.setupActivity(HelpActivity.class).finish();

@@ -859,7 +859,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Asks the activity to load the previous postcard. */
-	public final void openHelp() {
+	public final void showHelp() {
 		((HermesActivity) getContext()).loadPreviousPostcard();
 	}
 	

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
@@ -23,8 +22,9 @@ public final class HelpButton extends LabelView {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();                
+        if (action == MotionEvent.ACTION_CANCEL) return true;
         if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
-            ((HermesActivity) getContext()).showHelp();            
+            config.showHelp();            
         }
         return true;
     }

@@ -1,5 +1,6 @@
 package com.garrator.hermes;
 
+import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.saveCardFromAsset;
 import static com.garrator.hermes.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.canvas.OverlayButton;
+import com.garrator.hermes.canvas.TapMessageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,8 @@ public class HermesActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void startOpensTheCardHandedIn() throws Exception {
         HermesActivity template = Robolectric.setupActivity(HermesActivity.class);
         String xml = template.readTemplate("Greetings").getName2();
@@ -51,6 +59,17 @@ public class HermesActivityTest {
         HermesActivity activity = Robolectric.buildActivity(HermesActivity.class, intent).setup().get();
         assertTrue(activity.postcardState.isModified());
         waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
+
+        View root = activity.getWindow().getDecorView();
+        AppTestSupport.draw(root);
+        TapMessageView message = first(activity.postcardView, TapMessageView.class);
+        assertTrue(message.isShowing());
+        assertTrue(EditingTest.marks(message, 0, message.getWidth(), 0, message.getHeight()) > 0);
+        PurchasesTest.tapAt(root, message);
+        assertFalse(message.isShowing());
+        View overlay = first(activity.postcardView, OverlayButton.class);
+        PurchasesTest.tapAt(root, overlay);
+        assertEquals(0, overlay.getWidth());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TapMessageView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
@@ -103,5 +104,16 @@ public class PurchasesTest {
         View poster = first(activity.postcardView, PostcardMenu.class);
         tapAt(root, ((ViewGroup) poster).getChildAt(2));
         assertEquals(0, poster.getWidth());
+
+        CardsTest.choose(activity, 1, "Greetings");
+        waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
+        AppTestSupport.draw(root);
+        TapMessageView again = first(activity.postcardView, TapMessageView.class);
+        assertTrue(again.isShowing());
+        assertTrue(EditingTest.marks(again, 0, again.getWidth(), 0, again.getHeight()) > 0);
+        tapAt(root, again);
+        assertFalse(again.isShowing());
+        tapAt(root, first(activity.postcardView, LoadTouchView.class));
+        assertTrue(activity.postcardState.elementsOverlayExpanded);
     }
 }

@@ -163,6 +163,7 @@ public final class PanelListView extends ViewGroup {
             itV.addLines(allLines);
             addView(itV);
         }
+        onLayout(true, 0, 0, getWidth(), getHeight());
 
         // The listener must be non-null here.
         this.listener.enableMenu();

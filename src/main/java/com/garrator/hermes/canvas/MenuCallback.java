@@ -1280,7 +1280,8 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		else
 			hintLayer.layout(0, 0, 0, 0);
 		
-		// The menu layer is the top layer: its message rows show over the overlay, the hints and the editor.
+		// The menu layer is the top layer: its message rows show over the overlay, the hints and
+		// the editor.
 		if (menuEnabled && activeStates.isEmpty())
 			menuLayer.layout(0, 0, width, height);
 		else

@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -189,7 +190,7 @@ public class CardsTest {
 
     /** Closes the hint menu that a card opens with, as the user does before editing. */
     static void dismissHints(HermesActivity activity, View root) {
-        PurchasesTest.tapAt(root, ((android.view.ViewGroup) first(activity.postcardView, PostcardMenu.class)).getChildAt(2));
+        PurchasesTest.tapAt(root, ((ViewGroup) first(activity.postcardView, PostcardMenu.class)).getChildAt(2));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 
 import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.canvas.OverlayButton;
-import com.garrator.hermes.canvas.TapMessageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +60,7 @@ public class HermesActivityTest {
         waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
 
         View root = activity.getWindow().getDecorView();
-        AppTestSupport.draw(root);
-        TapMessageView message = first(activity.postcardView, TapMessageView.class);
-        assertTrue(message.isShowing());
-        assertTrue(EditingTest.marks(message, 0, message.getWidth(), 0, message.getHeight()) > 0);
-        PurchasesTest.tapAt(root, message);
-        assertFalse(message.isShowing());
+        PurchasesTest.dismissMessage(activity, root);
         View overlay = first(activity.postcardView, OverlayButton.class);
         PurchasesTest.tapAt(root, overlay);
         assertEquals(0, overlay.getWidth());

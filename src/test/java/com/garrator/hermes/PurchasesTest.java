@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garrator.hermes.canvas.PostcardMenu;
@@ -86,6 +85,17 @@ public class PurchasesTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Checks that the free user's message is drawn over the screen, then taps it away. */
+    static TapMessageView dismissMessage(HermesActivity activity, View root) {
+        AppTestSupport.draw(root);
+        TapMessageView message = first(activity.postcardView, TapMessageView.class);
+        assertTrue(message.isShowing());
+        assertTrue(EditingTest.marks(message, 0, message.getWidth(), 0, message.getHeight()) > 0);
+        tapAt(root, message);
+        assertFalse(message.isShowing());
+        return message;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp")
@@ -93,26 +103,13 @@ public class PurchasesTest {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
         View root = activity.getWindow().getDecorView();
         waitFor(() -> !find(activity.postcardView, TapMessageView.class).isEmpty());
-        AppTestSupport.draw(root);
-        TapMessageView message = first(activity.postcardView, TapMessageView.class);
-        assertEquals(activity.getString(StringIds.optionStart), message.toString());
-        assertTrue(message.isShowing());
-        assertTrue(EditingTest.marks(message, 0, message.getWidth(), 0, message.getHeight()) > 0);
-
-        tapAt(root, message);
-        assertFalse(message.isShowing());
-        View poster = first(activity.postcardView, PostcardMenu.class);
-        tapAt(root, ((ViewGroup) poster).getChildAt(2));
-        assertEquals(0, poster.getWidth());
+        assertEquals(activity.getString(StringIds.optionStart), dismissMessage(activity, root).toString());
+        CardsTest.dismissHints(activity, root);
+        assertEquals(0, first(activity.postcardView, PostcardMenu.class).getWidth());
 
         CardsTest.choose(activity, 1, "Greetings");
         waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
-        AppTestSupport.draw(root);
-        TapMessageView again = first(activity.postcardView, TapMessageView.class);
-        assertTrue(again.isShowing());
-        assertTrue(EditingTest.marks(again, 0, again.getWidth(), 0, again.getHeight()) > 0);
-        tapAt(root, again);
-        assertFalse(again.isShowing());
+        dismissMessage(activity, root);
         tapAt(root, first(activity.postcardView, LoadTouchView.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);
     }

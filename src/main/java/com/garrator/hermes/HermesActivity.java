@@ -1076,6 +1076,9 @@ public class HermesActivity extends Activity implements PurchaseListener {
         } catch (java.lang.ClassCastException e) {
             // don't use a cast failure as a consequence for app failure
         }
+        if (saved != null && icicle != null) {
+            postcardName = icicle.getString("PostcardName");
+        }
         if (saved == null) {
             try {
                 HermesState parsed = null;
@@ -1185,6 +1188,15 @@ public class HermesActivity extends Activity implements PurchaseListener {
     @Override
     public Object onRetainNonConfigurationInstance() {
         return postcardState;
+    }
+
+    /**
+     * Keep the postcard name with the retained state, so saves go on under it
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("PostcardName", postcardName);
     }
 
     public final Rect getCanvasBounds() {

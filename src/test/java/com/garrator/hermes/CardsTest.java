@@ -129,6 +129,17 @@ public class CardsTest {
     }
 
     @Test
+    public void aCardOpenWhenTheScreenTurnsIsSavedUnderItsOwnName() throws Exception {
+        saveCardFromAsset("Holiday", "trip");
+        ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
+        controller.get().onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        controller.recreate();
+        assertEquals("trip", controller.get().postcardName);
+        controller.pause().stop().destroy();
+        assertFalse(saved(controller.get(), "unnamed"));
+    }
+
+    @Test
     public void leavingSavesAndRenameRefusesATakenName() {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();

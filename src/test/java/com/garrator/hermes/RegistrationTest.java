@@ -17,6 +17,8 @@ import com.dorvatix.registration.model.UserProfile;
 import com.dorvatix.registration.server.RegistrationServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +116,20 @@ public class RegistrationTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         waitFor(() -> RegistrationState.registered);
         assertFalse(HermesActivity.checkRegistration(activity));
+    }
+
+    @Test
+    public void anErrorPageFromTheServerLeavesTheUserUnregistered() throws Exception {
+        server.stop(0);
+        server = HttpServer.create(new InetSocketAddress("localhost", RegistrationServer.PORT), 0);
+        server.start();
+        HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
+        RegistrationState.profile = new UserProfile(
+                "{\"firstname\":\"Ada\",\"surname\":\"Lovelace\",\"language\":\"English\",\"email\":\"ada@example.org\"}");
+        assertTrue(HermesActivity.checkRegistration(activity));
+        waitFor(() -> activity.getSharedPreferences("dorvatix", 0).contains("registered"));
+        assertFalse(RegistrationState.registered);
+        assertTrue(HermesActivity.checkRegistration(activity));
     }
 
     static int rowOf(ListView rows, String name) {

@@ -83,7 +83,7 @@ public final class RegistrationTask extends AsyncTask {
             ServerResponse response = new ServerResponse(result.body);
             System.out.println(response.toJson().toString());
 
-            // Success is a JSON "code" of 0. A body with no "code" key also yields 0.
+            // Success is a JSON "code" of 0. A body that is not JSON or has no "code" key fails.
             if (response.code == 0) {
                 RegistrationState.registered = true;
                 if (context != null) {

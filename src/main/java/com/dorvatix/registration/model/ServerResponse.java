@@ -8,14 +8,14 @@ import org.json.JSONObject;
 public final class ServerResponse {
     //--------------------------------------------------------- Fields
 
-    public int code;
+    public int code = -1;
     public String error;
 
     //--------------------------------------------------------- Constructors
 
     public ServerResponse(String respString) {
-        // If the input is unparseable or has no "code" key, code keeps its default of 0. The
-        // registration task reads 0 as success.
+        // If the input is unparseable or has no "code" key, code keeps its default of -1. The
+        // registration task reads only 0 as success.
         try {
             JSONObject json = new JSONObject(respString);
             if (json.has("code")) {

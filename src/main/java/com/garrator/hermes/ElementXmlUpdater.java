@@ -87,7 +87,7 @@ final class ElementXmlUpdater implements Runnable
                 MediaResourceRegistry mediaList = descriptor.getMediaList();
 
                 // Replace the Media part of the element xml
-                String updatedXml = null;
+                String updatedXml = fullXml;
                 if(fullXml != null)
                 {
                     int start = fullXml.indexOf("<Media ");
@@ -115,8 +115,7 @@ final class ElementXmlUpdater implements Runnable
                             endIndex++;
                     }// else
                     
-                    // With no splice point, or a null fullXml, updatedXml stays null and the
-                    // element's entry is overwritten with null.
+                    // With no splice point the element's XML is kept as it was.
                     if(endIndex >= 0)
                     {
                         updatedXml = fullXml.substring(0, start) + mediaList.toXml() + fullXml.substring(endIndex, fullXml.length());

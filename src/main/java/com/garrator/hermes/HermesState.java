@@ -72,7 +72,8 @@ public final class HermesState implements LabelProvider
 	private HashMap elementXmlById;
 
 	/**
-	 * Next id for elementOrder. It starts at 1 and only addElement advances it.
+	 * Next id for elementOrder. It starts at 1, or just past the ids parse reads, and only
+	 * addElement advances it.
 	 */
 	private int nextElementId;
 
@@ -139,6 +140,7 @@ public final class HermesState implements LabelProvider
 			result.currentInstanceColor = xmlHandler.currentInstanceColor;
 			
 			result.elementOrder = xmlHandler.getStateIdMap();
+			result.nextElementId = result.elementOrder.size() + 1;
 			result.elementXmlById = xmlHandler.readElementXmls(new InputSource(new StringReader(input)));
 			
 			result.systemOverlayExpanded = xmlHandler.systemOverlayExpanded;

@@ -159,7 +159,7 @@ final class GradientLabelView extends View {
             reqWidth = measuredWidth;
             break;
       }
-      // Height is the icon size unless an AT_MOST limit is smaller.
+      // Height is the icon size unless an AT_MOST limit is smaller or an EXACTLY spec sets it.
       switch (measuredHeightMode) {
          case MeasureSpec.UNSPECIFIED:
             reqHeight = iconSize;
@@ -171,9 +171,7 @@ final class GradientLabelView extends View {
                reqHeight = measuredHeight;
             break;
          case MeasureSpec.EXACTLY:
-            // an exact height spec gives its size to the width and a zero height
-            reqWidth = measuredHeight;
-            reqHeight = 0;
+            reqHeight = measuredHeight;
             break;
       }
       setMeasuredDimension(reqWidth, reqHeight);

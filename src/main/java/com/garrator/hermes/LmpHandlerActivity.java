@@ -75,7 +75,7 @@ public class LmpHandlerActivity extends Activity
         {
           // Read the content through the content resolver
           ContentResolver cr = getContentResolver();
-          InputStream inputStream;
+          InputStream inputStream = null;
           try
           {
             inputStream = cr.openInputStream(uri);
@@ -90,6 +90,15 @@ public class LmpHandlerActivity extends Activity
           }
           catch (Throwable e) 
           {  /* fall through */  }
+          finally 
+          {
+            try
+            {
+                if (inputStream != null)
+                    inputStream.close();
+            }
+            catch (IOException ex) { }
+          }
         }
         
         // If we were able to read anything, start the hermes main activity with it

@@ -147,6 +147,10 @@ public class EditingTest {
         Shadows.shadowOf(activity).receiveResult(pickClip, Activity.RESULT_OK, new Intent().setData(clip));
         ControlPoint[] span = video.getTimeline().getControlPoints();
         assertEquals(2.5, span[span.length - 1].getTime() - span[0].getTime(), 1e-9);
+        int frame = drawnCentre(video.getView());
+        assertEquals(Color.RED, drawnCentre(image.getView()));
+        activity.applyElement(image, null);
+        assertEquals(frame, drawnCentre(video.getView()));
 
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> elements(reopened).size() == 3 && !elements(reopened).contains(null));

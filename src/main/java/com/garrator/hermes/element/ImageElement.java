@@ -211,7 +211,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 		if (isGrayscale())
 			paint.setColorFilter(oldFilter);
 		if (outlined) {
-			paint.setStyle(Paint.Style.FILL);
+			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(getContext().getResources().getColor(ColorIds.COLOR_SELECTED));
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(4);

@@ -247,7 +247,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             p.setColorFilter(pf);
         // The outline is the path that draw() stored just before calling this method.
         if (outlined) {
-            p.setStyle(Paint.Style.FILL);
+            p.setStyle(Paint.Style.STROKE);
             final Context ctx = getContext();
             final Resources res = ctx.getResources();
             p.setColor(res.getColor(ColorIds.HIGHLIGHT));

@@ -207,7 +207,8 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix2);
 			paint.setColorFilter(filter);
 		}
-		canvas.drawBitmap(getRootBitmap(), matrix, paint);
+		if (getRootBitmap() != null)
+			canvas.drawBitmap(getRootBitmap(), matrix, paint);
 		if (isGrayscale())
 			paint.setColorFilter(oldFilter);
 		if (outlined) {
@@ -272,10 +273,10 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			ALLOWED_MAX_SIZE = 256;
 		// now that we know the output screen size, see how much we can scale down the bitmap during render
 		// to improve efficiency
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
+		int width = bitmap != null ? bitmap.getWidth() : 0;
+		int height = bitmap != null ? bitmap.getHeight() : 0;
 		double[] scaler = { 1. }; // stays 1 unless scaleDownToFile scales the bitmap
-		int[] outputSize = { bitmap.getWidth(), bitmap.getHeight() }; // starts out equal to the input size; will be
+		int[] outputSize = { width, height }; // starts out equal to the input size; will be
 																		// updated in scaleDownToFile if scaling does
 																		// occur.
 		String temp_path;
@@ -420,7 +421,8 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			oldDiagonal = getDiagonal();
 		// Passing the current bitmap again does not recycle it.
 		if (b != null && b != bitmap) {
-			bitmap.recycle();
+			if (bitmap != null)
+				bitmap.recycle();
 			bitmap = b;
 			if (scaler != null)
 				scale = scaler[0];

@@ -123,7 +123,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             if (bitmap != this.bitmap)
                 if (!isChild()) {
                     Bitmap recycle = this.bitmap;
-                    recycle.recycle();
+                    if (recycle != null)
+                        recycle.recycle();
                     this.bitmap = bitmap;
                     if (opts != null)
                         scale = opts[0];

@@ -315,7 +315,8 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 		if (timeline != null)
 			timeline = timeline.copyTimeline();
 		Rect r = ((HermesActivity) getContext()).getCanvasBounds();
-		timeline.setOffset(-r.left, -r.top);
+		if (timeline != null)
+			timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
 			for (MediaSource3 source : (List<MediaSource3>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {

@@ -152,8 +152,8 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 
 		// The file name depends only on text hash, color, size and family, so equal values write
 		// to the same file and overwrite it.
-		String uid = "text" + (text == null ? "null" : text.hashCode()) + "color" + color +
-			"fontSize" + fontSize + "typefaceFamiliy" + fontFamily + ".jpg";
+		String uid = "text" + (getText() == null ? "null" : getText().hashCode()) + "color" + getColor() +
+			"fontSize" + getFontSize() + "typefaceFamiliy" + getFontFamily() + ".jpg";
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		dir = new File(dir, "VideoPostcardPublicCache");
 		File file = new File(dir, uid);
@@ -189,22 +189,23 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 			timeline = timeline.copyTimeline();
 
 		Rect canvasBounds = ((HermesActivity)getContext()).getCanvasBounds();
-		timeline.setOffset(-canvasBounds.left, -canvasBounds.top);
+		if (timeline != null)
+			timeline.setOffset(-canvasBounds.left, -canvasBounds.top);
 
 		String fontWeight = "normal";
 		String fontStyle = "normal";
 		// Without a typeface, weight and style stay "normal".
-		if (typeface != null)
+		if (getTypeface() != null)
 		{
-			if (typeface.isBold())
+			if (getTypeface().isBold())
 				fontWeight = "bold";
-			if (typeface.isItalic())
+			if (getTypeface().isItalic())
 				fontStyle = "italic";
 		}
 
-		String fontFamily = FontPickerActivity.toCssFamily(this.fontFamily);
+		String fontFamily = FontPickerActivity.toCssFamily(getFontFamily());
 
-		return new com.garrator.hermes.export.TextElement(timeline, text, fontFamily, fontSize, fontWeight, fontStyle, color);
+		return new com.garrator.hermes.export.TextElement(timeline, getText(), fontFamily, getFontSize(), fontWeight, fontStyle, getColor());
 	}
 
 	private double measureHeight(float fontSize)
@@ -522,7 +523,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	@Override
 	public final void pause()
 	{
-		((HermesActivity)getContext()).pickFont(this, fontFamily, typeface.getStyle(), fontSize, getText(), getColor());
+		((HermesActivity)getContext()).pickFont(this, getFontFamily(), getTypeface().getStyle(), getFontSize(), getText(), getColor());
 	}
 
 	@Override

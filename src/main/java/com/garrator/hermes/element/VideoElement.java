@@ -365,7 +365,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
         }
         HermesActivity activ = ((HermesActivity)getContext());
         final Rect bounds = activ.getCanvasBounds();
-        t.setOffset(-bounds.left, -bounds.top);
+        if (t != null)
+            t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
             List<MediaSource3> srcs = (List<MediaSource3>) r.getSources(SourceLocation.PLAIN_HTTP);

@@ -511,7 +511,9 @@ public final class ElementTimeline implements Timeline {
         Log.e("CEIIT", "onTimelineControlPointsChanged(), 2");
         for (ControlPoint thisNewCP : controlPoints) {
             Log.e("CEIIT", "onTimelineControlPointsChanged(), 3");
-            if (thisNewCP.state == ControlPointState.INSERTED_IN_PLACE){
+            // A point with no earlier point has no span to split, so it is not inserted.
+            if (thisNewCP.state == ControlPointState.INSERTED_IN_PLACE
+                    && ControlPoint.findPreviousPoint(this.controlPoints, thisNewCP) != null){
                 Log.e("CEIIT", "onTimelineControlPointsChanged(), 4");
                 // The new point takes position, angle and scale sampled from the current timeline
                 // at its time. copyFrom then writes those values back into the caller's item.
@@ -549,12 +551,14 @@ public final class ElementTimeline implements Timeline {
             if (thisNewCP.state == ControlPointState.DELETE_EXTEND_RIGHT){
                 ControlPoint foundPoint = ControlPoint.findPreviousPoint(this.controlPoints, thisNewCP);
                 if (foundPoint != null) {
-                    // The point is removed with the segment before it. The segment that followed
-                    // becomes index foundIndex - 1 and is told its start is now the previous
-                    // point.
+                    // The point is removed with the segment before it. The segment that followed,
+                    // if the point is not the last, becomes index foundIndex - 1 and is told its
+                    // start is now the previous point.
                     int foundIndex = ControlPoint.indexOfPoint(this.controlPoints, thisNewCP);
-                    Timeline thisSegment = segments.get(foundIndex);
-                    thisSegment.onControlPointChanged(foundPoint);
+                    if (foundIndex < segments.size()) {
+                        Timeline thisSegment = segments.get(foundIndex);
+                        thisSegment.onControlPointChanged(foundPoint);
+                    }
                     this.controlPoints.remove(foundIndex);
                     segments.remove(foundIndex - 1);
                 }

@@ -207,11 +207,12 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			final ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix2);
 			paint.setColorFilter(filter);
 		}
-		canvas.drawBitmap(getRootBitmap(), matrix, paint);
+		if (getRootBitmap() != null)
+			canvas.drawBitmap(getRootBitmap(), matrix, paint);
 		if (isGrayscale())
 			paint.setColorFilter(oldFilter);
 		if (outlined) {
-			paint.setStyle(Paint.Style.FILL);
+			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(getContext().getResources().getColor(ColorIds.COLOR_SELECTED));
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(4);
@@ -272,10 +273,10 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			ALLOWED_MAX_SIZE = 256;
 		// now that we know the output screen size, see how much we can scale down the bitmap during render
 		// to improve efficiency
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
+		int width = bitmap != null ? bitmap.getWidth() : 0;
+		int height = bitmap != null ? bitmap.getHeight() : 0;
 		double[] scaler = { 1. }; // stays 1 unless scaleDownToFile scales the bitmap
-		int[] outputSize = { bitmap.getWidth(), bitmap.getHeight() }; // starts out equal to the input size; will be
+		int[] outputSize = { width, height }; // starts out equal to the input size; will be
 																		// updated in scaleDownToFile if scaling does
 																		// occur.
 		String temp_path;
@@ -314,7 +315,8 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 		if (timeline != null)
 			timeline = timeline.copyTimeline();
 		Rect r = ((HermesActivity) getContext()).getCanvasBounds();
-		timeline.setOffset(-r.left, -r.top);
+		if (timeline != null)
+			timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
 			for (MediaSource3 source : (List<MediaSource3>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
@@ -420,7 +422,8 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			oldDiagonal = getDiagonal();
 		// Passing the current bitmap again does not recycle it.
 		if (b != null && b != bitmap) {
-			bitmap.recycle();
+			if (bitmap != null)
+				bitmap.recycle();
 			bitmap = b;
 			if (scaler != null)
 				scale = scaler[0];

@@ -123,7 +123,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             if (bitmap != this.bitmap)
                 if (!isChild()) {
                     Bitmap recycle = this.bitmap;
-                    recycle.recycle();
+                    if (recycle != null)
+                        recycle.recycle();
                     this.bitmap = bitmap;
                     if (opts != null)
                         scale = opts[0];
@@ -247,7 +248,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             p.setColorFilter(pf);
         // The outline is the path that draw() stored just before calling this method.
         if (outlined) {
-            p.setStyle(Paint.Style.FILL);
+            p.setStyle(Paint.Style.STROKE);
             final Context ctx = getContext();
             final Resources res = ctx.getResources();
             p.setColor(res.getColor(ColorIds.HIGHLIGHT));
@@ -364,7 +365,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
         }
         HermesActivity activ = ((HermesActivity)getContext());
         final Rect bounds = activ.getCanvasBounds();
-        t.setOffset(-bounds.left, -bounds.top);
+        if (t != null)
+            t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
             List<MediaSource3> srcs = (List<MediaSource3>) r.getSources(SourceLocation.PLAIN_HTTP);

@@ -45,12 +45,17 @@ final class AppTestSupport {
 
     /** An event of one or two fingers; the second finger's action carries its pointer index. */
     static MotionEvent fingers(int action, float... xy) {
+        return fingers(action, null, xy);
+    }
+
+    /** The same with the fingers' pointer ids given, as after earlier fingers lifted. */
+    static MotionEvent fingers(int action, int[] pointerIds, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
+            ids[i].id = pointerIds == null ? i : pointerIds[i];
             ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             at[i] = new MotionEvent.PointerCoords();
             at[i].x = xy[2 * i];

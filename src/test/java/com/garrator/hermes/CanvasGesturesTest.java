@@ -120,6 +120,33 @@ public class CanvasGesturesTest {
         ShadowLooper.idleMainLooper();
         assertNotEquals(scale, image.getTimeline().scaleValue(now), 1e-6);
         assertNotEquals(0.0, image.getTimeline().getValueAtTime(now), 1e-6);
+
+        draw(root);
+        c = centre(image);
+        scale = image.getTimeline().scaleValue(now);
+        spreadAfterTwoLift(root, c[0] - 20, c[0] + 20, c[1], 5);
+        assertNotEquals(scale, image.getTimeline().scaleValue(now), 1e-6);
+    }
+
+    /**
+     * Three fingers land on a line, the first two lift, and a new finger (id 0 again) lands where
+     * the first was, beside the third (id 2); the two then spread apart.
+     */
+    static void spreadAfterTwoLift(View root, float x0, float x2, float y, float step) {
+        float x1 = (x0 + x2) / 2, end = 4 * step;
+        int[] pair = { 0, 2 };
+        send(root, MotionEvent.ACTION_DOWN, x0, y);
+        send(root, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y, x1, y);
+        send(root, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y, x1, y, x2, y);
+        send(root, MotionEvent.ACTION_POINTER_UP, x0, y, x1, y, x2, y);
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, new int[] { 1, 2 }, x1, y, x2, y));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, pair, x0, y, x2, y));
+        for (int i = 1; i <= 4; i++)
+            root.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, pair, x0 - step * i, y, x2 + step * i, y));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                pair, x0 - end, y, x2 + end, y));
+        root.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, new int[] { 0 }, x0 - end, y));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

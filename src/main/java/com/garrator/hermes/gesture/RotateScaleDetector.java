@@ -111,7 +111,7 @@ public final class RotateScaleDetector implements RotationGesture, ScaleGesture 
     private static float averagePressure(MotionEvent event) {
         float pressure = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            pressure += event.getPressure(event.getPointerId(i));
+            pressure += event.getPressure(i);
         }
         return pressure/event.getPointerCount();
     }
@@ -119,7 +119,7 @@ public final class RotateScaleDetector implements RotationGesture, ScaleGesture 
     private static float averageX(MotionEvent event) {
         float x = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            x += event.getX(event.getPointerId(i));
+            x += event.getX(i);
         }
         return x/event.getPointerCount();
     }
@@ -127,7 +127,7 @@ public final class RotateScaleDetector implements RotationGesture, ScaleGesture 
     private static float averageY(MotionEvent event) {
         float y = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            y += event.getY(event.getPointerId(i));
+            y += event.getY(i);
         }
         return y/event.getPointerCount();
     }    
@@ -144,8 +144,8 @@ public final class RotateScaleDetector implements RotationGesture, ScaleGesture 
             final double averageY = averageY(event);
             
             for (int i=0; i < event.getPointerCount(); i++) {
-                double deltaX = event.getX(event.getPointerId(i)) - averageX;
-                double deltaY = event.getY(event.getPointerId(i)) - averageY;
+                double deltaX = event.getX(i) - averageX;
+                double deltaY = event.getY(i) - averageY;
                 span += Math.sqrt(deltaX * deltaX + deltaY * deltaY);
             }
         }
@@ -162,8 +162,8 @@ public final class RotateScaleDetector implements RotationGesture, ScaleGesture 
         } else {
             double centerX = averageX(event);
             double centerY = averageY(event);
-            double x = event.getX(event.getPointerId(0));
-            float y = event.getY(event.getPointerId(0));
+            double x = event.getX(0);
+            float y = event.getY(0);
             return (Math.atan2(y-centerY, x-centerX)/Math.PI)*180.0;
         }
     }

@@ -233,6 +233,8 @@ public class CanvasGesturesTest {
         ShadowLooper.idleMainLooper();
         double span = activity.postcardState.timelineEnd - activity.postcardState.timelineStart;
         assertNotEquals(10.0, span, 0.01);
+        spreadAfterTwoLift(root, 200, 280, below, 20);
+        assertNotEquals(span, activity.postcardState.timelineEnd - activity.postcardState.timelineStart, 0.01);
 
         for (int i = 0; i < 5 && activity.getPanel().midpoint() <= 10; i++)
             drag(root, 400, below, -350, 0);

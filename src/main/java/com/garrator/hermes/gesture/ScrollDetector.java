@@ -122,7 +122,7 @@ public final class ScrollDetector implements ScaleGesture {
     private static float averagePressure(MotionEvent event) {
         float pressure = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            pressure += event.getPressure(event.getPointerId(i));
+            pressure += event.getPressure(i);
         }
         return pressure/event.getPointerCount();
     }
@@ -152,7 +152,7 @@ public final class ScrollDetector implements ScaleGesture {
     private static float averageX(MotionEvent event) {
         float x = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            x += event.getX(event.getPointerId(i));
+            x += event.getX(i);
         }
         return x/event.getPointerCount();
     }
@@ -160,7 +160,7 @@ public final class ScrollDetector implements ScaleGesture {
     private static float averageY(MotionEvent event) {
         float y = 0f;
         for (int i=0; i < event.getPointerCount(); i++) {
-            y += event.getY(event.getPointerId(i));
+            y += event.getY(i);
         }
         return y/event.getPointerCount();
     }    
@@ -174,7 +174,7 @@ public final class ScrollDetector implements ScaleGesture {
             // Get the average point's position
             final double averageX = averageX(event);
             for (int i=0; i < event.getPointerCount(); i++) {
-                double deltaX = event.getX(event.getPointerId(i)) - averageX;
+                double deltaX = event.getX(i) - averageX;
                 if (deltaX < 0) deltaX *= -1.0;
                 distance += deltaX;
             }
@@ -191,7 +191,7 @@ public final class ScrollDetector implements ScaleGesture {
             // Get the average point's position
             final double averageY = averageY(event);
             for (int i=0; i < event.getPointerCount(); i++) {
-                double deltaY = event.getY(event.getPointerId(i)) - averageY;
+                double deltaY = event.getY(i) - averageY;
                 if (deltaY < 0) deltaY *= -1.0;
                 distance += deltaY;
             }

@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -72,8 +73,19 @@ public class SharingTest {
         HermesActivity activity = CardsTest.fullEditor();
         ImageElement image = EditingTest.added(activity, ConnectorDragView.class, ImageElement.class);
         Intent pick = EditingTest.edit(activity, image);
-        Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, EditingTest.png(Color.GREEN));
+        File picture = EditingTest.png(Color.GREEN);
+        Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        pick = EditingTest.edit(activity, audio);
+        File sound = File.createTempFile("sound", ".mp3");
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound)));
+        VideoElement video = EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        pick = EditingTest.edit(activity, video);
+        File clip = File.createTempFile("clip", ".mp4");
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
 
         Intent mail = upload(activity);
         assertEquals("video/lmp", mail.getType());
@@ -88,6 +100,14 @@ public class SharingTest {
         Thread.sleep(200);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(null, Shadows.shadowOf(activity).peekNextStartedActivity());
+
+        // Sent again once their files are gone, the media fail and the upload ends saying so.
+        picture.delete();
+        sound.delete();
+        clip.delete();
+        tap(first(activity.postcardView, MenuTouchView.class));
+        waitFor(() -> "3 files failed to upload!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.progressDialog.isShowing());
     }
 
     @Test

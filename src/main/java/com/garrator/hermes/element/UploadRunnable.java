@@ -43,13 +43,15 @@ final class UploadRunnable implements Runnable {
 	public final void run() {
 		try {
 			// The path is resolved again at run time. If it does not resolve, the bitmap is cached
-			// as a PNG as in getCachePath. With no bitmap, the run ends without posting
-			// completion.
+			// as a PNG as in getCachePath. With no bitmap, the run posts completion with nothing
+			// uploaded.
 			path = MediaSourceRetriever.resolveLocalPath(owner.getContext(), owner.sources.findResource(""), key);
 			if (path == null) {
 				int firstId = MediaSourceRetriever.firstResourceId(owner.sources.findResource(""));
-				if (owner.bitmap == null)
+				if (owner.bitmap == null) {
+					owner.post(new UploadFinishedRunnable(this));
 					return;
+				}
 				path = "resource_id_" + firstId + ".png";
 				File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 				File dir2 = new File(dir, "VideoPostcardPublicCache");
@@ -71,7 +73,10 @@ final class UploadRunnable implements Runnable {
 			try {
 				stream = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
-				// An unreadable file ends the run silently.
+				// An unreadable file counts as a failed transfer, and the run ends with nothing
+				// uploaded.
+				callback.createTransfer().fail();
+				owner.post(new UploadFinishedRunnable(this));
 				return;
 			}
 			List uploadSources = uploader.upload(localName, key, stream, length, callback.createTransfer());

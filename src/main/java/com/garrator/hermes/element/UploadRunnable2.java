@@ -54,6 +54,8 @@ final class UploadRunnable2 implements Runnable
 				}
 				catch (FileNotFoundException e)
 				{
+					source.createTransfer().fail();
+					element.post(new UploadCompleteRunnable(this));
 					return;
 				}
 				
@@ -73,9 +75,8 @@ final class UploadRunnable2 implements Runnable
 						}
 					}
 				}
-				
-				element.post(new UploadCompleteRunnable(this));
 			}
+			element.post(new UploadCompleteRunnable(this));
 		}
 		catch (Throwable t)
 		{

@@ -54,10 +54,10 @@ final class UploadTask implements Runnable {
                 filePath = fileName;
             } else {
                 // With no local file, the bitmap is written to the same PNG cache path that
-                // getRule uses. With no bitmap, the task returns without uploading or posting a
-                // callback.
+                // getRule uses. With no bitmap, the task posts the callback without uploading.
                 int key = MediaSourceRetriever.firstResourceId(element.registry.findResource(""));
                 if (element.bitmap == null) {
+                    element.post(new UploadCallback(this));
                     return;
                 }
                 filePath = "resource_id_" + key + ".png";
@@ -84,8 +84,10 @@ final class UploadTask implements Runnable {
             try {
                 s = new FileInputStream(dataFile);
             } catch (final FileNotFoundException e) {
-                // When the file cannot be opened, nothing is posted, so transfer.finish() is not
-                // called on this path.
+                // When the file cannot be opened, a failed transfer is counted and the callback is
+                // posted with nothing uploaded.
+                callback.createTransfer().fail();
+                element.post(new UploadCallback(this));
                 return;
             }
             final List<MediaSource3> sources = uploader.upload(n, name, s, l, callback.createTransfer());

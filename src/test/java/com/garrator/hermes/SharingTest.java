@@ -123,7 +123,7 @@ public class SharingTest {
                 new Intent().setData(TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
         AudioElement audio = EditingTest.added(sender, TapActionView.class, AudioElement.class);
         pick = EditingTest.edit(sender, audio);
-        File sound = File.createTempFile("harbour", ".mp3");
+        File sound = File.createTempFile("harbour & bay", ".mp3");
         Files.write(sound.toPath(), "the sound of the harbour".getBytes());
         Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound)));

@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Media source that points to a resource
  * which can be retrieved from a Dropbox shared link.
@@ -157,8 +159,8 @@ public final class DropBoxSharedSource extends MediaSource2 {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
         buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DROP_BOX_SHARED).append("\" ");
-        buffer.append("url").append("=\"").append(url).append("\" ");
-        buffer.append("extension").append("=\"").append(extension).append("\" ");
+        buffer.append("url").append("=\"").append(StringEscapeUtils.escapeXml10(url)).append("\" ");
+        buffer.append("extension").append("=\"").append(StringEscapeUtils.escapeXml10(extension)).append("\" ");
         buffer.append(">");
         buffer.append("</Source>");
         return buffer.toString();

@@ -2,6 +2,8 @@ package com.garrator.hermes.element;
 
 import java.net.URL;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 public final class WebSource extends MediaSource2 {
 
     private String url;
@@ -52,7 +54,7 @@ public final class WebSource extends MediaSource2 {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
         buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_PLAIN_HTTP).append("\" ");
-        buffer.append("url").append("=\"").append(url).append("\" ");
+        buffer.append("url").append("=\"").append(StringEscapeUtils.escapeXml10(url)).append("\" ");
         buffer.append(">");
         buffer.append("</Source>");
 

@@ -74,14 +74,14 @@ public final class ElementDescriptor
 				break;
 			}
 			
-			String desc = readAttribute("resourceName");
+			String desc = extractAttribute(resourceXml, "resourceName");
 			
 			if (desc == null)
 			{
 				desc = "";
 			}
 			
-			String type = readAttribute("resourceType");
+			String type = extractAttribute(resourceXml, "resourceType");
 			
 			// Parse group.
 			String groupXml = XmlTags.extractElement(
@@ -135,15 +135,15 @@ public final class ElementDescriptor
 					{
 						String sourceType = extractAttribute(xml, "sourceType");
 						
-						if (sourceType.equals(SourceLocation.INTERNAL_APPLICATION_RESOURCE.name()))
+						if (SourceLocation.INTERNAL_APPLICATION_RESOURCE.name().equals(sourceType))
 						{
 							source = new ResourceImageSource(parseResourceId(xml));
 						}
-						else if (sourceType.equals(SourceLocation.INTERNAL_APPLICATION_ASSET.name()))
+						else if (SourceLocation.INTERNAL_APPLICATION_ASSET.name().equals(sourceType))
 						{
 							source = new UriImageSource(extractAttribute(xml, "assetUri"));
 						}
-						else if (sourceType.equals(SourceLocation.DEVICE_LOCAL_URI.name()))
+						else if (SourceLocation.DEVICE_LOCAL_URI.name().equals(sourceType))
 						{
 							String uri = extractAttribute(xml, "uri");
 							String extension = null;
@@ -170,11 +170,11 @@ public final class ElementDescriptor
 							
 							source = new DeviceLocalUriSource(uri, extension);
 						}
-						else if (sourceType.equals(SourceLocation.PLAIN_HTTP.name()))
+						else if (SourceLocation.PLAIN_HTTP.name().equals(sourceType))
 						{
 							source = new WebSource(extractAttribute(xml, "url"));
 						}
-						else if (sourceType.equals(SourceLocation.DROP_BOX_SHARED.name()))
+						else if (SourceLocation.DROP_BOX_SHARED.name().equals(sourceType))
 						{
 							String url = extractAttribute(xml, "url");
 							String extension = extractAttribute(xml, "extension");
@@ -206,7 +206,7 @@ public final class ElementDescriptor
 		if (index >= 0)
 		{
 			index = index + tag.length() + 2;
-			int last = string.indexOf("\" ", index);
+			int last = string.indexOf("\"", index);
 			
 			if (last >= 0)
 			{

@@ -105,7 +105,7 @@ public abstract class AbstractElementView extends View implements MediaPlayer2, 
 		
 		if (listener != null)
 		{
-			registered = !listeners.contains(listener);
+			registered = listeners.contains(listener);
 			listeners.remove(listener);
 		}
 		

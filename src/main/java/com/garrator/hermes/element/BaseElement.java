@@ -119,7 +119,10 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     public final void notifyActivity() {
     	final HermesActivity activ = (HermesActivity)this.getContext();
     	// Always passes the root, never a child.
-    	activ.removeElement(isChild() ? parent : this);
+    	BaseElement r = this;
+    	while (r.isChild())
+    		r = r.parent;
+    	activ.removeElement(r);
     }
 
     /**

@@ -26,6 +26,7 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.canvas.TimelineView;
 import com.garrator.hermes.prompt.view.ActionButtonView2;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
@@ -227,6 +228,17 @@ public class EditingTest {
         boolean reversed = activity.postcardView.isAnimating();
         tap(inOrder);
         assertEquals(!reversed, activity.postcardView.isAnimating());
+
+        TimelineView timeline = first(activity.postcardView, TimelineView.class);
+        timeline.panTo(30);
+        TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
+        timeline.panTo(5);
+        activity.applyElement(a, null);
+        activity.applyElement(late, null);
+        tap(toTop);
+        assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel(), late.getLabel()), order(activity));
+        timeline.panTo(30);
+        assertEquals(late, activity.getSelectedElement());
     }
 
     /** How many pixels of the view, drawn as the screen draws it, differ from the colour at its corner. */

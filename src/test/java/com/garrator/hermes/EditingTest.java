@@ -114,6 +114,14 @@ public class EditingTest {
         waitFor(() -> elements(reopened).size() == 4 && !elements(reopened).contains(null));
         for (int i = 0; i < added.length; i++)
             assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
+
+        for (int i = 0; i < 7; i++)
+            added(activity, TapActionView.class, AudioElement.class);
+        android.view.View root = activity.getWindow().getDecorView();
+        CardsTest.dismissHints(activity, root);
+        float[] strip = CanvasGesturesTest.centre(added[2].getView());
+        CanvasGesturesTest.drag(root, strip[0] + 150, strip[1], -100, 0);
+        assertTrue(added[2].getView().getRight() <= 0);
     }
 
     /** The colour that the element draws at its centre. */

@@ -64,9 +64,11 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
 		// Threshold of half a page in the scroll direction
 		float spin_threshold = pageSize * -1 / 2; 
 		// In landscape the pages run horizontally, so only the x distance counts. In portrait only
-		// the y distance counts.
-		float spin_direction = ((isLandscape)? dist_x : dist_y );
-		if (spin_direction < spin_threshold) {
+		// the y distance counts. The distance runs from where the finger went down, and a page
+		// turns once, as it crosses half a page.
+		float spin_direction = ((isLandscape)? e1.getX() - e2.getX() : e1.getY() - e2.getY() );
+		float spin_before = spin_direction - ((isLandscape)? dist_x : dist_y );
+		if (spin_direction < spin_threshold && spin_before >= spin_threshold) {
 			// On swipe to the left or right: go to previous page
 			carousel.pageIndex--;
 			if (carousel.pageIndex < 0) {
@@ -75,8 +77,8 @@ final class CarouselGestureListener extends GestureDetector.SimpleOnGestureListe
 			
 		} else {
 			spin_threshold = pageSize / 2;
-			spin_direction = ((isLandscape)? dist_x : dist_y );
-			if (spin_direction > spin_threshold) {
+			spin_direction = ((isLandscape)? e1.getX() - e2.getX() : e1.getY() - e2.getY() );
+			if (spin_direction > spin_threshold && spin_before <= spin_threshold) {
 				// On swipe to the left or right: go to next page
 				int itemsPageCount = panelWidth / pageSize;
 				carousel.pageIndex++;

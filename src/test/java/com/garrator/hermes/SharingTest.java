@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -179,5 +180,10 @@ public class SharingTest {
         String text = new String(Files.readAllBytes(script.toPath()));
         assertTrue(text, text.contains("M-media=`" + sound.getAbsolutePath() + "`"));
         assertEquals(text, 1, text.split("media-end").length - 1);
+
+        assertTrue(script.delete() && script.mkdir());
+        tap(first(activity.postcardView, ToolbarButtonView.class));
+        assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
+        assertEquals("The card could not be saved for the player!", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -926,7 +926,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 						disp.getHeight());
 				
 				// Save the new data to an external file (Download folder).
-				String filename = "FxDriverMetadata";
+				String filename = null;
 				File downloads = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOWNLOADS);
 				// The file goes into the public Downloads folder, which is created first if
@@ -947,6 +947,13 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				}
+				
+				// Without the written file there is nothing for the player to play.
+				if (filename == null) {
+					removeState(LoadState.PLAYBACK, true);
+					context.showToast("The card could not be saved for the player!");
+					return sent;
 				}
 				
 				String[] workerKeys = props.agentKeys();

@@ -41,8 +41,9 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		boolean handled = false;
 
 		// The detector sees every event first. The listener's onDown returns true, so a down event
-		// counts as handled and the rest of the gesture keeps arriving here.
-		handled = gestureDetector.onTouchEvent(event);
+		// counts as handled and the rest of the gesture keeps arriving here. Once clearItems has
+		// dropped the detector, touches go to the view itself.
+		handled = gestureDetector != null && gestureDetector.onTouchEvent(event);
 		if (handled) {
 			return handled;
 		}
@@ -163,7 +164,8 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	}
 	
 	/**
-	 * Clear the collection, release existing items and drop the gesture detector.
+	 * Clear the collection, release existing items, take their views off and drop the gesture
+	 * detector.
 	 */
 	public final void clearItems() {
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
@@ -174,6 +176,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		selected = null;
 		pendingSelection = null;
 		gestureDetector = null;
+		rebuildChildren();
 	}
 	
 	/**

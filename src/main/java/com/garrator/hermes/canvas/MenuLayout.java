@@ -272,10 +272,10 @@ public final class MenuLayout extends ViewGroup {
       }
 
       // startPos is the available height, less 2 px padding top and bottom. Example: startPos 100
-      // and card height 20 give 96 / 20 = 4 rows. When the card is shorter than the space, rows is
-      // forced to at least 1.
+      // and card height 20 give 96 / 20 = 4 rows. When the card is taller than the space, or has
+      // no height yet, rows is forced to at least 1.
       int hSize = startPos - 2 - 2;
-      int rows = hSize / textHeight;
+      int rows = textHeight > 0 ? hSize / textHeight : 0;
       if(rows <= 0) {
         rows = 1;
       }

@@ -392,8 +392,10 @@ public class PosterLayout extends ViewGroup {
 				}
 
 				if (topView != null) {
-					// The top image takes whatever is left after the other rows.
-					th = (h - (hc + 1) * spacing) - (hc - 1) * theight0;
+					// The top image takes whatever is left after the other rows, the bottom image
+					// at its own height.
+					th = (h - (hc + 1) * spacing) - (hc - 1) * theight0
+							+ (bottomView != null ? theight0 - bh : 0);
 					tw = th * topView.getBitmapWidth() / topView.getBitmapHeight();
 				}
 			} else {

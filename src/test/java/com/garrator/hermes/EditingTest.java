@@ -26,6 +26,7 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
+import com.garrator.hermes.canvas.TimelineView;
 import com.garrator.hermes.prompt.view.ActionButtonView2;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
@@ -113,6 +114,14 @@ public class EditingTest {
         waitFor(() -> elements(reopened).size() == 4 && !elements(reopened).contains(null));
         for (int i = 0; i < added.length; i++)
             assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
+
+        for (int i = 0; i < 7; i++)
+            added(activity, TapActionView.class, AudioElement.class);
+        android.view.View root = activity.getWindow().getDecorView();
+        CardsTest.dismissHints(activity, root);
+        float[] strip = CanvasGesturesTest.centre(added[2].getView());
+        CanvasGesturesTest.drag(root, strip[0] + 150, strip[1], -100, 0);
+        assertTrue(added[2].getView().getRight() <= 0);
     }
 
     /** The colour that the element draws at its centre. */
@@ -231,6 +240,17 @@ public class EditingTest {
         boolean reversed = activity.postcardView.isAnimating();
         tap(inOrder);
         assertEquals(!reversed, activity.postcardView.isAnimating());
+
+        TimelineView timeline = first(activity.postcardView, TimelineView.class);
+        timeline.panTo(30);
+        TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
+        timeline.panTo(5);
+        activity.applyElement(a, null);
+        activity.applyElement(late, null);
+        tap(toTop);
+        assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel(), late.getLabel()), order(activity));
+        timeline.panTo(30);
+        assertEquals(late, activity.getSelectedElement());
     }
 
     /** How many pixels of the view, drawn as the screen draws it, differ from the colour at its corner. */

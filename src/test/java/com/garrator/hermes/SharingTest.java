@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ImageElement;
+import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
@@ -74,6 +76,12 @@ public class SharingTest {
         Intent pick = EditingTest.edit(activity, image);
         Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, EditingTest.png(Color.GREEN));
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        TextElement text = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        Intent pickFont = EditingTest.edit(activity, text);
+        FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        ((TextView) font.findViewById(ViewIds.fontPreviewText)).setText("Say \"hi\"\nto C:\\cards");
+        font.findViewById(ViewIds.fontConfirmButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
 
         Intent mail = upload(activity);
         assertEquals("video/lmp", mail.getType());
@@ -83,6 +91,11 @@ public class SharingTest {
         String[] stored = account.list();
         assertTrue(String.join(",", stored), stored.length >= 3);
         assertTrue(page, page.contains(".png"));
+        assertTrue(page, page.contains("message = \"Say \\\"hi\\\"\\nto C:\\\\cards\";"));
+        waitFor(() -> account.list((dir, name) -> name.startsWith("DBL_")).length == 1);
+        File resolved = account.listFiles((dir, name) -> name.startsWith("DBL_"))[0];
+        String named = new String(Files.readAllBytes(resolved.toPath())).split("imageNames\\[totalImageCount\\] = \"")[1].split("\"")[0];
+        assertTrue(named, new File(resolved.getParentFile(), named).isFile());
         Uri lmp = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(lmp.getPath()).getName().equals("unnamed.lmp"));
         Thread.sleep(200);

@@ -11,10 +11,11 @@ public abstract class ElementWriter implements ScriptWriter
         this.script = script;
     }
 
-    // Keeps only the part after the last slash and prefixes it with the local folder URL.
+    // Keeps only the part after the last slash, a URL relative to the page, which is stored in the
+    // same cloud folder as the media.
     protected static String toFileUrl(String f)
     {
-        // Null input returns null rather than a prefixed URL.
+        // Null input returns null.
         String result = null;
         if (f != null) {
             int slash = -1;
@@ -31,7 +32,7 @@ public abstract class ElementWriter implements ScriptWriter
                 f = f.substring(slash + 1);
             }
 
-            result = "file:///Users/jdoe/Dropbox/Apps/Video%20Postcard/" + f;
+            result = f;
         }
         return result;
     }

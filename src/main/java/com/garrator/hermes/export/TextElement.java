@@ -41,11 +41,18 @@ public final class TextElement extends ElementWriter {
             
         return rr+gg+bb;	
     }
+
+	// The message as the inside of a quoted script string, so that quotes, backslashes, line
+	// breaks and "</" in it stay text.
+	private static String scriptTextOf( String text ) {
+	    return text == null ? null : text.replace( "\\", "\\\\" ).replace( "\"", "\\\"" )
+	            .replace( "\n", "\\n" ).replace( "\r", "\\r" ).replace( "</", "<\\/" );
+	}
     
 	@Override
 	public final void appendLiteralEntry(StringBuffer stringBuffer) {
         stringBuffer.append( "  textInfo[totalTextCount] = new Object();" );
-        stringBuffer.append( "  textInfo[totalTextCount].message = \""+message+"\";" );
+        stringBuffer.append( "  textInfo[totalTextCount].message = \""+scriptTextOf( message )+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontFace = \""+fontFace+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontSize = \""+fontSize+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontWeight = \""+fontWeight+"\";" );
@@ -59,7 +66,7 @@ public final class TextElement extends ElementWriter {
     @Override
     public final void appendResolvedEntry(StringBuffer stringBuffer) {
         stringBuffer.append( "  textInfo[totalTextCount] = new Object();" );
-        stringBuffer.append( "  textInfo[totalTextCount].message = \""+message+"\";" );
+        stringBuffer.append( "  textInfo[totalTextCount].message = \""+scriptTextOf( message )+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontFace = \""+fontFace+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontSize = \""+fontSize+"\";" );
         stringBuffer.append( "  textInfo[totalTextCount].fontWeight = \""+fontWeight+"\";" );

@@ -260,6 +260,11 @@ public final class PostcardHtml {
         out.append("      setTimeout (\"clearInterval(\" + intervalTimer + \")\", fallBackStopTime);\n");
         out.append("    }\n");
         out.append("  }\n");
+        // With nothing to load, as on a card of text alone, no load event comes, so playback
+        // starts at once.
+        out.append("  if(totalToLoadCount == 0){\n");
+        out.append("    resourceLoaded();\n");
+        out.append("  }\n");
         out.append("\n");
         out.append("  var postcardImages=new Array();\n");
         out.append("  for (i = 0; i < totalImageCount; i++){\n");

@@ -136,6 +136,7 @@ public class SharingTest {
         receiver.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
         waitFor(() -> TestMediaProvider.files.size() == 2 && receiver.postcardView.findPageByName(audio.getLabel()) != null
                 && receiver.postcardView.findPageByName(image.getLabel()) != null);
+        assertTrue(TestMediaProvider.files.keySet().stream().anyMatch(uri -> uri.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())));
         List<byte[]> stored = new ArrayList<byte[]>();
         for (File file : TestMediaProvider.files.values())
             stored.add(Files.readAllBytes(file.toPath()));

@@ -319,11 +319,11 @@ public final class MediaSourceRetriever
                 }
                 else if (rsrcType == ResourceType.AUDIO)
                 {
-                    newValues.put(MediaStore.Video.Media.ALBUM, "GarraTor");
-                    newValues.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis());
+                    newValues.put(MediaStore.Audio.Media.ALBUM, "GarraTor");
+                    newValues.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis());
                     newValues.put(MediaStore.Audio.Media.MIME_TYPE, "audio/"+ mimeType);
                     newValues.put(MediaStore.Audio.Media.DATA, destFilePath);
-                    newUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, newValues);
+                    newUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, newValues);
                 }
                 // The source is built even when newUri is null, which happens for other resource
                 // types or a failed insert.
@@ -629,13 +629,13 @@ public final class MediaSourceRetriever
                                 {
                                     Log.e("MediaSourceRetriever", "IOException opening mediaUri: " + mediaFileUri.toString(), e);
                                 }
-                                catch(OutOfMemoryError err)
-                                {
-                                }
                             }
                             catch (FileNotFoundException e)
                             {
                                 e.printStackTrace();
+                            }
+                            catch(OutOfMemoryError err)
+                            {
                             }
                             if (cacheData != null)
                             {

@@ -220,6 +220,7 @@ public final class TextFitter
 			return;
 		}
 
+		paint.setTypeface( typeface );
 		paint.setTextSize( textSize );
 
 		final FontMetrics fontMetrics = paint.getFontMetrics();
@@ -234,7 +235,6 @@ public final class TextFitter
 		paint.setAntiAlias( true );
 		paint.setTextAlign( textAlignment );
 		paint.setColor( color );
-		paint.setTypeface( typeface );
 
 		final BlurMaskFilter blurDeep = new BlurMaskFilter( 3.0f, Blur.OUTER );
 		final BlurMaskFilter blurShallow = new BlurMaskFilter( 2.0f, Blur.OUTER );
@@ -335,6 +335,7 @@ public final class TextFitter
          lines = textLines;
       }
 
+		paint.setTypeface( typeface );
 		paint.setTextSize( textSize );
 
 		final FontMetrics fontMetrics = paint.getFontMetrics();
@@ -349,7 +350,6 @@ public final class TextFitter
 		paint.setAntiAlias( true );
 		paint.setTextAlign( textAlignment );
 		paint.setColor( color );
-		paint.setTypeface( typeface );
 
 		final BlurMaskFilter blurDeep = new BlurMaskFilter( 3.0f, Blur.OUTER );
 		final BlurMaskFilter blurShallow = new BlurMaskFilter( 2.0f, Blur.OUTER );
@@ -362,7 +362,7 @@ public final class TextFitter
 				return;
 			}
 
-			for ( int i = 0; i < lines; i++ )
+			for ( int i = 0; i < lines && i < textLines2.length; i++ )
 			{
 				final Path path = new Path();
 				path.moveTo( paddingLeft, yPos );

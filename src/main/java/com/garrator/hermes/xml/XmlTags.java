@@ -35,7 +35,7 @@ public final class XmlTags
 
 	/**
 	 * Uses the first occurrence of name before the first '>'. The value is taken to start two
-	 * characters after name (past =") and to end at a quote followed by a space.
+	 * characters after name (past =") and to end at the next quote.
 	 */
 	public static String getAttribute( final String tag, final String name )
 	{
@@ -49,7 +49,7 @@ public final class XmlTags
 			if ( nameStart >= 0 && nameStart <= tagEnd )
 			{
 				final int valueStart = nameStart + name.length() + 2;
-				final int valueEnd = tag.indexOf( "\" ", valueStart );
+				final int valueEnd = tag.indexOf( '"', valueStart );
 				if ( valueEnd >= 0 && valueEnd <= tagEnd )
 				{
 					value = tag.substring( valueStart, valueEnd );
@@ -126,7 +126,13 @@ public final class XmlTags
 
 		final String closeTag = "</" + tag;
 
-		final int startIdx = xml.indexOf( closeTag, from );
+		int startIdx = xml.indexOf( closeTag, from );
+		// As in indexOfTag, "</Segment" does not match "</Segments".
+		while ( startIdx >= 0 && startIdx + closeTag.length() < xml.length()
+				&& " \t>\r\n".indexOf( xml.charAt( startIdx + closeTag.length() ) ) < 0 )
+		{
+			startIdx = xml.indexOf( closeTag, startIdx + 1 );
+		}
 		if ( startIdx >= 0 )
 		{
 			endPos = xml.indexOf( ">", startIdx );

@@ -83,7 +83,7 @@ public final class ScriptWriter
 	   parts.add( r );
    }
    
-   public final void writeScript( OutputStream fp )
+   public final void writeScript( OutputStream fp ) throws java.io.IOException
    {
       Iterator r;
 	   
@@ -367,8 +367,8 @@ public final class ScriptWriter
 			   
 			   // Write the footer
 			   output.append( "/> \n" );
-			   // Each time's requests are flushed to the stream and the buffer is cleared. On an
-			   // IOException the method returns at once and the end section is never written.
+			   // Each time's requests are flushed to the stream and the buffer is cleared. An
+			   // IOException is passed to the caller at once, and the end section is never written.
 			   String text = output.toString();
 			   output.delete( 0, output.length() );
 			   try
@@ -378,7 +378,7 @@ public final class ScriptWriter
 			   }
 			   catch ( java.io.IOException e )
 			   {
-				   return;
+				   throw e;
 			   }
 			   
 			   lastTime = time.doubleValue();
@@ -415,6 +415,7 @@ public final class ScriptWriter
 		   }
 		   catch ( java.io.IOException e )
 		   {
+			   throw e;
 		   }
 	   }
 	}

@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ImageElement;
+import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
@@ -86,6 +88,12 @@ public class SharingTest {
         File clip = File.createTempFile("clip", ".mp4");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
+        TextElement text = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        Intent pickFont = EditingTest.edit(activity, text);
+        FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
+        ((TextView) font.findViewById(ViewIds.fontPreviewText)).setText("Say \"hi\"\nto C:\\cards");
+        font.findViewById(ViewIds.fontConfirmButton).performClick();
+        Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
 
         Intent mail = upload(activity);
         assertEquals("video/lmp", mail.getType());
@@ -95,6 +103,11 @@ public class SharingTest {
         String[] stored = account.list();
         assertTrue(String.join(",", stored), stored.length >= 3);
         assertTrue(page, page.contains(".png"));
+        assertTrue(page, page.contains("message = \"Say \\\"hi\\\"\\nto C:\\\\cards\";"));
+        waitFor(() -> account.list((dir, name) -> name.startsWith("DBL_")).length == 1);
+        File resolved = account.listFiles((dir, name) -> name.startsWith("DBL_"))[0];
+        String named = new String(Files.readAllBytes(resolved.toPath())).split("imageNames\\[totalImageCount\\] = \"")[1].split("\"")[0];
+        assertTrue(named, new File(resolved.getParentFile(), named).isFile());
         Uri lmp = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(lmp.getPath()).getName().equals("unnamed.lmp"));
         Thread.sleep(200);
@@ -143,6 +156,7 @@ public class SharingTest {
         receiver.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
         waitFor(() -> TestMediaProvider.files.size() == 2 && receiver.postcardView.findPageByName(audio.getLabel()) != null
                 && receiver.postcardView.findPageByName(image.getLabel()) != null);
+        assertTrue(TestMediaProvider.files.keySet().stream().anyMatch(uri -> uri.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())));
         List<byte[]> stored = new ArrayList<byte[]>();
         for (File file : TestMediaProvider.files.values())
             stored.add(Files.readAllBytes(file.toPath()));

@@ -4,10 +4,12 @@ import static com.garrator.hermes.AppTestSupport.find;
 import static com.garrator.hermes.AppTestSupport.first;
 import static com.garrator.hermes.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -40,6 +42,14 @@ public class ScreensTest {
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         Intent intent = opened(activity, OptionsTouchView.class);
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        View options = first(activity.postcardView, OptionsTouchView.class);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_DOWN, 5, 5));
+        options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_POINTER_DOWN | second, 5, 5, 9, 9));
+        options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_POINTER_UP | second, 5, 5, 9, 9));
+        options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_UP, 5, 5));
+        assertEquals(HelpActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         Robolectric.setupActivity(HelpActivity.class).finish();
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();

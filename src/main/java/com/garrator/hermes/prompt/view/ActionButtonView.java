@@ -10,8 +10,8 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Button whose touch handler may open the tutorial; the test below works on bits of the raw action
- * value.
+ * Button whose touch handler opens the tutorial when the first finger goes down; the test below
+ * masks the pointer index bits off the raw action value.
  */
 public final class ActionButtonView extends StyledButton {
 	public ActionButtonView(Context context, MenuCallback state) {
@@ -23,8 +23,7 @@ public final class ActionButtonView extends StyledButton {
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		int maskedEvent = event.getAction();
-		if (((maskedEvent & MotionEvent.ACTION_DOWN) != 0)
-				|| ((maskedEvent & MotionEvent.ACTION_POINTER_DOWN) != 0)) {
+		if ((maskedEvent & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			HermesActivity parent = (HermesActivity) getContext();
 			parent.showTutorial();
 		}

@@ -36,8 +36,7 @@ public final class AltDialogTouchView extends StyledButton {
 	public final boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 
-		if ((action & MotionEvent.ACTION_DOWN) != 0
-				|| (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			((HermesActivity) getContext()).showDialog(2);
 		}
 

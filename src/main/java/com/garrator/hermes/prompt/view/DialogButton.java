@@ -25,7 +25,7 @@ public final class DialogButton extends StyledButton {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();     
-        if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+        if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             final HermesActivity dlActivity = (HermesActivity) getContext();
             dlActivity.showDialog( 1 );                        
         }

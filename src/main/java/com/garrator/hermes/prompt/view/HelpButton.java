@@ -22,8 +22,7 @@ public final class HelpButton extends LabelView {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();                
-        if (action == MotionEvent.ACTION_CANCEL) return true;
-        if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+        if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             config.showHelp();            
         }
         return true;

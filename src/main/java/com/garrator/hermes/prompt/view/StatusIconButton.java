@@ -63,7 +63,7 @@ public final class StatusIconButton extends LabelView
   public final boolean onTouchEvent(MotionEvent event)
   {
     final int action = event.getAction();
-    if( (action & MotionEvent.ACTION_DOWN) != 0 || (action & MotionEvent.ACTION_POINTER_DOWN) != 0) {
+    if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
         config.toggleStatus();
     }
     return true;

@@ -29,7 +29,7 @@ public final class ToolbarButtonView extends StyledButton {
 	@Override
 	public final boolean onTouchEvent(MotionEvent e) {
 		int action = e.getAction();
-		if( ((action & MotionEvent.ACTION_DOWN) !=0) || ((action & MotionEvent.ACTION_POINTER_DOWN) != 0))
+		if( ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN))
 			config.startFxDriverExport();
 		return true;
 	}

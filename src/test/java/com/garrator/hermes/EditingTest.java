@@ -354,5 +354,21 @@ public class EditingTest {
         waitFor(() -> reopened.postcardView.findPageByName("greetingText") != null);
         assertEquals("Dear\nAda", ((TextElement) reopened.postcardView.findPageByName("greetingText")).getText());
         assertTrue(reopened.postcardView.findPageByName("greetingImage").getName2().contains(second.toString()));
+
+        String play = "Tap here to play the \"best\" card of your summer trip & watch it move";
+        String card = new String(activity.getAssets().open("premade/postcards/Greetings.videopostcard").readAllBytes(), "UTF-8")
+                .replace("Play your card", "Tap here to play the &quot;best&quot; card of your summer trip &amp; watch it move");
+        ActivityController<HermesActivity> trip = Robolectric.buildActivity(HermesActivity.class, new Intent().putExtra("StateExtra", card)).setup();
+        waitFor(() -> trip.get().postcardView.isFxDriverReady());
+        AppTestSupport.draw(trip.get().getWindow().getDecorView());
+        bar = first(trip.get().postcardView, PromptTemplateView.class);
+        assertTrue(child(bar, "PreviousButton").getLeft() >= 0 && child(bar, "NextButton").getRight() <= bar.getWidth());
+        trip.pause().stop().destroy();
+        HermesActivity back = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> back.postcardView.isFxDriverReady());
+        bar = first(back.postcardView, PromptTemplateView.class);
+        child(bar, "NextButton").performClick();
+        child(bar, "NextButton").performClick();
+        assertEquals(play, bar.getCurrentPrompt().getText());
     }
 }

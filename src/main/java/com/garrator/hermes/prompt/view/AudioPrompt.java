@@ -5,6 +5,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt that asks the user for audio and hands it to the wrapped
  * ElementHandler, then moves on to the next prompt.
@@ -61,7 +63,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("audioPrompt").append("\" ");
-        xml.append("promptText").append("=\"").append(this.text).append("\" ");
+        xml.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\" ");
         // The page reference is written as the wrapped handler's label.
         xml.append("stateRepresentationId").append("=\"").append(this.source.getLabel()).append("\" ");
         xml.append("/>");

@@ -7,6 +7,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.geom.CoordinateSource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt that asks the user for an image and hands it to the wrapped
  * BitmapSink, then moves on to the next prompt.
@@ -67,7 +69,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("imagePrompt").append("\" ");
-        xml.append("promptText").append("=\"").append(this.text).append("\" ");
+        xml.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\" ");
         xml.append("stateRepresentationId").append("=\"").append(this.source.getLabel()).append("\" ");
         xml.append("/>");
         return xml.toString();

@@ -66,7 +66,7 @@ final class PromptTextView extends View {
                     if (split != null && split.length > 0) {
                         for (int i = 0; i < linesRequired; i++) {
                             final Rect bounds = new Rect();
-                            paint.getTextBounds(text, 0, text.length(), bounds);
+                            paint.getTextBounds(split[i], 0, split[i].length(), bounds);
                             if (bounds.width() > width) {
                                 width = bounds.width();
                             }

@@ -3,6 +3,8 @@ package com.garrator.hermes.prompt.view;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.canvas.MenuCallback;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt that asks the activity to start sending when presented,
  * then moves on to the next prompt.
@@ -43,7 +45,7 @@ final class SendPrompt extends BasePrompt {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("sendPrompt").append("\" ");
-        xml.append("promptText").append("=\"").append(this.text).append("\" ");
+        xml.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\" ");
         xml.append("/>");
         return xml.toString();
     }

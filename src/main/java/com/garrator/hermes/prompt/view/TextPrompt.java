@@ -6,6 +6,8 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.geom.CoordinateSource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt around a TextEditorHost: edits go to the delegate first, then the owner moves on to its
  * next prompt.
@@ -97,7 +99,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		buf.append("promptType").append("=\"").append("textPrompt")
 				.append("\"");
 		buf.append(" ");
-		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\"");
 		buf.append(" ");
 		buf.append("stateRepresentationId").append("=\"")
 				.append(delegate.getLabel()).append("\"");

@@ -7,6 +7,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt around a BitmapSource: the render goes to the delegate, then the owner moves on to its
  * next prompt.
@@ -64,7 +66,7 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 		buf.append("promptType").append("=\"").append("videoPrompt")
 				.append("\"");
 		buf.append(" ");
-		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\"");
 		buf.append(" ");
 		buf.append("stateRepresentationId").append("=\"")
 				.append(delegate.getLabel()).append("\"");

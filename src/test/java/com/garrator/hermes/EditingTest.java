@@ -40,6 +40,7 @@ import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -297,6 +298,18 @@ public class EditingTest {
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> reopened.postcardView.findPageByName(text.getLabel()) != null);
         assertNull(reopened.postcardView.findPageByName(image.getLabel()));
+
+        ActivityController<HermesActivity> guided = Robolectric.buildActivity(HermesActivity.class).setup();
+        guided.get().onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        guided.get().onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> guided.get().postcardView.isFxDriverReady());
+        child(first(guided.get().postcardView, PromptTemplateView.class), "PromptTextView").performClick();
+        guided.get().applyElement(guided.get().postcardView.findPageByName("greetingImage"), null);
+        tap(first(guided.get().postcardView, CommitTouchView.class));
+        guided.pause().stop().destroy();
+        HermesActivity again = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> again.postcardView.findPageByName("greetingText") != null);
+        assertNull(again.postcardView.findPageByName("greetingImage"));
     }
 
     static android.view.View child(android.view.ViewGroup parent, String type) {

@@ -25,7 +25,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
     //ElementHandler
     @Override
     public final MediaPlayer2 getElement() {
-        return this.source.getElement();
+        return this.source != null ? this.source.getElement() : null;
     }
 
     @Override
@@ -38,9 +38,11 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
 
     @Override
     public final void applyElement(MediaResource audio) {
-        // The audio goes to the wrapped handler first. The bar advances only when this prompt was
-        // presented and not yet reset.
-        this.source.applyElement(audio);
+        // The audio goes to the wrapped handler first, and is dropped once reset has cleared it. The
+        // bar advances only when this prompt was presented and not yet reset.
+        if (this.source != null) {
+            this.source.applyElement(audio);
+        }
         if (this.owner != null) {
             this.owner.showNextPrompt();
         }
@@ -48,7 +50,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
 
     @Override
     public final String getLabel() {
-        return this.source.getLabel();
+        return this.source != null ? this.source.getLabel() : null;
     }
 
     @Override

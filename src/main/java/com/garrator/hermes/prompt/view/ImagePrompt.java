@@ -29,7 +29,9 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     public final void renderBitmap(Bitmap bitmap, MediaResource sourceElement, double[] rotation) {
         // Order: the bitmap goes to the wrapped sink first, then the bar advances, then the scale
         // is set.
-        this.source.renderBitmap(bitmap, sourceElement, rotation);
+        if (this.source != null) {
+            this.source.renderBitmap(bitmap, sourceElement, rotation);
+        }
         if (this.owner != null) {
             this.owner.showNextPrompt();
             // The scale uses the page named by the sink's label. Example: X 2.0 and Y 4.0 give
@@ -54,7 +56,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     //Prompt
     @Override
     public final String getLabel() {
-        return this.source.getLabel();
+        return this.source != null ? this.source.getLabel() : null;
     }
 
     @Override

@@ -40,7 +40,9 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 
 	@Override
 	public final void setText(String text) {
-		delegate.setText(text);
+		if (delegate != null) {
+			delegate.setText(text);
+		}
 		// Without an owner, only the delegate is updated.
 		if (owner != null) {
 			owner.showNextPrompt();
@@ -62,7 +64,9 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 	public final void setFont(String fontName, String fileName, int size,
 			float unit, int color) {
 		// Same sequence as setText: apply, advance, rescale.
-		delegate.setFont(fontName, fileName, size, unit, color);
+		if (delegate != null) {
+			delegate.setFont(fontName, fileName, size, unit, color);
+		}
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
@@ -79,13 +83,13 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 
 	@Override
 	public final String getLabel() {
-		return delegate.getLabel();
+		return delegate != null ? delegate.getLabel() : null;
 	}
 
 	@Override
 	public final void reset() {
 		super.reset();
-		// getLabel and getName2 need the delegate, so they must not be called after reset.
+		// getName2 needs the delegate, so it must not be called after reset; getLabel returns null.
 		delegate = null;
 	}
 

@@ -24,13 +24,15 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 
 	@Override
 	public final MediaPlayer2 getElement() {
-		return delegate.getElement();
+		return delegate != null ? delegate.getElement() : null;
 	}
 
 	@Override
 	public final void renderBitmap(Bitmap stopFrame, MediaResource mediaSrc,
 			double[] pagePosition) {
-		delegate.renderBitmap(stopFrame, mediaSrc, pagePosition);
+		if (delegate != null) {
+			delegate.renderBitmap(stopFrame, mediaSrc, pagePosition);
+		}
 		if (owner != null) {
 			owner.showNextPrompt();
 		}
@@ -46,13 +48,13 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 
 	@Override
 	public final String getLabel() {
-		return delegate.getLabel();
+		return delegate != null ? delegate.getLabel() : null;
 	}
 
 	@Override
 	public final void reset() {
-		// The delegate is cleared before super.reset runs. After this, getLabel and getName2 need
-		// a new delegate.
+		// The delegate is cleared before super.reset runs. After this, getLabel returns null, a
+		// late render is dropped, and getName2 needs a new delegate.
 		delegate = null;
 		super.reset();
 	}

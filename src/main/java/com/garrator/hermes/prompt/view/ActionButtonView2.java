@@ -76,7 +76,7 @@ public final class ActionButtonView2 extends LabelView {
 			r = true;
 			break;
 		case MotionEvent.ACTION_UP:
-			config.toggleGrid();
+			if (config != null) config.toggleGrid();
 			r = true;
 			break;
 		default:

@@ -41,6 +41,7 @@ import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -321,6 +322,18 @@ public class EditingTest {
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> reopened.postcardView.findPageByName(text.getLabel()) != null);
         assertNull(reopened.postcardView.findPageByName(image.getLabel()));
+
+        ActivityController<HermesActivity> guided = Robolectric.buildActivity(HermesActivity.class).setup();
+        guided.get().onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
+        guided.get().onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
+        waitFor(() -> guided.get().postcardView.isFxDriverReady());
+        child(first(guided.get().postcardView, PromptTemplateView.class), "PromptTextView").performClick();
+        guided.get().applyElement(guided.get().postcardView.findPageByName("greetingImage"), null);
+        tap(first(guided.get().postcardView, CommitTouchView.class));
+        guided.pause().stop().destroy();
+        HermesActivity again = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> again.postcardView.findPageByName("greetingText") != null);
+        assertNull(again.postcardView.findPageByName("greetingImage"));
     }
 
     static android.view.View child(android.view.ViewGroup parent, String type) {
@@ -378,5 +391,21 @@ public class EditingTest {
         waitFor(() -> reopened.postcardView.findPageByName("greetingText") != null);
         assertEquals("Dear\nAda", ((TextElement) reopened.postcardView.findPageByName("greetingText")).getText());
         assertTrue(reopened.postcardView.findPageByName("greetingImage").getName2().contains(second.toString()));
+
+        String play = "Tap here to play the \"best\" card of your summer trip & watch it move";
+        String card = new String(activity.getAssets().open("premade/postcards/Greetings.videopostcard").readAllBytes(), "UTF-8")
+                .replace("Play your card", "Tap here to play the &quot;best&quot; card of your summer trip &amp; watch it move");
+        ActivityController<HermesActivity> trip = Robolectric.buildActivity(HermesActivity.class, new Intent().putExtra("StateExtra", card)).setup();
+        waitFor(() -> trip.get().postcardView.isFxDriverReady());
+        AppTestSupport.draw(trip.get().getWindow().getDecorView());
+        bar = first(trip.get().postcardView, PromptTemplateView.class);
+        assertTrue(child(bar, "PreviousButton").getLeft() >= 0 && child(bar, "NextButton").getRight() <= bar.getWidth());
+        trip.pause().stop().destroy();
+        HermesActivity back = Robolectric.setupActivity(HermesActivity.class);
+        waitFor(() -> back.postcardView.isFxDriverReady());
+        bar = first(back.postcardView, PromptTemplateView.class);
+        child(bar, "NextButton").performClick();
+        child(bar, "NextButton").performClick();
+        assertEquals(play, bar.getCurrentPrompt().getText());
     }
 }

@@ -5,6 +5,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt that asks the user for audio and hands it to the wrapped
  * ElementHandler, then moves on to the next prompt.
@@ -23,7 +25,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
     //ElementHandler
     @Override
     public final MediaPlayer2 getElement() {
-        return this.source.getElement();
+        return this.source != null ? this.source.getElement() : null;
     }
 
     @Override
@@ -36,9 +38,11 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
 
     @Override
     public final void applyElement(MediaResource audio) {
-        // The audio goes to the wrapped handler first. The bar advances only when this prompt was
-        // presented and not yet reset.
-        this.source.applyElement(audio);
+        // The audio goes to the wrapped handler first, and is dropped once reset has cleared it. The
+        // bar advances only when this prompt was presented and not yet reset.
+        if (this.source != null) {
+            this.source.applyElement(audio);
+        }
         if (this.owner != null) {
             this.owner.showNextPrompt();
         }
@@ -46,7 +50,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
 
     @Override
     public final String getLabel() {
-        return this.source.getLabel();
+        return this.source != null ? this.source.getLabel() : null;
     }
 
     @Override
@@ -61,7 +65,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("audioPrompt").append("\" ");
-        xml.append("promptText").append("=\"").append(this.text).append("\" ");
+        xml.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\" ");
         // The page reference is written as the wrapped handler's label.
         xml.append("stateRepresentationId").append("=\"").append(this.source.getLabel()).append("\" ");
         xml.append("/>");

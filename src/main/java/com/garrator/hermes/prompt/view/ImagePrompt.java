@@ -7,6 +7,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.geom.CoordinateSource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt that asks the user for an image and hands it to the wrapped
  * BitmapSink, then moves on to the next prompt.
@@ -27,7 +29,9 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     public final void renderBitmap(Bitmap bitmap, MediaResource sourceElement, double[] rotation) {
         // Order: the bitmap goes to the wrapped sink first, then the bar advances, then the scale
         // is set.
-        this.source.renderBitmap(bitmap, sourceElement, rotation);
+        if (this.source != null) {
+            this.source.renderBitmap(bitmap, sourceElement, rotation);
+        }
         if (this.owner != null) {
             this.owner.showNextPrompt();
             // The scale uses the page named by the sink's label. Example: X 2.0 and Y 4.0 give
@@ -52,7 +56,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     //Prompt
     @Override
     public final String getLabel() {
-        return this.source.getLabel();
+        return this.source != null ? this.source.getLabel() : null;
     }
 
     @Override
@@ -67,7 +71,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("imagePrompt").append("\" ");
-        xml.append("promptText").append("=\"").append(this.text).append("\" ");
+        xml.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\" ");
         xml.append("stateRepresentationId").append("=\"").append(this.source.getLabel()).append("\" ");
         xml.append("/>");
         return xml.toString();

@@ -6,6 +6,8 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.geom.CoordinateSource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt around a TextEditorHost: edits go to the delegate first, then the owner moves on to its
  * next prompt.
@@ -38,7 +40,9 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 
 	@Override
 	public final void setText(String text) {
-		delegate.setText(text);
+		if (delegate != null) {
+			delegate.setText(text);
+		}
 		// Without an owner, only the delegate is updated.
 		if (owner != null) {
 			owner.showNextPrompt();
@@ -60,7 +64,9 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 	public final void setFont(String fontName, String fileName, int size,
 			float unit, int color) {
 		// Same sequence as setText: apply, advance, rescale.
-		delegate.setFont(fontName, fileName, size, unit, color);
+		if (delegate != null) {
+			delegate.setFont(fontName, fileName, size, unit, color);
+		}
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
@@ -77,13 +83,13 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 
 	@Override
 	public final String getLabel() {
-		return delegate.getLabel();
+		return delegate != null ? delegate.getLabel() : null;
 	}
 
 	@Override
 	public final void reset() {
 		super.reset();
-		// getLabel and getName2 need the delegate, so they must not be called after reset.
+		// getName2 needs the delegate, so it must not be called after reset; getLabel returns null.
 		delegate = null;
 	}
 
@@ -97,7 +103,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		buf.append("promptType").append("=\"").append("textPrompt")
 				.append("\"");
 		buf.append(" ");
-		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\"");
 		buf.append(" ");
 		buf.append("stateRepresentationId").append("=\"")
 				.append(delegate.getLabel()).append("\"");

@@ -7,6 +7,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.MediaResource;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Prompt around a BitmapSource: the render goes to the delegate, then the owner moves on to its
  * next prompt.
@@ -22,13 +24,15 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 
 	@Override
 	public final MediaPlayer2 getElement() {
-		return delegate.getElement();
+		return delegate != null ? delegate.getElement() : null;
 	}
 
 	@Override
 	public final void renderBitmap(Bitmap stopFrame, MediaResource mediaSrc,
 			double[] pagePosition) {
-		delegate.renderBitmap(stopFrame, mediaSrc, pagePosition);
+		if (delegate != null) {
+			delegate.renderBitmap(stopFrame, mediaSrc, pagePosition);
+		}
 		if (owner != null) {
 			owner.showNextPrompt();
 		}
@@ -44,13 +48,13 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 
 	@Override
 	public final String getLabel() {
-		return delegate.getLabel();
+		return delegate != null ? delegate.getLabel() : null;
 	}
 
 	@Override
 	public final void reset() {
-		// The delegate is cleared before super.reset runs. After this, getLabel and getName2 need
-		// a new delegate.
+		// The delegate is cleared before super.reset runs. After this, getLabel returns null, a
+		// late render is dropped, and getName2 needs a new delegate.
 		delegate = null;
 		super.reset();
 	}
@@ -64,7 +68,7 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 		buf.append("promptType").append("=\"").append("videoPrompt")
 				.append("\"");
 		buf.append(" ");
-		buf.append("promptText").append("=\"").append(this.text).append("\"");
+		buf.append("promptText").append("=\"").append(StringEscapeUtils.escapeXml10(this.text)).append("\"");
 		buf.append(" ");
 		buf.append("stateRepresentationId").append("=\"")
 				.append(delegate.getLabel()).append("\"");

@@ -28,28 +28,28 @@ public final class a_2 {
         return new File(folder, path);
     }
 
-    private File linked(String path) throws com.dropbox.client2.a.a {
+    private File linked(String path) throws com.dropbox.client2.exception.DropboxException {
         if (!session.g())
-            throw new com.dropbox.client2.a.a("not linked");
+            throw new com.dropbox.client2.exception.DropboxException("not linked");
         File file = stored(path);
         if (!file.isFile())
-            throw new com.dropbox.client2.a.a("not found: " + path);
+            throw new com.dropbox.client2.exception.DropboxException("not found: " + path);
         return file;
     }
 
     /** A link to the media of a stored file. */
-    public b_2 a(String path) throws com.dropbox.client2.a.a {
+    public b_2 a(String path) throws com.dropbox.client2.exception.DropboxException {
         return new b_2(linked(path).toURI().toString());
     }
 
     /** A link to share a stored file. */
-    public b_2 b(String path) throws com.dropbox.client2.a.a {
+    public b_2 b(String path) throws com.dropbox.client2.exception.DropboxException {
         return new b_2(linked(path).toURI().toString());
     }
 
-    public void a(String path, InputStream input, long length, f progress) throws com.dropbox.client2.a.a {
+    public void a(String path, InputStream input, long length, f progress) throws com.dropbox.client2.exception.DropboxException {
         if (!session.g())
-            throw new com.dropbox.client2.a.a("not linked");
+            throw new com.dropbox.client2.exception.DropboxException("not linked");
         File file = stored(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -63,7 +63,7 @@ public final class a_2 {
             }
         } catch (IOException e) {
             file.delete();
-            throw new com.dropbox.client2.a.a(e.toString());
+            throw new com.dropbox.client2.exception.DropboxException(e.toString());
         }
     }
 }

@@ -201,7 +201,7 @@ public final class DropboxStorage implements Uploader {
 		            return list;
 		    	}
     		}
-    		catch (com.dropbox.client2.a.a ae) {
+    		catch (com.dropbox.client2.exception.DropboxException ae) {
     		}
     	}
 

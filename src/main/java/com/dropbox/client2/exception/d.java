@@ -1,6 +1,6 @@
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
-public final class d extends a {
+public final class d extends DropboxException {
     /**
      * Final and fixed at -1, so every instance reports -1.
      */

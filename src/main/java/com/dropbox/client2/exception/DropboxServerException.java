@@ -1,4 +1,4 @@
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
 import java.util.Map;
 
@@ -6,37 +6,37 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 
-final public class f extends a {
+final public class DropboxServerException extends DropboxException {
 
-    public g a;
-    public int b;
-    public String c;
-    public String d;
-    public String e;
+    public DropboxServerError body;
+    public int error;
+    public String reason;
+    public String server;
+    public String location;
     
-    public f(HttpResponse response) {
+    public DropboxServerException(HttpResponse response) {
         super();
         this.fillInStackTrace();
 
         // Assumes a status line is present. A null one throws NullPointerException.
         StatusLine status = response.getStatusLine();
-        b = status.getStatusCode();
-        c = status.getReasonPhrase();
+        error = status.getStatusCode();
+        reason = status.getReasonPhrase();
         // A header missing from the response leaves the field null.
-        d = a(response, "server");
-        e = a(response, "location");
+        server = getHeader(response, "server");
+        location = getHeader(response, "location");
     }
 
-    public f(HttpResponse response, Object json) {
+    public DropboxServerException(HttpResponse response, Object json) {
         this(response);
 
         // Only a Map body is wrapped. Anything else leaves a null.
         if (json != null && json instanceof Map) {
-            this.a = new g((Map)json);
+            this.body = new DropboxServerError((Map)json);
         }
     }
 
-    private static String a(HttpResponse response, String name) {
+    private static String getHeader(HttpResponse response, String name) {
         String val = null;
         Header header = response.getFirstHeader(name);
         if (header != null) {
@@ -47,11 +47,11 @@ final public class f extends a {
 
     // Return true if the response is a 302 redirect to a dropbox.com host,
     // or a 304 response.
-    public static boolean a(HttpResponse response) {
+    public static boolean isValidWithNullBody(HttpResponse response) {
         int code = response.getStatusLine().getStatusCode();
 
         if (code == 302) {
-            String urlStr = a(response, "location");
+            String urlStr = getHeader(response, "location");
             if (urlStr != null) {
                 int hostStart = urlStr.indexOf("://");
                 if (hostStart >= 0) {
@@ -72,8 +72,8 @@ final public class f extends a {
 
     @Override
     public String toString() {
-        // A null a prints as "(null)".
-        return "DropboxServerException (" + d + "): " + b + " " + c
-            + " (" + (a != null ? a.a : null) + ")";
+        // A null body prints as "(null)".
+        return "DropboxServerException (" + server + "): " + error + " " + reason
+            + " (" + (body != null ? body.error : null) + ")";
     }
 }

@@ -1,4 +1,4 @@
-package com.dropbox.client2.a;
+package com.dropbox.client2.exception;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -6,15 +6,15 @@ import java.io.IOException;
 /**
  * DropboxParseException: a response could not be parsed.
  */
-public final class c extends a {
+public final class DropboxParseException extends DropboxException {
 
-    public String a;
+    public String body;
 
     /**
      * reset() works only after a mark() on the reader. If it fails, reading continues from the
      * current position.
      */
-    public c(BufferedReader input) {
+    public DropboxParseException(BufferedReader input) {
         // Strategy will be to use the original input stream
         // in attempt to produce a log error output.
         if (input != null) {
@@ -44,18 +44,18 @@ public final class c extends a {
             // ignored
         }
 
-        a = sb.toString();
+        body = sb.toString();
     }
     
     /**
-     * This constructor leaves a null, so toString shows "failed to parse: null".
+     * This constructor leaves body null, so toString shows "failed to parse: null".
      */
-    public c(String s) {
+    public DropboxParseException(String s) {
         super(s);
     }
 
     @Override
     public String toString() {
-        return "DropboxParseException, failed to parse: " + a;
+        return "DropboxParseException, failed to parse: " + body;
     }
 }

@@ -6,18 +6,18 @@ package com.dropbox.client2.android;
 
 import android.content.Context;
 
-import com.dropbox.client2.b.g;
-import com.dropbox.client2.b.h;
-import com.dropbox.client2.b.j;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session.AccessType;
 
 import java.util.UUID;
 
 public final class a {
-    private final h appKeys;
-    private g tokens;
+    private final AppKeyPair appKeys;
+    private AccessTokenPair tokens;
     private static boolean authenticated;
 
-    public a(h appKeys, j accessType) {
+    public a(AppKeyPair appKeys, AccessType accessType) {
         this.appKeys = appKeys;
     }
 
@@ -26,13 +26,13 @@ public final class a {
         return tokens != null;
     }
 
-    public void a(g savedTokens) {
+    public void a(AccessTokenPair savedTokens) {
         tokens = savedTokens;
     }
 
     /** Starts authentication: the stand-in's account accepts at once. */
     public void a(Context context) {
-        authenticated = appKeys.a != null && appKeys.b != null;
+        authenticated = appKeys.key != null && appKeys.secret != null;
     }
 
     /** Whether the authentication that was last started succeeded. */
@@ -44,10 +44,10 @@ public final class a {
     public void b() {
         if (!authenticated)
             throw new IllegalStateException("authentication was not started");
-        tokens = new g(UUID.randomUUID().toString(), UUID.randomUUID().toString());
+        tokens = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
     }
 
-    public g d() {
+    public AccessTokenPair d() {
         return tokens;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import com.dropbox.client2.b.g;
-import com.dropbox.client2.b.h;
-import com.dropbox.client2.b.j;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session.AccessType;
 import com.dropbox.client2.b_2;
 import com.garrator.hermes.DropBoxConnectionActivity;
 import com.garrator.hermes.StringIds;
@@ -33,7 +33,7 @@ public final class DropboxStorage implements Uploader {
 
 	private com.dropbox.client2.a_2 api;
 	
-	private final static j accessType = j.APP_FOLDER;
+	private final static AccessType accessType = AccessType.APP_FOLDER;
 	/**
 	 * The one shared instance keeps the context of the first caller for files, resources and
 	 * starting activities; later calls ignore their argument.
@@ -82,8 +82,8 @@ public final class DropboxStorage implements Uploader {
 	/**
 	 * Returns null if the file is absent or unreadable, or if either line is missing or empty.
 	 */
-	private static g loadTokens(Context context) {
-		g tokens = null;
+	private static AccessTokenPair loadTokens(Context context) {
+		AccessTokenPair tokens = null;
 		
 		try {
 			FileInputStream fis = context.openFileInput("DBL");
@@ -91,7 +91,7 @@ public final class DropboxStorage implements Uploader {
 			String key = reader.readLine();
 			String secret = reader.readLine();
 			if (key != null && secret != null && key.length() != 0 && secret.length() != 0) {
-				tokens = new g(key, secret);
+				tokens = new AccessTokenPair(key, secret);
 				
 				try {
 				    reader.close();
@@ -220,7 +220,7 @@ public final class DropboxStorage implements Uploader {
 			Resources res = context.getResources();
 			String key = res.getString(StringIds.dropboxAppKey);
 			String secret = res.getString(StringIds.dropboxAppSecret);
-    		h appKeys = new h(key, secret);
+    		AppKeyPair appKeys = new AppKeyPair(key, secret);
 			com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(appKeys, accessType);	
 			api = new com.dropbox.client2.a_2(session);
     	}
@@ -231,7 +231,7 @@ public final class DropboxStorage implements Uploader {
 		
 		// When the session is not already linked, this falls back to the tokens that
 		// finishAuthentication saved.
-		g savedTokens = loadTokens(context);
+		AccessTokenPair savedTokens = loadTokens(context);
 		if (savedTokens != null) {
 			((com.dropbox.client2.android.a)api.a()).a(savedTokens);
 		}
@@ -262,8 +262,8 @@ public final class DropboxStorage implements Uploader {
 	    		if (!((com.dropbox.client2.android.a)api.a()).g()) {
 			    	try {
 			    		((com.dropbox.client2.android.a)api.a()).b();
-						g savedTokens = ((com.dropbox.client2.android.a)api.a()).d();
-						saveTokens(context, savedTokens.a, savedTokens.b);
+						AccessTokenPair savedTokens = ((com.dropbox.client2.android.a)api.a()).d();
+						saveTokens(context, savedTokens.key, savedTokens.secret);
 		            } catch (IllegalStateException e) {
 		                //we really don't care do we?
 		            }

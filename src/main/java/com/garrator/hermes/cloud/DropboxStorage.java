@@ -7,7 +7,9 @@ import android.content.res.Resources;
 import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 import com.dropbox.client2.session.Session.AccessType;
-import com.dropbox.client2.b_2;
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.DropboxAPI.DropboxLink;
+import com.dropbox.client2.android.AndroidAuthSession;
 import com.garrator.hermes.DropBoxConnectionActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.transfer.ConnectionState;
@@ -31,7 +33,7 @@ import java.util.List;
  */
 public final class DropboxStorage implements Uploader {
 
-	private com.dropbox.client2.a_2 api;
+	private DropboxAPI api;
 	
 	private final static AccessType accessType = AccessType.APP_FOLDER;
 	/**
@@ -128,8 +130,8 @@ public final class DropboxStorage implements Uploader {
      */
     @Override
     public final List upload(String localFileName, String remoteFileName, InputStream inputStream, long length, TransferHandle listener) {
-    	b_2 dropBoxSource = null;
-    	b_2 dropBoxSharedSource = null;
+    	DropboxLink dropBoxSource = null;
+    	DropboxLink dropBoxSharedSource = null;
 
     	if (!isAvailable()) {
     		if (listener != null) { 
@@ -149,26 +151,26 @@ public final class DropboxStorage implements Uploader {
     	String path = "/" + localFileName.replace("/", "fs").replace(":", "c");
     	// If the lookup throws, dropBoxSource stays null and the file is uploaded.
     	try {
-		    dropBoxSource = api.a(path);
+		    dropBoxSource = api.media(path);
     	}
     	catch (Throwable t) {
     		//we don't care this is good because the file doesn't exist.
     	}
     	// An existing file is not uploaded again. The stream is never read, and the listener gets
     	// complete() without progress.
-    	if (dropBoxSource != null && dropBoxSource.a != null && dropBoxSource.a.length() > 0) { 
+    	if (dropBoxSource != null && dropBoxSource.url != null && dropBoxSource.url.length() > 0) { 
     		// File already exists.
     		if (listener != null) { 
     			listener.complete();
     		}
             
             ArrayList list = new ArrayList();
-            list.add(new WebSource(dropBoxSource.a));
+            list.add(new WebSource(dropBoxSource.url));
             // The shared link is optional. If it fails, the list still holds the WebSource.
             try {
-            	dropBoxSharedSource = api.b(path);
-            	if (dropBoxSharedSource != null && dropBoxSharedSource.a != null && dropBoxSharedSource.a.length() > 0) { 
-            		list.add(new DropBoxSharedSource(dropBoxSharedSource.a, remoteFileName));
+            	dropBoxSharedSource = api.share(path);
+            	if (dropBoxSharedSource != null && dropBoxSharedSource.url != null && dropBoxSharedSource.url.length() > 0) { 
+            		list.add(new DropBoxSharedSource(dropBoxSharedSource.url, remoteFileName));
             	}
             }
             catch (Throwable t) {
@@ -180,19 +182,19 @@ public final class DropboxStorage implements Uploader {
     		// Upload to a new file
     		ProgressForwarder progressForwarder = new ProgressForwarder(listener);
     		try {
-	            api.a(path, inputStream, length, progressForwarder);
+	            api.putFileOverwrite(path, inputStream, length, progressForwarder);
 
-				dropBoxSource = api.a(path);
-		    	if (dropBoxSource != null && dropBoxSource.a != null && dropBoxSource.a.length() > 0) { 
+				dropBoxSource = api.media(path);
+		    	if (dropBoxSource != null && dropBoxSource.url != null && dropBoxSource.url.length() > 0) { 
 		    		if (listener != null) { 
 		    			listener.complete();
 		    		}
 		            ArrayList list = new ArrayList();
-		            list.add(new WebSource(dropBoxSource.a));
+		            list.add(new WebSource(dropBoxSource.url));
 		            try {
-		            	dropBoxSharedSource = api.b(path);
-		            	if (dropBoxSharedSource != null && dropBoxSharedSource.a != null && dropBoxSharedSource.a.length() > 0) { 
-		            		list.add(new DropBoxSharedSource(dropBoxSharedSource.a, remoteFileName));
+		            	dropBoxSharedSource = api.share(path);
+		            	if (dropBoxSharedSource != null && dropBoxSharedSource.url != null && dropBoxSharedSource.url.length() > 0) { 
+		            		list.add(new DropBoxSharedSource(dropBoxSharedSource.url, remoteFileName));
 		            	}
 		            }
 		            catch (Throwable t) {
@@ -221,11 +223,11 @@ public final class DropboxStorage implements Uploader {
 			String key = res.getString(StringIds.dropboxAppKey);
 			String secret = res.getString(StringIds.dropboxAppSecret);
     		AppKeyPair appKeys = new AppKeyPair(key, secret);
-			com.dropbox.client2.android.a session = new com.dropbox.client2.android.a(appKeys, accessType);	
-			api = new com.dropbox.client2.a_2(session);
+			AndroidAuthSession session = new AndroidAuthSession(appKeys, accessType);	
+			api = new DropboxAPI(session);
     	}
 		
-		if (((com.dropbox.client2.android.a)api.a()).g()) {
+		if (((AndroidAuthSession)api.getSession()).isLinked()) {
 			return true;
 		}
 		
@@ -233,10 +235,10 @@ public final class DropboxStorage implements Uploader {
 		// finishAuthentication saved.
 		AccessTokenPair savedTokens = loadTokens(context);
 		if (savedTokens != null) {
-			((com.dropbox.client2.android.a)api.a()).a(savedTokens);
+			((AndroidAuthSession)api.getSession()).setAccessTokenPair(savedTokens);
 		}
 		
-		return ((com.dropbox.client2.android.a)api.a()).g();
+		return ((AndroidAuthSession)api.getSession()).isLinked();
     }
     
     /**
@@ -246,7 +248,7 @@ public final class DropboxStorage implements Uploader {
     public final void startAuthentication() {
     	if (!connecting) {
     		connecting = true;
-    		((com.dropbox.client2.android.a)api.a()).a(context);
+    		((AndroidAuthSession)api.getSession()).startAuthentication(context);
     	}
     }
     
@@ -257,12 +259,12 @@ public final class DropboxStorage implements Uploader {
     public final void finishAuthentication() {
     	if (connecting) {
 			connecting = false;
-			api.a();
-			if (com.dropbox.client2.android.a.a()) {
-	    		if (!((com.dropbox.client2.android.a)api.a()).g()) {
+			api.getSession();
+			if (AndroidAuthSession.authenticationSuccessful()) {
+	    		if (!((AndroidAuthSession)api.getSession()).isLinked()) {
 			    	try {
-			    		((com.dropbox.client2.android.a)api.a()).b();
-						AccessTokenPair savedTokens = ((com.dropbox.client2.android.a)api.a()).d();
+			    		((AndroidAuthSession)api.getSession()).finishAuthentication();
+						AccessTokenPair savedTokens = ((AndroidAuthSession)api.getSession()).getAccessTokenPair();
 						saveTokens(context, savedTokens.key, savedTokens.secret);
 		            } catch (IllegalStateException e) {
 		                //we really don't care do we?

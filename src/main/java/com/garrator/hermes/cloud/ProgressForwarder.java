@@ -1,9 +1,9 @@
 package com.garrator.hermes.cloud;
 
-import com.dropbox.client2.f;
+import com.dropbox.client2.ProgressListener;
 import com.garrator.hermes.transfer.TransferHandle;
 
-public final class ProgressForwarder extends f {
+public final class ProgressForwarder extends ProgressListener {
 	TransferHandle listener;
 	
 	public ProgressForwarder(TransferHandle listener) {
@@ -11,7 +11,7 @@ public final class ProgressForwarder extends f {
 	}
 	
 	@Override
-	public final void a(long bytesTransferred, long totalTransfer) {
+	public final void onProgress(long bytesTransferred, long totalTransfer) {
 		if (listener != null) {
 			listener.updateProgress(bytesTransferred, totalTransfer);
 			// Completes once all bytes are reported. A zero total never completes here.

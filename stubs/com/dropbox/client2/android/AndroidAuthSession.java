@@ -12,42 +12,42 @@ import com.dropbox.client2.session.Session.AccessType;
 
 import java.util.UUID;
 
-public final class a {
+public final class AndroidAuthSession {
     private final AppKeyPair appKeys;
     private AccessTokenPair tokens;
     private static boolean authenticated;
 
-    public a(AppKeyPair appKeys, AccessType accessType) {
+    public AndroidAuthSession(AppKeyPair appKeys, AccessType accessType) {
         this.appKeys = appKeys;
     }
 
     /** Whether the session holds tokens. */
-    public boolean g() {
+    public boolean isLinked() {
         return tokens != null;
     }
 
-    public void a(AccessTokenPair savedTokens) {
+    public void setAccessTokenPair(AccessTokenPair savedTokens) {
         tokens = savedTokens;
     }
 
     /** Starts authentication: the stand-in's account accepts at once. */
-    public void a(Context context) {
+    public void startAuthentication(Context context) {
         authenticated = appKeys.key != null && appKeys.secret != null;
     }
 
     /** Whether the authentication that was last started succeeded. */
-    public static boolean a() {
+    public static boolean authenticationSuccessful() {
         return authenticated;
     }
 
     /** Finishes authentication with new tokens. */
-    public void b() {
+    public void finishAuthentication() {
         if (!authenticated)
             throw new IllegalStateException("authentication was not started");
         tokens = new AccessTokenPair(UUID.randomUUID().toString(), UUID.randomUUID().toString());
     }
 
-    public AccessTokenPair d() {
+    public AccessTokenPair getAccessTokenPair() {
         return tokens;
     }
 }

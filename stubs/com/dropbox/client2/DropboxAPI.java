@@ -5,20 +5,23 @@
  */
 package com.dropbox.client2;
 
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class a_2 {
-    private final com.dropbox.client2.android.a session;
+public final class DropboxAPI {
+    private final AndroidAuthSession session;
 
-    public a_2(com.dropbox.client2.android.a session) {
+    public DropboxAPI(AndroidAuthSession session) {
         this.session = session;
     }
 
-    public com.dropbox.client2.android.a a() {
+    public AndroidAuthSession getSession() {
         return session;
     }
 
@@ -28,28 +31,28 @@ public final class a_2 {
         return new File(folder, path);
     }
 
-    private File linked(String path) throws com.dropbox.client2.exception.DropboxException {
-        if (!session.g())
-            throw new com.dropbox.client2.exception.DropboxException("not linked");
+    private File linked(String path) throws DropboxException {
+        if (!session.isLinked())
+            throw new DropboxException("not linked");
         File file = stored(path);
         if (!file.isFile())
-            throw new com.dropbox.client2.exception.DropboxException("not found: " + path);
+            throw new DropboxException("not found: " + path);
         return file;
     }
 
     /** A link to the media of a stored file. */
-    public b_2 a(String path) throws com.dropbox.client2.exception.DropboxException {
-        return new b_2(linked(path).toURI().toString());
+    public DropboxLink media(String path) throws DropboxException {
+        return new DropboxLink(linked(path).toURI().toString());
     }
 
     /** A link to share a stored file. */
-    public b_2 b(String path) throws com.dropbox.client2.exception.DropboxException {
-        return new b_2(linked(path).toURI().toString());
+    public DropboxLink share(String path) throws DropboxException {
+        return new DropboxLink(linked(path).toURI().toString());
     }
 
-    public void a(String path, InputStream input, long length, f progress) throws com.dropbox.client2.exception.DropboxException {
-        if (!session.g())
-            throw new com.dropbox.client2.exception.DropboxException("not linked");
+    public void putFileOverwrite(String path, InputStream input, long length, ProgressListener progress) throws DropboxException {
+        if (!session.isLinked())
+            throw new DropboxException("not linked");
         File file = stored(path);
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -59,11 +62,20 @@ public final class a_2 {
                 out.write(buffer, 0, n);
                 sent += n;
                 if (progress != null)
-                    progress.a(sent, length);
+                    progress.onProgress(sent, length);
             }
         } catch (IOException e) {
             file.delete();
-            throw new com.dropbox.client2.exception.DropboxException(e.toString());
+            throw new DropboxException(e.toString());
+        }
+    }
+
+    /** A link to a stored file. */
+    public static final class DropboxLink {
+        public String url;
+
+        DropboxLink(String url) {
+            this.url = url;
         }
     }
 }

@@ -227,7 +227,7 @@ public final class DropboxStorage implements Uploader {
 			api = new DropboxAPI(session);
     	}
 		
-		if (((AndroidAuthSession)api.getSession()).isLinked()) {
+		if (api.getSession().isLinked()) {
 			return true;
 		}
 		
@@ -235,10 +235,10 @@ public final class DropboxStorage implements Uploader {
 		// finishAuthentication saved.
 		AccessTokenPair savedTokens = loadTokens(context);
 		if (savedTokens != null) {
-			((AndroidAuthSession)api.getSession()).setAccessTokenPair(savedTokens);
+			api.getSession().setAccessTokenPair(savedTokens);
 		}
 		
-		return ((AndroidAuthSession)api.getSession()).isLinked();
+		return api.getSession().isLinked();
     }
     
     /**
@@ -248,7 +248,7 @@ public final class DropboxStorage implements Uploader {
     public final void startAuthentication() {
     	if (!connecting) {
     		connecting = true;
-    		((AndroidAuthSession)api.getSession()).startAuthentication(context);
+    		api.getSession().startAuthentication(context);
     	}
     }
     
@@ -261,10 +261,10 @@ public final class DropboxStorage implements Uploader {
 			connecting = false;
 			api.getSession();
 			if (AndroidAuthSession.authenticationSuccessful()) {
-	    		if (!((AndroidAuthSession)api.getSession()).isLinked()) {
+	    		if (!api.getSession().isLinked()) {
 			    	try {
-			    		((AndroidAuthSession)api.getSession()).finishAuthentication();
-						AccessTokenPair savedTokens = ((AndroidAuthSession)api.getSession()).getAccessTokenPair();
+			    		api.getSession().finishAuthentication();
+						AccessTokenPair savedTokens = api.getSession().getAccessTokenPair();
 						saveTokens(context, savedTokens.key, savedTokens.secret);
 		            } catch (IllegalStateException e) {
 		                //we really don't care do we?

@@ -341,7 +341,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			picked = jpg;
 		if (png != null)
 			picked = png;
-		return new com.garrator.hermes.export.ImageElement(timeline, picked);
+		return new com.garrator.hermes.export.ImageElementWriter(timeline, picked);
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 
 		String fontFamily = FontPickerActivity.toCssFamily(getFontFamily());
 
-		return new com.garrator.hermes.export.TextElement(timeline, getText(), fontFamily, getFontSize(), fontWeight, fontStyle, getColor());
+		return new com.garrator.hermes.export.TextElementWriter(timeline, getText(), fontFamily, getFontSize(), fontWeight, fontStyle, getColor());
 	}
 
 	private double measureHeight(float fontSize)

@@ -385,7 +385,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
                 } catch (Exception e) {}
             }
         }
-        return new com.garrator.hermes.export.VideoElement(t, mp4Url, webmUrl, oggUrl);
+        return new com.garrator.hermes.export.VideoElementWriter(t, mp4Url, webmUrl, oggUrl);
     }
 
     @Override

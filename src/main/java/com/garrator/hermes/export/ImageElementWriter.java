@@ -2,10 +2,10 @@ package com.garrator.hermes.export;
 
 import com.garrator.hermes.element.Timeline;
 
-public final class ImageElement extends ElementWriter {
+public final class ImageElementWriter extends ElementWriter {
     private String imageName;
 
-    public ImageElement( Timeline timeline, String imageName ) {
+    public ImageElementWriter( Timeline timeline, String imageName ) {
         super( timeline );
         this.imageName = imageName;
     }

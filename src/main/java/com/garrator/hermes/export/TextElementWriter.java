@@ -2,7 +2,7 @@ package com.garrator.hermes.export;
 
 import com.garrator.hermes.element.Timeline;
 
-public final class TextElement extends ElementWriter {
+public final class TextElementWriter extends ElementWriter {
     String message;
  
     String fontFace;
@@ -15,7 +15,7 @@ public final class TextElement extends ElementWriter {
  
     int fillColor;
 	 
-	public TextElement( Timeline timeline, String message, String fontFace, float fontSize, String fontWeight, String fontStyle, int fillColor ) {
+	public TextElementWriter( Timeline timeline, String message, String fontFace, float fontSize, String fontWeight, String fontStyle, int fillColor ) {
 		super( timeline );
 		this.message = message;
 		this.fontFace = fontFace;

@@ -2,7 +2,7 @@ package com.garrator.hermes.export;
 
 import com.garrator.hermes.element.Timeline;
 
-public final class VideoElement extends ElementWriter {
+public final class VideoElementWriter extends ElementWriter {
 
     private String mp4Name;
     
@@ -10,7 +10,7 @@ public final class VideoElement extends ElementWriter {
     
     private String oggName;
 
-    public VideoElement( Timeline timeline, String mp4Name, String webmName, String oggName ) {
+    public VideoElementWriter( Timeline timeline, String mp4Name, String webmName, String oggName ) {
         super( timeline );
         this.mp4Name = mp4Name;
         this.webmName = webmName;

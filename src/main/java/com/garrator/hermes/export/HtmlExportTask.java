@@ -12,7 +12,7 @@ import java.util.List;
 final class HtmlExportTask implements Runnable {
     final PostcardHtml exporter;
 
-    final Uploader htmlParser;
+    final Uploader uploader;
 
     final String htmlName;
 
@@ -20,7 +20,7 @@ final class HtmlExportTask implements Runnable {
 
     final long htmlLength;
 
-    final TransferSource options;
+    final TransferSource transferSource;
 
     final ListConsumer listener;
 
@@ -34,16 +34,16 @@ final class HtmlExportTask implements Runnable {
 
     final Finishable finishCallback;
 
-    HtmlExportTask(PostcardHtml exporter, Uploader htmlParser, String htmlName,
-            InputStream htmlStream, long htmlLength, TransferSource options,
+    HtmlExportTask(PostcardHtml exporter, Uploader uploader, String htmlName,
+            InputStream htmlStream, long htmlLength, TransferSource transferSource,
             ListConsumer listener, String fallbackName, InputStream fallbackStream,
             long fallbackLength, Activity activity, Finishable finishCallback) {
         this.exporter = exporter;
-        this.htmlParser = htmlParser;
+        this.uploader = uploader;
         this.htmlName = htmlName;
         this.htmlStream = htmlStream;
         this.htmlLength = htmlLength;
-        this.options = options;
+        this.transferSource = transferSource;
         this.listener = listener;
         this.fallbackName = fallbackName;
         this.fallbackStream = fallbackStream;
@@ -55,11 +55,11 @@ final class HtmlExportTask implements Runnable {
     @Override
     public final void run() {
         // Uploads both HTML files, then reports completion on the UI thread.
-        List files = htmlParser.upload(htmlName, "html", htmlStream, htmlLength, options.createTransfer());
+        List files = uploader.upload(htmlName, "html", htmlStream, htmlLength, transferSource.createTransfer());
 
         listener.onListReady(files);
 
-        htmlParser.upload(fallbackName, "html", fallbackStream, fallbackLength, options.createTransfer());
+        uploader.upload(fallbackName, "html", fallbackStream, fallbackLength, transferSource.createTransfer());
 
         activity.runOnUiThread(new ExportFinishTask(this));
     }

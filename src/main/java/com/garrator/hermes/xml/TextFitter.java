@@ -239,9 +239,9 @@ public final class TextFitter
 		final BlurMaskFilter blurDeep = new BlurMaskFilter( 3.0f, Blur.OUTER );
 		final BlurMaskFilter blurShallow = new BlurMaskFilter( 2.0f, Blur.OUTER );
 
-			final String[] textLines2 = wrapText( text, text.length(), typeface, textSize, reducedWidth );
+			final String[] wrappedLines = wrapText( text, text.length(), typeface, textSize, reducedWidth );
 
-			if ( textLines2 == null || textLines2.length <= 0 )
+			if ( wrappedLines == null || wrappedLines.length <= 0 )
 			{
 				android.util.Log.e( "TRU", "textLines does not contain any text!!!!" );
 				return;
@@ -254,7 +254,7 @@ public final class TextFitter
 				final Path path = new Path();
 				path.moveTo( paddingLeft, yPos );
 				path.lineTo( (float) paddingLeft + reducedWidth, yPos );
-				canvas.drawTextOnPath( textLines2[ i ], path, 0, 0, paint );
+				canvas.drawTextOnPath( wrappedLines[ i ], path, 0, 0, paint );
 				yPos += spacePerLine;
 			}
 
@@ -354,20 +354,20 @@ public final class TextFitter
 		final BlurMaskFilter blurDeep = new BlurMaskFilter( 3.0f, Blur.OUTER );
 		final BlurMaskFilter blurShallow = new BlurMaskFilter( 2.0f, Blur.OUTER );
 
-			final String[] textLines2 = wrapText( text, text.length(), typeface, textSize, reducedWidth );
+			final String[] wrappedLines = wrapText( text, text.length(), typeface, textSize, reducedWidth );
 
-			if ( textLines2 == null || textLines2.length <= 0 )
+			if ( wrappedLines == null || wrappedLines.length <= 0 )
 			{
 				android.util.Log.e( "TRU", "textLines does not contain any text!!!!" );
 				return;
 			}
 
-			for ( int i = 0; i < lines && i < textLines2.length; i++ )
+			for ( int i = 0; i < lines && i < wrappedLines.length; i++ )
 			{
 				final Path path = new Path();
 				path.moveTo( paddingLeft, yPos );
 				path.lineTo( (float) paddingLeft + reducedWidth, yPos );
-				canvas.drawTextOnPath( textLines2[ i ], path, 0, 0, paint );
+				canvas.drawTextOnPath( wrappedLines[ i ], path, 0, 0, paint );
 				yPos += spacePerLine;
 			}
 

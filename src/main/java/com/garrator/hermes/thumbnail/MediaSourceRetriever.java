@@ -271,7 +271,7 @@ public final class MediaSourceRetriever
      */
     private static MediaSource3 cacheAndInsertMedia(Activity hermesActivity, ResourceType rsrcType, String urlStr)
     {
-        MediaSource3 mediaSource3 = null;
+        MediaSource3 localSource = null;
         if (urlStr != null)
         {
             // download the url and create a local source from it, using the downloader
@@ -327,10 +327,10 @@ public final class MediaSourceRetriever
                 }
                 // The source is built even when newUri is null, which happens for other resource
                 // types or a failed insert.
-                mediaSource3 = new DeviceLocalUriSource(newUri, mimeType);
+                localSource = new DeviceLocalUriSource(newUri, mimeType);
             }
         }
-        return mediaSource3;
+        return localSource;
     }
 
     /**
@@ -363,20 +363,20 @@ public final class MediaSourceRetriever
                 }
                 
                 // otherwise, resolve the file path of the local Uri, if present
-                Uri mediaFileUri2 = ((DeviceLocalUriSource) source).getLocalUri();
-                if (mediaFileUri2 != null)
+                Uri mediaFileUri = ((DeviceLocalUriSource) source).getLocalUri();
+                if (mediaFileUri != null)
                 {
                     if (mediaSrc.getType() == ResourceType.IMAGE)
                     {
-                        localPath = ((HermesActivity) ctx).getFilePath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getFilePath(mediaFileUri);
                     }
                     else if (mediaSrc.getType() == ResourceType.VIDEO)
                     {
-                        localPath = ((HermesActivity) ctx).getVideoPath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getVideoPath(mediaFileUri);
                     }
                     else if (mediaSrc.getType() == ResourceType.AUDIO)
                     {
-                        localPath = ((HermesActivity) ctx).getSourcePath(mediaFileUri2);
+                        localPath = ((HermesActivity) ctx).getSourcePath(mediaFileUri);
                     }
 
                     if (localPath != null)
@@ -745,12 +745,12 @@ public final class MediaSourceRetriever
                     for (MediaSource3 source : mediaSrc.getSources(SourceLocation.PLAIN_HTTP))
                     {
                         String urlStr = ((WebSource) source).getUrl();
-                        MediaSource3 cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
-                        if (cacheData2 != null)
+                        MediaSource3 downloadedSource = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
+                        if (downloadedSource != null)
                         {
                             // The downloaded item is appended to the record as a device-local
                             // source.
-                            mediaSrc.addSource(cacheData2);
+                            mediaSrc.addSource(downloadedSource);
                             numSourcesSucceeded++;
                         }
                         else
@@ -770,10 +770,10 @@ public final class MediaSourceRetriever
                         for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DROP_BOX_SHARED))
                         {
                             String urlStr = ((DropBoxSharedSource) source).getUrl();
-                            MediaSource3 cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
-                            if (cacheData2 != null)
+                            MediaSource3 downloadedSource = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
+                            if (downloadedSource != null)
                             {
-                                mediaSrc.addSource(cacheData2);
+                                mediaSrc.addSource(downloadedSource);
                                 numSourcesSucceeded++;
                             }
                             else

@@ -266,7 +266,7 @@ public final class ScriptWriter
 						   // Same idea on inverse ratios. Worked example: target 4:3 over source
 						   // 16:9 gives 1/t = 0.75 and 1/s = 0.5625, so corner = 100 * (1 -
 						   // 0.09375 / 0.75) = 87.5.
-						   double corner = 100 * ( 1 - ((((double)1/targetRatio - (double)1/sourceRatio) / 2) / ((double)1/targetRatio)) );
+						   double corner = 100 * ( 1 - (((1/targetRatio - 1/sourceRatio) / 2) / (1/targetRatio)) );
 						   output.append( "    <action M-function=config-rule  M-graphics=move-target-rule M-rule=" + "rule-move-bracket-1" + " O-up-percent=" + corner + " />\n" );
 						   output.append( "    <action M-function=config-rule  M-graphics=move-target-rule M-rule=" + "rule-move-bracket-2" + " O-down-percent=" + corner + " />\n" );
 						   output.append( "    <action M-function=config-rule  M-graphics=scale-target-rule M-rule=" + "rule-scale-bracket-1" + " O-up-percent=" + percent + " />\n" );

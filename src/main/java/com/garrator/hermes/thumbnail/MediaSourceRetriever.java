@@ -835,7 +835,7 @@ public final class MediaSourceRetriever
                     tryAgain = false;
                     if (cacheData != null)
                     {
-                        scale = (double)downscale;
+                        scale = downscale;
                         if ((scale2x != null) && (scale2x.length > 0))
                         {
                         	scale2x[0] = scale;
@@ -885,7 +885,7 @@ public final class MediaSourceRetriever
                         tryAgain = false;
                         if (cacheData != null)
                         {
-                            scale = (double)downscale;
+                            scale = downscale;
                         }
 
                         if ((scale2x != null) && (scale2x.length > 0))
@@ -989,7 +989,7 @@ public final class MediaSourceRetriever
                                 // scale equals the sample size. For example, after two
                                 // OutOfMemoryErrors downscale is 4, and the bitmap is about a
                                 // quarter of the source width and height.
-                                scale = (double) downscale;
+                                scale = downscale;
                             }
                             try
                             {

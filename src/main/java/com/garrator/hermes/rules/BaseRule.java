@@ -445,9 +445,9 @@ public abstract class BaseRule implements Rule {
             if (targetName == null) {
                 result = null;
             } else {
-                ArrayList result2 = new ArrayList();
-                result2.add(targetName);
-                targetList = Collections.unmodifiableList(result2);
+                ArrayList targets = new ArrayList();
+                targets.add(targetName);
+                targetList = Collections.unmodifiableList(targets);
                 result = targetList;
             }
         }

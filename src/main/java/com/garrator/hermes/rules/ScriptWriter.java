@@ -95,10 +95,10 @@ public final class ScriptWriter
 	   while ( r.hasNext() )
 	   {
 		   Rule rule = (Rule)r.next();
-		   double[] t1 = rule.getStops();
-		   for ( int i = 0; i < t1.length; i++ )
+		   double[] stops = rule.getStops();
+		   for ( int i = 0; i < stops.length; i++ )
 		   {
-			   Double dt = new Double( t1[i] );
+			   Double dt = new Double( stops[i] );
 			   ArrayList keyframes = (ArrayList)t.get( dt );
 			   if ( keyframes == null )
 				   t.put( dt, new ArrayList() );

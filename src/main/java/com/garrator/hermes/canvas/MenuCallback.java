@@ -25,7 +25,7 @@ import com.garrator.hermes.export.PostcardHtml;
 import com.garrator.hermes.geom.CoordinateSource;
 import com.garrator.hermes.geom.Midpoint;
 import com.garrator.hermes.geom.MidpointProvider;
-import com.garrator.hermes.geom.Point2;
+import com.garrator.hermes.geom.Point;
 import com.garrator.hermes.rules.Rule;
 import com.garrator.hermes.rules.ScriptWriter;
 import com.garrator.hermes.transfer.PausableTransfer;
@@ -1066,7 +1066,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	/** Returns the timeline's visible time range: its start as x, its end as y. */
 	public final CoordinateSource getViewport() {
 		TimelineView source = gestureLayer;
-		return new Point2(source.getRangeStart(), source.getRangeEnd());
+		return new Point(source.getRangeStart(), source.getRangeEnd());
 	}
 	
 	/** Fits the canvas and returns its result. */

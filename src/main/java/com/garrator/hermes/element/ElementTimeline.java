@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.util.Log;
 
 import com.garrator.hermes.geom.CoordinateSource;
-import com.garrator.hermes.geom.Point2;
+import com.garrator.hermes.geom.Point;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -365,7 +365,7 @@ public final class ElementTimeline implements Timeline {
     @Override
     public CoordinateSource getInterpolator() {
         // The pair holds the first and last point times, or 0 and 0 when there are no points.
-        Point2 interpolator = new Point2(getStartTime(), getEndTime());
+        Point interpolator = new Point(getStartTime(), getEndTime());
         return interpolator;
     }
 

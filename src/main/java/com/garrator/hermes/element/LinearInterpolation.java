@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.List;
 
 import com.garrator.hermes.geom.CoordinateSource;
-import com.garrator.hermes.geom.Point2;
+import com.garrator.hermes.geom.Point;
 import com.garrator.hermes.xml.XmlTags;
 
 /**
@@ -130,7 +130,7 @@ public final class LinearInterpolation implements Timeline {
     @Override
     public final CoordinateSource getInterpolator() {
         // x holds the start time and y the end time.
-        return new Point2(start.time, end.time);
+        return new Point(start.time, end.time);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.garrator.hermes.geom;
 
-public final class Midpoint extends Point2 implements MidpointProvider {
+public final class Midpoint extends Point implements MidpointProvider {
 
     public Midpoint( final double x, final double y ) {
         super( x, y );

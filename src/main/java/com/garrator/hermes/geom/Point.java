@@ -1,6 +1,6 @@
 package com.garrator.hermes.geom;
 
-public class Point2 implements CoordinateSource {
+public class Point implements CoordinateSource {
 
     /**
      * X coordinate
@@ -19,7 +19,7 @@ public class Point2 implements CoordinateSource {
      * @param x X coordinate
      * @param y Y coordinate
      */
-    public Point2( double x, double y ) {
+    public Point( double x, double y ) {
         this.x = x;
         this.y = y;
     }

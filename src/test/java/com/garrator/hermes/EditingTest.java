@@ -26,7 +26,7 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.canvas.TimelineView;
+import com.garrator.hermes.canvas.TimelineLayout;
 import com.garrator.hermes.prompt.view.ActionButtonView2;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
@@ -242,7 +242,7 @@ public class EditingTest {
         tap(inOrder);
         assertEquals(!reversed, activity.postcardView.isAnimating());
 
-        TimelineView timeline = first(activity.postcardView, TimelineView.class);
+        TimelineLayout timeline = first(activity.postcardView, TimelineLayout.class);
         timeline.panTo(30);
         TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
         timeline.panTo(5);

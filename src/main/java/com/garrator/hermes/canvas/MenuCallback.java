@@ -63,7 +63,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	private CanvasView pageCanvas = null;
 	
 	/** Receives touch input and notifies its center listeners. */
-	private TimelineView gestureLayer = null;
+	private TimelineLayout gestureLayer = null;
 	
 	/** Presents the menu of buttons and other controls. */
 	private MenuLayout controlsLayer =  null;
@@ -137,7 +137,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		pageStrip = new CarouselLayout(context);
 		addView(pageStrip);
 		
-		gestureLayer = new TimelineView(context);
+		gestureLayer = new TimelineLayout(context);
 		// The panelOffset field initializer ran while baseHeight was still 0, so both are set here
 		// from the gesture layer.
 		baseHeight = gestureLayer.getScreenWidth();
@@ -472,7 +472,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		CanvasView target = pageCanvas;
 
 		// Remove its center listener.
-		TimelineView source = gestureLayer;
+		TimelineLayout source = gestureLayer;
 		CenterChangeListener px2 = px.getController();
 		
 		// Only a non-null controller is removed from the gesture layer's listeners.
@@ -504,7 +504,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	public final void addPage(MediaPlayer2 px) {
 		
 		// Register its center listener.
-		TimelineView source = gestureLayer;
+		TimelineLayout source = gestureLayer;
 		CenterChangeListener px2 = px.getController();
 		
 		// The controller is registered before the element is placed, so it follows center changes
@@ -1065,7 +1065,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the timeline's visible time range: its start as x, its end as y. */
 	public final CoordinateSource getViewport() {
-		TimelineView source = gestureLayer;
+		TimelineLayout source = gestureLayer;
 		return new Point(source.getRangeStart(), source.getRangeEnd());
 	}
 	
@@ -1081,7 +1081,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the viewport position as a Midpoint object. */
 	public final MidpointProvider getViewportInfo() {
-		TimelineView source = gestureLayer;
+		TimelineLayout source = gestureLayer;
 		return new Midpoint(source.getRangeStart(), source.getRangeEnd());
 	}
 	

@@ -14,14 +14,14 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 
 final class TimeRulerView extends View {
-    final TimelineView timeline;
+    final TimelineLayout timeline;
 
     Typeface typeface = null;
 
     /**
      * Constructor.
      */
-    public TimeRulerView(TimelineView timeline, Context context) {
+    public TimeRulerView(TimelineLayout timeline, Context context) {
         super(context);
         this.timeline = timeline;
         // A non-null context must be a HermesActivity; only a null context falls back to sans

@@ -9,15 +9,15 @@ import com.garrator.hermes.HermesActivity;
  * A vertical drag in the ruler strip selects a layer through the activity.
  */
 final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener {
-    final TimelineView view;
+    final TimelineLayout view;
     private int initialScroll = 0;
     private int touchStartY = 0;
 
-    private TimelineDragListener(TimelineView view) {
+    private TimelineDragListener(TimelineLayout view) {
         this.view = view;
     }
 
-    TimelineDragListener(TimelineView view, byte unused) {
+    TimelineDragListener(TimelineLayout view, byte unused) {
         this(view);
     }
 

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  * resets the view.
  */
 final class TimelinePanListener extends GestureDetector.SimpleOnGestureListener {
-    final TimelineView view;
+    final TimelineLayout view;
 
-    TimelinePanListener(TimelineView view) {
+    TimelinePanListener(TimelineLayout view) {
         this.view = view;
     }
 

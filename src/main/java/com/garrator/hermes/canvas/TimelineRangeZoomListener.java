@@ -4,12 +4,12 @@ import com.garrator.hermes.gesture.ScrollDetector;
 import com.garrator.hermes.gesture.SimpleScrollListener;
 
 final class TimelineRangeZoomListener extends SimpleScrollListener {
-    final TimelineView view;
+    final TimelineLayout view;
 
     /**
      * Constructor.
      */
-    TimelineRangeZoomListener(TimelineView view) {
+    TimelineRangeZoomListener(TimelineLayout view) {
         this.view = view;
     }
 

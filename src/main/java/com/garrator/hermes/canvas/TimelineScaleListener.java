@@ -4,12 +4,12 @@ import com.garrator.hermes.gesture.ScrollDetector;
 import com.garrator.hermes.gesture.SimpleScrollListener;
 
 final class TimelineScaleListener extends SimpleScrollListener {
-    final TimelineView view;
+    final TimelineLayout view;
 
     /**
      * Constructor.
      */
-    TimelineScaleListener(TimelineView view) {
+    TimelineScaleListener(TimelineLayout view) {
         this.view = view;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
  * It contains track views to draw the layers and a ruler to draw the time,
  * and handles gestures.
  */
-public final class TimelineView extends ContainerView implements MidpointProvider {
+public final class TimelineLayout extends ContainerView implements MidpointProvider {
 
     private TimelineDragListener dragListener;
 
@@ -96,7 +96,7 @@ public final class TimelineView extends ContainerView implements MidpointProvide
     /**
      * Constructor.
      */
-    public TimelineView(Context context) {
+    public TimelineLayout(Context context) {
         super(context);
         ruler = new TimeRulerView(this, context);
         addView(ruler);

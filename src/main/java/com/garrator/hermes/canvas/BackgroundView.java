@@ -33,7 +33,7 @@ final class BackgroundView extends View {
 		// zero size, nothing is visible.
 		Paint paint = new Paint();
 		paint.setColor(color);
-		canvas.drawRect((float) 0.0f, (float) 0.0f, (float) getWidth(), (float) getHeight(), paint);
+		canvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), paint);
 	}
 	
 }

@@ -909,7 +909,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             return false;
         }
 
-        TransformableElement test = (TransformableElement) items.get(0);
+        TransformableElement test = items.get(0);
 
         return test.isSelected() || test.isChild();
     }

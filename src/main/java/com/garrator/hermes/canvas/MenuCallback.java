@@ -454,7 +454,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// items.
 		interrupt.pause();
 		
-		for (TransformableElement px : (List<TransformableElement>) pageCanvas.items)
+		for (TransformableElement px : pageCanvas.items)
 			px.load(output, interrupt);
 
 		for (MediaPlayer2 px : (List<MediaPlayer2>) pageStrip.items)
@@ -733,7 +733,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		
 		// Collect the file names of the other canvas items.
 		HashSet<String> used = new HashSet<String>();
-		for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
+		for (TransformableElement item : pageCanvas.items) {
 			String name = item.getMimeType();
 			if (name != null && item != selected)
 				used.add(name);
@@ -770,7 +770,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Search the canvas first.
 		if (name != null) {
 			// Each searched item must have a non-null label, since equals is called on it.
-			for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
+			for (TransformableElement item : pageCanvas.items) {
 				if (item.getLabel().equals(name)) {
 					res = item;
 					break;
@@ -897,7 +897,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				ScriptWriter props = new ScriptWriter();
 				ArrayList<Rule> pages = new ArrayList<Rule>();
 				
-				for (TransformableElement element : (List<TransformableElement>) pageCanvas.items)
+				for (TransformableElement element : pageCanvas.items)
 					if (!element.isChild()) {
 						Rule rule = element.getClock();
 						if (rule != null)

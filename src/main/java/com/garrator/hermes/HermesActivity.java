@@ -149,7 +149,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
             if (postcardView.getCurrentPage() != null) {
                 applyElement((MediaPlayer2) null, null);
             } else {
-                if (postcardView.isControlsVisible()) {
+                if (postcardView.closeToTopLevel()) {
                     super.onBackPressed();
                 }
             }
@@ -280,7 +280,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean retval = false;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            postcardView.redraw();
+            postcardView.toggleSystem();
             retval = true;
         } else {
             retval = super.onKeyDown(keyCode, event);
@@ -433,7 +433,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 String path = getSourcePath(intent.getData());
                 if (audioCallback != null && postcardView.isNameTaken(path, audioCallback.getElement())) {
                     Toast.makeText(this, "You have exceeded the number of streams (video + audio) that can be decoded at once - "
-                                    + MenuCallback.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
+                                    + MenuCallback.getMaxNameCount() + ".  Either remove some of your video or audio elements or make their sources the same",
                                     Toast.LENGTH_LONG).show();
                     abort = true;
                 }
@@ -451,7 +451,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 String path = getVideoPath(uri);
                 if (videoCallback != null && postcardView.isNameTaken(path, videoCallback.getElement())) {
                     Toast.makeText(this, "You have exceeded the number of streams (video + audio) that can be decoded at once - "
-                                    + MenuCallback.getStripCount() + ".  Either remove some of your video or audio elements or make their sources the same",
+                                    + MenuCallback.getMaxNameCount() + ".  Either remove some of your video or audio elements or make their sources the same",
                                     Toast.LENGTH_LONG).show();
                     abort = true;
                 }
@@ -777,7 +777,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final boolean isPlaying() {
-        return this.postcardView.isDirty();
+        return this.postcardView.zoomToFit();
     }
     
     @Override
@@ -1008,7 +1008,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardView.addState(LoadState.POSTCARD_LOADING, false);
         postcardView.openPanel();
         postcardView.setViewport(postcardState.timelineStart, postcardState.timelineEnd, postcardState.timelineAreaVerticalScale, postcardState.timelineAreaVerticalOrigin);
-        postcardView.centerOn(postcardState.visualAreaOrigin, postcardState.visualAreaScale);
+        postcardView.restoreViewState(postcardState.visualAreaOrigin, postcardState.visualAreaScale);
         postcardView.setViewBounds(postcardState.getPostcardBounds());
 
         HashMap idToData = postcardState.getElementXmlById();
@@ -1037,10 +1037,10 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardView.onPurchaseStateChanged(purchaseRecord);
 
         if (postcardState.systemOverlayExpanded) {
-            postcardView.redraw();
+            postcardView.toggleSystem();
         }
         if (postcardState.elementsOverlayExpanded) {
-            postcardView.showMessages();
+            postcardView.showElements();
         }
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1051,7 +1051,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
             Rect rect = postcardView.getViewBounds();
             this.postcardState.setPostcardBounds(rect.left,rect.top,rect.right,rect.bottom);
             this.postcardState.visualAreaScale = this.postcardView.getZoom();
-            this.postcardState.visualAreaOrigin = this.postcardView.getViewCenter();
+            this.postcardState.visualAreaOrigin = this.postcardView.getViewOrigin();
         }
         
         postcardView.setDimmed(this.postcardState.isModified());
@@ -1388,7 +1388,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
     
     public final boolean isPlaybackActive() {
-        return postcardView.isAnimating();
+        return postcardView.isReversed();
     }
     
     public final boolean isEditing() {

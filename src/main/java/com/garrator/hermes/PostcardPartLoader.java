@@ -78,7 +78,7 @@ final class PostcardPartLoader implements Runnable
     		// before finishLoading.
     		this.activity.postcardView.removeState(LoadState.POSTCARD_LOADING, true);
     		
-    		if ( this.activity.postcardView.hasPendingState() )
+    		if ( this.activity.postcardView.hasPendingExport() )
     			this.activity.postcardView.resume();
     		
     		this.activity.postcardView.showStartMenu();

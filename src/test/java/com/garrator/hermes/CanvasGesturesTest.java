@@ -154,14 +154,14 @@ public class CanvasGesturesTest {
         HermesActivity activity = greetings();
         View root = activity.getWindow().getDecorView();
         double fitted = activity.postcardView.getZoom();
-        PointF origin = new PointF(activity.postcardView.getViewCenter().x, activity.postcardView.getViewCenter().y);
+        PointF origin = new PointF(activity.postcardView.getViewOrigin().x, activity.postcardView.getViewOrigin().y);
 
         send(root, MotionEvent.ACTION_DOWN, 20, 600);
         for (int i = 1; i <= 4; i++)
             send(root, MotionEvent.ACTION_MOVE, 20 + 15 * i, 600 - 10 * i);
         send(root, MotionEvent.ACTION_UP, 80, 560);
         ShadowLooper.idleMainLooper();
-        assertNotEquals(origin.x, activity.postcardView.getViewCenter().x, 0.01);
+        assertNotEquals(origin.x, activity.postcardView.getViewOrigin().x, 0.01);
 
         int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         send(root, MotionEvent.ACTION_DOWN, 20, 620);
@@ -247,7 +247,7 @@ public class CanvasGesturesTest {
     public void draggingACropHandleChangesTheCardBounds() throws Exception {
         HermesActivity activity = greetings();
         View root = activity.getWindow().getDecorView();
-        PointF origin = activity.postcardView.getViewCenter();
+        PointF origin = activity.postcardView.getViewOrigin();
         double zoom = activity.postcardView.getZoom();
         float right = (float) ((400 - origin.x) * zoom) + 10;
         float middle = (float) ((150 - origin.y) * zoom);

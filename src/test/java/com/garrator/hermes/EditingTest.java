@@ -238,9 +238,9 @@ public class EditingTest {
         assertEquals(java.util.Arrays.asList(a.getLabel(), b.getLabel(), c.getLabel()), order(activity));
         tap(up);
         assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel()), order(activity));
-        boolean reversed = activity.postcardView.isAnimating();
+        boolean reversed = activity.postcardView.isReversed();
         tap(inOrder);
-        assertEquals(!reversed, activity.postcardView.isAnimating());
+        assertEquals(!reversed, activity.postcardView.isReversed());
 
         TimelineLayout timeline = first(activity.postcardView, TimelineLayout.class);
         timeline.panTo(30);

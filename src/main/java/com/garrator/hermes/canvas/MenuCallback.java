@@ -169,14 +169,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 		
 	/** Returns the maximum number of distinct names. */
-	public static int getStripCount() {
+	public static int getMaxNameCount() {
 		// Used by isNameTaken as the limit on distinct names, so raising it allows more names
 		// before a label is refused.
 		return 4;
 	}
 	
 	/** Returns true if the selected item is at the front. */
-	public final boolean isEditing() {
+	public final boolean isSelectedAtFront() {
 		return pageCanvas.isSelectedAtFront();
 	}
 	
@@ -186,12 +186,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns true if the canvas is reversed. */
-	public final boolean isAnimating() {
+	public final boolean isReversed() {
 		return pageCanvas.isReversed();
 	}
 	
 	/** Returns true if the canvas bottom is locked. */
-	public final boolean isSnapEnabled() {
+	public final boolean hasLockedBottom() {
 		return pageCanvas.hasLockedBottom();
 	}
 	
@@ -201,7 +201,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the selected strip item. */
-	public final MediaPlayer2 getFirstPage() {
+	public final MediaPlayer2 getStripSelection() {
 		return pageStrip.getSelected();
 	}
 	
@@ -254,7 +254,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the coordinates of the canvas origin. */
-	public final PointF getViewCenter() {
+	public final PointF getViewOrigin() {
 		return pageCanvas.getOrigin();
 	}
 
@@ -274,7 +274,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 
 	/** Returns true if an export waits to run on the next resume. */
-	public final boolean hasPendingState() {
+	public final boolean hasPendingExport() {
 		return pendingFxDriver;
 	}
 
@@ -401,7 +401,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Passes the given value to the gesture layer. */
-	public final void setScale(double value) {
+	public final void panTo(double value) {
 		gestureLayer.panTo(value);
 	}
 	
@@ -438,7 +438,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Sets the canvas origin and scale.  */
-	public final void centerOn(PointF p, double s) {
+	public final void restoreViewState(PointF p, double s) {
 		pageCanvas.restoreViewState(p, s);
 	}
 	
@@ -755,7 +755,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			st.add(label);
 			
 			// Do not allow more than four names.
-			if (st.size() > getStripCount())
+			if (st.size() > getMaxNameCount())
 				return true;
 		}
 		
@@ -848,23 +848,23 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Toggles the controls and redraws. */
-	public final void redraw() {
+	public final void toggleSystem() {
 		controlsLayer.toggleSystem();
 		invalidate();
 	}
 	
 	/** Asks the activity to open the postcard type picker. */
-	public final void openSettings() {
+	public final void openPostcardTypePicker() {
 		((HermesActivity) getContext()).openPostcardTypePicker();
 	}
 	
 	/** Asks the activity to load the previous postcard. */
-	public final void showHelp() {
+	public final void loadPreviousPostcard() {
 		((HermesActivity) getContext()).loadPreviousPostcard();
 	}
 	
 	/** Asks the activity to load the next postcard. */
-	public final void openShare() {
+	public final void loadNextPostcard() {
 		((HermesActivity) getContext()).loadNextPostcard();
 	}
 	
@@ -1020,23 +1020,23 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Shows the control elements and redraws. */
-	public final void showMessages() {
+	public final void showElements() {
 		controlsLayer.showElements();
 		invalidate();
 	}
 	
-	public final boolean isControlsVisible() {
+	public final boolean closeToTopLevel() {
 		return controlsLayer.closeToTopLevel();
 	}
 	
 	/** Shows the tools and redraws. */
-	public final void hideControls() {
+	public final void showTools() {
 		controlsLayer.showTools();
 		invalidate();
 	}
 	
 	/** Suspends or resumes screen manipulation and redraws. Returns the new state. */
-	public final boolean toggleStatus() {
+	public final boolean toggleFrozen() {
 		frozen = !frozen;
 		invalidate();
 		return frozen;
@@ -1070,7 +1070,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Fits the canvas and returns its result. */
-	public final boolean isDirty() {
+	public final boolean zoomToFit() {
 		return this.pageCanvas.zoomToFit();
 	}
 	
@@ -1086,27 +1086,27 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Brings the selected item to the front. */
-	public final void zoomIn() {
+	public final void bringSelectedToFront() {
 		pageCanvas.bringSelectedToFront();
 	}
 	
 	/** Sends the selected item to the back. */
-	public final void zoomOut() {
+	public final void sendSelectedToBack() {
 		pageCanvas.sendSelectedToBack();
 	}
 	
 	/** Moves the selected item one step back. */
-	public final void scrollLeft() {
+	public final void moveSelectedBackward() {
 		pageCanvas.moveSelectedBackward();
 	}
 	
 	/** Moves the selected item one step forward. */
-	public final void scrollRight() {
+	public final void moveSelectedForward() {
 		pageCanvas.moveSelectedForward();
 	}
 	
 	/** Inverts the canvas state. */
-	public final boolean isZoomed() {
+	public final boolean toggleReversed() {
 		return pageCanvas.toggleReversed();
 	}
 

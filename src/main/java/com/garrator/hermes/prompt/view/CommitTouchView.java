@@ -43,7 +43,7 @@ public final class CommitTouchView extends LabelView {
 
 		case MotionEvent.ACTION_UP:
 			// The first page wins; the active page is used only when there is no first page.
-			MediaPlayer2 element = config.getFirstPage();
+			MediaPlayer2 element = config.getStripSelection();
 
 			if (element == null) {
 				element = config.getActivePage();

@@ -23,7 +23,7 @@ public final class HelpButton extends LabelView {
     public final boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();                
         if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            config.showHelp();            
+            config.loadPreviousPostcard();            
         }
         return true;
     }

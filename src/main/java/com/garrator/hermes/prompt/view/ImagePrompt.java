@@ -41,7 +41,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
                 // scale to the mean of the target's two coordinates
                 final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getInterpolator();
                 final double scale = (bounds.getY() + bounds.getX()) / 2.0;
-                this.owner.stateSource.setScale(scale);
+                this.owner.stateSource.panTo(scale);
             } catch (Throwable ignore) {}
         }
     }

@@ -36,7 +36,7 @@ public final class LabelTouchView extends LabelView {
 	 */
 	@Override
 	public final void draw(Canvas canvas) {
-		MediaPlayer2 element = config.getFirstPage();
+		MediaPlayer2 element = config.getStripSelection();
 
 		if (element == null) {
 			element = config.getActivePage();
@@ -74,7 +74,7 @@ public final class LabelTouchView extends LabelView {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			MediaPlayer2 element = config.getFirstPage();
+			MediaPlayer2 element = config.getStripSelection();
 
 			if (element == null) {
 				element = config.getActivePage();

@@ -37,7 +37,7 @@ public final class LoadTouchView extends LabelView {
 		int action = event.getAction();
 
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			config.showMessages();
+			config.showElements();
 		}
 
 		return true;

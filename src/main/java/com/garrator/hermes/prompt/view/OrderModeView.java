@@ -102,11 +102,11 @@ public final class OrderModeView extends LabelView {
 
 		matrix.setScale(scaleW, scaleW);
 
-		// Pull buttons gray out while editing, and push buttons gray out while snapping is
-		// enabled. Graying is visual only; a release still runs the mode's call.
-		boolean grayOut = config.isEditing() && (mode == OrderMode.PULL_TO_TOP || mode == OrderMode.PULL_UP);
+		// Pull buttons gray out while the selection is at the front, and push buttons gray out while the
+		// bottom is locked. Graying is visual only; a release still runs the mode's call.
+		boolean grayOut = config.isSelectedAtFront() && (mode == OrderMode.PULL_TO_TOP || mode == OrderMode.PULL_UP);
 
-		if (config.isSnapEnabled() && (mode == OrderMode.PUSH_TO_BOTTOM || mode == OrderMode.PUSH_DOWN)) {
+		if (config.hasLockedBottom() && (mode == OrderMode.PUSH_TO_BOTTOM || mode == OrderMode.PUSH_DOWN)) {
 			grayOut = true;
 		}
 
@@ -125,9 +125,9 @@ public final class OrderModeView extends LabelView {
 		canvas.drawBitmap(bitmap, matrix, paint);
 		paint.setColorFilter(cf);
 
-		// Chosen on each draw so the label follows the animating state.
+		// Chosen on each draw so the label follows the reversed state.
 		if (mode == OrderMode.SHOW_IN_ORDER) {
-			if (config.isAnimating()) {
+			if (config.isReversed()) {
 				text = getContext().getResources().getString(StringIds.showInOrderLabel);
 			} else {
 				text = getContext().getResources().getString(StringIds.showInOrderAltLabel);
@@ -149,23 +149,23 @@ public final class OrderModeView extends LabelView {
 		case MotionEvent.ACTION_UP:
 			switch(mode) {
 			case PULL_TO_TOP:
-				config.zoomIn();
+				config.bringSelectedToFront();
 				break;
 
 			case PULL_UP:
-				config.scrollLeft();
+				config.moveSelectedBackward();
 				break;
 
 			case PUSH_DOWN:
-				config.scrollRight();
+				config.moveSelectedForward();
 				break;
 
 			case PUSH_TO_BOTTOM:
-				config.zoomOut();
+				config.sendSelectedToBack();
 				break;
 
 			case SHOW_IN_ORDER:
-				config.isZoomed();
+				config.toggleReversed();
 				break;
 			}
 

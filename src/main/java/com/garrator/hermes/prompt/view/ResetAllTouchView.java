@@ -36,7 +36,7 @@ public final class ResetAllTouchView extends StyledButton {
 		int action = event.getAction();
 
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			config.openSettings();
+			config.openPostcardTypePicker();
 		}
 
 		// Every event is consumed, so the whole gesture stays with this button.

@@ -64,7 +64,7 @@ public final class StatusIconButton extends LabelView
   {
     final int action = event.getAction();
     if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-        config.toggleStatus();
+        config.toggleFrozen();
     }
     return true;
   }

@@ -53,7 +53,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 				// The scale is the midpoint of the interpolator's X and Y, e.g. X 2.0 and Y 6.0
 				// give 4.0. A failure here is ignored, and the text is already applied.
 				double coef = (range.getY() + range.getX()) / 2.0;
-				owner.stateSource.setScale(coef);
+				owner.stateSource.panTo(coef);
 			} catch (Throwable t) {
 				// Ignore
 			}
@@ -74,7 +74,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getInterpolator();
 				double coef = (range.getY() + range.getX()) / 2.0;
-				owner.stateSource.setScale(coef);
+				owner.stateSource.panTo(coef);
 			} catch (Throwable t) {
 				// Ignore
 			}

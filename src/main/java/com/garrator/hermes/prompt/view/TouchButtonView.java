@@ -22,7 +22,7 @@ public final class TouchButtonView extends StyledButton {
 	public final boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			config.hideControls();
+			config.showTools();
 			break;
 		}
 		// Returning true for ACTION_DOWN is what lets this view receive the later ACTION_UP.

@@ -283,17 +283,17 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
     public final void fitToSize(final int width, final int height) {
         // Example: a 1000x800 view with handle size 20 leaves 960x760. Bounds of 480x190 give wz
         // 2.0 and hz 4.0, so zoom becomes 2.0, the smaller ratio, and the whole bounds fit.
-        Rect src2 = boundsView.getCropBounds();
-        int m = boundsView.getHandleSize();
+        Rect bounds = boundsView.getCropBounds();
+        int margin = boundsView.getHandleSize();
 
         // Keep a margin of the handle size on each side
-        int drawn = width - m * 2;
-        int at = height - m * 2;
-        int w = src2.width();
-        int h = src2.height();
+        int availableWidth = width - margin * 2;
+        int availableHeight = height - margin * 2;
+        int w = bounds.width();
+        int h = bounds.height();
 
-        double wz = drawn / (double) w;
-        double hz = at / (double) h;
+        double wz = availableWidth / (double) w;
+        double hz = availableHeight / (double) h;
 
         zoom = wz < hz ? wz : hz;
 
@@ -305,20 +305,20 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
 
-        // The origin is a scene point, so the screen margin m becomes m / zoom scene units. With
-        // left 100, m 20 and zoom 2, origin.x is 90.
+        // The origin is a scene point, so the screen margin becomes margin / zoom scene units.
+        // With left 100, margin 20 and zoom 2, origin.x is 90.
         if (getContext().getResources().getBoolean(BoolIds.centerOnFit)) {
             // Center the bounds in the view
-            origin.x = (float) (src2.left - m / zoom);
-            origin.y = (float) (src2.top - m / zoom);
-            // Spare space is split evenly. With the example above, at / zoom is 380 against a
-            // bound height of 190, so origin.y moves up a further 95.
-            origin.x -= (float) ((drawn / zoom - src2.width()) / 2.0);
-            origin.y -= (float) ((at / zoom - src2.height()) / 2.0);
+            origin.x = (float) (bounds.left - margin / zoom);
+            origin.y = (float) (bounds.top - margin / zoom);
+            // Spare space is split evenly. With the example above, availableHeight / zoom is 380
+            // against a bound height of 190, so origin.y moves up a further 95.
+            origin.x -= (float) ((availableWidth / zoom - bounds.width()) / 2.0);
+            origin.y -= (float) ((availableHeight / zoom - bounds.height()) / 2.0);
         } else {
             // Keep the bounds at the top left
-            origin.x = (float) (src2.left - m / zoom);
-            origin.y = (float) (src2.top - m / zoom);
+            origin.x = (float) (bounds.left - margin / zoom);
+            origin.y = (float) (bounds.top - margin / zoom);
         }
     }
 

@@ -1184,11 +1184,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		int canvasBottom = n - panelOffset;
 		
 		if (controlsLayer.isTopLevel()) {
-			int rowWidth = controlsLayer.columnCountFor(m);
+			int rowWidth = controlsLayer.columnsWidthFor(m);
 			controlsLayer.layout(width - rowWidth, 0, width, m);
 		} else {
 			int bottom = height - (fxDriverPanel != null ? iconHeight : 0);
-			int rowWidth = controlsLayer.columnCountFor(bottom);
+			int rowWidth = controlsLayer.columnsWidthFor(bottom);
 			controlsLayer.layout(width - rowWidth, 0, width, bottom);
 		}
 		

@@ -220,9 +220,9 @@ public final class MenuLayout extends ViewGroup {
   }
 
   // Width needed to show the visible views of the current level in columns that fit the given height.
-  public final int columnCountFor(int startPos) {
-    // Holds a width in pixels despite its name. Returns 0 when the level has no view list.
-    int height = 0;
+  public final int columnsWidthFor(int availableHeight) {
+    // Returns 0 when the level has no view list.
+    int width = 0;
 
     ArrayList label = null;
     ArrayList visibility = null;
@@ -271,10 +271,10 @@ public final class MenuLayout extends ViewGroup {
         countForSplit = tmpHeight;
       }
 
-      // startPos is the available height, less 2 px padding top and bottom. Example: startPos 100
+      // The available height, less 2 px padding top and bottom. Example: availableHeight 100
       // and card height 20 give 96 / 20 = 4 rows. When the card is taller than the space, or has
       // no height yet, rows is forced to at least 1.
-      int hSize = startPos - 2 - 2;
+      int hSize = availableHeight - 2 - 2;
       int rows = textHeight > 0 ? hSize / textHeight : 0;
       if(rows <= 0) {
         rows = 1;
@@ -283,10 +283,10 @@ public final class MenuLayout extends ViewGroup {
       // Integer division, then round up by the remainder. Example: 10 visible views in 4 rows give
       // 2 + 1 = 3 columns, so with a 50 px card: 3 * 50 + 12 = 162.
       double cols = countForSplit / rows;
-      height = (int) ((countForSplit % rows > 0 ? cols + 1.0 : cols) * textWidth + 6.0 + 6.0);
+      width = (int) ((countForSplit % rows > 0 ? cols + 1.0 : cols) * textWidth + 6.0 + 6.0);
     }
 
-    return height;
+    return width;
   }
   
   public final void showElements() {
@@ -541,7 +541,7 @@ public final class MenuLayout extends ViewGroup {
 
           // Wrap when the next card plus bottom padding would overflow. Example: height 100 and
           // card 20 give y = 2, 22, 42, 62, then a new column, so 4 rows, the same as
-          // columnCountFor.
+          // columnsWidthFor.
           if(posY + vSize + padY > n) {
             posY = padY;
             posX += hSize;

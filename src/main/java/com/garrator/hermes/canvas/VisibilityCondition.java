@@ -1,7 +1,7 @@
 package com.garrator.hermes.canvas;
 
 /**
- * Polled on every MenuLayout layout and by columnCountFor, so results should be cheap.
+ * Polled on every MenuLayout layout and by columnsWidthFor, so results should be cheap.
  */
 interface VisibilityCondition {
 

@@ -28,7 +28,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	List items = new ArrayList();
 	
 	/** The last center position reported to the carousel */
-	double scrollOffset = 0.0f;
+	double centerPosition = 0.0f;
 	
 	/** The current index of the first visible element for the carousel page */
 	double pageIndex = 0.0f;
@@ -69,7 +69,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * 
 	 * @return <i>true</i> if at least one item in the carousel is not hidden.
 	 */
-	public final boolean hasIncompleteItems() {
+	public final boolean hasShownItems() {
 		// Returns false for an empty carousel.
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			MediaPlayer2 item = (MediaPlayer2) iter.next();
@@ -353,7 +353,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final void onChange(final MediaPlayer2 item) {
 
 		// Visibility depends only on whether the item's range holds the last reported center.
-		if (item.getTimeline().hasTime(scrollOffset)) {
+		if (item.getTimeline().hasTime(centerPosition)) {
 			item.setLooping(false);
 		} else {
 			item.setLooping(true);
@@ -376,7 +376,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final void onCenterChanged(final double c) {
 		// The center is stored first so that onChange and the pending check below use the new
 		// value.
-		scrollOffset = c;
+		centerPosition = c;
 		MediaPlayer2 selectedReset = null;
 		boolean hasSelection = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
@@ -398,7 +398,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			selectItem(null);
 			pendingSelection = selectedReset;
 		}	else if (pendingSelection != null
-				&& pendingSelection.getTimeline().hasTime(scrollOffset)) {
+				&& pendingSelection.getTimeline().hasTime(centerPosition)) {
 			selectItem(pendingSelection);
 		} else {
 			// The selection is unchanged, but hidden flags may have changed, so the layout runs

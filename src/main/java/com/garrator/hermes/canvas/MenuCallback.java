@@ -375,8 +375,8 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Skip the strip, which is on top in portrait and on the left otherwise.
 		boolean portrait = getHeight() > getWidth();
 
-		// The fixed 58 px strip offset is removed only while the strip has incomplete items.
-		if (pageStrip.hasIncompleteItems())
+		// The fixed 58 px strip offset is removed only while the strip shows an item.
+		if (pageStrip.hasShownItems())
 			if (portrait)
 				y -= 58;
 			else
@@ -1200,9 +1200,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		int canvasLeft = 0;
 		int canvasTop = 0;
 		
-		// The strip shows only while it has incomplete items and the activity is not editing; a
+		// The strip shows only while an item of it is shown and the activity is not editing; a
 		// zero rectangle hides it.
-		if (pageStrip.hasIncompleteItems() && !((HermesActivity) getContext()).isEditing()) {
+		if (pageStrip.hasShownItems() && !((HermesActivity) getContext()).isEditing()) {
 			if (portrait) {
 				// The strip runs along the top.
 				pageStrip.layout(0, 0, width, iconHeight);

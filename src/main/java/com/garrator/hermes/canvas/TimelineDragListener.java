@@ -13,12 +13,8 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
     private int initialScroll = 0;
     private int touchStartY = 0;
 
-    private TimelineDragListener(TimelineLayout view) {
+    TimelineDragListener(TimelineLayout view) {
         this.view = view;
-    }
-
-    TimelineDragListener(TimelineLayout view, byte unused) {
-        this(view);
     }
 
     @Override

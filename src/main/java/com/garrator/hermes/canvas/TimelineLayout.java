@@ -101,8 +101,7 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
         ruler = new TimeRulerView(this, context);
         addView(ruler);
 
-        // The byte argument only selects the package-private constructor.
-        dragListener = new TimelineDragListener(this, (byte)0);
+        dragListener = new TimelineDragListener(this);
         dragDetector = new GestureDetector(getContext(), dragListener);
 
         scaleListener = new TimelineScaleListener(this);

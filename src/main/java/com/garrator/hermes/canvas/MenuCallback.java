@@ -140,7 +140,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		gestureLayer = new TimelineLayout(context);
 		// The panelOffset field initializer ran while baseHeight was still 0, so both are set here
 		// from the gesture layer.
-		baseHeight = gestureLayer.getScreenWidth();
+		baseHeight = gestureLayer.getCardWidth();
 		panelOffset = baseHeight;
 		
 		gestureLayer.addCenterListener(pageCanvas);

@@ -46,9 +46,9 @@ final class TimeRulerView extends View {
 
         p.setStyle(Paint.Style.FILL);
         p.setColor(backgroundColor);
-        // The background strip is only as tall as the screen width, while the line runs the full
+        // The background strip is only as tall as the card width, while the line runs the full
         // height.
-        canvas.drawRect(new Rect(0, 0, getWidth(), timeline.getScreenWidth()), p);
+        canvas.drawRect(new Rect(0, 0, getWidth(), timeline.getCardWidth()), p);
 
         // First draw the line
         p.setColor(lineColor);

@@ -21,7 +21,7 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onDown(MotionEvent e) {
         boolean processed = false;
         // Only touches inside the top strip start a drag; others get default handling.
-        if (e.getY() < view.getScreenWidth()) {
+        if (e.getY() < view.getCardWidth()) {
             processed = true;
             initialScroll = ((HermesActivity) view.getContext())
                             .getLayerCount();
@@ -47,11 +47,11 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
         view.getLocationOnScreen(coords);
 
         int deltaY = (int) (coords[1] + move.getY()) - touchStartY;
-        // Dragging up raises the value, which is clamped between the screen width and the canvas
+        // Dragging up raises the value, which is clamped between the card width and the canvas
         // height.
         int newScroll = initialScroll - deltaY;
-        if (newScroll < view.getScreenWidth()) {
-            newScroll = view.getScreenWidth();
+        if (newScroll < view.getCardWidth()) {
+            newScroll = view.getCardWidth();
         } else {
             int maxScroll = ((HermesActivity) view.getContext())
                             .getCanvasHeight();

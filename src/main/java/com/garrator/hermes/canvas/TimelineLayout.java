@@ -119,13 +119,13 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
 
     /**
      * Caps only the upper end: total track height (items x zoom x 10) minus the area below the
-     * ruler strip, e.g. 20 tracks, zoom 2, height 600, screen width 100 gives 400-500, so the cap
+     * ruler strip, e.g. 20 tracks, zoom 2, height 600, card width 100 gives 400-500, so the cap
      * is 0.
      */
     private void clampScroll(double scroll, int height) {
         this.scrollOffset = scroll;
         double maxheight = items.size() * zoom * 10
-                - (height - getScreenWidth());
+                - (height - getCardWidth());
         maxheight = maxheight < 0 ? 0 : maxheight;
         if (scrollOffset > maxheight) {
             scrollOffset = maxheight;
@@ -291,7 +291,7 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
     /**
      * Get the cached width of the card bounds.
      */
-    public final int getScreenWidth() {
+    public final int getCardWidth() {
         // 0 means not yet known, so the width is read once from the card bounds; textSize is two
         // thirds of it, e.g. 100 gives 66 because the division is integer.
         if (cachedWidth == 0) {
@@ -342,7 +342,7 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         double current;
         // Tracks start below the ruler strip, shifted up by the scroll, each 10 x zoom px tall,
-        // e.g. screen width 100, scroll 30, zoom 2 puts the first track at 70..90.
+        // e.g. card width 100, scroll 30, zoom 2 puts the first track at 70..90.
         int w = r - l;
         if (needsRescale && (b - t) > 0) {
             needsRescale = false;
@@ -353,7 +353,7 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
         } else {
             current = -scrollOffset;
         }
-        current += getScreenWidth();
+        current += getCardWidth();
         double step = 10 * zoom;
         for (Iterator i = items.iterator(); i.hasNext();) {
             com.garrator.hermes.prompt.view.TimelineView tlv = (com.garrator.hermes.prompt.view.TimelineView) i

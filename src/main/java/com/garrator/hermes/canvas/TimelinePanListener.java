@@ -45,7 +45,7 @@ final class TimelinePanListener extends GestureDetector.SimpleOnGestureListener 
         } else {
             view.scrollOffset += distanceY;
             double maxheight = view.items.size() * view.zoom * 10
-                    - (view.getHeight() - view.getScreenWidth());
+                    - (view.getHeight() - view.getCardWidth());
             maxheight = maxheight < 0 ? 0 : maxheight;
             if (view.scrollOffset > maxheight) {
                 view.scrollOffset = maxheight;

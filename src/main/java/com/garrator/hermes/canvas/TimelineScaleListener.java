@@ -33,7 +33,7 @@ final class TimelineScaleListener extends SimpleScrollListener {
             }
             // Clamp scroll
             double maxheight = view.items.size() * view.zoom * 10
-                    - (view.getHeight() - view.getScreenWidth());
+                    - (view.getHeight() - view.getCardWidth());
             maxheight = maxheight < 0 ? 0 : maxheight;
             if (view.scrollOffset > maxheight) {
                 view.scrollOffset = maxheight;

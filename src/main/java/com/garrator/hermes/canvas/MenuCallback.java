@@ -383,14 +383,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				x -= 58;
 
 		// Get the canvas top-left corner and scale.
-		PointF lb = pageCanvas.getOrigin();
+		PointF origin = pageCanvas.getOrigin();
 		double scale = pageCanvas.getZoom();
 
 		// Estimate the actual position on the postcard.
-		x = lb.x + (float) (x / scale);
+		x = origin.x + (float) (x / scale);
 		// Example: origin (10, 20), zoom 2, landscape with the strip shown and x = 100 gives x =
 		// 10 + (100 - 58) / 2 = 31.
-		y = lb.y + (float) (y / scale);
+		y = origin.y + (float) (y / scale);
 		
 		return new PointF(x, y);
 	}
@@ -473,11 +473,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		// Remove its center listener.
 		TimelineLayout source = gestureLayer;
-		CenterChangeListener px2 = px.getController();
+		CenterChangeListener controller = px.getController();
 		
 		// Only a non-null controller is removed from the gesture layer's listeners.
-		if (px2 != null)
-			source.centerListeners.remove(px2);
+		if (controller != null)
+			source.centerListeners.remove(controller);
 		
 		// isReady picks the container the same way addPage does: ready elements live on the canvas
 		// and the rest in the strip.
@@ -505,11 +505,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		
 		// Register its center listener.
 		TimelineLayout source = gestureLayer;
-		CenterChangeListener px2 = px.getController();
+		CenterChangeListener controller = px.getController();
 		
 		// The controller is registered before the element is placed, so it follows center changes
 		// from the start.
-		source.addCenterListener(px2);
+		source.addCenterListener(controller);
 		
 		// Add it to the canvas or the strip.
 		if (px.isReady())
@@ -520,11 +520,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Activates the given view state. */
-	public final void addState(LoadState px, boolean isForward) {
+	public final void addState(LoadState state, boolean isForward) {
 		// The set ignores duplicates, so adding a state that is already active changes nothing.
 		synchronized (activeStates) {
-			if (!activeStates.contains(px))
-				activeStates.add(px);
+			if (!activeStates.contains(state))
+				activeStates.add(state);
 		}
 		
 		if (isForward)
@@ -564,7 +564,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Lays out again after a text change. */
 	@Override
-	public final void setText(String size) {
+	public final void setText(String text) {
 		onLayout(true, 0, 0, this.getWidth(), this.getHeight());
 		pageCanvas.relayout();
 	}
@@ -575,12 +575,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		interrupt.pause();
 		
-		Resources px = getContext().getResources();
-		int smallWidth = px.getInteger(ButtonIds.secondaryId);
-		int smallHeight = px.getInteger(ButtonIds.primaryId);
+		Resources resources = getContext().getResources();
+		int smallWidth = resources.getInteger(ButtonIds.secondaryId);
+		int smallHeight = resources.getInteger(ButtonIds.primaryId);
 		
 		// Create the root postcard script.
-		PostcardHtml pftp = new PostcardHtml(getViewBounds().width(),
+		PostcardHtml script = new PostcardHtml(getViewBounds().width(),
 				getViewBounds().height(), smallWidth, smallHeight);
 		
 		// Collect the elements of the canvas and the strip.
@@ -593,9 +593,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		// Include them in the script.
 		for (com.garrator.hermes.export.ScriptWriter item : pages)
-			pftp.addElement(item);
+			script.addElement(item);
 
-		pftp.sendPostcard(accountName, output, interrupt,
+		script.sendPostcard(accountName, output, interrupt,
 				(HermesActivity) getContext(), success);
 		
 		interrupt.resume();
@@ -603,7 +603,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Lays out again after a font change. */
 	@Override
-	public final void setFont(String filename, String align, int rows, float spacing, int style){
+	public final void setFont(String fontFace, String fontWeight, int fontSize, float fontShear, int fillColor){
 		onLayout(true, 0, 0, this.getWidth(), this.getHeight());
 		pageCanvas.relayout();
 	}
@@ -619,21 +619,21 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		Set keys = idx.keySet();
 		// Keys are sorted ascending, so elements are added in key order; for example keys {3, 1,
 		// 2} are added as 1, 2, 3.
-		Integer[] iv = (new TreeSet<Integer>(keys)).toArray(new Integer[0]);
+		Integer[] sortedKeys = (new TreeSet<Integer>(keys)).toArray(new Integer[0]);
 		
-		for (Integer i : iv) {
+		for (Integer i : sortedKeys) {
 		
-			String f2 = (String) idx.get(i);
-			String f1 = (String) nm.get(f2);
+			String name = (String) idx.get(i);
+			String xml = (String) nm.get(name);
 
 			// Create the corresponding canvas elements.
-			MediaPlayer2 px = ImageElement.create(f1, context);
+			MediaPlayer2 px = ImageElement.create(xml, context);
 			if (px == null) {
-				px = TextElement.fromXml(f1, context);
+				px = TextElement.fromXml(xml, context);
 				if (px == null) {
-					px = VideoElement.create(f1, context);
+					px = VideoElement.create(xml, context);
 					if (px == null) {
-						px = AudioElement.create(f1, context);
+						px = AudioElement.create(xml, context);
 					}
 				}
 			}
@@ -641,13 +641,13 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			if (px != null) {
 				addPage(px);
 				
-				if (label != null && f2.equals(label))
+				if (label != null && name.equals(label))
 					selected = px;
 				
 				// chosen must be at least as long as active; each slot gets the element whose name
 				// matches that entry.
 				for (int j=0; j<active.length; j++)
-					if (active[j] != null && f2.equals(active[j]))
+					if (active[j] != null && name.equals(active[j]))
 						chosen[j] = px;
 			}
 		}
@@ -676,37 +676,37 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		boolean purchased = HermesActivity.isFullVersion();
 		ArrayList lines = new ArrayList();
-		Resources px = context.getResources();
+		Resources resources = context.getResources();
 		
 		// Those who have not purchased the full version see two rows.
 		if (!purchased) {
 			
 			if (insert) {
 				// The primary row is created hidden and passed to the visible insert row.
-				TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPrimary), null);
-				line1CitySign.setVisible(false);
-				TapMessageView line2CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionInsert), line1CitySign);
-				line2CitySign.setVisible(true);
-				lines.add(line2CitySign);
-				lines.add(line1CitySign);
+				TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPrimary), null);
+				primaryLine.setVisible(false);
+				TapMessageView optionLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionInsert), primaryLine);
+				optionLine.setVisible(true);
+				lines.add(optionLine);
+				lines.add(primaryLine);
 
 			} else if (publish) {
-				TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPrimary), null);
-				line1CitySign.setVisible(false);
-				TapMessageView line2CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPublish), line1CitySign);
-				line2CitySign.setVisible(true);
-				lines.add(line2CitySign);
-				lines.add(line1CitySign);
+				TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPrimary), null);
+				primaryLine.setVisible(false);
+				TapMessageView optionLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPublish), primaryLine);
+				optionLine.setVisible(true);
+				lines.add(optionLine);
+				lines.add(primaryLine);
 			}
 		} else if (publish) {
-			TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-					px.getString(StringIds.optionPrimary), null);
-			line1CitySign.setVisible(true);
-			lines.add(line1CitySign);
+			TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+					resources.getString(StringIds.optionPrimary), null);
+			primaryLine.setVisible(true);
+			lines.add(primaryLine);
 		}
 		
 		menuLayer.setRows(lines);
@@ -811,12 +811,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		boolean pro = HermesActivity.isFullVersion();
 		ArrayList lines = new ArrayList();
-		Resources px = context.getResources();
+		Resources resources = context.getResources();
 
 		// The full version gets an empty menu.
 		if (!pro) {
 			TapMessageView line = new TapMessageView(menuLayer, context, 
-					px.getString(StringIds.optionStart), null);
+					resources.getString(StringIds.optionStart), null);
 			line.setVisible(true);
 			lines.add(line);
 		}

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -190,7 +191,7 @@ public class PosterLayout extends ViewGroup {
 							Shader.TileMode.CLAMP);
 					Paint p = new Paint();
 					p.setShader(shader);
-					p.setColor(0xFF000000);
+					p.setColor(Color.BLACK);
 					p.setStyle(Paint.Style.FILL);
 					canvas.drawRect(0, 0, w, h, p);
 
@@ -231,7 +232,7 @@ public class PosterLayout extends ViewGroup {
 					Shader shader = new RadialGradient(Cx, Cy, radius, 0xFF001524, 0xFF3896C8, Shader.TileMode.CLAMP);
 					Paint p = new Paint();
 					p.setShader(shader);
-					p.setColor(0xFF000000);
+					p.setColor(Color.BLACK);
 					p.setStyle(Paint.Style.FILL);
 					canvas.drawRect(0, 0, w, h, p);
 

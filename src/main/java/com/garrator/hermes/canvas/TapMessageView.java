@@ -2,6 +2,7 @@ package com.garrator.hermes.canvas;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -27,7 +28,7 @@ public final class TapMessageView extends OverlayView {
 	private int right = 2;
 	private int bottom = 2;
 
-	private int borderColor = 0xff000000;
+	private int borderColor = Color.BLACK;
 	private int offsetX = 0;
 	private int offsetY = 0;
 

@@ -17,7 +17,6 @@ final class ExitClickListener implements View.OnClickListener {
         owner.model.relayout();
         // Hints are disabled and the layout rebuilt before the tutorial; the context must be a
         // HermesActivity.
-        HermesActivity p = (HermesActivity) owner.getContext();
-        p.showTutorial();
+        ((HermesActivity) owner.getContext()).showTutorial();
     }
 }

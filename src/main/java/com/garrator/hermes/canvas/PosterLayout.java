@@ -423,9 +423,7 @@ public class PosterLayout extends ViewGroup {
 
 		int left = (w - nw) / 2;
 
-		// Calculate the gap
-		int gap = h;
-		int freespace = gap
+		int freespace = h
 				- (topView == null ? 0 : spacing * 2 + th)
 				- (bottomView == null ? 0 : spacing * 2 + bh)
 				- ((items == null || items.length <= 0) ? 0 : items.length * theight0 + (items.length - 1) * spacing);

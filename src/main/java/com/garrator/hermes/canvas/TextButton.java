@@ -80,9 +80,8 @@ public final class TextButton extends View {
 		Drawable bg = (!pressed) ? background : pressedBackground;
 
 		Canvas bufcanvas;
-		TextButton target = this;
 
-		Resources resources = target.getContext().getResources();
+		Resources resources = getContext().getResources();
 		if (resources.getBoolean(BoolIds.shadowText))
 		{
 			bufcanvas = new Canvas();

@@ -295,8 +295,7 @@ public final class TimelineLayout extends ContainerView implements MidpointProvi
         // 0 means not yet known, so the width is read once from the card bounds; textSize is two
         // thirds of it, e.g. 100 gives 66 because the division is integer.
         if (cachedWidth == 0) {
-            HermesActivity n = (HermesActivity) this.getContext();
-            cachedWidth = n.getCardBounds().width();
+            cachedWidth = ((HermesActivity) this.getContext()).getCardBounds().width();
             textSize = cachedWidth * 2 / 3;
         }
         return cachedWidth;

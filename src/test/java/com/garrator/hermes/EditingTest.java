@@ -26,7 +26,7 @@ import com.garrator.hermes.element.MediaPlayer2;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.canvas.TimelineView;
+import com.garrator.hermes.canvas.TimelineLayout;
 import com.garrator.hermes.prompt.view.ActionButtonView2;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
@@ -238,11 +238,11 @@ public class EditingTest {
         assertEquals(java.util.Arrays.asList(a.getLabel(), b.getLabel(), c.getLabel()), order(activity));
         tap(up);
         assertEquals(java.util.Arrays.asList(b.getLabel(), a.getLabel(), c.getLabel()), order(activity));
-        boolean reversed = activity.postcardView.isAnimating();
+        boolean reversed = activity.postcardView.isReversed();
         tap(inOrder);
-        assertEquals(!reversed, activity.postcardView.isAnimating());
+        assertEquals(!reversed, activity.postcardView.isReversed());
 
-        TimelineView timeline = first(activity.postcardView, TimelineView.class);
+        TimelineLayout timeline = first(activity.postcardView, TimelineLayout.class);
         timeline.panTo(30);
         TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
         timeline.panTo(5);

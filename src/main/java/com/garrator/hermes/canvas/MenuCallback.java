@@ -25,7 +25,7 @@ import com.garrator.hermes.export.PostcardHtml;
 import com.garrator.hermes.geom.CoordinateSource;
 import com.garrator.hermes.geom.Midpoint;
 import com.garrator.hermes.geom.MidpointProvider;
-import com.garrator.hermes.geom.Point2;
+import com.garrator.hermes.geom.Point;
 import com.garrator.hermes.rules.Rule;
 import com.garrator.hermes.rules.ScriptWriter;
 import com.garrator.hermes.transfer.PausableTransfer;
@@ -63,7 +63,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	private CanvasView pageCanvas = null;
 	
 	/** Receives touch input and notifies its center listeners. */
-	private TimelineView gestureLayer = null;
+	private TimelineLayout gestureLayer = null;
 	
 	/** Presents the menu of buttons and other controls. */
 	private MenuLayout controlsLayer =  null;
@@ -137,10 +137,10 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		pageStrip = new CarouselLayout(context);
 		addView(pageStrip);
 		
-		gestureLayer = new TimelineView(context);
+		gestureLayer = new TimelineLayout(context);
 		// The panelOffset field initializer ran while baseHeight was still 0, so both are set here
 		// from the gesture layer.
-		baseHeight = gestureLayer.getScreenWidth();
+		baseHeight = gestureLayer.getCardWidth();
 		panelOffset = baseHeight;
 		
 		gestureLayer.addCenterListener(pageCanvas);
@@ -169,14 +169,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 		
 	/** Returns the maximum number of distinct names. */
-	public static int getStripCount() {
+	public static int getMaxNameCount() {
 		// Used by isNameTaken as the limit on distinct names, so raising it allows more names
 		// before a label is refused.
 		return 4;
 	}
 	
 	/** Returns true if the selected item is at the front. */
-	public final boolean isEditing() {
+	public final boolean isSelectedAtFront() {
 		return pageCanvas.isSelectedAtFront();
 	}
 	
@@ -186,12 +186,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns true if the canvas is reversed. */
-	public final boolean isAnimating() {
+	public final boolean isReversed() {
 		return pageCanvas.isReversed();
 	}
 	
 	/** Returns true if the canvas bottom is locked. */
-	public final boolean isSnapEnabled() {
+	public final boolean hasLockedBottom() {
 		return pageCanvas.hasLockedBottom();
 	}
 	
@@ -201,7 +201,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the selected strip item. */
-	public final MediaPlayer2 getFirstPage() {
+	public final MediaPlayer2 getStripSelection() {
 		return pageStrip.getSelected();
 	}
 	
@@ -254,7 +254,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the coordinates of the canvas origin. */
-	public final PointF getViewCenter() {
+	public final PointF getViewOrigin() {
 		return pageCanvas.getOrigin();
 	}
 
@@ -274,7 +274,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 
 	/** Returns true if an export waits to run on the next resume. */
-	public final boolean hasPendingState() {
+	public final boolean hasPendingExport() {
 		return pendingFxDriver;
 	}
 
@@ -375,22 +375,22 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Skip the strip, which is on top in portrait and on the left otherwise.
 		boolean portrait = getHeight() > getWidth();
 
-		// The fixed 58 px strip offset is removed only while the strip has incomplete items.
-		if (pageStrip.hasIncompleteItems())
+		// The fixed 58 px strip offset is removed only while the strip shows an item.
+		if (pageStrip.hasShownItems())
 			if (portrait)
 				y -= 58;
 			else
 				x -= 58;
 
 		// Get the canvas top-left corner and scale.
-		PointF lb = pageCanvas.getOrigin();
+		PointF origin = pageCanvas.getOrigin();
 		double scale = pageCanvas.getZoom();
 
 		// Estimate the actual position on the postcard.
-		x = lb.x + (float) (x / scale);
+		x = origin.x + (float) (x / scale);
 		// Example: origin (10, 20), zoom 2, landscape with the strip shown and x = 100 gives x =
 		// 10 + (100 - 58) / 2 = 31.
-		y = lb.y + (float) (y / scale);
+		y = origin.y + (float) (y / scale);
 		
 		return new PointF(x, y);
 	}
@@ -401,7 +401,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Passes the given value to the gesture layer. */
-	public final void setScale(double value) {
+	public final void panTo(double value) {
 		gestureLayer.panTo(value);
 	}
 	
@@ -438,7 +438,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Sets the canvas origin and scale.  */
-	public final void centerOn(PointF p, double s) {
+	public final void restoreViewState(PointF p, double s) {
 		pageCanvas.restoreViewState(p, s);
 	}
 	
@@ -454,7 +454,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// items.
 		interrupt.pause();
 		
-		for (TransformableElement px : (List<TransformableElement>) pageCanvas.items)
+		for (TransformableElement px : pageCanvas.items)
 			px.load(output, interrupt);
 
 		for (MediaPlayer2 px : (List<MediaPlayer2>) pageStrip.items)
@@ -472,12 +472,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		CanvasView target = pageCanvas;
 
 		// Remove its center listener.
-		TimelineView source = gestureLayer;
-		CenterChangeListener px2 = px.getController();
+		TimelineLayout source = gestureLayer;
+		CenterChangeListener controller = px.getController();
 		
 		// Only a non-null controller is removed from the gesture layer's listeners.
-		if (px2 != null)
-			source.centerListeners.remove(px2);
+		if (controller != null)
+			source.centerListeners.remove(controller);
 		
 		// isReady picks the container the same way addPage does: ready elements live on the canvas
 		// and the rest in the strip.
@@ -504,12 +504,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	public final void addPage(MediaPlayer2 px) {
 		
 		// Register its center listener.
-		TimelineView source = gestureLayer;
-		CenterChangeListener px2 = px.getController();
+		TimelineLayout source = gestureLayer;
+		CenterChangeListener controller = px.getController();
 		
 		// The controller is registered before the element is placed, so it follows center changes
 		// from the start.
-		source.addCenterListener(px2);
+		source.addCenterListener(controller);
 		
 		// Add it to the canvas or the strip.
 		if (px.isReady())
@@ -520,11 +520,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Activates the given view state. */
-	public final void addState(LoadState px, boolean isForward) {
+	public final void addState(LoadState state, boolean isForward) {
 		// The set ignores duplicates, so adding a state that is already active changes nothing.
 		synchronized (activeStates) {
-			if (!activeStates.contains(px))
-				activeStates.add(px);
+			if (!activeStates.contains(state))
+				activeStates.add(state);
 		}
 		
 		if (isForward)
@@ -564,7 +564,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Lays out again after a text change. */
 	@Override
-	public final void setText(String size) {
+	public final void setText(String text) {
 		onLayout(true, 0, 0, this.getWidth(), this.getHeight());
 		pageCanvas.relayout();
 	}
@@ -575,12 +575,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		interrupt.pause();
 		
-		Resources px = getContext().getResources();
-		int smallWidth = px.getInteger(ButtonIds.secondaryId);
-		int smallHeight = px.getInteger(ButtonIds.primaryId);
+		Resources resources = getContext().getResources();
+		int smallWidth = resources.getInteger(ButtonIds.secondaryId);
+		int smallHeight = resources.getInteger(ButtonIds.primaryId);
 		
 		// Create the root postcard script.
-		PostcardHtml pftp = new PostcardHtml(getViewBounds().width(),
+		PostcardHtml script = new PostcardHtml(getViewBounds().width(),
 				getViewBounds().height(), smallWidth, smallHeight);
 		
 		// Collect the elements of the canvas and the strip.
@@ -593,9 +593,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		// Include them in the script.
 		for (com.garrator.hermes.export.ScriptWriter item : pages)
-			pftp.addElement(item);
+			script.addElement(item);
 
-		pftp.sendPostcard(accountName, output, interrupt,
+		script.sendPostcard(accountName, output, interrupt,
 				(HermesActivity) getContext(), success);
 		
 		interrupt.resume();
@@ -603,7 +603,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Lays out again after a font change. */
 	@Override
-	public final void setFont(String filename, String align, int rows, float spacing, int style){
+	public final void setFont(String fontFace, String fontWeight, int fontSize, float fontShear, int fillColor){
 		onLayout(true, 0, 0, this.getWidth(), this.getHeight());
 		pageCanvas.relayout();
 	}
@@ -619,21 +619,21 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		Set keys = idx.keySet();
 		// Keys are sorted ascending, so elements are added in key order; for example keys {3, 1,
 		// 2} are added as 1, 2, 3.
-		Integer[] iv = (new TreeSet<Integer>(keys)).toArray(new Integer[0]);
+		Integer[] sortedKeys = (new TreeSet<Integer>(keys)).toArray(new Integer[0]);
 		
-		for (Integer i : iv) {
+		for (Integer i : sortedKeys) {
 		
-			String f2 = (String) idx.get(i);
-			String f1 = (String) nm.get(f2);
+			String name = (String) idx.get(i);
+			String xml = (String) nm.get(name);
 
 			// Create the corresponding canvas elements.
-			MediaPlayer2 px = ImageElement.create(f1, context);
+			MediaPlayer2 px = ImageElement.create(xml, context);
 			if (px == null) {
-				px = TextElement.fromXml(f1, context);
+				px = TextElement.fromXml(xml, context);
 				if (px == null) {
-					px = VideoElement.create(f1, context);
+					px = VideoElement.create(xml, context);
 					if (px == null) {
-						px = AudioElement.create(f1, context);
+						px = AudioElement.create(xml, context);
 					}
 				}
 			}
@@ -641,13 +641,13 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			if (px != null) {
 				addPage(px);
 				
-				if (label != null && f2.equals(label))
+				if (label != null && name.equals(label))
 					selected = px;
 				
 				// chosen must be at least as long as active; each slot gets the element whose name
 				// matches that entry.
 				for (int j=0; j<active.length; j++)
-					if (active[j] != null && f2.equals(active[j]))
+					if (active[j] != null && name.equals(active[j]))
 						chosen[j] = px;
 			}
 		}
@@ -676,37 +676,37 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		boolean purchased = HermesActivity.isFullVersion();
 		ArrayList lines = new ArrayList();
-		Resources px = context.getResources();
+		Resources resources = context.getResources();
 		
 		// Those who have not purchased the full version see two rows.
 		if (!purchased) {
 			
 			if (insert) {
 				// The primary row is created hidden and passed to the visible insert row.
-				TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPrimary), null);
-				line1CitySign.setVisible(false);
-				TapMessageView line2CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionInsert), line1CitySign);
-				line2CitySign.setVisible(true);
-				lines.add(line2CitySign);
-				lines.add(line1CitySign);
+				TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPrimary), null);
+				primaryLine.setVisible(false);
+				TapMessageView optionLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionInsert), primaryLine);
+				optionLine.setVisible(true);
+				lines.add(optionLine);
+				lines.add(primaryLine);
 
 			} else if (publish) {
-				TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPrimary), null);
-				line1CitySign.setVisible(false);
-				TapMessageView line2CitySign = new TapMessageView(menuLayer, context, 
-						px.getString(StringIds.optionPublish), line1CitySign);
-				line2CitySign.setVisible(true);
-				lines.add(line2CitySign);
-				lines.add(line1CitySign);
+				TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPrimary), null);
+				primaryLine.setVisible(false);
+				TapMessageView optionLine = new TapMessageView(menuLayer, context, 
+						resources.getString(StringIds.optionPublish), primaryLine);
+				optionLine.setVisible(true);
+				lines.add(optionLine);
+				lines.add(primaryLine);
 			}
 		} else if (publish) {
-			TapMessageView line1CitySign = new TapMessageView(menuLayer, context, 
-					px.getString(StringIds.optionPrimary), null);
-			line1CitySign.setVisible(true);
-			lines.add(line1CitySign);
+			TapMessageView primaryLine = new TapMessageView(menuLayer, context, 
+					resources.getString(StringIds.optionPrimary), null);
+			primaryLine.setVisible(true);
+			lines.add(primaryLine);
 		}
 		
 		menuLayer.setRows(lines);
@@ -733,7 +733,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		
 		// Collect the file names of the other canvas items.
 		HashSet<String> used = new HashSet<String>();
-		for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
+		for (TransformableElement item : pageCanvas.items) {
 			String name = item.getMimeType();
 			if (name != null && item != selected)
 				used.add(name);
@@ -755,7 +755,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			st.add(label);
 			
 			// Do not allow more than four names.
-			if (st.size() > getStripCount())
+			if (st.size() > getMaxNameCount())
 				return true;
 		}
 		
@@ -770,7 +770,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Search the canvas first.
 		if (name != null) {
 			// Each searched item must have a non-null label, since equals is called on it.
-			for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
+			for (TransformableElement item : pageCanvas.items) {
 				if (item.getLabel().equals(name)) {
 					res = item;
 					break;
@@ -811,12 +811,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		boolean pro = HermesActivity.isFullVersion();
 		ArrayList lines = new ArrayList();
-		Resources px = context.getResources();
+		Resources resources = context.getResources();
 
 		// The full version gets an empty menu.
 		if (!pro) {
 			TapMessageView line = new TapMessageView(menuLayer, context, 
-					px.getString(StringIds.optionStart), null);
+					resources.getString(StringIds.optionStart), null);
 			line.setVisible(true);
 			lines.add(line);
 		}
@@ -848,23 +848,23 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Toggles the controls and redraws. */
-	public final void redraw() {
+	public final void toggleSystem() {
 		controlsLayer.toggleSystem();
 		invalidate();
 	}
 	
 	/** Asks the activity to open the postcard type picker. */
-	public final void openSettings() {
+	public final void openPostcardTypePicker() {
 		((HermesActivity) getContext()).openPostcardTypePicker();
 	}
 	
 	/** Asks the activity to load the previous postcard. */
-	public final void showHelp() {
+	public final void loadPreviousPostcard() {
 		((HermesActivity) getContext()).loadPreviousPostcard();
 	}
 	
 	/** Asks the activity to load the next postcard. */
-	public final void openShare() {
+	public final void loadNextPostcard() {
 		((HermesActivity) getContext()).loadNextPostcard();
 	}
 	
@@ -897,7 +897,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				ScriptWriter props = new ScriptWriter();
 				ArrayList<Rule> pages = new ArrayList<Rule>();
 				
-				for (TransformableElement element : (List<TransformableElement>) pageCanvas.items)
+				for (TransformableElement element : pageCanvas.items)
 					if (!element.isChild()) {
 						Rule rule = element.getClock();
 						if (rule != null)
@@ -1020,23 +1020,23 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Shows the control elements and redraws. */
-	public final void showMessages() {
+	public final void showElements() {
 		controlsLayer.showElements();
 		invalidate();
 	}
 	
-	public final boolean isControlsVisible() {
+	public final boolean closeToTopLevel() {
 		return controlsLayer.closeToTopLevel();
 	}
 	
 	/** Shows the tools and redraws. */
-	public final void hideControls() {
+	public final void showTools() {
 		controlsLayer.showTools();
 		invalidate();
 	}
 	
 	/** Suspends or resumes screen manipulation and redraws. Returns the new state. */
-	public final boolean toggleStatus() {
+	public final boolean toggleFrozen() {
 		frozen = !frozen;
 		invalidate();
 		return frozen;
@@ -1065,12 +1065,12 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the timeline's visible time range: its start as x, its end as y. */
 	public final CoordinateSource getViewport() {
-		TimelineView source = gestureLayer;
-		return new Point2(source.getRangeStart(), source.getRangeEnd());
+		TimelineLayout source = gestureLayer;
+		return new Point(source.getRangeStart(), source.getRangeEnd());
 	}
 	
 	/** Fits the canvas and returns its result. */
-	public final boolean isDirty() {
+	public final boolean zoomToFit() {
 		return this.pageCanvas.zoomToFit();
 	}
 	
@@ -1081,32 +1081,32 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Returns the viewport position as a Midpoint object. */
 	public final MidpointProvider getViewportInfo() {
-		TimelineView source = gestureLayer;
+		TimelineLayout source = gestureLayer;
 		return new Midpoint(source.getRangeStart(), source.getRangeEnd());
 	}
 	
 	/** Brings the selected item to the front. */
-	public final void zoomIn() {
+	public final void bringSelectedToFront() {
 		pageCanvas.bringSelectedToFront();
 	}
 	
 	/** Sends the selected item to the back. */
-	public final void zoomOut() {
+	public final void sendSelectedToBack() {
 		pageCanvas.sendSelectedToBack();
 	}
 	
 	/** Moves the selected item one step back. */
-	public final void scrollLeft() {
+	public final void moveSelectedBackward() {
 		pageCanvas.moveSelectedBackward();
 	}
 	
 	/** Moves the selected item one step forward. */
-	public final void scrollRight() {
+	public final void moveSelectedForward() {
 		pageCanvas.moveSelectedForward();
 	}
 	
 	/** Inverts the canvas state. */
-	public final boolean isZoomed() {
+	public final boolean toggleReversed() {
 		return pageCanvas.toggleReversed();
 	}
 
@@ -1184,11 +1184,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		int canvasBottom = n - panelOffset;
 		
 		if (controlsLayer.isTopLevel()) {
-			int rowWidth = controlsLayer.columnCountFor(m);
+			int rowWidth = controlsLayer.columnsWidthFor(m);
 			controlsLayer.layout(width - rowWidth, 0, width, m);
 		} else {
 			int bottom = height - (fxDriverPanel != null ? iconHeight : 0);
-			int rowWidth = controlsLayer.columnCountFor(bottom);
+			int rowWidth = controlsLayer.columnsWidthFor(bottom);
 			controlsLayer.layout(width - rowWidth, 0, width, bottom);
 		}
 		
@@ -1200,9 +1200,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		int canvasLeft = 0;
 		int canvasTop = 0;
 		
-		// The strip shows only while it has incomplete items and the activity is not editing; a
+		// The strip shows only while an item of it is shown and the activity is not editing; a
 		// zero rectangle hides it.
-		if (pageStrip.hasIncompleteItems() && !((HermesActivity) getContext()).isEditing()) {
+		if (pageStrip.hasShownItems() && !((HermesActivity) getContext()).isEditing()) {
 			if (portrait) {
 				// The strip runs along the top.
 				pageStrip.layout(0, 0, width, iconHeight);

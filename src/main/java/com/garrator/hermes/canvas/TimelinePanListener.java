@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  * resets the view.
  */
 final class TimelinePanListener extends GestureDetector.SimpleOnGestureListener {
-    final TimelineView view;
+    final TimelineLayout view;
 
-    TimelinePanListener(TimelineView view) {
+    TimelinePanListener(TimelineLayout view) {
         this.view = view;
     }
 
@@ -45,7 +45,7 @@ final class TimelinePanListener extends GestureDetector.SimpleOnGestureListener 
         } else {
             view.scrollOffset += distanceY;
             double maxheight = view.items.size() * view.zoom * 10
-                    - (view.getHeight() - view.getScreenWidth());
+                    - (view.getHeight() - view.getCardWidth());
             maxheight = maxheight < 0 ? 0 : maxheight;
             if (view.scrollOffset > maxheight) {
                 view.scrollOffset = maxheight;

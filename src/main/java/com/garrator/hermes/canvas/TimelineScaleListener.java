@@ -4,12 +4,12 @@ import com.garrator.hermes.gesture.ScrollDetector;
 import com.garrator.hermes.gesture.SimpleScrollListener;
 
 final class TimelineScaleListener extends SimpleScrollListener {
-    final TimelineView view;
+    final TimelineLayout view;
 
     /**
      * Constructor.
      */
-    TimelineScaleListener(TimelineView view) {
+    TimelineScaleListener(TimelineLayout view) {
         this.view = view;
     }
 
@@ -33,7 +33,7 @@ final class TimelineScaleListener extends SimpleScrollListener {
             }
             // Clamp scroll
             double maxheight = view.items.size() * view.zoom * 10
-                    - (view.getHeight() - view.getScreenWidth());
+                    - (view.getHeight() - view.getCardWidth());
             maxheight = maxheight < 0 ? 0 : maxheight;
             if (view.scrollOffset > maxheight) {
                 view.scrollOffset = maxheight;

@@ -856,7 +856,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     PostcardPickerActivity.moveToUndoFile(this, path);
                 }
                 fos = openFileOutput(path, MODE_PRIVATE);
-                String xml = state.getName2();
+                String xml = state.toXml();
                 int beginIndex = 0;
                 int splitLength = 60;
                 int endIndex = splitLength;
@@ -1409,7 +1409,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 // write the file in the external directory
                 dir.mkdirs();
                 fos = new FileOutputStream(externalFile);
-                fos.write(state.getName2().getBytes());
+                fos.write(state.toXml().getBytes());
                 fos.close();
                 pathAsked = externalFile.getAbsolutePath();
             } catch (FileNotFoundException e) {

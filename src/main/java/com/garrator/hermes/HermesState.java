@@ -31,7 +31,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Editor state that round-trips through XML: getName2 writes a HermesState document and parse
+ * Editor state that round-trips through XML: toXml writes a HermesState document and parse
  * reads one back. Elements are keyed by label. elementOrder maps Integer ids to labels and fixes
  * output order. zBuffer lists labels with the most recently added last.
  */
@@ -222,7 +222,7 @@ public final class HermesState implements LabelProvider
 	{
 		styleState = state;
 		if ( state != null )
-			styleXml = state.getName2();
+			styleXml = state.toXml();
 	}
 
 	public final void setVideoRequester(BitmapSource requester)
@@ -256,7 +256,7 @@ public final class HermesState implements LabelProvider
 			if ( ! elementOrder.containsValue(element.getLabel()) )
 				this.elementOrder.put(this.nextElementId++, element.getLabel());
 			
-			this.elementXmlById.put(element.getLabel(), element.getName2());
+			this.elementXmlById.put(element.getLabel(), element.toXml());
 			
 			String label = element.getLabel();
 			// The label moves to the end of zBuffer: with [a, b, c], adding b gives [a, c, b].
@@ -319,7 +319,7 @@ public final class HermesState implements LabelProvider
 	{
 		if (element != null)
 		{
-			this.elementXmlById.put(element.getLabel(), element.getName2());
+			this.elementXmlById.put(element.getLabel(), element.toXml());
 		}
 	}
 
@@ -395,7 +395,7 @@ public final class HermesState implements LabelProvider
 	}
 
 	@Override
-	public final String getName2()
+	public final String toXml()
 	{
 		String zBufferXml = "<ZBuffer>";
 		for (Iterator it = zBuffer.iterator(); it.hasNext(); )
@@ -433,7 +433,7 @@ public final class HermesState implements LabelProvider
 		
 		// Only styleState is written. styleXml on its own, as after parse, produces no style
 		// section.
-		final String styleStateXml = this.styleState == null ? "" : this.styleState.getName2();
+		final String styleStateXml = this.styleState == null ? "" : this.styleState.toXml();
 		
 		return "<HermesState activeElement=\"" + activeElement + "\" " +
 		       "currentInstanceColor=\"" + currentInstanceColor + "\" " +

@@ -1,8 +1,8 @@
 package com.garrator.hermes;
 
 /**
- * Contract for objects that expose a name through getName2.
+ * Contract for objects that write themselves out as XML through toXml.
  */
 public interface LabelProvider {
-   public String getName2();
+   public String toXml();
 }

@@ -218,17 +218,17 @@ public class CardsTest {
         restyle(activity, first, ViewIds.fontBoldButton);
         TextElement second = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
         restyle(activity, second, ViewIds.fontItalicButton);
-        assertTrue(second.getName2().contains("isFontItalic=\"true\""));
+        assertTrue(second.toXml().contains("isFontItalic=\"true\""));
 
         PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
         waitFor(() -> activity.postcardView.findPageByName(second.getLabel()) != null);
-        String back = activity.postcardView.findPageByName(second.getLabel()).getName2();
+        String back = activity.postcardView.findPageByName(second.getLabel()).toXml();
         assertTrue(back, back.contains("isFontItalic=\"false\""));
         dismissHints(activity, root);
         PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
         waitFor(() -> activity.postcardView.findPageByName(first.getLabel()) != null);
         assertNull(activity.postcardView.findPageByName(second.getLabel()));
-        String kept = activity.postcardView.findPageByName(first.getLabel()).getName2();
+        String kept = activity.postcardView.findPageByName(first.getLabel()).toXml();
         assertTrue(kept, kept.contains("isFontBold=\"true\""));
     }
 

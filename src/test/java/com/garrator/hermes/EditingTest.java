@@ -164,8 +164,8 @@ public class EditingTest {
 
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> elements(reopened).size() == 3 && !elements(reopened).contains(null));
-        assertTrue(reopened.postcardView.findPageByName(image.getLabel()).getName2().contains(picked.toString()));
-        assertTrue(reopened.postcardView.findPageByName(video.getLabel()).getName2().contains(clip.toString()));
+        assertTrue(reopened.postcardView.findPageByName(image.getLabel()).toXml().contains(picked.toString()));
+        assertTrue(reopened.postcardView.findPageByName(video.getLabel()).toXml().contains(clip.toString()));
 
         for (int i = 2; i <= 5; i++) {
             AudioElement audio = added(activity, TapActionView.class, AudioElement.class);
@@ -173,7 +173,7 @@ public class EditingTest {
             android.net.Uri sound = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File.createTempFile("sound", ".mp3"));
             ShadowToast.reset();
             Shadows.shadowOf(activity).receiveResult(pickAudio, Activity.RESULT_OK, new Intent().setData(sound));
-            assertEquals(i == 5, audio.getName2().indexOf(sound.toString()) < 0);
+            assertEquals(i == 5, audio.toXml().indexOf(sound.toString()) < 0);
             assertEquals(i == 5, String.valueOf(ShadowToast.getTextOfLatestToast()).contains("exceeded the number of streams"));
         }
     }
@@ -202,7 +202,7 @@ public class EditingTest {
 
         font.findViewById(ViewIds.fontConfirmButton).performClick();
         Shadows.shadowOf(activity).receiveResult(pickFont, Activity.RESULT_OK, Shadows.shadowOf(font).getResultIntent());
-        String xml = text.getName2();
+        String xml = text.toXml();
         assertTrue(xml, xml.contains("fontFamily=\"Android Monospace\" isFontBold=\"true\" isFontItalic=\"true\""));
         assertTrue(xml, xml.contains("textColor=\"" + Color.rgb(200, 0, 0) + "\""));
         assertEquals("Hi there", text.getText());
@@ -359,7 +359,7 @@ public class EditingTest {
         Intent pick = Shadows.shadowOf(activity).getNextStartedActivity();
         android.net.Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, png(Color.BLUE));
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        assertTrue(activity.postcardView.findPageByName("greetingImage").getName2().contains(photo.toString()));
+        assertTrue(activity.postcardView.findPageByName("greetingImage").toXml().contains(photo.toString()));
         assertEquals("Tap to write your greeting", bar.getCurrentPrompt().getText());
 
         child(bar, "PreviousButton").performClick();
@@ -390,7 +390,7 @@ public class EditingTest {
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> reopened.postcardView.findPageByName("greetingText") != null);
         assertEquals("Dear\nAda", ((TextElement) reopened.postcardView.findPageByName("greetingText")).getText());
-        assertTrue(reopened.postcardView.findPageByName("greetingImage").getName2().contains(second.toString()));
+        assertTrue(reopened.postcardView.findPageByName("greetingImage").toXml().contains(second.toString()));
 
         String play = "Tap here to play the \"best\" card of your summer trip & watch it move";
         String card = new String(activity.getAssets().open("premade/postcards/Greetings.videopostcard").readAllBytes(), "UTF-8")

@@ -53,7 +53,7 @@ public class HermesActivityTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void startOpensTheCardHandedIn() throws Exception {
         HermesActivity template = Robolectric.setupActivity(HermesActivity.class);
-        String xml = template.readTemplate("Greetings").getName2();
+        String xml = template.readTemplate("Greetings").toXml();
         Intent intent = new Intent().putExtra("StateExtra", xml).putExtra("PlaybackExtra", true);
         HermesActivity activity = Robolectric.buildActivity(HermesActivity.class, intent).setup().get();
         assertTrue(activity.postcardState.isModified());

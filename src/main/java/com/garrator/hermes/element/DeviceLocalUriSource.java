@@ -53,7 +53,7 @@ public final class DeviceLocalUriSource extends MediaSource2 {
     }
 
     @Override
-    public String getName2() {
+    public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
         buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DEVICE_LOCAL_URI).append("\" ");

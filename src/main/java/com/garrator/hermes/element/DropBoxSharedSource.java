@@ -155,7 +155,7 @@ public final class DropBoxSharedSource extends MediaSource2 {
     }
 
     @Override
-    public String getName2() {
+    public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
         buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DROP_BOX_SHARED).append("\" ");

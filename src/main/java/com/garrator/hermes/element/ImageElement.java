@@ -397,7 +397,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final String getName2() {
+	public final String toXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append(ElementXml.elementTag("image", getLabel(), getElementType(), true));
 		xml.append(sources.toXml());

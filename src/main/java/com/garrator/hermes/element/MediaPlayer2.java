@@ -52,7 +52,7 @@ public interface MediaPlayer2 {
 
     boolean supports(ChangeListener thisChangeable);
 
-    String getName2();
+    String toXml();
 
     View getView();
 

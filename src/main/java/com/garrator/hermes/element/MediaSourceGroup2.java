@@ -82,7 +82,7 @@ public final class MediaSourceGroup2 extends MediaSourceGroupParser {
         Iterator iterator = this.sources.iterator();
         while(iterator.hasNext()) {
             MediaSource3 source = (MediaSource3)iterator.next();
-            xml.append(source.getName2());
+            xml.append(source.toXml());
         }
         xml.append("</ElementMediaSourceGroup >");
         return xml.toString();

@@ -538,7 +538,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final String getName2()
+	public final String toXml()
 	{
 		StringBuffer sb = new StringBuffer();
 

@@ -50,7 +50,7 @@ public final class UriImageSource extends MediaSource2 {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String toXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
 		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");

@@ -389,7 +389,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final String getName2() {
+    public final String toXml() {
         final StringBuffer name = new StringBuffer();
         name.append(ElementXml.elementTag("video", getLabel(), getElementType(), true));
         name.append(registry.toXml());

@@ -49,7 +49,7 @@ public final class WebSource extends MediaSource2 {
 
 
     @Override
-    public final String getName2() {
+    public final String toXml() {
         // Serializes as a Source element tagged with the plain HTTP source type.
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");

@@ -61,7 +61,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
     }
 
     @Override
-    public final String getName2() {
+    public final String toXml() {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("audioPrompt").append("\" ");

@@ -67,7 +67,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     }
 
     @Override
-    public final String getName2() {
+    public final String toXml() {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("imagePrompt").append("\" ");

@@ -41,7 +41,7 @@ final class PlayPrompt extends BasePrompt {
     }
 
     @Override
-    public final String getName2() {
+    public final String toXml() {
         final StringBuffer xml = new StringBuffer();
         xml.append("<Prompt ");
         xml.append("promptType").append("=\"").append("playPrompt").append("\" ");

@@ -26,5 +26,5 @@ public interface Prompt extends LabelProvider {
 
     //LabelProvider
     @Override
-    public String getName2();
+    public String toXml();
 }

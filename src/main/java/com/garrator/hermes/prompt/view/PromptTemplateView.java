@@ -122,7 +122,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
     }
 
     /**
-     * This is a plain substring test. It matches only the exact form getName2 writes, quote then
+     * This is a plain substring test. It matches only the exact form toXml writes, quote then
      * trailing space included.
      */
     public static boolean isLockedSpec(String specXml) {
@@ -130,7 +130,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
     }
 
     /**
-     * This is a substring test for the opening tag with its trailing space, as getName2 writes it.
+     * This is a substring test for the opening tag with its trailing space, as toXml writes it.
      */
     public static boolean isTemplateXml(String specXml) {
         return specXml != null && specXml != null && specXml.contains("<TemplatePrompts ");
@@ -267,7 +267,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
      * isLockedSpec searches for.
      */
     @Override
-    public final String getName2() {
+    public final String toXml() {
         final StringBuffer xml = new StringBuffer();
         xml.append("<TemplateSpecification ");
         xml.append("templateLocked=\"").append(this.locked).append("\" ");
@@ -277,7 +277,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
         if (this.prompts != null) {
             for (Prompt prompt: prompts) {
                 if (prompt != null) {
-                    xml.append(prompt.getName2());
+                    xml.append(prompt.toXml());
                 }
             }
         }

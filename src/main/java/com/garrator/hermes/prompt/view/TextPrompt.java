@@ -89,12 +89,12 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 	@Override
 	public final void reset() {
 		super.reset();
-		// getName2 needs the delegate, so it must not be called after reset; getLabel returns null.
+		// toXml needs the delegate, so it must not be called after reset; getLabel returns null.
 		delegate = null;
 	}
 
 	@Override
-	public final String getName2() {
+	public final String toXml() {
 		// Writes one self-closing Prompt element with the three attribute names
 		// TemplateSpecHandler reads back.
 		StringBuffer buf = new StringBuffer();

@@ -54,13 +54,13 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 	@Override
 	public final void reset() {
 		// The delegate is cleared before super.reset runs. After this, getLabel returns null, a
-		// late render is dropped, and getName2 needs a new delegate.
+		// late render is dropped, and toXml needs a new delegate.
 		delegate = null;
 		super.reset();
 	}
 
 	@Override
-	public final String getName2() {
+	public final String toXml() {
 		// Same element format as TextPrompt, with promptType "videoPrompt".
 		StringBuffer buf = new StringBuffer();
 		buf.append("<").append("Prompt");

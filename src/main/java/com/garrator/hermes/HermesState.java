@@ -35,7 +35,7 @@ import org.xml.sax.XMLReader;
  * reads one back. Elements are keyed by label. elementOrder maps Integer ids to labels and fixes
  * output order. zBuffer lists labels with the most recently added last.
  */
-public final class HermesState implements LabelProvider
+public final class HermesState implements XmlSerializable
 {
     
 	

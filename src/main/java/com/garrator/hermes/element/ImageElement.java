@@ -14,7 +14,7 @@ import android.os.Environment;
 
 import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.prompt.view.BitmapSink;
@@ -40,7 +40,7 @@ import java.util.List;
  * has no bitmap of its own. It reads its bitmap, scale and content size from the root of its
  * parent chain.
  */
-public final class ImageElement extends BaseElement implements LabelProvider, BitmapSink {
+public final class ImageElement extends BaseElement implements XmlSerializable, BitmapSink {
 	MediaResourceRegistry sources = new MediaResourceRegistry();
 	Bitmap bitmap = null;
 	double scale = 1;

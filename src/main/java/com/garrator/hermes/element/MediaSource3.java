@@ -1,11 +1,11 @@
 package com.garrator.hermes.element;
 
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 
 /**
  * One media entry: its URI and the kind of location it lives in.
  */
-public interface MediaSource3 extends LabelProvider {
+public interface MediaSource3 extends XmlSerializable {
 
     public SourceLocation getLocation();
 

@@ -14,7 +14,7 @@ import android.os.Environment;
 import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.FontPickerActivity;
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.transfer.TransferSource;
 import com.garrator.hermes.transfer.Uploader;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-public final class TextElement extends BaseElement implements LabelProvider, TextEditorHost
+public final class TextElement extends BaseElement implements XmlSerializable, TextEditorHost
 {
 	String text;
 	int color;

@@ -16,7 +16,7 @@ import android.os.Environment;
 
 import com.garrator.hermes.ColorIds;
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.rules.MediaPart;
@@ -44,7 +44,7 @@ import java.util.List;
  * A video element drawn as a single bitmap. A child element is made with a key, and it draws the
  * parent's bitmap and uses the parent's scale and timeline.
  */
-public final class VideoElement extends BaseElement implements LabelProvider, BitmapSource {
+public final class VideoElement extends BaseElement implements XmlSerializable, BitmapSource {
     Bitmap bitmap = null;
 
     HashMap bitmapCache = new HashMap ();

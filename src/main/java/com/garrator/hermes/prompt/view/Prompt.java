@@ -1,13 +1,13 @@
 package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 
 /**
  * Interface supporting generic UI functionality as well as
  * hooks for label/name specification and support.
  */
-public interface Prompt extends LabelProvider {
+public interface Prompt extends XmlSerializable {
 
     //Prompt
     public void present(HermesActivity hermes, PromptTemplateView owner);
@@ -24,7 +24,7 @@ public interface Prompt extends LabelProvider {
      */
     public void reset();
 
-    //LabelProvider
+    //XmlSerializable
     @Override
     public String toXml();
 }

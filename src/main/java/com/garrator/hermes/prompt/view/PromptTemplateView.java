@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.garrator.hermes.ColorIds;
-import com.garrator.hermes.LabelProvider;
+import com.garrator.hermes.XmlSerializable;
 import com.garrator.hermes.canvas.MenuCallback;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ import org.xml.sax.XMLReader;
 /**
  * Renders a sequence of Prompts with buttons to step through them.
  */
-public final class PromptTemplateView extends ViewGroup implements LabelProvider {
+public final class PromptTemplateView extends ViewGroup implements XmlSerializable {
 
     /**
      * Builds the bar from already-parsed prompts. The field initializers have run by now, so

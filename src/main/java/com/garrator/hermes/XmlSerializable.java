@@ -3,6 +3,6 @@ package com.garrator.hermes;
 /**
  * Contract for objects that write themselves out as XML through toXml.
  */
-public interface LabelProvider {
+public interface XmlSerializable {
    public String toXml();
 }

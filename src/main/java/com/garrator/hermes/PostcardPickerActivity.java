@@ -783,9 +783,9 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
 	    		// Order is ordinary templates, then registration ones, then packs. A name in both
 	    		// resource lists is placed with the packs but still gets both flags below.
 	    		String[] postcardsInAssets = assets.list("premade/postcards");
-	    		String[] list2 = resources.getStringArray(IconIds.packPostcards);
-	    		String[] themList = resources.getStringArray(IconIds.packProductIds);
-	    		String[] fourthList = resources.getStringArray(IconIds.registrationPostcards);
+	    		String[] list2 = resources.getStringArray(ArrayIds.packPostcards);
+	    		String[] themList = resources.getStringArray(ArrayIds.packProductIds);
+	    		String[] fourthList = resources.getStringArray(ArrayIds.registrationPostcards);
 	    		ArrayList otherList = new ArrayList();
 	    		
 	    		ArrayList registration = new ArrayList();
@@ -968,11 +968,11 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
 	        try
 	    	{
 	    		String[] postcardsInAssets = assets.list("premade/postcards");
-	    		String[] list2 = resources.getStringArray(IconIds.packPostcards);
-	    		String[] themList = resources.getStringArray(IconIds.packProductIds);
+	    		String[] list2 = resources.getStringArray(ArrayIds.packPostcards);
+	    		String[] themList = resources.getStringArray(ArrayIds.packProductIds);
 	
 	    		
-	    		String[] fourthList = resources.getStringArray(IconIds.registrationPostcards);
+	    		String[] fourthList = resources.getStringArray(ArrayIds.registrationPostcards);
 	    		ArrayList otherList = new ArrayList();
 	    		
 	    		ArrayList registration = new ArrayList();

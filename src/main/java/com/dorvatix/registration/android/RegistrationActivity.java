@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.garrator.hermes.IconIds;
+import com.garrator.hermes.ArrayIds;
 import com.garrator.hermes.ViewIds;
 import com.garrator.hermes.LayoutIds;
 import com.garrator.hermes.StringIds;
@@ -129,7 +129,7 @@ public class RegistrationActivity extends Activity implements View.OnClickListen
 
         // Entries come from the language_names array resource.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                                                                             IconIds.language_names,
+                                                                             ArrayIds.language_names,
                                                                              android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         s.setAdapter(adapter);

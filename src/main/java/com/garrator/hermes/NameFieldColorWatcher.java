@@ -11,38 +11,38 @@ import android.widget.EditText;
  */
 final class NameFieldColorWatcher implements TextWatcher
 {
-    final int validColor;
-    final int invalidColor;
+    final int conflictColor;
+    final int acceptColor;
     final EditText input;
     final HermesActivity activity;
     final Button button;
-    final int invalidButtonColor;
+    final int acceptButtonColor;
     
     NameFieldColorWatcher(HermesActivity a, EditText i, int n, Button b, int m,
                           int bu )
     {
         input               = i;
-        validColor          = n;
+        conflictColor       = n;
         button              = b;
-        invalidColor        = m;
-        invalidButtonColor  = bu;
+        acceptColor         = m;
+        acceptButtonColor   = bu;
         activity    = a;
     }
 
     @Override
     public final void afterTextChanged ( Editable editable )
     {
-        // A name that already exists as a postcard gets validColor on both views. Any other name
-        // gets invalidColor on the field and invalidButtonColor on the button.
+        // A name that already exists as a postcard gets conflictColor on both views. Any other name
+        // gets acceptColor on the field and acceptButtonColor on the button.
         if ( PostcardPickerActivity.postcardExists(activity, input.getText().toString()) )
         {
-            input.setTextColor(validColor);
-            button.setTextColor(validColor);
+            input.setTextColor(conflictColor);
+            button.setTextColor(conflictColor);
         } // if
         else
         {
-            input.setTextColor(invalidColor);
-            button.setTextColor(invalidButtonColor);
+            input.setTextColor(acceptColor);
+            button.setTextColor(acceptButtonColor);
         } // else
     } // afterTextChanged()
     

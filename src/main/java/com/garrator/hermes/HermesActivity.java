@@ -643,7 +643,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     .setPositiveButton("Yes",
                             new RetryDialogListener(this))
                     .setNegativeButton("No",
-                            new CancelDialogListener2(this));
+                            new CancelAlertDialogListener(this));
             AlertDialog alert = builder.create();
             return alert;
         }

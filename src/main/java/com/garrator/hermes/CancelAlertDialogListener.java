@@ -2,10 +2,10 @@ package com.garrator.hermes;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class CancelAlertDialogListener implements DialogInterface.OnClickListener {
   final HermesActivity activity;
   
-  CancelDialogListener2(HermesActivity hermesActivity) {
+  CancelAlertDialogListener(HermesActivity hermesActivity) {
     activity = hermesActivity;
   }
   

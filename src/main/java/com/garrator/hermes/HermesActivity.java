@@ -302,7 +302,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         startActivityForResult(i,REQUEST_PICK_POSTCARD_TYPE);
     }
 
-    public final void openPostcardPicker() {
+    public final void deleteCurrentPostcard() {
         // switch to the most recently modified postcard that is not the current one
         String newname = PostcardPickerActivity.getMostRecentPostcardExcept(this, this.postcardName);
         boolean erased = false;
@@ -641,7 +641,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     "Are you sure you want to delete the current Video Postcard?")
                     .setCancelable(false)
                     .setPositiveButton("Yes",
-                            new RetryDialogListener(this))
+                            new DeleteConfirmListener(this))
                     .setNegativeButton("No",
                             new CancelAlertDialogListener(this));
             AlertDialog alert = builder.create();

@@ -58,7 +58,7 @@ public class ColorPickerActivity extends Activity
     // Set up the main color picker
     
     picker = new ColorPickerView(this);
-    picker.setColorChangeListener(new ColorChangeListener(this));
+    picker.setColorChangeListener(new ColorPickerChangeListener(this));
     LinearLayout.LayoutParams pickParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                                                                             ViewGroup.LayoutParams.FILL_PARENT);
     // Weight 1 here and weight 0 on the button bar give the picker all the height left after the

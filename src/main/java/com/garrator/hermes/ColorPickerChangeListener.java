@@ -1,8 +1,8 @@
 package com.garrator.hermes;
 
-final class ColorChangeListener implements com.garrator.colorpicker.ColorChangeListener {
+final class ColorPickerChangeListener implements com.garrator.colorpicker.ColorChangeListener {
    final ColorPickerActivity activity;
-   ColorChangeListener(ColorPickerActivity activity) {
+   ColorPickerChangeListener(ColorPickerActivity activity) {
       this.activity = activity;
    }
    @Override

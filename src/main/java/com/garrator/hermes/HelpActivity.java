@@ -225,9 +225,9 @@ public class HelpActivity extends Activity
     tocLayout = (LinearLayout) findViewById(ViewIds.helpTocLayout);
     contentLayout = (LinearLayout) findViewById(ViewIds.helpContentLayout);
 
-    homeButton.setOnClickListener(new HelpButtonListener(this));
-    nextButton.setOnClickListener(new HelpFirstClickListener(this));
-    prevButton.setOnClickListener(new HelpSecondClickListener(this));
+    homeButton.setOnClickListener(new HelpHomeClickListener(this));
+    nextButton.setOnClickListener(new HelpNextClickListener(this));
+    prevButton.setOnClickListener(new HelpPrevClickListener(this));
 
     showChapter(chapterParam);
   }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that moves the help screen back to the previous chapter.
  */
-final class HelpSecondClickListener implements View.OnClickListener {
+final class HelpPrevClickListener implements View.OnClickListener {
   final HelpActivity activity;
   
-  HelpSecondClickListener(HelpActivity helpActivity) {
+  HelpPrevClickListener(HelpActivity helpActivity) {
     activity = helpActivity;
   }
   

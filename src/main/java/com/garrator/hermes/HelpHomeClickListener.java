@@ -2,9 +2,9 @@ package com.garrator.hermes;
 
 import android.view.View;
 
-final class HelpButtonListener implements View.OnClickListener {
+final class HelpHomeClickListener implements View.OnClickListener {
    final HelpActivity activity;
-   HelpButtonListener(HelpActivity activity) {
+   HelpHomeClickListener(HelpActivity activity) {
       this.activity = activity;
    }
    @Override

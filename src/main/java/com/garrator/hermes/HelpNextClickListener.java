@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that moves the help screen forward to the next chapter.
  */
-final class HelpFirstClickListener implements View.OnClickListener {
+final class HelpNextClickListener implements View.OnClickListener {
   final HelpActivity activity;
   
-  HelpFirstClickListener(HelpActivity helpActivity) {
+  HelpNextClickListener(HelpActivity helpActivity) {
     activity = helpActivity;
   }
   

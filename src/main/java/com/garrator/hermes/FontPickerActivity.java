@@ -17,10 +17,10 @@ import com.garrator.widget.font.FontSettings;
  */
 public class FontPickerActivity extends Activity
 {
-  Button sizeButton = null;
-  Button styleButton = null;
+  Button boldButton = null;
+  Button italicButton = null;
   Button colorButton = null;
-  Button fontButton = null;
+  Button confirmButton = null;
   ListView fontList = null;
   Spinner sizeSpinner = null;
   TextView preview = null;
@@ -152,11 +152,11 @@ public class FontPickerActivity extends Activity
     preview.setFocusable(true);
     preview.setFocusableInTouchMode(true);
     
-    sizeButton = (Button) findViewById(ViewIds.fontBoldButton);
-    sizeButton.setOnClickListener(new BoldToggleListener(this));
+    boldButton = (Button) findViewById(ViewIds.fontBoldButton);
+    boldButton.setOnClickListener(new BoldToggleListener(this));
     
-    styleButton = (Button) findViewById(ViewIds.fontItalicButton);
-    styleButton.setOnClickListener(new ItalicToggleListener(this));
+    italicButton = (Button) findViewById(ViewIds.fontItalicButton);
+    italicButton.setOnClickListener(new ItalicToggleListener(this));
     
     // Wire up the font list
     fontList = (ListView) findViewById(ViewIds.fontList);
@@ -215,8 +215,8 @@ public class FontPickerActivity extends Activity
     sizeSpinner.setOnItemSelectedListener(new FontSizeSelectedListener(this));
     
     // Do our content initialization for the local listeners
-    fontButton = (Button) findViewById(ViewIds.fontConfirmButton);
-    fontButton.setOnClickListener(new FontConfirmListener(this));
+    confirmButton = (Button) findViewById(ViewIds.fontConfirmButton);
+    confirmButton.setOnClickListener(new FontConfirmListener(this));
     
     // Maps the stored style constant back to the two flags; any other value clears both.
     if ( style == Typeface.BOLD_ITALIC )

@@ -89,7 +89,7 @@ public final class ColorPickerView extends LinearLayout
     
     // Starts as opaque black: alpha 255, red, green and blue 0. No listener is set yet, so no
     // change event is sent.
-    setColor(0xFF000000);
+    setColor(Color.BLACK);
   }
 
 //--------------------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package com.garrator.hermes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.Button;
@@ -30,7 +31,7 @@ public class FontPickerActivity extends Activity
   boolean     bold = false;
   boolean     italic = false;
   float       textSize = 20f;
-  int         color = 0xFF000000;
+  int         color = Color.BLACK;
   
   /**
    * Averages red, green and blue; input alpha is ignored. The result is opaque white when the
@@ -187,7 +188,7 @@ public class FontPickerActivity extends Activity
       text = i.getStringExtra("TextExtra");
       familyName = i.getStringExtra("TypefaceFamilyExtra");
       style = i.getIntExtra("StyleExtra", Typeface.NORMAL);
-      color = i.getIntExtra("ColorExtra", 0xFF000000);
+      color = i.getIntExtra("ColorExtra", Color.BLACK);
     }
     
     // Set the size spinner selection to the correct value

@@ -2,6 +2,7 @@ package com.garrator.hermes;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -217,8 +218,8 @@ public class HelpActivity extends Activity
     nextButton = (Button) findViewById(ViewIds.helpNextButton);
     prevButton = (Button) findViewById(ViewIds.helpPrevButton);
     titleView = (TextView) findViewById(ViewIds.helpTitle);
-    titleView.setBackgroundColor(0xFFFFFFFF);
-    titleView.setTextColor(0xFF000000);
+    titleView.setBackgroundColor(Color.WHITE);
+    titleView.setTextColor(Color.BLACK);
     webView = (WebView) findViewById(ViewIds.helpWebView);
     chapterScroll = (ScrollView) findViewById(ViewIds.helpChapterScroll);
     tocScroll = (ScrollView) findViewById(ViewIds.helpTocScroll);

@@ -1240,7 +1240,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                                 + iconTypeface, t);
             }
             if(iconTypeface == null) {
-                iconTypeface = Typeface.create(Typeface.SANS_SERIF,0);
+                iconTypeface = Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL);
             }
         }
         return iconTypeface;

@@ -147,7 +147,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     public void onBackPressed() {
         if ((progressDialog == null || !progressDialog.isShowing())) {
             if (postcardView.getCurrentPage() != null) {
-                applyElement((MediaPlayer2) null, null);
+                applyElement(null, null);
             } else {
                 if (postcardView.isControlsVisible()) {
                     super.onBackPressed();
@@ -351,7 +351,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final void selectElement(MediaPlayer2 element) {
-        applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+        applyElement(null, null);
         postcardView.addPage(element);
         return;
     }
@@ -1298,7 +1298,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         MediaPlayer2 p = postcardView.getCurrentPage();
         if (p != null && p.isReady()) {
             TransformableElement t = (TransformableElement) p;
-            applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+            applyElement(null, null);
             applyElement(p, t.getLinkedElements());
         }
     }

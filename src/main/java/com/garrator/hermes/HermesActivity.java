@@ -619,7 +619,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 editText.addTextChangedListener(new NameFieldColorWatcher(this, editText, alertColor, button, acceptColor, acceptBGColor));
                 button.setOnClickListener(new NameChangeListener(this, editText, dialog));
                 ((Button) dialog.findViewById(ViewIds.saveCancelButton)).setOnClickListener(new CancelDialogListener(this, dialog));
-                dialog = saveAsDialog = dialog;
+                this.saveAsDialog = dialog;
             }
             break;
         case PROGRESS_DIALOG_ID:
@@ -632,7 +632,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 dialog = new Dialog(this);
                 dialog.setContentView(contentView);
                 dialog.setTitle(StringIds.uploadProgressTitle);
-                dialog = progressDialog = dialog;
+                this.progressDialog = dialog;
             }
             break;
         case DELETE_CONFIRM_DIALOG_ID:

@@ -357,8 +357,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final TransformableElement getElementAt(double xoffset,
-            double muxParticipantCount) {
-        return postcardView.getElementAt(xoffset, muxParticipantCount);
+            double yoffset) {
+        return postcardView.getElementAt(xoffset, yoffset);
     }
 
     public final void applyElement(MediaPlayer2 element,
@@ -401,12 +401,12 @@ public class HermesActivity extends Activity implements PurchaseListener {
         imageCallback = mediaRequester;
     }
 
-    public final void pickVideo(BitmapSource videoCallback2) {
+    public final void pickVideo(BitmapSource mediaRequester) {
         postcardView.relayout();
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
         startActivityForResult(intent, REQUEST_VIDEO);
-        videoCallback = videoCallback2;
+        videoCallback = mediaRequester;
     }
 
     public final void pickAudio(ElementHandler mediaRequester) {

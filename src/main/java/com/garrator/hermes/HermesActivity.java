@@ -1373,7 +1373,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 color = color | (rand.nextInt(255) & 0x000000FF);
                 colorTable[ii] = color;
             }
-            postcardState.elementIndices = colorTable;
+            postcardState.instanceColors = colorTable;
             postcardState.currentInstanceColor = colorIndex;
         }
         int returnedindex = colorIndex;

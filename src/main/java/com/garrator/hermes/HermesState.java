@@ -49,7 +49,7 @@ public final class HermesState implements XmlSerializable
 	public double timelineAreaVerticalScale = 1.0;
 	public double timelineAreaVerticalOrigin = 0.0;
 	 
-	int[] elementIndices = null;
+	int[] instanceColors = null;
 	
 	int currentInstanceColor = 0;
 	
@@ -302,9 +302,9 @@ public final class HermesState implements XmlSerializable
 		
 	}
 
-	public final void setModified(boolean foo)
+	public final void setModified(boolean modified)
 	{
-		this.modified  = foo;
+		this.modified  = modified;
 	}
 
 	/**
@@ -335,23 +335,23 @@ public final class HermesState implements XmlSerializable
 			this.elementXmlById.remove(element.getLabel());
 			Iterator eIter = elementOrder.keySet().iterator();
 			
-			Integer foo = null;
+			Integer matchedId = null;
 			
 			// The order entry is matched ignoring case and only the first match is removed. The
 			// XML map and zBuffer use the exact label.
-			while ( eIter.hasNext() && foo == null)
+			while ( eIter.hasNext() && matchedId == null)
 			{
 				Integer i = (Integer)eIter.next();
 				String s = (String) elementOrder.get(i);
 				if ( s != null )
 				{
 					if ( s.equalsIgnoreCase(element.getLabel()) )
-						foo = i;
+						matchedId = i;
 				}
 			}
 			
-			if ( foo != null )
-				elementOrder.remove(foo);
+			if ( matchedId != null )
+				elementOrder.remove(matchedId);
 			
 			String label = element.getLabel();
 			while ( zBuffer.contains(label) )

@@ -153,8 +153,8 @@ public final class HermesState implements XmlSerializable
 			result.timelineStart = xmlHandler.timelineStart;
 			result.timelineEnd = xmlHandler.timelineEnd;
 			
-			result.visualAreaOrigin = xmlHandler.vizualAreaOrigin;
-			result.visualAreaScale = xmlHandler.vizualAreaScale;
+			result.visualAreaOrigin = xmlHandler.visualAreaOrigin;
+			result.visualAreaScale = xmlHandler.visualAreaScale;
 			
 			result.zBuffer = xmlHandler.zBufferIds;
 			result.imageRequester = xmlHandler.imageRequester;

@@ -189,8 +189,8 @@ final class HermesStateXmlHandler extends DefaultHandler {
       }
    }
 
-   PointF vizualAreaOrigin = null;
-   double vizualAreaScale = 1;
+   PointF visualAreaOrigin = null;
+   double visualAreaScale = 1;
    ArrayList elementNames = new ArrayList();
    ArrayList stateRepresentationIds = new ArrayList();
    HashMap stateIdMap = null;
@@ -320,10 +320,10 @@ final class HermesStateXmlHandler extends DefaultHandler {
          }
          // The origin is always replaced. A missing or bad coordinate becomes 0, so an X of "12.5"
          // alone gives (12.5, 0).
-         this.vizualAreaOrigin = new PointF(opX, opY);
+         this.visualAreaOrigin = new PointF(opX, opY);
          String vizualAreaScaleVal = attributes.getValue("vizualAreaScale");
          try {
-            this.vizualAreaScale = Double.parseDouble(vizualAreaScaleVal);
+            this.visualAreaScale = Double.parseDouble(vizualAreaScaleVal);
          }
          catch (Exception e) {
             // use default for type

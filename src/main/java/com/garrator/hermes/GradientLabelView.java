@@ -36,8 +36,8 @@ final class GradientLabelView extends View {
 
    private int iconResId = 0;
    private String label = null;
-   private boolean showPrefix = false;
-   private boolean showSuffix = false;
+   private boolean showPremadeLabel = false;
+   private boolean showSavedLabel = false;
 
    public final void setIconResId(int n) {
       this.iconResId = n;
@@ -47,12 +47,12 @@ final class GradientLabelView extends View {
       this.label = s;
    }
 
-   public final void setShowPrefix(boolean b) {
-      this.showPrefix = b;
+   public final void setShowPremadeLabel(boolean b) {
+      this.showPremadeLabel = b;
    }
 
-   public final void setShowSuffix(boolean b) {
-      this.showSuffix = b;
+   public final void setShowSavedLabel(boolean b) {
+      this.showSavedLabel = b;
    }
 
    protected int minSize = 2;
@@ -122,8 +122,8 @@ final class GradientLabelView extends View {
       }
       // The premade and saved labels are both appended after the label text.
       String displayText =
-         this.label + (showPrefix ? PostcardPickerActivity.getPremadeLabel(getContext()) : "")
-            + (showSuffix ? PostcardPickerActivity.getSavedLabel(getContext()) : "");
+         this.label + (showPremadeLabel ? PostcardPickerActivity.getPremadeLabel(getContext()) : "")
+            + (showSavedLabel ? PostcardPickerActivity.getSavedLabel(getContext()) : "");
       TextFitter.drawTextAutoFit(canvas, displayText, typeface, Paint.Align.LEFT, getWidth(),
          getHeight(), maxLines, topOffset + minSize, paddingTop, paddingLeft, paddingRight,
          textColor);

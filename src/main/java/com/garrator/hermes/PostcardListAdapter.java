@@ -24,27 +24,27 @@ final class PostcardListAdapter extends ArrayAdapter {
       }
       final PostcardItem item = (PostcardItem)getItem(index);
       gradientLabel.setLabel(item.toString());
-      // Every setter runs on each bind, so a reused row keeps no icon, prefix or suffix from its
+      // Every setter runs on each bind, so a reused row keeps no icon or appended label from its
       // previous item.
       gradientLabel.setIconResId(0);
       if (item.premade && item.premadeNeedsRegistration) {
          gradientLabel.setIconResId(DrawableIds.premadeRegistrationIcon);
-         gradientLabel.setShowPrefix(true);
+         gradientLabel.setShowPremadeLabel(true);
       }
       else {
-         gradientLabel.setShowPrefix(false);
+         gradientLabel.setShowPremadeLabel(false);
       }
       // The saved-registration icon wins when both flags apply. A saved item that needs no
       // registration loses any premade icon.
       if (item.saved && item.savedNeedsRegistration) {
          gradientLabel.setIconResId(DrawableIds.savedRegistrationIcon);
-         gradientLabel.setShowSuffix(true);
+         gradientLabel.setShowSavedLabel(true);
       }
       else {
          if (item.saved) {
             gradientLabel.setIconResId(0);
          }
-         gradientLabel.setShowSuffix(false);
+         gradientLabel.setShowSavedLabel(false);
       }
       return gradientLabel;
    }

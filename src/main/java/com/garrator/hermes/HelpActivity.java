@@ -210,7 +210,6 @@ public class HelpActivity extends Activity
       // Set even when parsing fails, so a missing or malformed file is not retried for this
       // activity.
       loaded = true;
-      loaded = true;
     }
 
     // All of these must be found before showChapter below, which uses every one.

@@ -382,7 +382,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardState.setStyleState(layer);
     }
 
-    public final void removeElement(MediaPlayer2 element) {
+    public final void updateElement(MediaPlayer2 element) {
         if (element != null) {
             postcardState.updateElement(element);
             postcardView.relayout();

@@ -122,7 +122,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     	BaseElement r = this;
     	while (r.isChild())
     		r = r.parent;
-    	activ.removeElement(r);
+    	activ.updateElement(r);
     }
 
     /**

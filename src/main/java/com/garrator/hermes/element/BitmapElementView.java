@@ -109,6 +109,6 @@ public abstract class BitmapElementView extends AbstractElementView {
     public final void onClicked() {
         // The context must be a HermesActivity, otherwise the cast throws.
         HermesActivity activity = (HermesActivity)getContext();
-        activity.removeElement(this);
+        activity.updateElement(this);
     }
 }

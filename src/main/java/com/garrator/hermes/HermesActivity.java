@@ -1336,8 +1336,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
     }
 
-    public final void setAutoPlay(boolean b) {
-        postcardState.systemOverlayExpanded = b;
+    public final void setSystemOverlayExpanded(boolean expanded) {
+        postcardState.systemOverlayExpanded = expanded;
     }
 
     public final void setOverlayExpanded(boolean expanded) {

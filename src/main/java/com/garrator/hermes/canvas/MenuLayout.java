@@ -296,7 +296,7 @@ public final class MenuLayout extends ViewGroup {
       currentLevel = Level.ELEMENTS;
 
       ((HermesActivity) this.getContext()).setOverlayExpanded(true);
-      ((HermesActivity) this.getContext()).setAutoPlay(false);
+      ((HermesActivity) this.getContext()).setSystemOverlayExpanded(false);
 
       callback.relayout();
     }
@@ -318,12 +318,12 @@ public final class MenuLayout extends ViewGroup {
 
       currentLevel = Level.SYSTEM;
 
-      ((HermesActivity) this.getContext()).setAutoPlay(true);
+      ((HermesActivity) this.getContext()).setSystemOverlayExpanded(true);
     } else {
       // A second toggle closes the system level and returns to the top level.
       currentLevel = Level.TOP_LEVEL;
 
-      ((HermesActivity) this.getContext()).setAutoPlay(false);
+      ((HermesActivity) this.getContext()).setSystemOverlayExpanded(false);
     }
 
     // The callback is told before this view relayouts, on both branches.
@@ -335,7 +335,7 @@ public final class MenuLayout extends ViewGroup {
     if(currentLevel != Level.TOOLS) {
       currentLevel = Level.TOOLS;
       ((HermesActivity) this.getContext()).setOverlayExpanded(false);
-      ((HermesActivity) this.getContext()).setAutoPlay(false);
+      ((HermesActivity) this.getContext()).setSystemOverlayExpanded(false);
 
       callback.relayout();
     }
@@ -363,7 +363,7 @@ public final class MenuLayout extends ViewGroup {
       callback.relayout();
       this.relayout();
       ((HermesActivity) this.getContext()).setOverlayExpanded(false);
-      ((HermesActivity) this.getContext()).setAutoPlay(false);
+      ((HermesActivity) this.getContext()).setSystemOverlayExpanded(false);
     }
 
     return top;
@@ -387,7 +387,7 @@ public final class MenuLayout extends ViewGroup {
         // this view.
         currentLevel = Level.TOP_LEVEL;
         ((HermesActivity) this.getContext()).setOverlayExpanded(false);
-        ((HermesActivity) this.getContext()).setAutoPlay(false);
+        ((HermesActivity) this.getContext()).setSystemOverlayExpanded(false);
 
         callback.relayout();
         this.relayout();

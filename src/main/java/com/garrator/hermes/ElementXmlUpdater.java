@@ -19,19 +19,19 @@ final class ElementXmlUpdater implements Runnable
     final String[] partNames;
     final MediaPlayer2[] parts;
     final HermesState state;
-    final String sourceName;
-    final HashMap extraMap;
+    final String activeName;
+    final HashMap elementOrder;
     final HermesActivity activity;
     final HashMap elementXml;
     
     // Constructor
-    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inExtra, String inSourceName, MediaPlayer2[] inParts, String[] inPartNames)
+    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inElementOrder, String inActiveName, MediaPlayer2[] inParts, String[] inPartNames)
     {
         activity    = parent;
         elementXml  = xmlList;
         state       = stateOb;
-        extraMap    = inExtra;
-        sourceName  = inSourceName;
+        elementOrder = inElementOrder;
+        activeName  = inActiveName;
         parts       = inParts;
         partNames   = inPartNames;
     }
@@ -128,6 +128,6 @@ final class ElementXmlUpdater implements Runnable
         } // if(elementXml != null)
         
         // Finish up the normal state loading..
-        activity.postRestoredElements(state, elementXml, extraMap, sourceName, parts, partNames);
+        activity.postRestoredElements(state, elementXml, elementOrder, activeName, parts, partNames);
     } // run()
 } // class ElementXmlUpdater

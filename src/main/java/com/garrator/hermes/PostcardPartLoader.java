@@ -24,19 +24,19 @@ final class PostcardPartLoader implements Runnable
 
     final HermesActivity activity;
 
-    final HashMap extraMap;
+    final HashMap elementOrder;
 
     final HashMap xmlMap;
 
-    final String name;
+    final String activeName;
 
     PostcardPartLoader(HermesActivity a, HashMap x, HashMap e, String n,
             MediaPlayer2[] pa, String[] pan, HermesState s )
     {
         activity    = a;
         xmlMap      = x;
-        extraMap    = e;
-        name        = n;
+        elementOrder = e;
+        activeName  = n;
         parts       = pa;
         partNames   = pan;
         state       = s;
@@ -48,7 +48,7 @@ final class PostcardPartLoader implements Runnable
     	/** Third phase of load operations */
     	try
     	{
-    		this.activity.postcardView.restorePages(xmlMap, extraMap, name, 
+    		this.activity.postcardView.restorePages(xmlMap, elementOrder, activeName, 
                                          parts, partNames, activity);
 
     		this.activity.postcardView.setFxDriverSession(state.getStyleXml());    		

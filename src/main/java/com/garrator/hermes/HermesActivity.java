@@ -131,7 +131,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     static InAppPurchasingState purchaseRecord = null;
 
 
-    public final int getLayerCount() {
+    public final int getPanelOffset() {
         return postcardView.getPanelOffset();
     }
 
@@ -716,7 +716,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     private Rect cardBounds = null;
 
-    public final void setSelectedLayer(int canvasOffset) {
+    public final void setPanelOffset(int canvasOffset) {
         postcardView.setPanelOffset(canvasOffset);
     }
 

@@ -209,7 +209,7 @@ public class CanvasGesturesTest {
         int[] panel = new int[2];
         ((View) track.getParent()).getLocationOnScreen(panel);
         drag(root, 200, panel[1] + 40, 0, -160);
-        assertTrue(activity.getLayerCount() > 96 + 100);
+        assertTrue(activity.getPanelOffset() > 96 + 100);
 
         draw(root);
         ((View) track.getParent()).getLocationOnScreen(panel);

@@ -1055,7 +1055,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Passes the initial panel offset to the activity. */
 	public final void openPanel() {
-		((HermesActivity) getContext()).setSelectedLayer(baseHeight);
+		((HermesActivity) getContext()).setPanelOffset(baseHeight);
 	}
 	
 	/** Resets the gesture layer. */

@@ -28,7 +28,7 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
         if (e.getY() < view.getScreenWidth()) {
             processed = true;
             initialScroll = ((HermesActivity) view.getContext())
-                            .getLayerCount();
+                            .getPanelOffset();
             // Store the absolute height
             int[] coords = new int[2];
             view.getLocationOnScreen(coords);
@@ -63,7 +63,7 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
                 newScroll = maxScroll;
             }
         }
-        ((HermesActivity) view.getContext()).setSelectedLayer(newScroll);
+        ((HermesActivity) view.getContext()).setPanelOffset(newScroll);
         return true;
     }
 }

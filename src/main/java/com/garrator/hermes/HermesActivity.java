@@ -776,7 +776,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return postcardView.hasSelection();
     }
 
-    public final boolean isPlaying() {
+    public final boolean zoomToFit() {
         return this.postcardView.isDirty();
     }
     

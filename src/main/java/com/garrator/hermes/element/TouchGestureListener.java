@@ -79,7 +79,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		final MotionEvent copy = MotionEvent.obtain(e);
 		copy.offsetLocation(view.getLeft(), view.getTop());
 	
-		return host.isPlaying();
+		return host.zoomToFit();
 	}
 	
 	

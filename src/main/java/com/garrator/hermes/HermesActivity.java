@@ -378,7 +378,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return;
     }
 
-    public final void addLayer(PromptTemplateView layer) {
+    public final void setStyleState(PromptTemplateView layer) {
         postcardState.setStyleState(layer);
     }
 

@@ -495,7 +495,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 
 		((HermesActivity) getContext()).postcardState.removeElement(px);
 		
-		((HermesActivity) getContext()).addLayer(fxDriverPanel);
+		((HermesActivity) getContext()).setStyleState(fxDriverPanel);
 		
 		px.play();
 	}
@@ -844,7 +844,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		if (fxDriverPanel != null)
 			addView(fxDriverPanel, 4);
 		
-		((HermesActivity) getContext()).addLayer(fxDriverPanel);
+		((HermesActivity) getContext()).setStyleState(fxDriverPanel);
 	}
 	
 	/** Toggles the controls and redraws. */

@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Rewrites the Media section of each element's XML in place in elementXml, then hands everything
- * to the activity's finishLoad. The map passed in is modified, not copied.
+ * to the activity's postRestoredElements. The map passed in is modified, not copied.
  */
 final class ElementXmlUpdater implements Runnable
 {
@@ -39,7 +39,7 @@ final class ElementXmlUpdater implements Runnable
     @Override
     public final void run()
     {
-        // With a null map nothing is rewritten, but finishLoad below still runs.
+        // With a null map nothing is rewritten, but postRestoredElements below still runs.
         if(elementXml != null)
         {
             // Updated XML. For each element...

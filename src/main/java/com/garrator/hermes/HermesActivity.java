@@ -616,9 +616,9 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     editText.setTextColor(acceptColor);
                     button.setTextColor(acceptBGColor);
                 }
-                editText.addTextChangedListener(new NameFieldColorWatcher(this, editText, alertColor, button, acceptColor, acceptBGColor));
+                editText.addTextChangedListener(new AltNameFieldColorWatcher(this, editText, alertColor, button, acceptColor, acceptBGColor));
                 button.setOnClickListener(new NameChangeListener(this, editText, dialog));
-                ((Button) dialog.findViewById(ViewIds.saveCancelButton)).setOnClickListener(new CancelDialogListener(this, dialog));
+                ((Button) dialog.findViewById(ViewIds.saveCancelButton)).setOnClickListener(new AltCancelDialogListener(this, dialog));
                 this.saveAsDialog = dialog;
             }
             break;

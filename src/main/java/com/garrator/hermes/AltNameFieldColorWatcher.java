@@ -10,38 +10,38 @@ import android.widget.EditText;
  */
 final class AltNameFieldColorWatcher implements TextWatcher
 {
-    final int validColor;
-    final int invalidColor;
+    final int conflictColor;
+    final int acceptColor;
     final EditText input;
     final HermesActivity activity;
     final Button button;
-    final int invalidButtonColor;
+    final int acceptButtonColor;
     
     AltNameFieldColorWatcher(HermesActivity a, EditText i, int n, Button b,
                              int m, int bu )
     {
         input               = i;
-        validColor          = n;
+        conflictColor       = n;
         button              = b;
-        invalidColor        = m;
-        invalidButtonColor  = bu;
+        acceptColor         = m;
+        acceptButtonColor   = bu;
         activity    = a;
     }
 
     @Override
     public final void afterTextChanged ( Editable a )
     {
-        // An existing postcard name gives validColor on the field and button. Otherwise the field
-        // gets invalidColor and the button gets invalidButtonColor.
+        // An existing postcard name gives conflictColor on the field and button. Otherwise the field
+        // gets acceptColor and the button gets acceptButtonColor.
         if ( PostcardPickerActivity.postcardExists(activity, input.getText().toString()) )
         {
-            input.setTextColor(validColor);
-            button.setTextColor(validColor);
+            input.setTextColor(conflictColor);
+            button.setTextColor(conflictColor);
         } // if
         else
         {
-            input.setTextColor(invalidColor);
-            button.setTextColor(invalidButtonColor);
+            input.setTextColor(acceptColor);
+            button.setTextColor(acceptButtonColor);
         } // else
     } // afterTextChanged()
     

@@ -12,26 +12,26 @@ import java.util.Set;
 
 /**
  * Rewrites the Media section of each element's XML in place in elementXml, then hands everything
- * to the activity's finishLoad. The map passed in is modified, not copied.
+ * to the activity's postRestoredElements. The map passed in is modified, not copied.
  */
 final class ElementXmlUpdater implements Runnable
 {
     final String[] partNames;
     final MediaPlayer2[] parts;
     final HermesState state;
-    final String sourceName;
-    final HashMap extraMap;
+    final String activeName;
+    final HashMap elementOrder;
     final HermesActivity activity;
     final HashMap elementXml;
     
     // Constructor
-    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inExtra, String inSourceName, MediaPlayer2[] inParts, String[] inPartNames)
+    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inElementOrder, String inActiveName, MediaPlayer2[] inParts, String[] inPartNames)
     {
         activity    = parent;
         elementXml  = xmlList;
         state       = stateOb;
-        extraMap    = inExtra;
-        sourceName  = inSourceName;
+        elementOrder = inElementOrder;
+        activeName  = inActiveName;
         parts       = inParts;
         partNames   = inPartNames;
     }
@@ -39,7 +39,7 @@ final class ElementXmlUpdater implements Runnable
     @Override
     public final void run()
     {
-        // With a null map nothing is rewritten, but finishLoad below still runs.
+        // With a null map nothing is rewritten, but postRestoredElements below still runs.
         if(elementXml != null)
         {
             // Updated XML. For each element...
@@ -128,6 +128,6 @@ final class ElementXmlUpdater implements Runnable
         } // if(elementXml != null)
         
         // Finish up the normal state loading..
-        activity.postRestoredElements(state, elementXml, extraMap, sourceName, parts, partNames);
+        activity.postRestoredElements(state, elementXml, elementOrder, activeName, parts, partNames);
     } // run()
 } // class ElementXmlUpdater

@@ -2,6 +2,7 @@ package com.garrator.hermes;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.widget.Button;
@@ -17,10 +18,10 @@ import com.garrator.widget.font.FontSettings;
  */
 public class FontPickerActivity extends Activity
 {
-  Button sizeButton = null;
-  Button styleButton = null;
+  Button boldButton = null;
+  Button italicButton = null;
   Button colorButton = null;
-  Button fontButton = null;
+  Button confirmButton = null;
   ListView fontList = null;
   Spinner sizeSpinner = null;
   TextView preview = null;
@@ -30,7 +31,7 @@ public class FontPickerActivity extends Activity
   boolean     bold = false;
   boolean     italic = false;
   float       textSize = 20f;
-  int         color = 0xFF000000;
+  int         color = Color.BLACK;
   
   /**
    * Averages red, green and blue; input alpha is ignored. The result is opaque white when the
@@ -152,11 +153,11 @@ public class FontPickerActivity extends Activity
     preview.setFocusable(true);
     preview.setFocusableInTouchMode(true);
     
-    sizeButton = (Button) findViewById(ViewIds.fontBoldButton);
-    sizeButton.setOnClickListener(new BoldToggleListener(this));
+    boldButton = (Button) findViewById(ViewIds.fontBoldButton);
+    boldButton.setOnClickListener(new BoldToggleListener(this));
     
-    styleButton = (Button) findViewById(ViewIds.fontItalicButton);
-    styleButton.setOnClickListener(new ItalicToggleListener(this));
+    italicButton = (Button) findViewById(ViewIds.fontItalicButton);
+    italicButton.setOnClickListener(new ItalicToggleListener(this));
     
     // Wire up the font list
     fontList = (ListView) findViewById(ViewIds.fontList);
@@ -187,7 +188,7 @@ public class FontPickerActivity extends Activity
       text = i.getStringExtra("TextExtra");
       familyName = i.getStringExtra("TypefaceFamilyExtra");
       style = i.getIntExtra("StyleExtra", Typeface.NORMAL);
-      color = i.getIntExtra("ColorExtra", 0xFF000000);
+      color = i.getIntExtra("ColorExtra", Color.BLACK);
     }
     
     // Set the size spinner selection to the correct value
@@ -215,8 +216,8 @@ public class FontPickerActivity extends Activity
     sizeSpinner.setOnItemSelectedListener(new FontSizeSelectedListener(this));
     
     // Do our content initialization for the local listeners
-    fontButton = (Button) findViewById(ViewIds.fontConfirmButton);
-    fontButton.setOnClickListener(new FontConfirmListener(this));
+    confirmButton = (Button) findViewById(ViewIds.fontConfirmButton);
+    confirmButton.setOnClickListener(new FontConfirmListener(this));
     
     // Maps the stored style constant back to the two flags; any other value clears both.
     if ( style == Typeface.BOLD_ITALIC )

@@ -2,6 +2,7 @@ package com.garrator.hermes;
 
 import android.app.Activity;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -209,7 +210,6 @@ public class HelpActivity extends Activity
       // Set even when parsing fails, so a missing or malformed file is not retried for this
       // activity.
       loaded = true;
-      loaded = true;
     }
 
     // All of these must be found before showChapter below, which uses every one.
@@ -217,17 +217,17 @@ public class HelpActivity extends Activity
     nextButton = (Button) findViewById(ViewIds.helpNextButton);
     prevButton = (Button) findViewById(ViewIds.helpPrevButton);
     titleView = (TextView) findViewById(ViewIds.helpTitle);
-    titleView.setBackgroundColor(0xFFFFFFFF);
-    titleView.setTextColor(0xFF000000);
+    titleView.setBackgroundColor(Color.WHITE);
+    titleView.setTextColor(Color.BLACK);
     webView = (WebView) findViewById(ViewIds.helpWebView);
     chapterScroll = (ScrollView) findViewById(ViewIds.helpChapterScroll);
     tocScroll = (ScrollView) findViewById(ViewIds.helpTocScroll);
     tocLayout = (LinearLayout) findViewById(ViewIds.helpTocLayout);
     contentLayout = (LinearLayout) findViewById(ViewIds.helpContentLayout);
 
-    homeButton.setOnClickListener(new HelpButtonListener(this));
-    nextButton.setOnClickListener(new HelpFirstClickListener(this));
-    prevButton.setOnClickListener(new HelpSecondClickListener(this));
+    homeButton.setOnClickListener(new HelpHomeClickListener(this));
+    nextButton.setOnClickListener(new HelpNextClickListener(this));
+    prevButton.setOnClickListener(new HelpPrevClickListener(this));
 
     showChapter(chapterParam);
   }

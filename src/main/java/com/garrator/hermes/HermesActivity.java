@@ -131,7 +131,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     static InAppPurchasingState purchaseRecord = null;
 
 
-    public final int getLayerCount() {
+    public final int getPanelOffset() {
         return postcardView.getPanelOffset();
     }
 
@@ -147,7 +147,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     public void onBackPressed() {
         if ((progressDialog == null || !progressDialog.isShowing())) {
             if (postcardView.getCurrentPage() != null) {
-                applyElement((MediaPlayer2) null, null);
+                applyElement(null, null);
             } else {
                 if (postcardView.closeToTopLevel()) {
                     super.onBackPressed();
@@ -302,7 +302,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         startActivityForResult(i,REQUEST_PICK_POSTCARD_TYPE);
     }
 
-    public final void openPostcardPicker() {
+    public final void deleteCurrentPostcard() {
         // switch to the most recently modified postcard that is not the current one
         String newname = PostcardPickerActivity.getMostRecentPostcardExcept(this, this.postcardName);
         boolean erased = false;
@@ -351,14 +351,14 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     public final void selectElement(MediaPlayer2 element) {
-        applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+        applyElement(null, null);
         postcardView.addPage(element);
         return;
     }
 
     public final TransformableElement getElementAt(double xoffset,
-            double muxParticipantCount) {
-        return postcardView.getElementAt(xoffset, muxParticipantCount);
+            double yoffset) {
+        return postcardView.getElementAt(xoffset, yoffset);
     }
 
     public final void applyElement(MediaPlayer2 element,
@@ -378,11 +378,11 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return;
     }
 
-    public final void addLayer(PromptTemplateView layer) {
+    public final void setStyleState(PromptTemplateView layer) {
         postcardState.setStyleState(layer);
     }
 
-    public final void removeElement(MediaPlayer2 element) {
+    public final void updateElement(MediaPlayer2 element) {
         if (element != null) {
             postcardState.updateElement(element);
             postcardView.relayout();
@@ -401,12 +401,12 @@ public class HermesActivity extends Activity implements PurchaseListener {
         imageCallback = mediaRequester;
     }
 
-    public final void pickVideo(BitmapSource videoCallback2) {
+    public final void pickVideo(BitmapSource mediaRequester) {
         postcardView.relayout();
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
         startActivityForResult(intent, REQUEST_VIDEO);
-        videoCallback = videoCallback2;
+        videoCallback = mediaRequester;
     }
 
     public final void pickAudio(ElementHandler mediaRequester) {
@@ -619,7 +619,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 editText.addTextChangedListener(new AltNameFieldColorWatcher(this, editText, alertColor, button, acceptColor, acceptBGColor));
                 button.setOnClickListener(new NameChangeListener(this, editText, dialog));
                 ((Button) dialog.findViewById(ViewIds.saveCancelButton)).setOnClickListener(new AltCancelDialogListener(this, dialog));
-                dialog = saveAsDialog = dialog;
+                this.saveAsDialog = dialog;
             }
             break;
         case PROGRESS_DIALOG_ID:
@@ -632,7 +632,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 dialog = new Dialog(this);
                 dialog.setContentView(contentView);
                 dialog.setTitle(StringIds.uploadProgressTitle);
-                dialog = progressDialog = dialog;
+                this.progressDialog = dialog;
             }
             break;
         case DELETE_CONFIRM_DIALOG_ID:
@@ -641,9 +641,9 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     "Are you sure you want to delete the current Video Postcard?")
                     .setCancelable(false)
                     .setPositiveButton("Yes",
-                            new RetryDialogListener(this))
+                            new DeleteConfirmListener(this))
                     .setNegativeButton("No",
-                            new CancelDialogListener2(this));
+                            new CancelAlertDialogListener(this));
             AlertDialog alert = builder.create();
             return alert;
         }
@@ -716,7 +716,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     private Rect cardBounds = null;
 
-    public final void setSelectedLayer(int canvasOffset) {
+    public final void setPanelOffset(int canvasOffset) {
         postcardView.setPanelOffset(canvasOffset);
     }
 
@@ -776,7 +776,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return postcardView.hasSelection();
     }
 
-    public final boolean isPlaying() {
+    public final boolean zoomToFit() {
         return this.postcardView.zoomToFit();
     }
     
@@ -856,7 +856,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                     PostcardPickerActivity.moveToUndoFile(this, path);
                 }
                 fos = openFileOutput(path, MODE_PRIVATE);
-                String xml = state.getName2();
+                String xml = state.toXml();
                 int beginIndex = 0;
                 int splitLength = 60;
                 int endIndex = splitLength;
@@ -1240,7 +1240,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                                 + iconTypeface, t);
             }
             if(iconTypeface == null) {
-                iconTypeface = Typeface.create(Typeface.SANS_SERIF,0);
+                iconTypeface = Typeface.create(Typeface.SANS_SERIF,Typeface.NORMAL);
             }
         }
         return iconTypeface;
@@ -1298,7 +1298,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         MediaPlayer2 p = postcardView.getCurrentPage();
         if (p != null && p.isReady()) {
             TransformableElement t = (TransformableElement) p;
-            applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+            applyElement(null, null);
             applyElement(p, t.getLinkedElements());
         }
     }
@@ -1336,8 +1336,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
     }
 
-    public final void setAutoPlay(boolean b) {
-        postcardState.systemOverlayExpanded = b;
+    public final void setSystemOverlayExpanded(boolean expanded) {
+        postcardState.systemOverlayExpanded = expanded;
     }
 
     public final void setOverlayExpanded(boolean expanded) {
@@ -1373,7 +1373,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 color = color | (rand.nextInt(255) & 0x000000FF);
                 colorTable[ii] = color;
             }
-            postcardState.elementIndices = colorTable;
+            postcardState.instanceColors = colorTable;
             postcardState.currentInstanceColor = colorIndex;
         }
         int returnedindex = colorIndex;
@@ -1409,7 +1409,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 // write the file in the external directory
                 dir.mkdirs();
                 fos = new FileOutputStream(externalFile);
-                fos.write(state.getName2().getBytes());
+                fos.write(state.toXml().getBytes());
                 fos.close();
                 pathAsked = externalFile.getAbsolutePath();
             } catch (FileNotFoundException e) {

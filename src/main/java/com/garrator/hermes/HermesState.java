@@ -31,11 +31,11 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
 /**
- * Editor state that round-trips through XML: getName2 writes a HermesState document and parse
+ * Editor state that round-trips through XML: toXml writes a HermesState document and parse
  * reads one back. Elements are keyed by label. elementOrder maps Integer ids to labels and fixes
  * output order. zBuffer lists labels with the most recently added last.
  */
-public final class HermesState implements LabelProvider
+public final class HermesState implements XmlSerializable
 {
     
 	
@@ -49,7 +49,7 @@ public final class HermesState implements LabelProvider
 	public double timelineAreaVerticalScale = 1.0;
 	public double timelineAreaVerticalOrigin = 0.0;
 	 
-	int[] elementIndices = null;
+	int[] instanceColors = null;
 	
 	int currentInstanceColor = 0;
 	
@@ -153,8 +153,8 @@ public final class HermesState implements LabelProvider
 			result.timelineStart = xmlHandler.timelineStart;
 			result.timelineEnd = xmlHandler.timelineEnd;
 			
-			result.visualAreaOrigin = xmlHandler.vizualAreaOrigin;
-			result.visualAreaScale = xmlHandler.vizualAreaScale;
+			result.visualAreaOrigin = xmlHandler.visualAreaOrigin;
+			result.visualAreaScale = xmlHandler.visualAreaScale;
 			
 			result.zBuffer = xmlHandler.zBufferIds;
 			result.imageRequester = xmlHandler.imageRequester;
@@ -222,7 +222,7 @@ public final class HermesState implements LabelProvider
 	{
 		styleState = state;
 		if ( state != null )
-			styleXml = state.getName2();
+			styleXml = state.toXml();
 	}
 
 	public final void setVideoRequester(BitmapSource requester)
@@ -256,7 +256,7 @@ public final class HermesState implements LabelProvider
 			if ( ! elementOrder.containsValue(element.getLabel()) )
 				this.elementOrder.put(this.nextElementId++, element.getLabel());
 			
-			this.elementXmlById.put(element.getLabel(), element.getName2());
+			this.elementXmlById.put(element.getLabel(), element.toXml());
 			
 			String label = element.getLabel();
 			// The label moves to the end of zBuffer: with [a, b, c], adding b gives [a, c, b].
@@ -302,9 +302,9 @@ public final class HermesState implements LabelProvider
 		
 	}
 
-	public final void setModified(boolean foo)
+	public final void setModified(boolean modified)
 	{
-		this.modified  = foo;
+		this.modified  = modified;
 	}
 
 	/**
@@ -319,7 +319,7 @@ public final class HermesState implements LabelProvider
 	{
 		if (element != null)
 		{
-			this.elementXmlById.put(element.getLabel(), element.getName2());
+			this.elementXmlById.put(element.getLabel(), element.toXml());
 		}
 	}
 
@@ -335,23 +335,23 @@ public final class HermesState implements LabelProvider
 			this.elementXmlById.remove(element.getLabel());
 			Iterator eIter = elementOrder.keySet().iterator();
 			
-			Integer foo = null;
+			Integer matchedId = null;
 			
 			// The order entry is matched ignoring case and only the first match is removed. The
 			// XML map and zBuffer use the exact label.
-			while ( eIter.hasNext() && foo == null)
+			while ( eIter.hasNext() && matchedId == null)
 			{
 				Integer i = (Integer)eIter.next();
 				String s = (String) elementOrder.get(i);
 				if ( s != null )
 				{
 					if ( s.equalsIgnoreCase(element.getLabel()) )
-						foo = i;
+						matchedId = i;
 				}
 			}
 			
-			if ( foo != null )
-				elementOrder.remove(foo);
+			if ( matchedId != null )
+				elementOrder.remove(matchedId);
 			
 			String label = element.getLabel();
 			while ( zBuffer.contains(label) )
@@ -395,7 +395,7 @@ public final class HermesState implements LabelProvider
 	}
 
 	@Override
-	public final String getName2()
+	public final String toXml()
 	{
 		String zBufferXml = "<ZBuffer>";
 		for (Iterator it = zBuffer.iterator(); it.hasNext(); )
@@ -433,7 +433,7 @@ public final class HermesState implements LabelProvider
 		
 		// Only styleState is written. styleXml on its own, as after parse, produces no style
 		// section.
-		final String styleStateXml = this.styleState == null ? "" : this.styleState.getName2();
+		final String styleStateXml = this.styleState == null ? "" : this.styleState.toXml();
 		
 		return "<HermesState activeElement=\"" + activeElement + "\" " +
 		       "currentInstanceColor=\"" + currentInstanceColor + "\" " +

@@ -24,7 +24,7 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
         if (e.getY() < view.getCardWidth()) {
             processed = true;
             initialScroll = ((HermesActivity) view.getContext())
-                            .getLayerCount();
+                            .getPanelOffset();
             // Store the absolute height
             int[] coords = new int[2];
             view.getLocationOnScreen(coords);
@@ -59,7 +59,7 @@ final class TimelineDragListener extends GestureDetector.SimpleOnGestureListener
                 newScroll = maxScroll;
             }
         }
-        ((HermesActivity) view.getContext()).setSelectedLayer(newScroll);
+        ((HermesActivity) view.getContext()).setPanelOffset(newScroll);
         return true;
     }
 }

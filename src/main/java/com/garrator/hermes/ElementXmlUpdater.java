@@ -1,7 +1,7 @@
 package com.garrator.hermes;
 
 import com.garrator.hermes.element.ElementDescriptor;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.MediaResourceRegistry;
 import com.garrator.hermes.thumbnail.MediaSourceRetriever;
@@ -17,7 +17,7 @@ import java.util.Set;
 final class ElementXmlUpdater implements Runnable
 {
     final String[] partNames;
-    final MediaPlayer2[] parts;
+    final Element[] parts;
     final HermesState state;
     final String sourceName;
     final HashMap extraMap;
@@ -25,7 +25,7 @@ final class ElementXmlUpdater implements Runnable
     final HashMap elementXml;
     
     // Constructor
-    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inExtra, String inSourceName, MediaPlayer2[] inParts, String[] inPartNames)
+    ElementXmlUpdater(HermesActivity parent, HashMap xmlList, HermesState stateOb, HashMap inExtra, String inSourceName, Element[] inParts, String[] inPartNames)
     {
         activity    = parent;
         elementXml  = xmlList;

@@ -48,7 +48,7 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.DeviceLocalUriSource;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.MediaSource;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.ResourceType;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.BitmapSink;
@@ -147,7 +147,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     public void onBackPressed() {
         if ((progressDialog == null || !progressDialog.isShowing())) {
             if (postcardView.getCurrentPage() != null) {
-                applyElement((MediaPlayer2) null, null);
+                applyElement((Element) null, null);
             } else {
                 if (postcardView.isControlsVisible()) {
                     super.onBackPressed();
@@ -331,12 +331,12 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
     }
 
-    public final void reorderElement(MediaPlayer2 element) {
+    public final void reorderElement(Element element) {
         postcardState.setActiveElement(element);
         this.postcardView.relayout();
     }
 
-    public final void trackElement(MediaPlayer2 element) {
+    public final void trackElement(Element element) {
         postcardState.addElement(element);
     }
 
@@ -350,8 +350,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     }
 
-    public final void selectElement(MediaPlayer2 element) {
-        applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+    public final void selectElement(Element element) {
+        applyElement((Element) null, (Element[]) null);
         postcardView.addPage(element);
         return;
     }
@@ -361,8 +361,8 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return postcardView.getElementAt(xoffset, muxParticipantCount);
     }
 
-    public final void applyElement(MediaPlayer2 element,
-            MediaPlayer2[] above) {
+    public final void applyElement(Element element,
+            Element[] above) {
         if (element != null && isEditing()) {
             showThrottledToast();
             return;
@@ -382,7 +382,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardState.setStyleState(layer);
     }
 
-    public final void removeElement(MediaPlayer2 element) {
+    public final void removeElement(Element element) {
         if (element != null) {
             postcardState.updateElement(element);
             postcardView.relayout();
@@ -995,7 +995,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
     }
 
     void postRestoredElements(HermesState state, HashMap idToData, HashMap elements, String activeName,
-            MediaPlayer2[] handlers, String[] origins) {
+            Element[] handlers, String[] origins) {
         runOnUiThread(new PostcardPartLoader(this, idToData, elements, activeName, handlers, origins, state));
     }
    
@@ -1020,7 +1020,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
         }
         postcardState.clear();
         
-        final MediaPlayer2[] handlers = new MediaPlayer2[4];
+        final Element[] handlers = new Element[4];
         final String[] origins = new String[] {
                 postcardState.getImageRequester(),
                 postcardState.getVideoRequester(),
@@ -1290,15 +1290,15 @@ public class HermesActivity extends Activity implements PurchaseListener {
         postcardState.setElementOrder(list);
     }
     
-    public final MediaPlayer2 getSelectedElement() {
+    public final Element getSelectedElement() {
         return postcardView.getCurrentPage();
     }
 
     public final void refreshSelected() {
-        MediaPlayer2 p = postcardView.getCurrentPage();
+        Element p = postcardView.getCurrentPage();
         if (p != null && p.isReady()) {
             TransformableElement t = (TransformableElement) p;
-            applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+            applyElement((Element) null, (Element[]) null);
             applyElement(p, t.getLinkedElements());
         }
     }

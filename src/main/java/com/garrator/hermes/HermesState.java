@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.Log;
 
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.BitmapSink;
 import com.garrator.hermes.prompt.view.BitmapSource;
@@ -240,7 +240,7 @@ public final class HermesState implements LabelProvider
 		imageRequester = (requester == null) ? null : requester.getLabel();
 	}
 
-	public final void addElement(MediaPlayer2 element)
+	public final void addElement(Element element)
 	{
 		// The transient check casts ready elements to TransformableElement, so those must be of
 		// that type. Transient ones are never stored.
@@ -315,7 +315,7 @@ public final class HermesState implements LabelProvider
 		return new HashMap(elementXmlById);
 	}
 
-	public final void updateElement(MediaPlayer2 element)
+	public final void updateElement(Element element)
 	{
 		if (element != null)
 		{
@@ -328,7 +328,7 @@ public final class HermesState implements LabelProvider
 		return new HashMap(elementOrder);
 	}
 
-	public final void removeElement(MediaPlayer2 element)
+	public final void removeElement(Element element)
 	{
 		if (element != null)
 		{
@@ -376,7 +376,7 @@ public final class HermesState implements LabelProvider
 		zBuffer.clear();
 	}
 
-	public final void setActiveElement(MediaPlayer2 element)
+	public final void setActiveElement(Element element)
 	{
 		if (element == null)
 			activeElement = null;

@@ -3,7 +3,7 @@ package com.garrator.hermes;
 import android.util.Log;
 
 import com.garrator.hermes.canvas.LoadState;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.prompt.view.BitmapSink;
 import com.garrator.hermes.prompt.view.BitmapSource;
 import com.garrator.hermes.prompt.view.ElementHandler;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 final class PostcardPartLoader implements Runnable
 {
-    final MediaPlayer2[] parts;
+    final Element[] parts;
 
     final HermesState state;
 
@@ -31,7 +31,7 @@ final class PostcardPartLoader implements Runnable
     final String name;
 
     PostcardPartLoader(HermesActivity a, HashMap x, HashMap e, String n,
-            MediaPlayer2[] pa, String[] pan, HermesState s )
+            Element[] pa, String[] pan, HermesState s )
     {
         activity    = a;
         xmlMap      = x;

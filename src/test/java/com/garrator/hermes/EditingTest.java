@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ImageElement;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
@@ -65,21 +65,21 @@ import org.robolectric.shadows.ShadowToast;
 public class EditingTest {
 
     /** The elements of the card, newest last. */
-    static List<MediaPlayer2> elements(HermesActivity activity) {
-        List<MediaPlayer2> found = new ArrayList<MediaPlayer2>();
+    static List<Element> elements(HermesActivity activity) {
+        List<Element> found = new ArrayList<Element>();
         for (Object label : activity.postcardState.getElementOrder().values())
             found.add(activity.postcardView.findPageByName((String) label));
         return found;
     }
 
-    static <T extends MediaPlayer2> T added(HermesActivity activity, Class<? extends android.view.View> button, Class<T> type) {
+    static <T extends Element> T added(HermesActivity activity, Class<? extends android.view.View> button, Class<T> type) {
         tap(first(activity.postcardView, button));
-        List<MediaPlayer2> all = elements(activity);
+        List<Element> all = elements(activity);
         return type.cast(all.get(all.size() - 1));
     }
 
     /** Selects the element and taps the label button, as a user does to edit it. */
-    static Intent edit(HermesActivity activity, MediaPlayer2 element) {
+    static Intent edit(HermesActivity activity, Element element) {
         activity.applyElement(element, null);
         Shadows.shadowOf(activity).getNextStartedActivity();
         tap(first(activity.postcardView, LabelTouchView.class));
@@ -99,7 +99,7 @@ public class EditingTest {
     @Test
     public void eachAddButtonAddsItsElementWithATimelineTrack() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
-        MediaPlayer2[] added = {
+        Element[] added = {
                 added(activity, CreateSegmentView.class, TextElement.class),
                 added(activity, ConnectorDragView.class, ImageElement.class),
                 added(activity, TapActionView.class, AudioElement.class),

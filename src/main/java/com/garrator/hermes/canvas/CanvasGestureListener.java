@@ -4,7 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.TransformableElement;
 
 /**
@@ -106,7 +106,7 @@ final class CanvasGestureListener extends GestureDetector.SimpleOnGestureListene
             }
         } else {
             // A tap on empty space clears the selection through the activity.
-            hermes.applyElement((MediaPlayer2) null, (MediaPlayer2[]) null);
+            hermes.applyElement((Element) null, (Element[]) null);
         }
 
         return super.onSingleTapConfirmed(event);

@@ -12,7 +12,7 @@ import com.garrator.hermes.BoolIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.element.ChangeListener;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.Timeline;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.CropOverlayView;
@@ -487,7 +487,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @param element the element that changed
      */
     @Override
-    public final void onChange(final MediaPlayer2 element) {
+    public final void onChange(final Element element) {
         TransformableElement hidden;
         boolean changes;
 
@@ -572,8 +572,8 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @return {@code true} if the element was removed, {@code false}
      *         otherwise.
      */
-    public final boolean removeItem(final MediaPlayer2 element, final boolean layout) {
-        // Deselect first so the selection never refers to a removed item. Any MediaPlayer2 given here
+    public final boolean removeItem(final Element element, final boolean layout) {
+        // Deselect first so the selection never refers to a removed item. Any Element given here
         // must be a TransformableElement for this cast.
         if (element != null && element.isReady() && ((TransformableElement) element).isSelected()) {
             selectItem(null, null);

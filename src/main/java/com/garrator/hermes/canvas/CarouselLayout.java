@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.element.ChangeListener;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.rules.Rule;
 
@@ -51,10 +51,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	}
 
 	/** The currently selected item for full-window display */
-	private MediaPlayer2 selected = null;
+	private Element selected = null;
 	
 	/** The selected item that was hidden by a center change; selected again once it is shown */
-	private MediaPlayer2 pendingSelection = null;
+	private Element pendingSelection = null;
 	
 	/** The background view for selection item - shown behind the selected item */
 	private View backgroundView = null;
@@ -72,7 +72,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final boolean hasIncompleteItems() {
 		// Returns false for an empty carousel.
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			if (!item.isPlaying()) {
 				return true;
 			}
@@ -85,7 +85,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * 
 	 * @return The item currently selected for top display in the postcard.
 	 */
-	public final MediaPlayer2 getSelected() {
+	public final Element getSelected() {
 		return selected;
 	}
 	
@@ -95,10 +95,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * 
 	 * @param selection The item to show as the selected item - null to show all items
 	 */
-	public final void selectItem(final MediaPlayer2 selection) {
+	public final void selectItem(final Element selection) {
 		// Nothing happens when there is no selection and none is requested.
 		if (selected != null || selection != null) {
-			MediaPlayer2 newSelection = null;
+			Element newSelection = null;
 			// Selecting the current item again toggles it off.
 			if (selected == selection) {
 				newSelection = null;
@@ -140,12 +140,12 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		if (selected == null) {
 			addView(backgroundView);
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				MediaPlayer2 player = (MediaPlayer2) iter.next();
+				Element player = (Element) iter.next();
 				addView(player.getView());
 			}		
 		} else {
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				MediaPlayer2 player = (MediaPlayer2) iter.next();
+				Element player = (Element) iter.next();
 				if (player != selected) {
 					addView(player.getView());
 				}
@@ -169,7 +169,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 */
 	public final void clearItems() {
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			item.play();
 		}
 		items.clear();
@@ -186,7 +186,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param element The element to add to the carousel.  Cannot be null, released or already in carousel and needs a view.
 	 * @return <i>true</i> if the element was successfully added.
 	 */
-	public final boolean addItem(final MediaPlayer2 element) {
+	public final boolean addItem(final Element element) {
 		boolean added = true;
 		// A rejected element leaves the carousel unchanged and gets no change listener.
 		if (element == null
@@ -212,7 +212,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param element The element to remove from the carousel - cannot be null and must be in carousel.
 	 * @return <i>true</i> if the element was successfully removed (not null and is found in collection).
 	 */
-	public final boolean removeItem(final MediaPlayer2 element) {
+	public final boolean removeItem(final Element element) {
 		boolean removed = false;
 		// Selection references are dropped before the membership check, so a matching element
 		// clears them even if it is not in the carousel.
@@ -242,7 +242,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final List collectData() {
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			Rule rule = item.getClock();
 			if (rule != null) {
 				result.add(rule);
@@ -260,7 +260,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final List collectModels() {
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			ScriptWriter model = item.getCache();
 			if (model != null) {
 				result.add(model);
@@ -275,11 +275,11 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param player Specify item to ignore name when finding names (null means get entire list)
 	 * @return A sorted array of all item names, ignoring duplicates and null names.
 	 */
-	public final String[] getOtherNames(final MediaPlayer2 player) {
+	public final String[] getOtherNames(final Element player) {
 		// The TreeSet keeps names sorted in natural String order and stores each name once.
 		TreeSet set = new TreeSet();
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			String name = item.getMimeType();
 			// The ignored item is matched by identity, not by equals.
 			if (name != null 
@@ -312,7 +312,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// The index also advances for skipped items, so pageIndex counts positions in items, not
 		// visible items.
 		for (Iterator iter = items.iterator(); iter.hasNext(); index++) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			if (item.isReleased() 
 					|| item.isPlaying() 
 					|| item.getView() == null) {
@@ -350,7 +350,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * and lays out the carousel again.
 	 */
 	@Override
-	public final void onChange(final MediaPlayer2 item) {
+	public final void onChange(final Element item) {
 
 		// Visibility depends only on whether the item's range holds the last reported center.
 		if (item.getTimeline().hasTime(scrollOffset)) {
@@ -377,10 +377,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// The center is stored first so that onChange and the pending check below use the new
 		// value.
 		scrollOffset = c;
-		MediaPlayer2 selectedReset = null;
+		Element selectedReset = null;
 		boolean hasSelection = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 player = (MediaPlayer2) iter.next();
+			Element player = (Element) iter.next();
 			if (player.getTimeline().hasTime(c)) {
 				player.setLooping(false);
 			} else {

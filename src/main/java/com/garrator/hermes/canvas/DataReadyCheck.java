@@ -1,7 +1,7 @@
 package com.garrator.hermes.canvas;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 
 /**
  * Needs both a selected element and that element reporting ready. Either missing hides the view.
@@ -16,7 +16,7 @@ final class DataReadyCheck implements VisibilityCondition {
 
     @Override
     public final boolean isVisible() {
-        MediaPlayer2 mp = ((HermesActivity) this.owner.getContext()).getSelectedElement();
+        Element mp = ((HermesActivity) this.owner.getContext()).getSelectedElement();
         return mp != null && mp.isReady();
     }
 

@@ -31,7 +31,7 @@ import com.garrator.hermes.rules.ScriptWriter;
 import com.garrator.hermes.transfer.PausableTransfer;
 import com.garrator.hermes.transfer.Uploader;
 import com.garrator.hermes.element.AudioElement;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.TransformableElement;
@@ -201,15 +201,15 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the selected strip item. */
-	public final MediaPlayer2 getFirstPage() {
+	public final Element getFirstPage() {
 		return pageStrip.getSelected();
 	}
 	
 	/** Returns the selected canvas item (if any) or the selected strip item. */
-	public final MediaPlayer2 getCurrentPage() {
+	public final Element getCurrentPage() {
 		// A canvas selection takes precedence; the strip selection is returned only when nothing
 		// on the canvas is selected.
-		MediaPlayer2 px = pageCanvas.getSelectedItem();
+		Element px = pageCanvas.getSelectedItem();
 		return px == null ? pageStrip.getSelected() : px;
 	}
 
@@ -457,14 +457,14 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		for (TransformableElement px : (List<TransformableElement>) pageCanvas.items)
 			px.load(output, interrupt);
 
-		for (MediaPlayer2 px : (List<MediaPlayer2>) pageStrip.items)
+		for (Element px : (List<Element>) pageStrip.items)
 			px.load(output, interrupt);
 		
 		interrupt.resume();
 	}
 	
 	/** Removes the indicated element from the canvas or strip. */
-	public final void removePage(MediaPlayer2 px) {
+	public final void removePage(Element px) {
 
 		// Keep the name for the FxDriver panel.
 		String elementName = px.getLabel();
@@ -501,7 +501,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Adds the given item to the layout view. */
-	public final void addPage(MediaPlayer2 px) {
+	public final void addPage(Element px) {
 		
 		// Register its center listener.
 		TimelineView source = gestureLayer;
@@ -542,7 +542,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Assigns a new item to the selection and redraws. */
-	public final void setActivePage(MediaPlayer2 px, MediaPlayer2[] cx) {
+	public final void setActivePage(Element px, Element[] cx) {
 
 		// The selection is exclusive: selecting on one side always clears the selection on the
 		// other.
@@ -611,9 +611,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	/** Uses the given data to create the canvas elements and
 	 * applies the selection. */
 	public final void restorePages(HashMap nm, HashMap idx, String label, 
-			MediaPlayer2[] chosen, String[] active, Context context) {
+			Element[] chosen, String[] active, Context context) {
 		
-		MediaPlayer2 selected = null;
+		Element selected = null;
 
 		// Collect the data in key order.
 		Set keys = idx.keySet();
@@ -627,7 +627,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			String f1 = (String) nm.get(f2);
 
 			// Create the corresponding canvas elements.
-			MediaPlayer2 px = ImageElement.create(f1, context);
+			Element px = ImageElement.create(f1, context);
 			if (px == null) {
 				px = TextElement.fromXml(f1, context);
 				if (px == null) {
@@ -727,7 +727,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	distinct names among the elements. The selected element's own name
 	on the canvas is not counted.
 	@return True if the limit is exceeded and false if not. */
-	public final boolean isNameTaken(String label, MediaPlayer2 selected) {
+	public final boolean isNameTaken(String label, Element selected) {
 		
 		String[] v1, v2;
 		
@@ -763,9 +763,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Returns the element with the given label, searching the canvas first. */
-	public final MediaPlayer2 findPageByName(String name) {
+	public final Element findPageByName(String name) {
 		
-		MediaPlayer2 res = null;
+		Element res = null;
 		
 		// Search the canvas first.
 		if (name != null) {
@@ -781,7 +781,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// On both sides the first match wins, and a canvas match is returned before the strip is
 		// searched.
 		if (res == null && name != null) {
-			for (MediaPlayer2 item : (List<MediaPlayer2>) pageStrip.items) {
+			for (Element item : (List<Element>) pageStrip.items) {
 				if (item.getLabel().equals(name))
 					return item;
 			}

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class AbstractElementView extends View implements MediaPlayer2, ItemsListener
+public abstract class AbstractElementView extends View implements Element, ItemsListener
 {
 	protected int elementType;
 	protected String uniqueId = getClass().getName() + ":" + System.currentTimeMillis() + ":" + Math.random();
@@ -78,7 +78,7 @@ public abstract class AbstractElementView extends View implements MediaPlayer2, 
 		
 		if (this == activity.getSelectedElement())
 		{
-			activity.applyElement(null, (MediaPlayer2[]) null);
+			activity.applyElement(null, (Element[]) null);
 		}
 		else if (isReady())
 		{

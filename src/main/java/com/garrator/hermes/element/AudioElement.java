@@ -53,7 +53,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final MediaPlayer2 getElement() {
+    public final Element getElement() {
         return this;
     }
 

@@ -1,10 +1,10 @@
 package com.garrator.hermes.element;
 
 /**
- * Called with the MediaPlayer2 that reported a change.
+ * Called with the Element that reported a change.
  */
 public interface ChangeListener {
 
-    public void onChange(MediaPlayer2 player);
+    public void onChange(Element player);
 
 }

@@ -56,7 +56,7 @@ public final class DeviceLocalUriSource extends MediaSource2 {
     public String getName2() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
-        buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DEVICE_LOCAL_URI).append("\" ");
+        buffer.append("sourceType").append("=\"").append(Element.TYPE_DEVICE_LOCAL_URI).append("\" ");
         // A null uri is written as the text "null".
         buffer.append("uri").append("=\"").append(uri).append("\" ");
         buffer.append(">");

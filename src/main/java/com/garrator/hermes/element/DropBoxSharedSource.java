@@ -158,7 +158,7 @@ public final class DropBoxSharedSource extends MediaSource2 {
     public String getName2() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
-        buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DROP_BOX_SHARED).append("\" ");
+        buffer.append("sourceType").append("=\"").append(Element.TYPE_DROP_BOX_SHARED).append("\" ");
         buffer.append("url").append("=\"").append(StringEscapeUtils.escapeXml10(url)).append("\" ");
         buffer.append("extension").append("=\"").append(StringEscapeUtils.escapeXml10(extension)).append("\" ");
         buffer.append(">");

@@ -29,7 +29,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
             activity.applyElement(owner, null);
             owner.invalidate();
         } else {
-            activity.applyElement((MediaPlayer2)null, (MediaPlayer2[])null);
+            activity.applyElement((Element)null, (Element[])null);
             owner.invalidate();
         }
     }

@@ -36,7 +36,7 @@ public final class ResourceImageSource extends MediaSource2 {
 	public final String getName2() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_RESOURCE).append("\" ");
+		xml.append("sourceType").append("=\"").append(Element.TYPE_INTERNAL_APPLICATION_RESOURCE).append("\" ");
 		xml.append("resourceId").append("=\"").append(resourceId).append("\" ");
 		xml.append(">");
 		xml.append("</Source>");

@@ -333,10 +333,10 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 							(fontFamily.equalsIgnoreCase("Android Monospace") ? Typeface.create(Typeface.MONOSPACE, fontStyle) : Typeface.create(Typeface.DEFAULT, fontStyle))));
 	}
 
-	public static MediaPlayer2 fromXml(String xml, Context context)
+	public static Element fromXml(String xml, Context context)
 	{
 		// Returns null unless xml is non-null and describes an element of type "text".
-		MediaPlayer2 ret = null;
+		Element ret = null;
 		if (xml != null)
 		{
 			ElementDescriptor d = new ElementDescriptor((Activity) context, xml);

@@ -101,7 +101,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 			{
 				if (e.getPointerCount() == 1)
 				{
-					host.applyElement(null, (MediaPlayer2[]) null);
+					host.applyElement(null, (Element[]) null);
 					view.invalidate();
 				}
 			}

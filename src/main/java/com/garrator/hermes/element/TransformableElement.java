@@ -2,7 +2,7 @@ package com.garrator.hermes.element;
 
 import com.garrator.hermes.canvas.CenterChangeListener;
 
-public interface TransformableElement extends MediaPlayer2, CenterChangeListener
+public interface TransformableElement extends Element, CenterChangeListener
 {
 	public abstract double setRotation(double rotation);
 	

@@ -53,7 +53,7 @@ public final class UriImageSource extends MediaSource2 {
 	public final String getName2() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");
+		xml.append("sourceType").append("=\"").append(Element.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");
 		// A null Uri is written as an empty assetUri.
 		xml.append("assetUri").append("=\"").append(uri==null?(""):(uri.toString())).append("\" ");
 		xml.append(">");

@@ -103,7 +103,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final MediaPlayer2 getElement() {
+    public final Element getElement() {
         return this;
     }
 

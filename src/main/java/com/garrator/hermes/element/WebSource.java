@@ -53,7 +53,7 @@ public final class WebSource extends MediaSource2 {
         // Serializes as a Source element tagged with the plain HTTP source type.
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
-        buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_PLAIN_HTTP).append("\" ");
+        buffer.append("sourceType").append("=\"").append(Element.TYPE_PLAIN_HTTP).append("\" ");
         buffer.append("url").append("=\"").append(StringEscapeUtils.escapeXml10(url)).append("\" ");
         buffer.append(">");
         buffer.append("</Source>");

@@ -2,7 +2,7 @@ package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -24,7 +24,7 @@ final class AudioPrompt extends BasePrompt implements ElementHandler {
 
     //ElementHandler
     @Override
-    public final MediaPlayer2 getElement() {
+    public final Element getElement() {
         return this.source != null ? this.source.getElement() : null;
     }
 

@@ -2,7 +2,7 @@ package com.garrator.hermes.prompt.view;
 
 import android.graphics.Bitmap;
 
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 
 /**
@@ -25,5 +25,5 @@ public interface BitmapSource {
 	 * Get the element that this handler can view.
 	 * @return the element.
 	 */
-	MediaPlayer2 getElement();
+	Element getElement();
 }

@@ -8,7 +8,7 @@ import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 
 /**
  * Button that removes the current element and saves.
@@ -43,7 +43,7 @@ public final class CommitTouchView extends LabelView {
 
 		case MotionEvent.ACTION_UP:
 			// The first page wins; the active page is used only when there is no first page.
-			MediaPlayer2 element = config.getFirstPage();
+			Element element = config.getFirstPage();
 
 			if (element == null) {
 				element = config.getActivePage();

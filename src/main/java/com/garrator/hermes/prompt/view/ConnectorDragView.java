@@ -13,7 +13,7 @@ import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ElementTimeline;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.LinearInterpolation;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.ResourceImageSource;
 import com.garrator.hermes.element.ResourceType;
@@ -125,7 +125,7 @@ public final class ConnectorDragView extends GrayscaleView {
 
 				// Same flow as ConnectorTouchView, but an ImageElement is built instead of a
 				// VideoElement.
-				MediaPlayer2 element = new ImageElement(
+				Element element = new ImageElement(
 						activity,
 						activity.nextColor(),
 						timeline,

@@ -12,7 +12,7 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.element.ControlPoint;
 import com.garrator.hermes.element.ElementTimeline;
 import com.garrator.hermes.element.LinearInterpolation;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.ResourceImageSource;
 import com.garrator.hermes.element.ResourceType;
@@ -126,7 +126,7 @@ public final class ConnectorTouchView extends GrayscaleView {
 						"",
 						sources);
 
-				MediaPlayer2 element = new VideoElement(
+				Element element = new VideoElement(
 						activity,
 						activity.nextColor(),
 						timeline,

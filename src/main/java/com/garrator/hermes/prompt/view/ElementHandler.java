@@ -1,6 +1,6 @@
 package com.garrator.hermes.prompt.view;
 
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 
 /**
@@ -21,5 +21,5 @@ public interface ElementHandler {
 	 * Get the element that this handler can view.
 	 * @return the element.
 	 */
-	MediaPlayer2 getElement();
+	Element getElement();
 }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 
 /**
  * Button whose label is taken from the current element.
@@ -36,7 +36,7 @@ public final class LabelTouchView extends LabelView {
 	 */
 	@Override
 	public final void draw(Canvas canvas) {
-		MediaPlayer2 element = config.getFirstPage();
+		Element element = config.getFirstPage();
 
 		if (element == null) {
 			element = config.getActivePage();
@@ -74,7 +74,7 @@ public final class LabelTouchView extends LabelView {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			MediaPlayer2 element = config.getFirstPage();
+			Element element = config.getFirstPage();
 
 			if (element == null) {
 				element = config.getActivePage();

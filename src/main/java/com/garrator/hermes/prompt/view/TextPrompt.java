@@ -2,7 +2,7 @@ package com.garrator.hermes.prompt.view;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.geom.CoordinateSource;
 
@@ -27,7 +27,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		// Stays empty when the page is missing, is not a TextElement, or the lookup throws.
 		String originalText = "";
 		try {
-			MediaPlayer2 page = state.findPageByName(delegate.getLabel());
+			Element page = state.findPageByName(delegate.getLabel());
 			if ((page instanceof TextElement)) {
 				originalText = ((TextElement) page).getText();
 			}
@@ -47,7 +47,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
-				MediaPlayer2 page = owner.stateSource
+				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getInterpolator();
 				// The scale is the midpoint of the interpolator's X and Y, e.g. X 2.0 and Y 6.0
@@ -70,7 +70,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 		if (owner != null) {
 			owner.showNextPrompt();
 			try {
-				MediaPlayer2 page = owner.stateSource
+				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getInterpolator();
 				double coef = (range.getY() + range.getX()) / 2.0;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.MediaResource;
 
 import org.apache.commons.lang3.StringEscapeUtils;
@@ -23,7 +23,7 @@ final class VideoPrompt extends BasePrompt implements BitmapSource {
 	}
 
 	@Override
-	public final MediaPlayer2 getElement() {
+	public final Element getElement() {
 		return delegate != null ? delegate.getElement() : null;
 	}
 

@@ -14,9 +14,9 @@ import com.garrator.hermes.transfer.TransferSource;
 import com.garrator.hermes.transfer.Uploader;
 
 /**
- * Interface representing API supported by MediaPlayer2.
+ * Interface representing API supported by an element on the card.
  */
-public interface MediaPlayer2 {
+public interface Element {
 
     /**
      * These values are the SourceLocation constant names. Sources write them as sourceType in

@@ -1,6 +1,6 @@
 package com.garrator.hermes;
 
-import com.garrator.hermes.element.MediaSource3;
+import com.garrator.hermes.element.MediaEntry;
 import com.garrator.hermes.element.SourceLocation;
 import com.garrator.hermes.element.WebSource;
 import com.garrator.hermes.export.ListConsumer;
@@ -30,7 +30,7 @@ final class PlainHttpUrlCollector implements ListConsumer {
       do {
         if(!iterator.hasNext())
           break;
-        MediaSource3 mediaSource = (MediaSource3)iterator.next();
+        MediaEntry mediaSource = (MediaEntry)iterator.next();
         // Only the first plain HTTP source is used
         if(mediaSource.getLocation() == SourceLocation.PLAIN_HTTP) {
           // The cast expects every PLAIN_HTTP source to be a WebSource.

@@ -242,8 +242,8 @@ public final class AudioElement extends BitmapElementView implements ElementHand
         MediaResource res = this.sources.findResource("");
         String webm_s = null;
         if (res != null) {
-            List<MediaSource3> web = res.getSources(SourceLocation.PLAIN_HTTP);
-            for (MediaSource3 e : web) {
+            List<MediaEntry> web = res.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaEntry e : web) {
                 try {
                     String audio = ((WebSource) e).getUrl();
                     if (audio != null) {

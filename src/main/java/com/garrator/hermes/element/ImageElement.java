@@ -319,7 +319,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
-			for (MediaSource3 source : (List<MediaSource3>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
+			for (MediaEntry source : (List<MediaEntry>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
 				String ext = source.getUri();
 				if (ext == null)
 					ext = "";

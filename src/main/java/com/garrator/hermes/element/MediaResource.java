@@ -14,7 +14,7 @@ public final class MediaResource {
 
     /**
      * A null other gives INVALID, an empty name and no sources. Sources are added to a new group,
-     * but the MediaSource3 objects themselves are shared.
+     * but the MediaEntry objects themselves are shared.
      */
     public MediaResource(MediaResource other) {
         this(other == null ? ResourceType.INVALID : other.type, other == null ? "" : other.name, other == null ? null : other.getSourceList());
@@ -40,7 +40,7 @@ public final class MediaResource {
         this.setSources(sources);
     }
     /**
-     * Replaces the group with a fresh one. Every list element must be a MediaSource3.
+     * Replaces the group with a fresh one. Every list element must be a MediaEntry.
      */
     private void setSources(List sources) {
         this.group.release();
@@ -48,7 +48,7 @@ public final class MediaResource {
         if (sources != null) {
             Iterator iterator = sources.iterator();
             while(iterator.hasNext()) {
-                MediaSource3 source = (MediaSource3)iterator.next();
+                MediaEntry source = (MediaEntry)iterator.next();
                 this.group.addEntry(source, true);
             }
         }
@@ -56,11 +56,11 @@ public final class MediaResource {
     public final ResourceType getType() {
         return this.type;
     }
-    public final List<MediaSource3> getSources(SourceLocation mediaSource) {
+    public final List<MediaEntry> getSources(SourceLocation mediaSource) {
         return this.group.getSourcesOfType(mediaSource);
     }
-    public final void addSource(MediaSource3 mediaSource3) {
-        if (mediaSource3 != null) this.group.addEntry(mediaSource3, true);
+    public final void addSource(MediaEntry entry) {
+        if (entry != null) this.group.addEntry(entry, true);
     }
     public final String getName() {
         return this.name;

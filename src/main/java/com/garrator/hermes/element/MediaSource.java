@@ -6,7 +6,7 @@ import java.util.List;
  * A set of source entries that can be nested, queried by location, and written as XML.
  */
 public interface MediaSource {
-    boolean addEntry(MediaSource3 entry, boolean primary);
+    boolean addEntry(MediaEntry entry, boolean primary);
 
     boolean addSource(MediaSource mediaSource);
 

@@ -11,12 +11,12 @@ import org.xml.sax.Attributes;
  * Represents a single media source.
  *
  */
-public abstract class MediaSource2 implements MediaSource3
+public abstract class MediaSource2 implements MediaEntry
 {
-	public static MediaSource3 fromAttributes(Activity activity, ResourceType type, 
+	public static MediaEntry fromAttributes(Activity activity, ResourceType type, 
 			Attributes atts)
 	{
-		MediaSource3 source = null;
+		MediaEntry source = null;
 		
 		String value = atts.getValue("sourceType");
 		SourceLocation location = null;

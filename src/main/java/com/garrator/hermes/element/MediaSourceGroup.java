@@ -65,7 +65,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
                 if (!it.hasNext()) {
                     return false;
                 }
-                MediaSource3 mediaEntry = (MediaSource3) it.next();
+                MediaEntry mediaEntry = (MediaEntry) it.next();
                 SourceLocation type = mediaEntry.getLocation();
                 key = getKey(type, type == SourceLocation.PLAIN_HTTP ? ((WebSource) mediaEntry).getHost() : null);
             } while (key == null);
@@ -76,7 +76,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
     }
 
     @Override
-    public final boolean addEntry(MediaSource3 entry, boolean primary) {
+    public final boolean addEntry(MediaEntry entry, boolean primary) {
         if (entry == null) {
             return false;
         }

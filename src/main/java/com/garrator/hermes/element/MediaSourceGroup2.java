@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Flat list of MediaSource3 entries, unique by trimmed, case-insensitive URI.
+ * Flat list of MediaEntry entries, unique by trimmed, case-insensitive URI.
  */
 public final class MediaSourceGroup2 extends MediaSourceGroupParser {
 
@@ -37,15 +37,15 @@ public final class MediaSourceGroup2 extends MediaSourceGroupParser {
      * comparison and are stored as given.
      */
     @Override
-    public final boolean addEntry(MediaSource3 newSource, boolean replaceIfExists) {
+    public final boolean addEntry(MediaEntry newSource, boolean replaceIfExists) {
         if (newSource == null) return false;
         String name2 = newSource.getUri();
         if (name2 == null || name2.trim().length() == 0) return false;
         name2 = name2.trim();
-        MediaSource3 existing = null;
+        MediaEntry existing = null;
         Iterator iterator = this.sources.iterator();
         while(iterator.hasNext()) {
-            MediaSource3 source2 = (MediaSource3)iterator.next();
+            MediaEntry source2 = (MediaEntry)iterator.next();
             String n = source2.getUri();
             if (n == null) continue;
             n = n.trim();
@@ -63,7 +63,7 @@ public final class MediaSourceGroup2 extends MediaSourceGroupParser {
         TreeSet urls = new TreeSet();
         Iterator iterator = this.sources.iterator();
         while(iterator.hasNext()) {
-            MediaSource3 source = (MediaSource3)iterator.next();
+            MediaEntry source = (MediaEntry)iterator.next();
             String url = source.getUri();
             if (url != null) urls.add(url.trim().toLowerCase());
         }
@@ -81,7 +81,7 @@ public final class MediaSourceGroup2 extends MediaSourceGroupParser {
         xml.append(("<ElementMediaSourceGroup type=\"" + type + "\" >"));
         Iterator iterator = this.sources.iterator();
         while(iterator.hasNext()) {
-            MediaSource3 source = (MediaSource3)iterator.next();
+            MediaEntry source = (MediaEntry)iterator.next();
             xml.append(source.getName2());
         }
         xml.append("</ElementMediaSourceGroup >");

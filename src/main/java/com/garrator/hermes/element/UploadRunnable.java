@@ -83,7 +83,7 @@ final class UploadRunnable implements Runnable {
 			if (uploadSources != null) {
 				MediaResource resource = owner.sources.findResource("");
 				if (resource != null)
-					for (MediaSource3 source : (List<MediaSource3>) uploadSources)
+					for (MediaEntry source : (List<MediaEntry>) uploadSources)
 						resource.addSource(source);
 			}
 			owner.post(new UploadFinishedRunnable(this));

@@ -60,7 +60,7 @@ final class UploadRunnable2 implements Runnable
 				}
 				
 				// Upload and get result.
-				List<MediaSource3> keys = uploader.upload(fileName, key, input, fileSize, source.createTransfer());
+				List<MediaEntry> keys = uploader.upload(fileName, key, input, fileSize, source.createTransfer());
 				
 				if (keys != null)
 				{
@@ -69,7 +69,7 @@ final class UploadRunnable2 implements Runnable
 					if (resource != null)
 					{
 						// Add the uploaded media sources to the resource.
-						for (MediaSource3 source : keys)
+						for (MediaEntry source : keys)
 						{
 							resource.addSource(source);
 						}

@@ -90,11 +90,11 @@ final class UploadTask implements Runnable {
                 element.post(new UploadCallback(this));
                 return;
             }
-            final List<MediaSource3> sources = uploader.upload(n, name, s, l, callback.createTransfer());
+            final List<MediaEntry> sources = uploader.upload(n, name, s, l, callback.createTransfer());
             if (sources != null) {
                 final MediaResource r = element.registry.findResource("");
                 if (r != null) {
-                    for (MediaSource3 src: sources) {
+                    for (MediaEntry src: sources) {
                         r.addSource(src);
                     }
                 }

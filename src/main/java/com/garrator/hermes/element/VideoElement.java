@@ -369,8 +369,8 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
-            List<MediaSource3> srcs = (List<MediaSource3>) r.getSources(SourceLocation.PLAIN_HTTP);
-            for (MediaSource3 src: srcs) {
+            List<MediaEntry> srcs = (List<MediaEntry>) r.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaEntry src: srcs) {
                 try {
                     String url = ((WebSource) src).getUrl();
                     if (url != null) {

@@ -24,7 +24,7 @@ import com.garrator.hermes.element.DeviceLocalUriSource;
 import com.garrator.hermes.element.DropBoxSharedSource;
 import com.garrator.hermes.element.MediaResource;
 import com.garrator.hermes.element.MediaSource;
-import com.garrator.hermes.element.MediaSource3;
+import com.garrator.hermes.element.MediaEntry;
 import com.garrator.hermes.element.ResourceImageSource;
 import com.garrator.hermes.element.ResourceType;
 import com.garrator.hermes.element.SourceLocation;
@@ -54,7 +54,7 @@ public final class MediaSourceRetriever
         int resId = 0;
         if (mediaSrc != null)
         {
-            for (MediaSource3 source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
+            for (MediaEntry source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
             {
                 ResourceImageSource iSource = (ResourceImageSource) source;
 
@@ -257,7 +257,7 @@ public final class MediaSourceRetriever
             // The default image is appended to the caller's record. loadThumbnail tries
             // app-resource sources before assets and device files, so unless an earlier resource
             // decodes, this placeholder is the one shown.
-            MediaSource3 iSource = new ResourceImageSource(placeholderId);
+            MediaEntry iSource = new ResourceImageSource(placeholderId);
             mediaSrc.addSource(iSource);
             resourceBitmap = loadThumbnail(ctx, mediaSrc, scale2x);
         }
@@ -269,9 +269,9 @@ public final class MediaSourceRetriever
      * file with the media store. Returns null when urlStr is null or the download did not reach
      * COMPLETED.
      */
-    private static MediaSource3 cacheAndInsertMedia(Activity hermesActivity, ResourceType rsrcType, String urlStr)
+    private static MediaEntry cacheAndInsertMedia(Activity hermesActivity, ResourceType rsrcType, String urlStr)
     {
-        MediaSource3 mediaSource3 = null;
+        MediaEntry mediaSource3 = null;
         if (urlStr != null)
         {
             // download the url and create a local source from it, using the downloader
@@ -351,7 +351,7 @@ public final class MediaSourceRetriever
         String localPath = null;
         try
         {
-            for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
+            for (MediaEntry source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
             {
                 if (tag != null)
                 {
@@ -387,7 +387,7 @@ public final class MediaSourceRetriever
             }
 
             // next check the assets URIs
-            for (MediaSource3 source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET))
+            for (MediaEntry source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET))
             {
                 if (tag != null)
                 {
@@ -480,7 +480,7 @@ public final class MediaSourceRetriever
         // Tiers are checked in this order: app resources, assets, device-local URIs, plain HTTP,
         // then shared links. The first tier that fully succeeds decides the result, and the later
         // tiers are skipped.
-        for (MediaSource3 source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
+        for (MediaEntry source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
         {
             ResourceImageSource iSource = (ResourceImageSource) source;
             int resId = iSource.getResourceId();
@@ -515,12 +515,12 @@ public final class MediaSourceRetriever
         }
         else
         {
-            List<MediaSource3> assetSources = mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET);
+            List<MediaEntry> assetSources = mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET);
             AssetManager assets = hermesActivity.getResources().getAssets();
             numSourcesTried = 0;
             numSourcesSucceeded = 0;
 
-            for(MediaSource3 source: assetSources)
+            for(MediaEntry source: assetSources)
             {
                 InputStream ins = null;
                 Uri assetUri = ((UriImageSource) source).getSourceUri();
@@ -607,7 +607,7 @@ public final class MediaSourceRetriever
                 numSourcesSucceeded = 0;
 
                 // medium preference, use a file in the local device, if it exists
-                for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
+                for (MediaEntry source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
                 {
                     Uri mediaFileUri = ((DeviceLocalUriSource) source).getLocalUri();
                     if (mediaFileUri != null)
@@ -742,10 +742,10 @@ public final class MediaSourceRetriever
 
                     // This tier and the next one can download files and write them to the media
                     // store, so this check may change the record and the device.
-                    for (MediaSource3 source : mediaSrc.getSources(SourceLocation.PLAIN_HTTP))
+                    for (MediaEntry source : mediaSrc.getSources(SourceLocation.PLAIN_HTTP))
                     {
                         String urlStr = ((WebSource) source).getUrl();
-                        MediaSource3 cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
+                        MediaEntry cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
                         if (cacheData2 != null)
                         {
                             // The downloaded item is appended to the record as a device-local
@@ -767,10 +767,10 @@ public final class MediaSourceRetriever
                         numSourcesTried = 0;
                         numSourcesSucceeded = 0;
 
-                        for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DROP_BOX_SHARED))
+                        for (MediaEntry source : mediaSrc.getSources(SourceLocation.DROP_BOX_SHARED))
                         {
                             String urlStr = ((DropBoxSharedSource) source).getUrl();
-                            MediaSource3 cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
+                            MediaEntry cacheData2 = cacheAndInsertMedia(hermesActivity, mediaSrc.getType(), urlStr);
                             if (cacheData2 != null)
                             {
                                 mediaSrc.addSource(cacheData2);
@@ -818,7 +818,7 @@ public final class MediaSourceRetriever
         // doubled, so later sources start at the larger sample size.
         int downscale = 1;
 
-        for (MediaSource3 source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
+        for (MediaEntry source : mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_RESOURCE))
         {
             ResourceImageSource iSource = (ResourceImageSource) source;
             int resId = iSource.getResourceId();
@@ -861,7 +861,7 @@ public final class MediaSourceRetriever
         }
 
         AssetManager assets = ctx.getResources().getAssets();
-        for(MediaSource3 source: mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET))
+        for(MediaEntry source: mediaSrc.getSources(SourceLocation.INTERNAL_APPLICATION_ASSET))
         {
             InputStream ins = null;
             Uri assetUri = ((UriImageSource) source).getSourceUri();
@@ -966,7 +966,7 @@ public final class MediaSourceRetriever
         }
 
         // lastly, try the media files on the local device
-        for (MediaSource3 source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
+        for (MediaEntry source : mediaSrc.getSources(SourceLocation.DEVICE_LOCAL_URI))
         {
             DeviceLocalUriSource lclSrc = (DeviceLocalUriSource) source;
             Uri mediaFileUri = lclSrc.getLocalUri();

@@ -5,7 +5,7 @@ import com.garrator.hermes.LabelProvider;
 /**
  * One media entry: its URI and the kind of location it lives in.
  */
-public interface MediaSource3 extends LabelProvider {
+public interface MediaEntry extends LabelProvider {
 
     public SourceLocation getLocation();
 

@@ -6,7 +6,7 @@ import android.net.Uri;
  * Media source that points to a resource
  * existing on the current device's storage.
  */
-public final class DeviceLocalUriSource extends MediaSource2 {
+public final class DeviceLocalUriSource extends MediaEntryBase {
 
     private Uri uri;
     private String extension;

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * Media source that points to a resource
  * which can be retrieved from a Dropbox shared link.
  */
-public final class DropBoxSharedSource extends MediaSource2 {
+public final class DropBoxSharedSource extends MediaEntryBase {
 
     private String url;
     private String extension;

@@ -127,7 +127,7 @@ public final class ElementDescriptor
 				// Convert string representations of source locations into MediaSource elements.
 				for (Object eachXml : sourceXmls)
 				{
-					MediaSource2 source = null;
+					MediaEntryBase source = null;
 					
 					String xml = (String) eachXml;
 					

@@ -107,7 +107,7 @@ final class MediaGroupXmlHandler extends DefaultHandler
 		}
 		else if (localName.equals("Source"))
 		{
-			MediaEntry entry = MediaSource2.fromAttributes(activity, type, atts);
+			MediaEntry entry = MediaEntryBase.fromAttributes(activity, type, atts);
 			
 			if (stack.size() > 0)
 			{

@@ -4,7 +4,7 @@ package com.garrator.hermes.element;
  * An image from an app resource id. The extension is always "png", since the only public
  * constructor passes it.
  */
-public final class ResourceImageSource extends MediaSource2 {
+public final class ResourceImageSource extends MediaEntryBase {
 	int resourceId = 0;
 	String extension = "png";
 

@@ -2,7 +2,7 @@ package com.garrator.hermes.element;
 
 import android.net.Uri;
 
-public final class UriImageSource extends MediaSource2 {
+public final class UriImageSource extends MediaEntryBase {
 
 	private Uri uri;
 

@@ -4,7 +4,7 @@ import java.net.URL;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
-public final class WebSource extends MediaSource2 {
+public final class WebSource extends MediaEntryBase {
 
     private String url;
 

@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
  * Represents a single media source.
  *
  */
-public abstract class MediaSource2 implements MediaEntry
+public abstract class MediaEntryBase implements MediaEntry
 {
 	public static MediaEntry fromAttributes(Activity activity, ResourceType type, 
 			Attributes atts)

@@ -92,7 +92,7 @@ final class MediaGroupXmlHandler extends DefaultHandler
 						}
 						case format:
 						{
-							source = new MediaSourceGroup2();
+							source = new MediaFileFormatGroup();
 							break;
 						}
 					}

@@ -96,7 +96,7 @@ public final class MediaSourceGroup extends SourceGroupBase {
         MediaSource w = (MediaSource) this.sourcesByKey.get(key);
         // The list for a key is created on that key's first entry.
         if (w == null) {
-            w = new MediaSourceGroup2();
+            w = new MediaFileFormatGroup();
             this.sourcesByKey.put(key, w);
         }
         return w.addEntry(entry, primary);

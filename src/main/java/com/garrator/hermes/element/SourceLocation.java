@@ -1,7 +1,7 @@
 package com.garrator.hermes.element;
 
 /**
- * Kind of place a MediaEntry URI refers to; MediaSourceGroup2 ignores it when listing.
+ * Kind of place a MediaEntry URI refers to; MediaFileFormatGroup ignores it when listing.
  */
 public enum SourceLocation {
     INTERNAL_APPLICATION_RESOURCE,

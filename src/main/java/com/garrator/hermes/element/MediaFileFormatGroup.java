@@ -8,12 +8,12 @@ import java.util.TreeSet;
 /**
  * Flat list of MediaEntry entries, unique by trimmed, case-insensitive URI.
  */
-public final class MediaSourceGroup2 extends MediaSourceGroupParser {
+public final class MediaFileFormatGroup extends MediaSourceGroupParser {
 
     private ArrayList sources;
     public String type;
 
-    public MediaSourceGroup2() {
+    public MediaFileFormatGroup() {
         this.sources = new ArrayList();
         this.type = SourceField.format.name();
     }

@@ -181,7 +181,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                 String audio = MediaSourceRetriever.resolveLocalPath(getContext(), this.sources.findResource(""), key);
                 if (audio != null) {
                     // One background thread per source whose local path resolves.
-                    new Thread(new UploadRunnable2(this, transfer, audio, transferSource, key)).start();
+                    new Thread(new AudioUploadRunnable(this, transfer, audio, transferSource, key)).start();
                 }
             }
             done = false;

@@ -2,9 +2,9 @@ package com.garrator.hermes.element;
 
 final class UploadCompleteRunnable implements Runnable
 {
-	final UploadRunnable2 runnable;
+	final AudioUploadRunnable runnable;
 	
-	UploadCompleteRunnable(UploadRunnable2 runnable)
+	UploadCompleteRunnable(AudioUploadRunnable runnable)
 	{
 		this.runnable = runnable;
 	}

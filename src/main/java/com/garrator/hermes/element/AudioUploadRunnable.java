@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-final class UploadRunnable2 implements Runnable
+final class AudioUploadRunnable implements Runnable
 {
 	final AudioElement element;
 	String localPath;
@@ -21,7 +21,7 @@ final class UploadRunnable2 implements Runnable
 	TransferSource source;
 	Uploader uploader;
 	
-	public UploadRunnable2(AudioElement element, Uploader uploader, String localPath, TransferSource source, String key)
+	public AudioUploadRunnable(AudioElement element, Uploader uploader, String localPath, TransferSource source, String key)
     {
 	    this.element = element;
 	    this.uploader = uploader;

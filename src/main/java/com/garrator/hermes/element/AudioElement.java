@@ -106,8 +106,8 @@ public final class AudioElement extends BitmapElementView implements ElementHand
             }
         }
         this.retriever.setDataSource(getContext(), audioUri);
-        // Key 9 is the retriever's duration key. Its value is a string of milliseconds, or null.
-        String duration_s = this.retriever.extractMetadata(9);
+        // The duration's value is a string of milliseconds, or null.
+        String duration_s = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Fallback of 10 seconds. It is used when the duration is missing or not a number, after a
         // toast is shown.
         double duration = 10.0d;

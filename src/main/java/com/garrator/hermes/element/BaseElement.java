@@ -171,10 +171,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         final int action = event.getActionMasked();
         final HermesActivity activ = ((HermesActivity)getContext());
         final double dragRatio = resolveValue(activ.getPanel().midpoint());
-        // 5 and 6 are a second pointer going down and up, 1 is the last pointer up, and 0 is the
-        // first pointer down.
         switch (action) {
-		    case 5:
+		    case MotionEvent.ACTION_POINTER_DOWN:
 		    	final Timeline timeline = getTimeline();
 		        final PointF p = timeline.getPointAtTime(dragRatio);
 		        // Records the offset between the timeline point and pointer 0 when the second
@@ -182,7 +180,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		        startX = p.x - event.getX(0);
 		        startY = p.y - event.getY(0);
 		        break;
-		    case 6:
+		    case MotionEvent.ACTION_POINTER_UP:
 		        final Timeline timeline2 = this.getTimeline();
 		        final PointF p2 = timeline2.getPointAtTime(dragRatio);
 		        final float n = (float)(p2.x - event.getX(0));
@@ -196,14 +194,14 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
                     dragY += event.getY(1)- event.getY(0);
                 }
 		        break;
-		    case 1:
+		    case MotionEvent.ACTION_UP:
 		        // Saves only when the gesture actually moved the element.
 		        if (moved) {
 		            moved = false;
 		            activ.saveCurrent(true);
 		        }
                 break;
-		    case 0:
+		    case MotionEvent.ACTION_DOWN:
 		        this.dragX = 0.0;
 		        this.dragY = 0.0;
 		        break;
@@ -212,7 +210,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		boolean b;
         // ACTION_DOWN is taken only when the element is selected and touched inside its outline.
         // Returning false there means the rest of that gesture is not delivered to this view.
-        if (event.getActionMasked() == 0)
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
             if (this.isSelected() && this.isTouchInside(event)) {
                 this.gestureDetector.onTouchEvent(event);
                 this.gestures.onTouchEvent(event);

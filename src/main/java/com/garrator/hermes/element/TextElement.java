@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -354,7 +355,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 					String textColorStr = ElementDescriptor.extractAttribute(xml, "textColor");
 					// A missing or unparsable color stays 0, fully transparent. Bold and italic
 					// default to false, and an unparsable size stays 10.
-					int textColor = 0x00000000;
+					int textColor = Color.TRANSPARENT;
 					try
 					{
 						textColor = Integer.parseInt(textColorStr);
@@ -577,10 +578,10 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 		// black.
 		if (typeface == null)
 		{
-			this.typeface = FontPickerActivity.typefaceFor("Android Serif", 0);
+			this.typeface = FontPickerActivity.typefaceFor("Android Serif", Typeface.NORMAL);
 			this.fontFamily = "Android Serif";
 			this.fontSize = 20.0f;
-			this.color = 0xFF000000;
+			this.color = Color.BLACK;
 		}
 
 		// The element redraws first, then the activity is notified and the current state is saved.

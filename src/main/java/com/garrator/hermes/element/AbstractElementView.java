@@ -78,7 +78,7 @@ public abstract class AbstractElementView extends View implements Element, Items
 		
 		if (this == activity.getSelectedElement())
 		{
-			activity.applyElement(null, (Element[]) null);
+			activity.applyElement(null, null);
 		}
 		else if (isReady())
 		{

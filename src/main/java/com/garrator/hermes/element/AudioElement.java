@@ -191,7 +191,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
 
     @Override
     public final void pause() {
-        ((HermesActivity) getContext()).pickAudio((ElementHandler) this);
+        ((HermesActivity) getContext()).pickAudio(this);
     }
 
     @Override

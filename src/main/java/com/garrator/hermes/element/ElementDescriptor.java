@@ -274,7 +274,7 @@ public final class ElementDescriptor
 	
 	public final MediaResource getFirstMedia()
 	{
-		return mediaList.findResource((String) null);
+		return mediaList.findResource(null);
 	}
 	
 	

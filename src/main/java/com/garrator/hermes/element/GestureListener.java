@@ -29,7 +29,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
             activity.applyElement(owner, null);
             owner.invalidate();
         } else {
-            activity.applyElement((Element)null, (Element[])null);
+            activity.applyElement(null, null);
             owner.invalidate();
         }
     }

@@ -246,7 +246,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	public final void pause() {
 		// The context must be a HermesActivity.
 		HermesActivity ha = (HermesActivity) getContext();
-		ha.pickImage((BitmapSink) this);
+		ha.pickImage(this);
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 			timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
-			for (MediaEntry source : (List<MediaEntry>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
+			for (MediaEntry source : dsr.getSources(SourceLocation.PLAIN_HTTP)) {
 				String ext = source.getUri();
 				if (ext == null)
 					ext = "";

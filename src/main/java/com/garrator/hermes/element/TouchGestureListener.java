@@ -101,7 +101,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 			{
 				if (e.getPointerCount() == 1)
 				{
-					host.applyElement(null, (Element[]) null);
+					host.applyElement(null, null);
 					view.invalidate();
 				}
 			}

@@ -369,7 +369,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
-            List<MediaEntry> srcs = (List<MediaEntry>) r.getSources(SourceLocation.PLAIN_HTTP);
+            List<MediaEntry> srcs = r.getSources(SourceLocation.PLAIN_HTTP);
             for (MediaEntry src: srcs) {
                 try {
                     String url = ((WebSource) src).getUrl();

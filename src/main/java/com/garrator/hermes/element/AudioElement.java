@@ -45,8 +45,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
             int color = config.color;
             Timeline timeline = config.model;
             MediaResource media = config.getFirstMedia();
-            MediaResource resource1 = media;
-            audio = new AudioElement(context, color, timeline, resource1);
+            audio = new AudioElement(context, color, timeline, media);
             audio.uniqueId = config.stateRepresentationId;
         }
         return audio;

@@ -158,8 +158,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         // A child uses its own named timeline value in place of the panel zoom.
         if (isChild()) {
         	final Timeline t = getTimeline();
-        	double d = t.getNamedValue(key);
-        	return d;
+        	return t.getNamedValue(key);
         } else
         	return zoom;
     }

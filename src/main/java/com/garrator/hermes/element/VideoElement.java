@@ -94,7 +94,6 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     private Bitmap getBitmap() {
         if (isChild()) {
             VideoElement vp = (VideoElement) parent;
-            String k = key;
             final Bitmap b = vp.bitmap;
             if (b != null)
                 return b;
@@ -458,7 +457,6 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
         String[] keys = getTimeline().getNames();
         ArrayList els = new ArrayList ();
         for (String key: keys) {
-            Bitmap bm = bitmap;
             VideoElement el = new VideoElement(this, key);
             els.add(el);
         }

@@ -549,7 +549,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         items.add(element);
         addView(element.getView());
-        element.accepts(this);
+        element.addListener(this);
         visibleItems.add(element);
         rebuildChildViews();
         onLayout(true, 0, 0, getWidth(), getHeight());
@@ -585,7 +585,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
         removeView(element.getView());
-        element.supports(this);
+        element.removeListener(this);
         visibleItems.remove(element);
 
         element.play();

@@ -198,7 +198,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			items.add(element);
 			addView(element.getView());
 			// From here on the element reports its changes through onChange.
-			element.accepts(this);
+			element.addListener(this);
 			rebuildChildren();
 			onLayout(true, 0, 0, getWidth(), getHeight());
 			((HermesActivity) getContext()).trackElement(element);

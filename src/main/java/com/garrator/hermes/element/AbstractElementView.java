@@ -45,7 +45,7 @@ public abstract class AbstractElementView extends View implements Element, Items
 	
 	
 	@Override
-	public boolean accepts(ChangeListener listener)
+	public boolean addListener(ChangeListener listener)
 	{
 		boolean registered = false;
 		
@@ -99,7 +99,7 @@ public abstract class AbstractElementView extends View implements Element, Items
 
 
 	@Override
-	public boolean supports(ChangeListener listener)
+	public boolean removeListener(ChangeListener listener)
 	{
 		boolean registered = false;
 		

@@ -319,14 +319,14 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final boolean accepts(final ChangeListener p0) {
-        // Children accept and support every change type.
-        return isChild() ? true : super.accepts(p0);
+    public final boolean addListener(final ChangeListener p0) {
+        // A child registers no listener and always reports success.
+        return isChild() ? true : super.addListener(p0);
     }
 
     @Override
-    public final boolean supports(final ChangeListener p0) {
-        return isChild() ? true : super.supports(p0);
+    public final boolean removeListener(final ChangeListener p0) {
+        return isChild() ? true : super.removeListener(p0);
     }
 
     @Override

@@ -28,7 +28,7 @@ public interface Element {
     String TYPE_PLAIN_HTTP = SourceLocation.PLAIN_HTTP.name();
     String TYPE_DROP_BOX_SHARED = SourceLocation.DROP_BOX_SHARED.name();
 
-    boolean accepts(ChangeListener thisChangeable);
+    boolean addListener(ChangeListener thisChangeable);
 
     boolean isPlaying();
 
@@ -50,7 +50,7 @@ public interface Element {
 
     boolean load(Uploader downloader, TransferSource source);
 
-    boolean supports(ChangeListener thisChangeable);
+    boolean removeListener(ChangeListener thisChangeable);
 
     String getName2();
 

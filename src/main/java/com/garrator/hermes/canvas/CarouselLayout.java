@@ -243,7 +243,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
-			Rule rule = item.getClock();
+			Rule rule = item.getRule();
 			if (rule != null) {
 				result.add(rule);
 			}

@@ -899,7 +899,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 				
 				for (TransformableElement element : (List<TransformableElement>) pageCanvas.items)
 					if (!element.isChild()) {
-						Rule rule = element.getClock();
+						Rule rule = element.getRule();
 						if (rule != null)
 							pages.add(rule);
 					}

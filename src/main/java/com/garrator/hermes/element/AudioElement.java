@@ -207,7 +207,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
      * first source name that resolves to a local path. Returns null when none resolves.
      */
     @Override
-    public final Rule getClock() {
+    public final Rule getRule() {
         Timeline tl = getTimeline();
         if (tl != null) {
             tl = tl.copyTimeline();

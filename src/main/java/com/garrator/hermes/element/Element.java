@@ -46,7 +46,7 @@ public interface Element {
 
     void setLooping(boolean looping);
 
-    Rule getClock();
+    Rule getRule();
 
     boolean load(Uploader downloader, TransferSource source);
 

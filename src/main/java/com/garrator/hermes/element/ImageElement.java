@@ -259,7 +259,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final Rule getClock() {
+	public final Rule getRule() {
 		Timeline timeline = getTimeline();
 		String cache_path = getCachePath();
 		int screenWidth = ((HermesActivity) getContext()).getCanvasWidth();

@@ -63,7 +63,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final Rule getClock()
+	public final Rule getRule()
 	{
 		double contentWidth = getContentWidth();
 		double contentHeight = getContentHeight();

@@ -305,7 +305,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final Rule getClock() {
+    public final Rule getRule() {
         int cw = getBitmap().getWidth();
         int ch = getBitmap().getHeight();
         Timeline t = getTimeline();

@@ -1043,7 +1043,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                 continue;
             }
 
-            ScriptWriter next = it.getCache();
+            ScriptWriter next = it.getScriptWriter();
             if (next != null) {
                 all.add(next);
             }

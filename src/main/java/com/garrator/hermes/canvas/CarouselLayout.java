@@ -261,7 +261,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
-			ScriptWriter model = item.getCache();
+			ScriptWriter model = item.getScriptWriter();
 			if (model != null) {
 				result.add(model);
 			}

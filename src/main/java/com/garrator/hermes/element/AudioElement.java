@@ -234,7 +234,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final ScriptWriter getCache() {
+    public final ScriptWriter getScriptWriter() {
         Timeline tl = getTimeline();
         String mp3_s = null;
         String ogg_s = null;

@@ -56,7 +56,7 @@ public interface Element {
 
     View getView();
 
-    ScriptWriter getCache();
+    ScriptWriter getScriptWriter();
 
     CenterChangeListener getController();
 

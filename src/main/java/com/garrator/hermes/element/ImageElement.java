@@ -308,7 +308,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	 * sources that are not WebSource are skipped. The picked URL is null if nothing matches.
 	 */
 	@Override
-	public final ScriptWriter getCache() {
+	public final ScriptWriter getScriptWriter() {
 
 		String png = null, jpg = null, other = null;
 		Timeline timeline = getTimeline();

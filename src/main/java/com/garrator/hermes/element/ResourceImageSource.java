@@ -28,7 +28,7 @@ public final class ResourceImageSource extends MediaEntryBase {
 
 	@Override
 	public final String getUri() {
-		// Returns the file extension, which getCache compares against "png" and "jpg".
+		// Returns the file extension, which getScriptWriter compares against "png" and "jpg".
 		return extension;
 	}
 

@@ -183,7 +183,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final ScriptWriter getCache()
+	public final ScriptWriter getScriptWriter()
 	{
 		Timeline timeline = getTimeline();
 		if (timeline != null)

@@ -354,7 +354,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final ScriptWriter getCache() {
+    public final ScriptWriter getScriptWriter() {
         String webmUrl = null;
         String mp4Url = null;
         String oggUrl = null;

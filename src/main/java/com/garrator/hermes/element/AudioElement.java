@@ -57,7 +57,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final int getDuration() {
+    public final int getLabelId() {
         return StringIds.audio;
     }
 

@@ -60,7 +60,7 @@ public interface Element {
 
     CenterChangeListener getController();
 
-    int getDuration();
+    int getLabelId();
 
     BitmapSource getSurface();
 

@@ -392,7 +392,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final int getDuration() {
+	public final int getLabelId() {
 		return StringIds.LABEL_IMAGE;
 	}
 

@@ -533,7 +533,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final int getDuration()
+	public final int getLabelId()
 	{
 		return StringIds.textElement;
 	}

@@ -448,7 +448,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final int getDuration() {
+    public final int getLabelId() {
         return StringIds.VIDEO;
     }
 

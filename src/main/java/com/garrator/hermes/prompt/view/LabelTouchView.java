@@ -31,7 +31,7 @@ public final class LabelTouchView extends LabelView {
 	}
 
 	/**
-	 * The label is re-read on every draw from the element's getDuration() value, used as a string
+	 * The label is re-read on every draw from the element's getLabelId() value, used as a string
 	 * resource id. The first page is preferred over the active page.
 	 */
 	@Override
@@ -45,11 +45,11 @@ public final class LabelTouchView extends LabelView {
 		int id = 0;
 
 		if (element != null) {
-			id = element.getDuration();
+			id = element.getLabelId();
 		}
 
 		if (element != null) {
-			id = element.getDuration();
+			id = element.getLabelId();
 		}
 
 		// A zero or negative value leaves the previous label text in place.

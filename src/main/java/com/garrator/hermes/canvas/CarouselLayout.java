@@ -280,7 +280,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		TreeSet set = new TreeSet();
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
-			String name = item.getMimeType();
+			String name = item.getLocalPath();
 			// The ignored item is matched by identity, not by equals.
 			if (name != null 
 					&& item != player) {

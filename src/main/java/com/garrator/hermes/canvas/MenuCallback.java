@@ -734,7 +734,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		// Collect the file names of the other canvas items.
 		HashSet<String> used = new HashSet<String>();
 		for (TransformableElement item : (List<TransformableElement>) pageCanvas.items) {
-			String name = item.getMimeType();
+			String name = item.getLocalPath();
 			if (name != null && item != selected)
 				used.add(name);
 		}

@@ -283,7 +283,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
      * resolving source name. Returns null when there is no unnamed resource.
      */
     @Override
-    public final String getMimeType() {
+    public final String getLocalPath() {
         String audio_s = null;
         MediaResource a = this.sources.findResource("");
         if (a != null) {

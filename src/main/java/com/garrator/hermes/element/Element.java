@@ -68,7 +68,7 @@ public interface Element {
 
     String getLabel();
 
-    String getMimeType();
+    String getLocalPath();
 
     BitmapSink getRenderer();
 

@@ -382,7 +382,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final String getMimeType() {
+	public final String getLocalPath() {
 		return null;
 	}
 

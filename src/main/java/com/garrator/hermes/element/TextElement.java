@@ -665,7 +665,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final String getMimeType()
+	public final String getLocalPath()
 	{
 		return null;
 	}

@@ -322,7 +322,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
             ViewFitter.applyViewFit(_cw, _ch, bounds, cw, ch, t);
         }
         boolean shouldLoad = true;
-        String m = getMimeType();
+        String m = getLocalPath();
         // With no local media, the bitmap is written as a PNG into the public Downloads cache and
         // shouldLoad is cleared. If the write fails, m keeps the bare file name.
         if (m == null) {
@@ -398,7 +398,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final String getMimeType() {
+    public final String getLocalPath() {
         final MediaResource r = registry.findResource("");
         if (r != null) {
             String[] keys = {

@@ -491,14 +491,14 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         TransformableElement hidden;
         boolean changes;
 
-        // Elements outside the current position are set looping, those inside are not.
+        // Elements outside the current position are set hidden, those inside are not.
         if (element.getTimeline().hasTime(position)) {
-            element.setLooping(false);
+            element.setHidden(false);
             hidden = null;
             changes = false;
 
         } else {
-            element.setLooping(true);
+            element.setHidden(true);
             if (element == selectedItem) {
                 hidden = (TransformableElement) element;
                 changes = true;
@@ -642,10 +642,10 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         for (TransformableElement it : items) {
             if (it.getTimeline().hasTime(position)) {
-                it.setLooping(false);
+                it.setHidden(false);
 
             } else {
-                it.setLooping(true);
+                it.setHidden(true);
                 if (it == selectedItem) {
                     changes = true;
                     toSelect = it;

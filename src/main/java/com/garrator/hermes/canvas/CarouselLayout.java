@@ -354,9 +354,9 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 
 		// Visibility depends only on whether the item's range holds the last reported center.
 		if (item.getTimeline().hasTime(scrollOffset)) {
-			item.setLooping(false);
+			item.setHidden(false);
 		} else {
-			item.setLooping(true);
+			item.setHidden(true);
 		}
 		
 		((HermesActivity) getContext()).trackElement(item);
@@ -382,9 +382,9 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element player = (Element) iter.next();
 			if (player.getTimeline().hasTime(c)) {
-				player.setLooping(false);
+				player.setHidden(false);
 			} else {
-				player.setLooping(true);
+				player.setHidden(true);
 				// Only a selected item that becomes hidden forces a selection reset.
 				if (player == selected) {
 					hasSelection = true;

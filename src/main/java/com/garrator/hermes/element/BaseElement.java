@@ -299,9 +299,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final void setLooping(final boolean cropMode) {
+    public final void setHidden(final boolean hidden) {
         // true hides the element, and draw() then paints nothing.
-        this.hidden = cropMode;
+        this.hidden = hidden;
     }
 
     @Override

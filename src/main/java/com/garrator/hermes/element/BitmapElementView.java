@@ -38,10 +38,10 @@ public abstract class BitmapElementView extends AbstractElementView {
 
 
     @Override
-    public final void setLooping(boolean looping) {
-        // The looping flag is stored as highlighted. It is read back by isPlaying and hides the
+    public final void setHidden(boolean hidden) {
+        // The hidden flag is stored as highlighted. It is read back by isPlaying and hides the
         // drawing while set.
-        highlighted = looping;
+        highlighted = hidden;
     }
 
 

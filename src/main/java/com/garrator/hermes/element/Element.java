@@ -44,7 +44,7 @@ public interface Element {
 
     boolean isReady();
 
-    void setLooping(boolean looping);
+    void setHidden(boolean hidden);
 
     Rule getRule();
 

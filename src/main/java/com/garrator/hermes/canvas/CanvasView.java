@@ -588,7 +588,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         element.removeListener(this);
         visibleItems.remove(element);
 
-        element.play();
+        element.release();
 
         // Callers that lay out afterwards pass false, as selectItem does.
         if (layout) {
@@ -1060,7 +1060,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         // After this the detectors and most overlay views are null, so the canvas must not take
         // touches or layout again.
         for (TransformableElement it : items) {
-            it.play();
+            it.release();
         }
 
         items.clear();

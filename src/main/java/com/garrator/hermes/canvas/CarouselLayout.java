@@ -170,7 +170,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final void clearItems() {
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
-			item.play();
+			item.release();
 		}
 		items.clear();
 		selected = null;
@@ -228,7 +228,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			removed = true;
 			// The removed element is released here, so the caller should not use it again.
 			removeView(element.getView());
-			element.play();
+			element.release();
 			relayout();
 		}
 		return removed;

@@ -497,7 +497,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		
 		((HermesActivity) getContext()).addLayer(fxDriverPanel);
 		
-		px.play();
+		px.release();
 	}
 	
 	/** Adds the given item to the layout view. */

@@ -194,7 +194,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final void play() {
+    public final void release() {
         // The bitmap is recycled and dropped, so a second call does nothing.
         if (this.image != null) {
             this.image.recycle();

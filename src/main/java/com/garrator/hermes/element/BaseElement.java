@@ -403,7 +403,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return false;
     }
     /**
-     * Canvas elements stay on the canvas after play(); only the strip refuses released items.
+     * Canvas elements stay on the canvas after release(); only the strip refuses released items.
      */
     @Override
     public final boolean isReleased() {

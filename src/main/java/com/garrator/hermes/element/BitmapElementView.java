@@ -53,7 +53,7 @@ public abstract class BitmapElementView extends AbstractElementView {
 
     @Override
     public final boolean isReleased() {
-        // play() drops the image.
+        // release() drops the image.
         return image == null;
     }
 

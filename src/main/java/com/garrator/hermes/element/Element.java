@@ -32,7 +32,7 @@ public interface Element {
 
     boolean isPlaying();
 
-    void play();
+    void release();
 
     boolean isReleased();
 

@@ -250,7 +250,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final void play() {
+	public final void release() {
 		// Frees the bitmap's pixels. Until a new one is set, content width and height read as 0.
 		if (bitmap != null) {
 			bitmap.recycle();

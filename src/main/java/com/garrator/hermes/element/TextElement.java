@@ -528,7 +528,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final void play()
+	public final void release()
 	{
 	}
 

@@ -285,7 +285,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final void play() {
+    public final void release() {
         // Only the root recycles, since children draw the parent's bitmap. The keys are copied to
         // an array first so that entries can be removed while looping.
         if (!isChild()) {

@@ -189,7 +189,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final void pause() {
+    public final void edit() {
         ((HermesActivity) getContext()).pickAudio(this);
     }
 

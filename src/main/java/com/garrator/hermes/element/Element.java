@@ -36,7 +36,7 @@ public interface Element {
 
     boolean isReleased();
 
-    void pause();
+    void edit();
 
     Timeline getTimeline();
 

@@ -243,7 +243,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final void pause() {
+	public final void edit() {
 		// The context must be a HermesActivity.
 		HermesActivity ha = (HermesActivity) getContext();
 		ha.pickImage(this);

@@ -522,7 +522,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final void pause()
+	public final void edit()
 	{
 		((HermesActivity)getContext()).pickFont(this, getFontFamily(), getTypeface().getStyle(), getFontSize(), getText(), getColor());
 	}

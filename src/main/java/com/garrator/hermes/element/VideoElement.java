@@ -279,7 +279,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final void pause() {
+    public final void edit() {
         HermesActivity ctx = (HermesActivity) getContext();
         ctx.pickVideo(this);
     }

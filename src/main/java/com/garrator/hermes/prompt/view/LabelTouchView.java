@@ -81,7 +81,7 @@ public final class LabelTouchView extends LabelView {
 			}
 
 			if (element != null) {
-				element.pause();
+				element.edit();
 				handled = true;
 			}
 

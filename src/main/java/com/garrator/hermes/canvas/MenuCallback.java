@@ -455,10 +455,10 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		interrupt.pause();
 		
 		for (TransformableElement px : (List<TransformableElement>) pageCanvas.items)
-			px.load(output, interrupt);
+			px.upload(output, interrupt);
 
 		for (Element px : (List<Element>) pageStrip.items)
-			px.load(output, interrupt);
+			px.upload(output, interrupt);
 		
 		interrupt.resume();
 	}

@@ -171,7 +171,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final boolean load(Uploader transfer, TransferSource transferSource) {
+    public final boolean upload(Uploader transfer, TransferSource transferSource) {
         boolean done = true;
         // Returns true only when the unnamed resource has no source names. Any key makes the
         // result false, even if no upload was started for it.

@@ -48,7 +48,7 @@ public interface Element {
 
     Rule getRule();
 
-    boolean load(Uploader downloader, TransferSource source);
+    boolean upload(Uploader uploader, TransferSource source);
 
     boolean removeListener(ChangeListener thisChangeable);
 

@@ -226,7 +226,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	 * no source names.
 	 */
 	@Override
-	public final boolean load(Uploader uploader, TransferSource callback) {
+	public final boolean upload(Uploader uploader, TransferSource callback) {
 		String[] names = sources.findResource("").getSourceNames();
 		boolean found = true;
 		for (String key : names) {

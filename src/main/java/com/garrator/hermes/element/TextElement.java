@@ -516,7 +516,7 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final boolean load(Uploader uploader, TransferSource source)
+	public final boolean upload(Uploader uploader, TransferSource source)
 	{
 		return true;
 	}

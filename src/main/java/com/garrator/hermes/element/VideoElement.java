@@ -258,7 +258,7 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final boolean load(final Uploader u, final TransferSource t) {
+    public final boolean upload(final Uploader u, final TransferSource t) {
         final MediaResource r = registry.findResource("");
         final String[] srcs = r.getSourceNames();
         boolean noSources = true;

@@ -62,22 +62,22 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final BitmapSink getRenderer() {
+    public final BitmapSink getImageTarget() {
         return null;
     }
 
     @Override
-    public final BitmapSource getSurface() {
+    public final BitmapSource getVideoTarget() {
         return null;
     }
 
     @Override
-    public final ElementHandler getConfig() {
+    public final ElementHandler getAudioTarget() {
         return this;
     }
 
     @Override
-    public final TextEditorHost getLayout() {
+    public final TextEditorHost getTextTarget() {
         return null;
     }
 

@@ -62,16 +62,16 @@ public interface Element {
 
     int getLabelId();
 
-    BitmapSource getSurface();
+    BitmapSource getVideoTarget();
 
-    ElementHandler getConfig();
+    ElementHandler getAudioTarget();
 
     String getLabel();
 
     String getLocalPath();
 
-    BitmapSink getRenderer();
+    BitmapSink getImageTarget();
 
-    TextEditorHost getLayout();
+    TextEditorHost getTextTarget();
 
 }

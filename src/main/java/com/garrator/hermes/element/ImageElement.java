@@ -367,17 +367,17 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final BitmapSink getRenderer() {
+	public final BitmapSink getImageTarget() {
 		return this;
 	}
 
 	@Override
-	public final BitmapSource getSurface() {
+	public final BitmapSource getVideoTarget() {
 		return null;
 	}
 
 	@Override
-	public final ElementHandler getConfig() {
+	public final ElementHandler getAudioTarget() {
 		return null;
 	}
 
@@ -387,7 +387,7 @@ public final class ImageElement extends BaseElement implements LabelProvider, Bi
 	}
 
 	@Override
-	public final TextEditorHost getLayout() {
+	public final TextEditorHost getTextTarget() {
 		return null;
 	}
 

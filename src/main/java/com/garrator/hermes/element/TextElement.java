@@ -625,25 +625,25 @@ public final class TextElement extends BaseElement implements LabelProvider, Tex
 	}
 
 	@Override
-	public final ElementHandler getConfig()
+	public final ElementHandler getAudioTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final BitmapSink getRenderer()
+	public final BitmapSink getImageTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final BitmapSource getSurface()
+	public final BitmapSource getVideoTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final TextEditorHost getLayout()
+	public final TextEditorHost getTextTarget()
 	{
 		return this;
 	}

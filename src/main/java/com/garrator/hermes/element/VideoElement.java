@@ -428,22 +428,22 @@ public final class VideoElement extends BaseElement implements LabelProvider, Bi
     }
 
     @Override
-    public final BitmapSink getRenderer() {
+    public final BitmapSink getImageTarget() {
         return null;
     }
 
     @Override
-    public final BitmapSource getSurface() {
+    public final BitmapSource getVideoTarget() {
         return this;
     }
 
     @Override
-    public final ElementHandler getConfig() {
+    public final ElementHandler getAudioTarget() {
         return null;
     }
 
     @Override
-    public final TextEditorHost getLayout() {
+    public final TextEditorHost getTextTarget() {
         return null;
     }
 

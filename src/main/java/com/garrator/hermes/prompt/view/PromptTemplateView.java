@@ -92,16 +92,16 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
                     // named by promptSpec[2].
                     if (promptSpec != null && promptSpec[0] != null) {
                         if (promptSpec[0].equals("imagePrompt")) {
-                            final ImagePrompt prompt = new ImagePrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getRenderer());
+                            final ImagePrompt prompt = new ImagePrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getImageTarget());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("videoPrompt")) {
-                            final VideoPrompt prompt = new VideoPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getSurface());
+                            final VideoPrompt prompt = new VideoPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getVideoTarget());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("audioPrompt")) {
-                            final AudioPrompt prompt = new AudioPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getConfig());
+                            final AudioPrompt prompt = new AudioPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getAudioTarget());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("textPrompt")) {
-                            final TextPrompt prompt = new TextPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getLayout());
+                            final TextPrompt prompt = new TextPrompt(source, promptSpec[1], source.findPageByName(promptSpec[2]).getTextTarget());
                             list.add(prompt);
                         } else if (promptSpec[0].equals("playPrompt")) {
                             final PlayPrompt prompt = new PlayPrompt(source, promptSpec[1]);

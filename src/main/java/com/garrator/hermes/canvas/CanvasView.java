@@ -12,7 +12,7 @@ import com.garrator.hermes.BoolIds;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.element.ChangeListener;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.element.Timeline;
 import com.garrator.hermes.element.TransformableElement;
 import com.garrator.hermes.prompt.view.CropOverlayView;
@@ -487,18 +487,18 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @param element the element that changed
      */
     @Override
-    public final void onChange(final MediaPlayer2 element) {
+    public final void onChange(final Element element) {
         TransformableElement hidden;
         boolean changes;
 
-        // Elements outside the current position are set looping, those inside are not.
+        // Elements outside the current position are set hidden, those inside are not.
         if (element.getTimeline().hasTime(position)) {
-            element.setLooping(false);
+            element.setHidden(false);
             hidden = null;
             changes = false;
 
         } else {
-            element.setLooping(true);
+            element.setHidden(true);
             if (element == selectedItem) {
                 hidden = (TransformableElement) element;
                 changes = true;
@@ -549,7 +549,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         items.add(element);
         addView(element.getView());
-        element.accepts(this);
+        element.addListener(this);
         visibleItems.add(element);
         rebuildChildViews();
         onLayout(true, 0, 0, getWidth(), getHeight());
@@ -572,8 +572,8 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      * @return {@code true} if the element was removed, {@code false}
      *         otherwise.
      */
-    public final boolean removeItem(final MediaPlayer2 element, final boolean layout) {
-        // Deselect first so the selection never refers to a removed item. Any MediaPlayer2 given here
+    public final boolean removeItem(final Element element, final boolean layout) {
+        // Deselect first so the selection never refers to a removed item. Any Element given here
         // must be a TransformableElement for this cast.
         if (element != null && element.isReady() && ((TransformableElement) element).isSelected()) {
             selectItem(null, null);
@@ -585,10 +585,10 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
         removeView(element.getView());
-        element.supports(this);
+        element.removeListener(this);
         visibleItems.remove(element);
 
-        element.play();
+        element.release();
 
         // Callers that lay out afterwards pass false, as selectItem does.
         if (layout) {
@@ -642,10 +642,10 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
         for (TransformableElement it : items) {
             if (it.getTimeline().hasTime(position)) {
-                it.setLooping(false);
+                it.setHidden(false);
 
             } else {
-                it.setLooping(true);
+                it.setHidden(true);
                 if (it == selectedItem) {
                     changes = true;
                     toSelect = it;
@@ -1043,7 +1043,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
                 continue;
             }
 
-            ScriptWriter next = it.getCache();
+            ScriptWriter next = it.getScriptWriter();
             if (next != null) {
                 all.add(next);
             }
@@ -1060,7 +1060,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         // After this the detectors and most overlay views are null, so the canvas must not take
         // touches or layout again.
         for (TransformableElement it : items) {
-            it.play();
+            it.release();
         }
 
         items.clear();

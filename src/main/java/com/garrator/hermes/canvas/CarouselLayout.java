@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.element.ChangeListener;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 import com.garrator.hermes.export.ScriptWriter;
 import com.garrator.hermes.rules.Rule;
 
@@ -51,10 +51,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	}
 
 	/** The currently selected item for full-window display */
-	private MediaPlayer2 selected = null;
+	private Element selected = null;
 	
 	/** The selected item that was hidden by a center change; selected again once it is shown */
-	private MediaPlayer2 pendingSelection = null;
+	private Element pendingSelection = null;
 	
 	/** The background view for selection item - shown behind the selected item */
 	private View backgroundView = null;
@@ -72,7 +72,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final boolean hasShownItems() {
 		// Returns false for an empty carousel.
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			if (!item.isPlaying()) {
 				return true;
 			}
@@ -85,7 +85,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * 
 	 * @return The item currently selected for top display in the postcard.
 	 */
-	public final MediaPlayer2 getSelected() {
+	public final Element getSelected() {
 		return selected;
 	}
 	
@@ -95,10 +95,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * 
 	 * @param selection The item to show as the selected item - null to show all items
 	 */
-	public final void selectItem(final MediaPlayer2 selection) {
+	public final void selectItem(final Element selection) {
 		// Nothing happens when there is no selection and none is requested.
 		if (selected != null || selection != null) {
-			MediaPlayer2 newSelection = null;
+			Element newSelection = null;
 			// Selecting the current item again toggles it off.
 			if (selected == selection) {
 				newSelection = null;
@@ -140,12 +140,12 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		if (selected == null) {
 			addView(backgroundView);
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				MediaPlayer2 player = (MediaPlayer2) iter.next();
+				Element player = (Element) iter.next();
 				addView(player.getView());
 			}		
 		} else {
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				MediaPlayer2 player = (MediaPlayer2) iter.next();
+				Element player = (Element) iter.next();
 				if (player != selected) {
 					addView(player.getView());
 				}
@@ -169,8 +169,8 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 */
 	public final void clearItems() {
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			item.play();
+			Element item = (Element) iter.next();
+			item.release();
 		}
 		items.clear();
 		selected = null;
@@ -186,7 +186,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param element The element to add to the carousel.  Cannot be null, released or already in carousel and needs a view.
 	 * @return <i>true</i> if the element was successfully added.
 	 */
-	public final boolean addItem(final MediaPlayer2 element) {
+	public final boolean addItem(final Element element) {
 		boolean added = true;
 		// A rejected element leaves the carousel unchanged and gets no change listener.
 		if (element == null
@@ -198,7 +198,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			items.add(element);
 			addView(element.getView());
 			// From here on the element reports its changes through onChange.
-			element.accepts(this);
+			element.addListener(this);
 			rebuildChildren();
 			onLayout(true, 0, 0, getWidth(), getHeight());
 			((HermesActivity) getContext()).trackElement(element);
@@ -212,7 +212,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param element The element to remove from the carousel - cannot be null and must be in carousel.
 	 * @return <i>true</i> if the element was successfully removed (not null and is found in collection).
 	 */
-	public final boolean removeItem(final MediaPlayer2 element) {
+	public final boolean removeItem(final Element element) {
 		boolean removed = false;
 		// Selection references are dropped before the membership check, so a matching element
 		// clears them even if it is not in the carousel.
@@ -228,7 +228,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			removed = true;
 			// The removed element is released here, so the caller should not use it again.
 			removeView(element.getView());
-			element.play();
+			element.release();
 			relayout();
 		}
 		return removed;
@@ -242,8 +242,8 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final List collectData() {
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			Rule rule = item.getClock();
+			Element item = (Element) iter.next();
+			Rule rule = item.getRule();
 			if (rule != null) {
 				result.add(rule);
 			}
@@ -260,8 +260,8 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	public final List collectModels() {
 		List result = new ArrayList();
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			ScriptWriter model = item.getCache();
+			Element item = (Element) iter.next();
+			ScriptWriter model = item.getScriptWriter();
 			if (model != null) {
 				result.add(model);
 			}
@@ -275,12 +275,12 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * @param player Specify item to ignore name when finding names (null means get entire list)
 	 * @return A sorted array of all item names, ignoring duplicates and null names.
 	 */
-	public final String[] getOtherNames(final MediaPlayer2 player) {
+	public final String[] getOtherNames(final Element player) {
 		// The TreeSet keeps names sorted in natural String order and stores each name once.
 		TreeSet set = new TreeSet();
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
-			String name = item.getMimeType();
+			Element item = (Element) iter.next();
+			String name = item.getLocalPath();
 			// The ignored item is matched by identity, not by equals.
 			if (name != null 
 					&& item != player) {
@@ -312,7 +312,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// The index also advances for skipped items, so pageIndex counts positions in items, not
 		// visible items.
 		for (Iterator iter = items.iterator(); iter.hasNext(); index++) {
-			MediaPlayer2 item = (MediaPlayer2) iter.next();
+			Element item = (Element) iter.next();
 			if (item.isReleased() 
 					|| item.isPlaying() 
 					|| item.getView() == null) {
@@ -350,13 +350,13 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	 * and lays out the carousel again.
 	 */
 	@Override
-	public final void onChange(final MediaPlayer2 item) {
+	public final void onChange(final Element item) {
 
 		// Visibility depends only on whether the item's range holds the last reported center.
 		if (item.getTimeline().hasTime(centerPosition)) {
-			item.setLooping(false);
+			item.setHidden(false);
 		} else {
-			item.setLooping(true);
+			item.setHidden(true);
 		}
 		
 		((HermesActivity) getContext()).trackElement(item);
@@ -377,14 +377,14 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// The center is stored first so that onChange and the pending check below use the new
 		// value.
 		centerPosition = c;
-		MediaPlayer2 selectedReset = null;
+		Element selectedReset = null;
 		boolean hasSelection = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
-			MediaPlayer2 player = (MediaPlayer2) iter.next();
+			Element player = (Element) iter.next();
 			if (player.getTimeline().hasTime(c)) {
-				player.setLooping(false);
+				player.setHidden(false);
 			} else {
-				player.setLooping(true);
+				player.setHidden(true);
 				// Only a selected item that becomes hidden forces a selection reset.
 				if (player == selected) {
 					hasSelection = true;

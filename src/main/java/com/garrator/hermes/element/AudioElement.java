@@ -45,40 +45,39 @@ public final class AudioElement extends BitmapElementView implements ElementHand
             int color = config.color;
             Timeline timeline = config.model;
             MediaResource media = config.getFirstMedia();
-            MediaResource resource1 = media;
-            audio = new AudioElement(context, color, timeline, resource1);
+            audio = new AudioElement(context, color, timeline, media);
             audio.uniqueId = config.stateRepresentationId;
         }
         return audio;
     }
 
     @Override
-    public final MediaPlayer2 getElement() {
+    public final Element getElement() {
         return this;
     }
 
     @Override
-    public final int getDuration() {
+    public final int getLabelId() {
         return StringIds.audio;
     }
 
     @Override
-    public final BitmapSink getRenderer() {
+    public final BitmapSink getImageTarget() {
         return null;
     }
 
     @Override
-    public final BitmapSource getSurface() {
+    public final BitmapSource getVideoTarget() {
         return null;
     }
 
     @Override
-    public final ElementHandler getConfig() {
+    public final ElementHandler getAudioTarget() {
         return this;
     }
 
     @Override
-    public final TextEditorHost getLayout() {
+    public final TextEditorHost getTextTarget() {
         return null;
     }
 
@@ -106,8 +105,8 @@ public final class AudioElement extends BitmapElementView implements ElementHand
             }
         }
         this.retriever.setDataSource(getContext(), audioUri);
-        // Key 9 is the retriever's duration key. Its value is a string of milliseconds, or null.
-        String duration_s = this.retriever.extractMetadata(9);
+        // The duration's value is a string of milliseconds, or null.
+        String duration_s = this.retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Fallback of 10 seconds. It is used when the duration is missing or not a number, after a
         // toast is shown.
         double duration = 10.0d;
@@ -172,7 +171,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final boolean load(Uploader transfer, TransferSource transferSource) {
+    public final boolean upload(Uploader transfer, TransferSource transferSource) {
         boolean done = true;
         // Returns true only when the unnamed resource has no source names. Any key makes the
         // result false, even if no upload was started for it.
@@ -181,7 +180,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                 String audio = MediaSourceRetriever.resolveLocalPath(getContext(), this.sources.findResource(""), key);
                 if (audio != null) {
                     // One background thread per source whose local path resolves.
-                    new Thread(new UploadRunnable2(this, transfer, audio, transferSource, key)).start();
+                    new Thread(new AudioUploadRunnable(this, transfer, audio, transferSource, key)).start();
                 }
             }
             done = false;
@@ -190,12 +189,12 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final void pause() {
-        ((HermesActivity) getContext()).pickAudio((ElementHandler) this);
+    public final void edit() {
+        ((HermesActivity) getContext()).pickAudio(this);
     }
 
     @Override
-    public final void play() {
+    public final void release() {
         // The bitmap is recycled and dropped, so a second call does nothing.
         if (this.image != null) {
             this.image.recycle();
@@ -208,7 +207,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
      * first source name that resolves to a local path. Returns null when none resolves.
      */
     @Override
-    public final Rule getClock() {
+    public final Rule getRule() {
         Timeline tl = getTimeline();
         if (tl != null) {
             tl = tl.copyTimeline();
@@ -235,15 +234,15 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     }
 
     @Override
-    public final ScriptWriter getCache() {
+    public final ScriptWriter getScriptWriter() {
         Timeline tl = getTimeline();
         String mp3_s = null;
         String ogg_s = null;
         MediaResource res = this.sources.findResource("");
         String webm_s = null;
         if (res != null) {
-            List<MediaSource3> web = res.getSources(SourceLocation.PLAIN_HTTP);
-            for (MediaSource3 e : web) {
+            List<MediaEntry> web = res.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaEntry e : web) {
                 try {
                     String audio = ((WebSource) e).getUrl();
                     if (audio != null) {
@@ -284,7 +283,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
      * resolving source name. Returns null when there is no unnamed resource.
      */
     @Override
-    public final String getMimeType() {
+    public final String getLocalPath() {
         String audio_s = null;
         MediaResource a = this.sources.findResource("");
         if (a != null) {

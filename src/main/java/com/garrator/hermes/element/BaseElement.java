@@ -158,8 +158,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         // A child uses its own named timeline value in place of the panel zoom.
         if (isChild()) {
         	final Timeline t = getTimeline();
-        	double d = t.getNamedValue(key);
-        	return d;
+        	return t.getNamedValue(key);
         } else
         	return zoom;
     }
@@ -171,10 +170,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         final int action = event.getActionMasked();
         final HermesActivity activ = ((HermesActivity)getContext());
         final double dragRatio = resolveValue(activ.getPanel().midpoint());
-        // 5 and 6 are a second pointer going down and up, 1 is the last pointer up, and 0 is the
-        // first pointer down.
         switch (action) {
-		    case 5:
+		    case MotionEvent.ACTION_POINTER_DOWN:
 		    	final Timeline timeline = getTimeline();
 		        final PointF p = timeline.getPointAtTime(dragRatio);
 		        // Records the offset between the timeline point and pointer 0 when the second
@@ -182,7 +179,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		        startX = p.x - event.getX(0);
 		        startY = p.y - event.getY(0);
 		        break;
-		    case 6:
+		    case MotionEvent.ACTION_POINTER_UP:
 		        final Timeline timeline2 = this.getTimeline();
 		        final PointF p2 = timeline2.getPointAtTime(dragRatio);
 		        final float n = (float)(p2.x - event.getX(0));
@@ -196,14 +193,14 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
                     dragY += event.getY(1)- event.getY(0);
                 }
 		        break;
-		    case 1:
+		    case MotionEvent.ACTION_UP:
 		        // Saves only when the gesture actually moved the element.
 		        if (moved) {
 		            moved = false;
 		            activ.saveCurrent(true);
 		        }
                 break;
-		    case 0:
+		    case MotionEvent.ACTION_DOWN:
 		        this.dragX = 0.0;
 		        this.dragY = 0.0;
 		        break;
@@ -212,7 +209,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		boolean b;
         // ACTION_DOWN is taken only when the element is selected and touched inside its outline.
         // Returning false there means the rest of that gesture is not delivered to this view.
-        if (event.getActionMasked() == 0)
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
             if (this.isSelected() && this.isTouchInside(event)) {
                 this.gestureDetector.onTouchEvent(event);
                 this.gestures.onTouchEvent(event);
@@ -302,9 +299,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final void setLooping(final boolean cropMode) {
+    public final void setHidden(final boolean hidden) {
         // true hides the element, and draw() then paints nothing.
-        this.hidden = cropMode;
+        this.hidden = hidden;
     }
 
     @Override
@@ -322,14 +319,14 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final boolean accepts(final ChangeListener p0) {
-        // Children accept and support every change type.
-        return isChild() ? true : super.accepts(p0);
+    public final boolean addListener(final ChangeListener p0) {
+        // A child registers no listener and always reports success.
+        return isChild() ? true : super.addListener(p0);
     }
 
     @Override
-    public final boolean supports(final ChangeListener p0) {
-        return isChild() ? true : super.supports(p0);
+    public final boolean removeListener(final ChangeListener p0) {
+        return isChild() ? true : super.removeListener(p0);
     }
 
     @Override
@@ -406,7 +403,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return false;
     }
     /**
-     * Canvas elements stay on the canvas after play(); only the strip refuses released items.
+     * Canvas elements stay on the canvas after release(); only the strip refuses released items.
      */
     @Override
     public final boolean isReleased() {

@@ -6,7 +6,7 @@ import android.net.Uri;
  * Media source that points to a resource
  * existing on the current device's storage.
  */
-public final class DeviceLocalUriSource extends MediaSource2 {
+public final class DeviceLocalUriSource extends MediaEntryBase {
 
     private Uri uri;
     private String extension;
@@ -56,7 +56,7 @@ public final class DeviceLocalUriSource extends MediaSource2 {
     public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
-        buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DEVICE_LOCAL_URI).append("\" ");
+        buffer.append("sourceType").append("=\"").append(Element.TYPE_DEVICE_LOCAL_URI).append("\" ");
         // A null uri is written as the text "null".
         buffer.append("uri").append("=\"").append(uri).append("\" ");
         buffer.append(">");

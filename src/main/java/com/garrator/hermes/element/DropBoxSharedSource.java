@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * Media source that points to a resource
  * which can be retrieved from a Dropbox shared link.
  */
-public final class DropBoxSharedSource extends MediaSource2 {
+public final class DropBoxSharedSource extends MediaEntryBase {
 
     private String url;
     private String extension;
@@ -158,7 +158,7 @@ public final class DropBoxSharedSource extends MediaSource2 {
     public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<Source ");
-        buffer.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_DROP_BOX_SHARED).append("\" ");
+        buffer.append("sourceType").append("=\"").append(Element.TYPE_DROP_BOX_SHARED).append("\" ");
         buffer.append("url").append("=\"").append(StringEscapeUtils.escapeXml10(url)).append("\" ");
         buffer.append("extension").append("=\"").append(StringEscapeUtils.escapeXml10(extension)).append("\" ");
         buffer.append(">");

@@ -226,7 +226,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 	 * no source names.
 	 */
 	@Override
-	public final boolean load(Uploader uploader, TransferSource callback) {
+	public final boolean upload(Uploader uploader, TransferSource callback) {
 		String[] names = sources.findResource("").getSourceNames();
 		boolean found = true;
 		for (String key : names) {
@@ -243,14 +243,14 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 	}
 
 	@Override
-	public final void pause() {
+	public final void edit() {
 		// The context must be a HermesActivity.
 		HermesActivity ha = (HermesActivity) getContext();
-		ha.pickImage((BitmapSink) this);
+		ha.pickImage(this);
 	}
 
 	@Override
-	public final void play() {
+	public final void release() {
 		// Frees the bitmap's pixels. Until a new one is set, content width and height read as 0.
 		if (bitmap != null) {
 			bitmap.recycle();
@@ -259,7 +259,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 	}
 
 	@Override
-	public final Rule getClock() {
+	public final Rule getRule() {
 		Timeline timeline = getTimeline();
 		String cache_path = getCachePath();
 		int screenWidth = ((HermesActivity) getContext()).getCanvasWidth();
@@ -308,7 +308,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 	 * sources that are not WebSource are skipped. The picked URL is null if nothing matches.
 	 */
 	@Override
-	public final ScriptWriter getCache() {
+	public final ScriptWriter getScriptWriter() {
 
 		String png = null, jpg = null, other = null;
 		Timeline timeline = getTimeline();
@@ -319,7 +319,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 			timeline.setOffset(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
-			for (MediaSource3 source : (List<MediaSource3>) dsr.getSources(SourceLocation.PLAIN_HTTP)) {
+			for (MediaEntry source : dsr.getSources(SourceLocation.PLAIN_HTTP)) {
 				String ext = source.getUri();
 				if (ext == null)
 					ext = "";
@@ -367,32 +367,32 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 	}
 
 	@Override
-	public final BitmapSink getRenderer() {
+	public final BitmapSink getImageTarget() {
 		return this;
 	}
 
 	@Override
-	public final BitmapSource getSurface() {
+	public final BitmapSource getVideoTarget() {
 		return null;
 	}
 
 	@Override
-	public final ElementHandler getConfig() {
+	public final ElementHandler getAudioTarget() {
 		return null;
 	}
 
 	@Override
-	public final String getMimeType() {
+	public final String getLocalPath() {
 		return null;
 	}
 
 	@Override
-	public final TextEditorHost getLayout() {
+	public final TextEditorHost getTextTarget() {
 		return null;
 	}
 
 	@Override
-	public final int getDuration() {
+	public final int getLabelId() {
 		return StringIds.LABEL_IMAGE;
 	}
 

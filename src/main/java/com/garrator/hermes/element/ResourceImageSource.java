@@ -4,7 +4,7 @@ package com.garrator.hermes.element;
  * An image from an app resource id. The extension is always "png", since the only public
  * constructor passes it.
  */
-public final class ResourceImageSource extends MediaSource2 {
+public final class ResourceImageSource extends MediaEntryBase {
 	int resourceId = 0;
 	String extension = "png";
 
@@ -28,7 +28,7 @@ public final class ResourceImageSource extends MediaSource2 {
 
 	@Override
 	public final String getUri() {
-		// Returns the file extension, which getCache compares against "png" and "jpg".
+		// Returns the file extension, which getScriptWriter compares against "png" and "jpg".
 		return extension;
 	}
 
@@ -36,7 +36,7 @@ public final class ResourceImageSource extends MediaSource2 {
 	public final String toXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_RESOURCE).append("\" ");
+		xml.append("sourceType").append("=\"").append(Element.TYPE_INTERNAL_APPLICATION_RESOURCE).append("\" ");
 		xml.append("resourceId").append("=\"").append(resourceId).append("\" ");
 		xml.append(">");
 		xml.append("</Source>");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -62,7 +63,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 	}
 
 	@Override
-	public final Rule getClock()
+	public final Rule getRule()
 	{
 		double contentWidth = getContentWidth();
 		double contentHeight = getContentHeight();
@@ -182,7 +183,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 	}
 
 	@Override
-	public final ScriptWriter getCache()
+	public final ScriptWriter getScriptWriter()
 	{
 		Timeline timeline = getTimeline();
 		if (timeline != null)
@@ -333,10 +334,10 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 							(fontFamily.equalsIgnoreCase("Android Monospace") ? Typeface.create(Typeface.MONOSPACE, fontStyle) : Typeface.create(Typeface.DEFAULT, fontStyle))));
 	}
 
-	public static MediaPlayer2 fromXml(String xml, Context context)
+	public static Element fromXml(String xml, Context context)
 	{
 		// Returns null unless xml is non-null and describes an element of type "text".
-		MediaPlayer2 ret = null;
+		Element ret = null;
 		if (xml != null)
 		{
 			ElementDescriptor d = new ElementDescriptor((Activity) context, xml);
@@ -354,7 +355,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 					String textColorStr = ElementDescriptor.extractAttribute(xml, "textColor");
 					// A missing or unparsable color stays 0, fully transparent. Bold and italic
 					// default to false, and an unparsable size stays 10.
-					int textColor = 0x00000000;
+					int textColor = Color.TRANSPARENT;
 					try
 					{
 						textColor = Integer.parseInt(textColorStr);
@@ -515,24 +516,24 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 	}
 
 	@Override
-	public final boolean load(Uploader uploader, TransferSource source)
+	public final boolean upload(Uploader uploader, TransferSource source)
 	{
 		return true;
 	}
 
 	@Override
-	public final void pause()
+	public final void edit()
 	{
 		((HermesActivity)getContext()).pickFont(this, getFontFamily(), getTypeface().getStyle(), getFontSize(), getText(), getColor());
 	}
 
 	@Override
-	public final void play()
+	public final void release()
 	{
 	}
 
 	@Override
-	public final int getDuration()
+	public final int getLabelId()
 	{
 		return StringIds.textElement;
 	}
@@ -577,10 +578,10 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 		// black.
 		if (typeface == null)
 		{
-			this.typeface = FontPickerActivity.typefaceFor("Android Serif", 0);
+			this.typeface = FontPickerActivity.typefaceFor("Android Serif", Typeface.NORMAL);
 			this.fontFamily = "Android Serif";
 			this.fontSize = 20.0f;
-			this.color = 0xFF000000;
+			this.color = Color.BLACK;
 		}
 
 		// The element redraws first, then the activity is notified and the current state is saved.
@@ -624,25 +625,25 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 	}
 
 	@Override
-	public final ElementHandler getConfig()
+	public final ElementHandler getAudioTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final BitmapSink getRenderer()
+	public final BitmapSink getImageTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final BitmapSource getSurface()
+	public final BitmapSource getVideoTarget()
 	{
 		return null;
 	}
 
 	@Override
-	public final TextEditorHost getLayout()
+	public final TextEditorHost getTextTarget()
 	{
 		return this;
 	}
@@ -664,7 +665,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 	}
 
 	@Override
-	public final String getMimeType()
+	public final String getLocalPath()
 	{
 		return null;
 	}

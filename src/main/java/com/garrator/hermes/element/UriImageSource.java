@@ -2,7 +2,7 @@ package com.garrator.hermes.element;
 
 import android.net.Uri;
 
-public final class UriImageSource extends MediaSource2 {
+public final class UriImageSource extends MediaEntryBase {
 
 	private Uri uri;
 
@@ -53,7 +53,7 @@ public final class UriImageSource extends MediaSource2 {
 	public final String toXml() {
 		StringBuffer xml = new StringBuffer();
 		xml.append("<Source ");
-		xml.append("sourceType").append("=\"").append(MediaPlayer2.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");
+		xml.append("sourceType").append("=\"").append(Element.TYPE_INTERNAL_APPLICATION_ASSET).append("\" ");
 		// A null Uri is written as an empty assetUri.
 		xml.append("assetUri").append("=\"").append(uri==null?(""):(uri.toString())).append("\" ");
 		xml.append(">");

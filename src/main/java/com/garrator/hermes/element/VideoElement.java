@@ -94,7 +94,6 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     private Bitmap getBitmap() {
         if (isChild()) {
             VideoElement vp = (VideoElement) parent;
-            String k = key;
             final Bitmap b = vp.bitmap;
             if (b != null)
                 return b;
@@ -103,7 +102,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final MediaPlayer2 getElement() {
+    public final Element getElement() {
         return this;
     }
 
@@ -259,7 +258,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final boolean load(final Uploader u, final TransferSource t) {
+    public final boolean upload(final Uploader u, final TransferSource t) {
         final MediaResource r = registry.findResource("");
         final String[] srcs = r.getSourceNames();
         boolean noSources = true;
@@ -280,13 +279,13 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final void pause() {
+    public final void edit() {
         HermesActivity ctx = (HermesActivity) getContext();
         ctx.pickVideo(this);
     }
 
     @Override
-    public final void play() {
+    public final void release() {
         // Only the root recycles, since children draw the parent's bitmap. The keys are copied to
         // an array first so that entries can be removed while looping.
         if (!isChild()) {
@@ -306,7 +305,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final Rule getClock() {
+    public final Rule getRule() {
         int cw = getBitmap().getWidth();
         int ch = getBitmap().getHeight();
         Timeline t = getTimeline();
@@ -323,7 +322,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
             ViewFitter.applyViewFit(_cw, _ch, bounds, cw, ch, t);
         }
         boolean shouldLoad = true;
-        String m = getMimeType();
+        String m = getLocalPath();
         // With no local media, the bitmap is written as a PNG into the public Downloads cache and
         // shouldLoad is cleared. If the write fails, m keeps the bare file name.
         if (m == null) {
@@ -355,7 +354,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final ScriptWriter getCache() {
+    public final ScriptWriter getScriptWriter() {
         String webmUrl = null;
         String mp4Url = null;
         String oggUrl = null;
@@ -369,8 +368,8 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
             t.setOffset(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
-            List<MediaSource3> srcs = (List<MediaSource3>) r.getSources(SourceLocation.PLAIN_HTTP);
-            for (MediaSource3 src: srcs) {
+            List<MediaEntry> srcs = r.getSources(SourceLocation.PLAIN_HTTP);
+            for (MediaEntry src: srcs) {
                 try {
                     String url = ((WebSource) src).getUrl();
                     if (url != null) {
@@ -399,7 +398,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final String getMimeType() {
+    public final String getLocalPath() {
         final MediaResource r = registry.findResource("");
         if (r != null) {
             String[] keys = {
@@ -429,27 +428,27 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
     }
 
     @Override
-    public final BitmapSink getRenderer() {
+    public final BitmapSink getImageTarget() {
         return null;
     }
 
     @Override
-    public final BitmapSource getSurface() {
+    public final BitmapSource getVideoTarget() {
         return this;
     }
 
     @Override
-    public final ElementHandler getConfig() {
+    public final ElementHandler getAudioTarget() {
         return null;
     }
 
     @Override
-    public final TextEditorHost getLayout() {
+    public final TextEditorHost getTextTarget() {
         return null;
     }
 
     @Override
-    public final int getDuration() {
+    public final int getLabelId() {
         return StringIds.VIDEO;
     }
 
@@ -458,7 +457,6 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
         String[] keys = getTimeline().getNames();
         ArrayList els = new ArrayList ();
         for (String key: keys) {
-            Bitmap bm = bitmap;
             VideoElement el = new VideoElement(this, key);
             els.add(el);
         }

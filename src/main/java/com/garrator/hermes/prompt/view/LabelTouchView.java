@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
-import com.garrator.hermes.element.MediaPlayer2;
+import com.garrator.hermes.element.Element;
 
 /**
  * Button whose label is taken from the current element.
@@ -31,12 +31,12 @@ public final class LabelTouchView extends LabelView {
 	}
 
 	/**
-	 * The label is re-read on every draw from the element's getDuration() value, used as a string
+	 * The label is re-read on every draw from the element's getLabelId() value, used as a string
 	 * resource id. The first page is preferred over the active page.
 	 */
 	@Override
 	public final void draw(Canvas canvas) {
-		MediaPlayer2 element = config.getStripSelection();
+		Element element = config.getStripSelection();
 
 		if (element == null) {
 			element = config.getActivePage();
@@ -45,11 +45,11 @@ public final class LabelTouchView extends LabelView {
 		int id = 0;
 
 		if (element != null) {
-			id = element.getDuration();
+			id = element.getLabelId();
 		}
 
 		if (element != null) {
-			id = element.getDuration();
+			id = element.getLabelId();
 		}
 
 		// A zero or negative value leaves the previous label text in place.
@@ -74,14 +74,14 @@ public final class LabelTouchView extends LabelView {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			MediaPlayer2 element = config.getStripSelection();
+			Element element = config.getStripSelection();
 
 			if (element == null) {
 				element = config.getActivePage();
 			}
 
 			if (element != null) {
-				element.pause();
+				element.edit();
 				handled = true;
 			}
 

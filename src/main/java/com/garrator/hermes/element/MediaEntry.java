@@ -5,7 +5,7 @@ import com.garrator.hermes.XmlSerializable;
 /**
  * One media entry: its URI and the kind of location it lives in.
  */
-public interface MediaSource3 extends XmlSerializable {
+public interface MediaEntry extends XmlSerializable {
 
     public SourceLocation getLocation();
 

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-final class UploadRunnable2 implements Runnable
+final class AudioUploadRunnable implements Runnable
 {
 	final AudioElement element;
 	String localPath;
@@ -21,7 +21,7 @@ final class UploadRunnable2 implements Runnable
 	TransferSource source;
 	Uploader uploader;
 	
-	public UploadRunnable2(AudioElement element, Uploader uploader, String localPath, TransferSource source, String key)
+	public AudioUploadRunnable(AudioElement element, Uploader uploader, String localPath, TransferSource source, String key)
     {
 	    this.element = element;
 	    this.uploader = uploader;
@@ -60,7 +60,7 @@ final class UploadRunnable2 implements Runnable
 				}
 				
 				// Upload and get result.
-				List<MediaSource3> keys = uploader.upload(fileName, key, input, fileSize, source.createTransfer());
+				List<MediaEntry> keys = uploader.upload(fileName, key, input, fileSize, source.createTransfer());
 				
 				if (keys != null)
 				{
@@ -69,7 +69,7 @@ final class UploadRunnable2 implements Runnable
 					if (resource != null)
 					{
 						// Add the uploaded media sources to the resource.
-						for (MediaSource3 source : keys)
+						for (MediaEntry source : keys)
 						{
 							resource.addSource(source);
 						}

@@ -14,9 +14,9 @@ import com.garrator.hermes.transfer.TransferSource;
 import com.garrator.hermes.transfer.Uploader;
 
 /**
- * Interface representing API supported by MediaPlayer2.
+ * Interface representing API supported by an element on the card.
  */
-public interface MediaPlayer2 {
+public interface Element {
 
     /**
      * These values are the SourceLocation constant names. Sources write them as sourceType in
@@ -28,15 +28,15 @@ public interface MediaPlayer2 {
     String TYPE_PLAIN_HTTP = SourceLocation.PLAIN_HTTP.name();
     String TYPE_DROP_BOX_SHARED = SourceLocation.DROP_BOX_SHARED.name();
 
-    boolean accepts(ChangeListener thisChangeable);
+    boolean addListener(ChangeListener thisChangeable);
 
     boolean isPlaying();
 
-    void play();
+    void release();
 
     boolean isReleased();
 
-    void pause();
+    void edit();
 
     Timeline getTimeline();
 
@@ -44,34 +44,34 @@ public interface MediaPlayer2 {
 
     boolean isReady();
 
-    void setLooping(boolean looping);
+    void setHidden(boolean hidden);
 
-    Rule getClock();
+    Rule getRule();
 
-    boolean load(Uploader downloader, TransferSource source);
+    boolean upload(Uploader uploader, TransferSource source);
 
-    boolean supports(ChangeListener thisChangeable);
+    boolean removeListener(ChangeListener thisChangeable);
 
     String toXml();
 
     View getView();
 
-    ScriptWriter getCache();
+    ScriptWriter getScriptWriter();
 
     CenterChangeListener getController();
 
-    int getDuration();
+    int getLabelId();
 
-    BitmapSource getSurface();
+    BitmapSource getVideoTarget();
 
-    ElementHandler getConfig();
+    ElementHandler getAudioTarget();
 
     String getLabel();
 
-    String getMimeType();
+    String getLocalPath();
 
-    BitmapSink getRenderer();
+    BitmapSink getImageTarget();
 
-    TextEditorHost getLayout();
+    TextEditorHost getTextTarget();
 
 }

@@ -27,7 +27,7 @@ import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.canvas.TimelineView;
-import com.garrator.hermes.prompt.view.ActionButtonView2;
+import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
@@ -283,9 +283,9 @@ public class EditingTest {
         assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
         assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 
-        tap(first(menu, ActionButtonView2.class));
+        tap(first(menu, GridToggleButton.class));
         assertEquals(0, marks(grid, 0, grid.getWidth(), 0, grid.getHeight()));
-        tap(first(menu, ActionButtonView2.class));
+        tap(first(menu, GridToggleButton.class));
         assertTrue(marks(grid, 0, grid.getWidth(), 0, grid.getHeight()) > 0);
 
         tap(first(menu, GrayscaleToggleButton.class));

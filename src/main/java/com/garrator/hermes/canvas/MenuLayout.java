@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.prompt.view.ActionButtonView;
-import com.garrator.hermes.prompt.view.ActionButtonView2;
+import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.AltDialogTouchView;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
@@ -194,7 +194,7 @@ public final class MenuLayout extends ViewGroup {
     toolViews.add(orderPushDown);
     toolVisibility.add(dataReadyCheck);
     this.addView(orderPushDown);
-    ActionButtonView2 actionButtonView2 = new ActionButtonView2(context, callback);
+    GridToggleButton actionButtonView2 = new GridToggleButton(context, callback);
     toolViews.add(actionButtonView2);
     toolVisibility.add(dataReadyCheck);
     this.addView(actionButtonView2);

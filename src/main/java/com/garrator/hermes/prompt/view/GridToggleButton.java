@@ -17,12 +17,12 @@ import com.garrator.hermes.canvas.MenuCallback;
  * Represents the visible state of a button
  *
  */
-public final class ActionButtonView2 extends LabelView {
+public final class GridToggleButton extends LabelView {
 	
 	/**
 	 * The drawable follows the grid state, and a null config is treated as grid shown.
 	 */
-	public ActionButtonView2(Context context, MenuCallback config) {
+	public GridToggleButton(Context context, MenuCallback config) {
 		super(
 				context,
 				config,

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.garrator.hermes.prompt.view.ActionButtonView;
+import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.OptionsTouchView;
 import com.garrator.hermes.prompt.view.PrimaryButton;
 
@@ -72,7 +72,7 @@ public class ScreensTest {
     @Test
     public void theTutorialOpensTheChosenVideo() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
-        Intent intent = opened(activity, ActionButtonView.class);
+        Intent intent = opened(activity, TutorialButton.class);
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
         ListView list = tutorial.getListView();
         assertEquals(5, list.getAdapter().getCount());

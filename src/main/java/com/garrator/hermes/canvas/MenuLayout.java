@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.prompt.view.ActionButtonView;
+import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.AltDialogTouchView;
 import com.garrator.hermes.prompt.view.CommitTouchView;
@@ -161,7 +161,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(optionsTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(optionsTouchView);
-    ActionButtonView actionButtonView = new ActionButtonView(this.getContext(), callback);
+    TutorialButton actionButtonView = new TutorialButton(this.getContext(), callback);
     systemViews.add(actionButtonView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(actionButtonView);

@@ -13,8 +13,8 @@ import com.garrator.hermes.canvas.MenuCallback;
  * Button whose touch handler opens the tutorial when the first finger goes down; the test below
  * masks the pointer index bits off the raw action value.
  */
-public final class ActionButtonView extends StyledButton {
-	public ActionButtonView(Context context, MenuCallback state) {
+public final class TutorialButton extends StyledButton {
+	public TutorialButton(Context context, MenuCallback state) {
 		super(context, state, DrawableIds.ACTION_BUTTON, StringIds.ACTION_BUTTON, state != null ? state
 				.getTypeface() : Typeface.create(Typeface.SANS_SERIF,
 				Typeface.NORMAL));

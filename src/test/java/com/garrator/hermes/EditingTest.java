@@ -32,7 +32,7 @@ import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
+import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
@@ -290,7 +290,7 @@ public class EditingTest {
 
         tap(first(menu, GrayscaleToggleButton.class));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
-        tap(first(menu, GrayscaleToggleButtonAlt.class));
+        tap(first(menu, RulerToggleButton.class));
         assertEquals(0, marks(ruler, middle, middle + 1, strip, height));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
         tap(first(menu, GrayscaleToggleButton.class));

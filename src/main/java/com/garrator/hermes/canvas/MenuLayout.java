@@ -15,7 +15,7 @@ import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
 import com.garrator.hermes.prompt.view.DialogTouchView;
 import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
+import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.LabelView;
@@ -202,7 +202,7 @@ public final class MenuLayout extends ViewGroup {
     toolViews.add(grayscaleToggleButton);
     toolVisibility.add(dataReadyCheck);
     this.addView(grayscaleToggleButton);
-    GrayscaleToggleButtonAlt grayscaleToggleButtonAlt = new GrayscaleToggleButtonAlt(context, callback);
+    RulerToggleButton grayscaleToggleButtonAlt = new RulerToggleButton(context, callback);
     toolViews.add(grayscaleToggleButtonAlt);
     toolVisibility.add(dataReadyCheck);
     this.addView(grayscaleToggleButtonAlt);

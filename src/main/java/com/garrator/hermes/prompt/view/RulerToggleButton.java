@@ -22,9 +22,9 @@ import com.garrator.hermes.canvas.MenuCallback;
  * with its alternate label, while the activity
  * is not paused.
  */
-public final class GrayscaleToggleButtonAlt extends LabelView
+public final class RulerToggleButton extends LabelView
 {
-  public GrayscaleToggleButtonAlt(Context context, MenuCallback gridModel)
+  public RulerToggleButton(Context context, MenuCallback gridModel)
   {
     super(
       context,

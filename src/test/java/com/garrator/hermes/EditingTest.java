@@ -30,7 +30,7 @@ import com.garrator.hermes.canvas.TimelineView;
 import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.LoadTouchView;
@@ -288,12 +288,12 @@ public class EditingTest {
         tap(first(menu, GridToggleButton.class));
         assertTrue(marks(grid, 0, grid.getWidth(), 0, grid.getHeight()) > 0);
 
-        tap(first(menu, GrayscaleToggleButton.class));
+        tap(first(menu, LabelsToggleButton.class));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
         tap(first(menu, RulerToggleButton.class));
         assertEquals(0, marks(ruler, middle, middle + 1, strip, height));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
-        tap(first(menu, GrayscaleToggleButton.class));
+        tap(first(menu, LabelsToggleButton.class));
         assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
         assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 

@@ -14,7 +14,7 @@ import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
 import com.garrator.hermes.prompt.view.DialogTouchView;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
@@ -198,7 +198,7 @@ public final class MenuLayout extends ViewGroup {
     toolViews.add(actionButtonView2);
     toolVisibility.add(dataReadyCheck);
     this.addView(actionButtonView2);
-    GrayscaleToggleButton grayscaleToggleButton = new GrayscaleToggleButton(context, callback);
+    LabelsToggleButton grayscaleToggleButton = new LabelsToggleButton(context, callback);
     toolViews.add(grayscaleToggleButton);
     toolVisibility.add(dataReadyCheck);
     this.addView(grayscaleToggleButton);

@@ -22,9 +22,9 @@ import com.garrator.hermes.canvas.MenuCallback;
  * with its alternate label, while the activity's
  * selection is not active.
  */
-public final class GrayscaleToggleButton extends LabelView
+public final class LabelsToggleButton extends LabelView
 {
-  public GrayscaleToggleButton(Context context, MenuCallback gridModel)
+  public LabelsToggleButton(Context context, MenuCallback gridModel)
   {
     super(
       context,

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TextButton;
 import com.garrator.hermes.element.TextElement;
-import com.garrator.hermes.prompt.view.AltDialogTouchView;
+import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
 import com.garrator.hermes.prompt.view.DialogTouchView;
@@ -177,14 +177,14 @@ public class CardsTest {
         assertEquals("copy", activity.postcardName);
         assertTrue(saved(activity, "unnamed") && saved(activity, "copy"));
 
-        tap(first(activity.postcardView, AltDialogTouchView.class));
+        tap(first(activity.postcardView, DeleteCardButton.class));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(saved(activity, "copy"));
         assertEquals("unnamed", activity.postcardName);
 
-        tap(first(activity.postcardView, AltDialogTouchView.class));
+        tap(first(activity.postcardView, DeleteCardButton.class));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("unnamed", activity.postcardName);

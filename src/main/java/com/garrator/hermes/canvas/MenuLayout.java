@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.GridToggleButton;
-import com.garrator.hermes.prompt.view.AltDialogTouchView;
+import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
@@ -145,7 +145,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(dialogTouchView);
     systemVisibility.add(expandedCheck);
     this.addView(dialogTouchView);
-    AltDialogTouchView altDialogTouchView = new AltDialogTouchView(this.getContext(), callback);
+    DeleteCardButton altDialogTouchView = new DeleteCardButton(this.getContext(), callback);
     systemViews.add(altDialogTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(altDialogTouchView);

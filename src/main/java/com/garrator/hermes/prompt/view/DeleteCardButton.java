@@ -12,14 +12,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Dialog button for opening up an item.
  */
-public final class AltDialogTouchView extends StyledButton {
+public final class DeleteCardButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public AltDialogTouchView(Context context, MenuCallback overlay) {
+	public DeleteCardButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

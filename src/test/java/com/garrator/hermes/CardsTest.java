@@ -30,7 +30,7 @@ import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
-import com.garrator.hermes.prompt.view.DialogTouchView;
+import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.ResetAllTouchView;
@@ -170,7 +170,7 @@ public class CardsTest {
     public void saveAsKeepsBothCardsAndDeleteSwitchesToTheNewestOther() {
         HermesActivity activity = fullEditor();
         activity.saveCurrent(false);
-        tap(first(activity.postcardView, DialogTouchView.class));
+        tap(first(activity.postcardView, SaveAsButton.class));
         Dialog saveAs = ShadowDialog.getLatestDialog();
         ((EditText) saveAs.findViewById(ViewIds.saveNameField)).setText("copy");
         saveAs.findViewById(ViewIds.saveOkButton).performClick();

@@ -13,7 +13,7 @@ import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.DialogButton;
-import com.garrator.hermes.prompt.view.DialogTouchView;
+import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.HelpButton;
@@ -141,7 +141,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(dialogButton);
     systemVisibility.add(expandedCheck);
     this.addView(dialogButton);
-    DialogTouchView dialogTouchView = new DialogTouchView(this.getContext(), callback);
+    SaveAsButton dialogTouchView = new SaveAsButton(this.getContext(), callback);
     systemViews.add(dialogTouchView);
     systemVisibility.add(expandedCheck);
     this.addView(dialogTouchView);

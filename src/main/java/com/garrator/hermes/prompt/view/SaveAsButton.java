@@ -12,14 +12,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Button that shows a dialog.
  */
-public final class DialogTouchView extends StyledButton {
+public final class SaveAsButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public DialogTouchView(Context context, MenuCallback overlay) {
+	public SaveAsButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -29,7 +29,7 @@ import com.garrator.hermes.canvas.TextButton;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.DialogButton;
+import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
@@ -152,7 +152,7 @@ public class CardsTest {
         HermesActivity editor = fullEditor();
         editor.saveCurrent(false);
         new File(editor.getFilesDir(), "taken.videopostcard").mkdir();
-        tap(first(editor.postcardView, DialogButton.class));
+        tap(first(editor.postcardView, RenameCardButton.class));
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText field = rename.findViewById(ViewIds.renameNameField);
         field.setText("taken");

@@ -12,7 +12,7 @@ import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.DialogButton;
+import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
@@ -137,7 +137,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(resetAllTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(resetAllTouchView);
-    DialogButton dialogButton = new DialogButton(this.getContext(), callback);
+    RenameCardButton dialogButton = new RenameCardButton(this.getContext(), callback);
     systemViews.add(dialogButton);
     systemVisibility.add(expandedCheck);
     this.addView(dialogButton);

@@ -9,9 +9,9 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class DialogButton extends StyledButton {
+public final class RenameCardButton extends StyledButton {
 
-    public DialogButton(Context context, MenuCallback gridModel) {
+    public RenameCardButton(Context context, MenuCallback gridModel) {
         super(
     		context,
 			gridModel,

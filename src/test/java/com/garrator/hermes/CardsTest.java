@@ -31,7 +31,7 @@ import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
-import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.ResetAllTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -211,7 +211,7 @@ public class CardsTest {
         HermesActivity activity = fullEditor();
         View root = activity.getWindow().getDecorView();
         dismissHints(activity, root);
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         assertTrue(activity.postcardState.getElementXmlById().isEmpty());
 
         TextElement first = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
@@ -220,12 +220,12 @@ public class CardsTest {
         restyle(activity, second, ViewIds.fontItalicButton);
         assertTrue(second.getName2().contains("isFontItalic=\"true\""));
 
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         waitFor(() -> activity.postcardView.findPageByName(second.getLabel()) != null);
         String back = activity.postcardView.findPageByName(second.getLabel()).getName2();
         assertTrue(back, back.contains("isFontItalic=\"false\""));
         dismissHints(activity, root);
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         waitFor(() -> activity.postcardView.findPageByName(first.getLabel()) != null);
         assertNull(activity.postcardView.findPageByName(second.getLabel()));
         String kept = activity.postcardView.findPageByName(first.getLabel()).getName2();

@@ -16,7 +16,7 @@ import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
-import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.LabelView;
 import com.garrator.hermes.prompt.view.LoadTouchView;
@@ -96,7 +96,7 @@ public final class MenuLayout extends ViewGroup {
 
     // Order matters: each addView also fixes the view's slot in its level list, which in turn
     // fixes its column position in onLayout.
-    HelpButton helpButton = new HelpButton(context, callback);
+    UndoButton helpButton = new UndoButton(context, callback);
     topLevelViews.add(helpButton);
     topLevelVisibility.add(alwaysVisibleCheck);
     this.addView(helpButton);

@@ -8,9 +8,9 @@ import com.garrator.hermes.DrawableIds;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class HelpButton extends LabelView {
+public final class UndoButton extends LabelView {
 
-    public HelpButton(Context context, MenuCallback gridModel) {
+    public UndoButton(Context context, MenuCallback gridModel) {
         super(context,
 			gridModel,
 			DrawableIds.helpButtonIcon,

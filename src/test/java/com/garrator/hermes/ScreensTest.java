@@ -18,7 +18,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.garrator.hermes.prompt.view.TutorialButton;
-import com.garrator.hermes.prompt.view.OptionsTouchView;
+import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.PrimaryButton;
 
 import org.junit.Test;
@@ -40,9 +40,9 @@ public class ScreensTest {
     public void helpShowsTheIndexAndStepsThroughTheChapters() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        Intent intent = opened(activity, OptionsTouchView.class);
+        Intent intent = opened(activity, HelpButton.class);
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
-        View options = first(activity.postcardView, OptionsTouchView.class);
+        View options = first(activity.postcardView, HelpButton.class);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_DOWN, 5, 5));
         options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_POINTER_DOWN | second, 5, 5, 9, 9));

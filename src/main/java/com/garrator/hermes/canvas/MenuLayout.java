@@ -21,7 +21,7 @@ import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.LabelView;
 import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.MenuTouchView;
-import com.garrator.hermes.prompt.view.OptionsTouchView;
+import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.OrderMode;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PrimaryButton;
@@ -157,7 +157,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(menuTouchView);
     systemVisibility.add(activityReadyCheck);
     this.addView(menuTouchView);
-    OptionsTouchView optionsTouchView = new OptionsTouchView(this.getContext(), callback);
+    HelpButton optionsTouchView = new HelpButton(this.getContext(), callback);
     systemViews.add(optionsTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(optionsTouchView);

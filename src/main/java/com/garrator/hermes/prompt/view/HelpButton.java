@@ -12,14 +12,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Options button.
  */
-public final class OptionsTouchView extends StyledButton {
+public final class HelpButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public OptionsTouchView(Context context, MenuCallback overlay) {
+	public HelpButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

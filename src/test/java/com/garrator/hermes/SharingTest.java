@@ -22,7 +22,7 @@ import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.ConnectorDragView;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.MenuTouchView;
+import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.TapActionView;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -49,7 +49,7 @@ public class SharingTest {
 
     /** Uploads the card through the cloud screens, as the Upload button does, and returns the e-mail it offers. */
     static Intent upload(HermesActivity activity) throws Exception {
-        tap(first(activity.postcardView, MenuTouchView.class));
+        tap(first(activity.postcardView, UploadButton.class));
         ShadowActivity.IntentForResult setup = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CloudConfigurationActivity.class.getName(), setup.intent.getComponent().getClassName());
         ActivityController<CloudConfigurationActivity> cloud = Robolectric.buildActivity(CloudConfigurationActivity.class, setup.intent).setup();
@@ -118,7 +118,7 @@ public class SharingTest {
         picture.delete();
         sound.delete();
         clip.delete();
-        tap(first(activity.postcardView, MenuTouchView.class));
+        tap(first(activity.postcardView, UploadButton.class));
         waitFor(() -> "3 files failed to upload!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.progressDialog.isShowing());
     }

@@ -20,7 +20,7 @@ import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.LabelView;
 import com.garrator.hermes.prompt.view.LoadTouchView;
-import com.garrator.hermes.prompt.view.MenuTouchView;
+import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.OrderMode;
 import com.garrator.hermes.prompt.view.OrderModeView;
@@ -153,7 +153,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(toolbarButtonView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(toolbarButtonView);
-    MenuTouchView menuTouchView = new MenuTouchView(this.getContext(), callback);
+    UploadButton menuTouchView = new UploadButton(this.getContext(), callback);
     systemViews.add(menuTouchView);
     systemVisibility.add(activityReadyCheck);
     this.addView(menuTouchView);

@@ -12,14 +12,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Menu button.
  */
-public final class MenuTouchView extends StyledButton {
+public final class UploadButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public MenuTouchView(Context context, MenuCallback overlay) {
+	public UploadButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

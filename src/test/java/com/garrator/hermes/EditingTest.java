@@ -29,7 +29,7 @@ import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.canvas.TimelineView;
 import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
-import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
@@ -101,7 +101,7 @@ public class EditingTest {
         HermesActivity activity = CardsTest.fullEditor();
         MediaPlayer2[] added = {
                 added(activity, CreateSegmentView.class, TextElement.class),
-                added(activity, ConnectorDragView.class, ImageElement.class),
+                added(activity, AddImageButton.class, ImageElement.class),
                 added(activity, TapActionView.class, AudioElement.class),
                 added(activity, ConnectorTouchView.class, VideoElement.class) };
         String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "unnamed.videopostcard").toPath()));
@@ -138,7 +138,7 @@ public class EditingTest {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
         TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         assertTrue(activity.getFilesDir().list((dir, name) -> name.endsWith(".undo")).length > 0);
         Intent pick = edit(activity, image);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -224,7 +224,7 @@ public class EditingTest {
     public void theOrderButtonsRestackTheSelectedElement() {
         HermesActivity activity = CardsTest.fullEditor();
         TextElement a = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement b = added(activity, ConnectorDragView.class, ImageElement.class);
+        ImageElement b = added(activity, AddImageButton.class, ImageElement.class);
         VideoElement c = added(activity, ConnectorTouchView.class, VideoElement.class);
         List<OrderModeView> modes = find(activity.postcardView, OrderModeView.class);
         OrderModeView inOrder = modes.get(0), toTop = modes.get(1), up = modes.get(2), toBottom = modes.get(3), down = modes.get(4);
@@ -314,7 +314,7 @@ public class EditingTest {
     public void aDeletedElementStaysGoneAfterSaveAndReload() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
         TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         activity.applyElement(image, null);
         tap(first(activity.postcardView, CommitTouchView.class));
         assertNull(image.getView().getParent());

@@ -19,7 +19,7 @@ import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
-import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.UploadButton;
@@ -73,7 +73,7 @@ public class SharingTest {
         System.setProperty("dropbox.folder", account.getPath());
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        ImageElement image = EditingTest.added(activity, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = EditingTest.added(activity, AddImageButton.class, ImageElement.class);
         Intent pick = EditingTest.edit(activity, image);
         File picture = EditingTest.png(Color.GREEN);
         Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
@@ -129,7 +129,7 @@ public class SharingTest {
         System.setProperty("dropbox.folder", Files.createTempDirectory("dropbox").toString());
         TestMediaProvider.register();
         HermesActivity sender = CardsTest.fullEditor();
-        ImageElement image = EditingTest.added(sender, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = EditingTest.added(sender, AddImageButton.class, ImageElement.class);
         Intent pick = EditingTest.edit(sender, image);
         File photo = EditingTest.png(Color.RED);
         Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,

@@ -9,7 +9,7 @@ import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
-import com.garrator.hermes.prompt.view.ConnectorDragView;
+import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.ConnectorTouchView;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.RenameCardButton;
@@ -115,7 +115,7 @@ public final class MenuLayout extends ViewGroup {
     CreateSegmentView createSegmentView = new CreateSegmentView(this.getContext(), callback);
     elementViews.add(createSegmentView);
     this.addView(createSegmentView);
-    ConnectorDragView connectorDragView = new ConnectorDragView(this.getContext(), callback);
+    AddImageButton connectorDragView = new AddImageButton(this.getContext(), callback);
     elementViews.add(connectorDragView);
     this.addView(connectorDragView);
     TapActionView tapActionView = new TapActionView(this.getContext(), callback);

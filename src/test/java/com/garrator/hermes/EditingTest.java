@@ -37,7 +37,7 @@ import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.TouchButtonView;
-import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.TapActionView;
@@ -103,7 +103,7 @@ public class EditingTest {
                 added(activity, CreateSegmentView.class, TextElement.class),
                 added(activity, AddImageButton.class, ImageElement.class),
                 added(activity, TapActionView.class, AudioElement.class),
-                added(activity, ConnectorTouchView.class, VideoElement.class) };
+                added(activity, AddVideoButton.class, VideoElement.class) };
         String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "unnamed.videopostcard").toPath()));
         String[] types = { "text", "image", "audio", "video" };
         for (int i = 0; i < added.length; i++) {
@@ -149,7 +149,7 @@ public class EditingTest {
         assertEquals(Color.RED, drawnCentre(activity.postcardView.findPageByName(image.getLabel()).getView()));
         assertEquals(text, activity.postcardView.findPageByName(text.getLabel()));
 
-        VideoElement video = added(activity, ConnectorTouchView.class, VideoElement.class);
+        VideoElement video = added(activity, AddVideoButton.class, VideoElement.class);
         Intent pickClip = edit(activity, video);
         android.net.Uri clip = TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, File.createTempFile("clip", ".mp4"));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, clip),
@@ -225,7 +225,7 @@ public class EditingTest {
         HermesActivity activity = CardsTest.fullEditor();
         TextElement a = added(activity, CreateSegmentView.class, TextElement.class);
         ImageElement b = added(activity, AddImageButton.class, ImageElement.class);
-        VideoElement c = added(activity, ConnectorTouchView.class, VideoElement.class);
+        VideoElement c = added(activity, AddVideoButton.class, VideoElement.class);
         List<OrderModeView> modes = find(activity.postcardView, OrderModeView.class);
         OrderModeView inOrder = modes.get(0), toTop = modes.get(1), up = modes.get(2), toBottom = modes.get(3), down = modes.get(4);
         activity.applyElement(a, null);

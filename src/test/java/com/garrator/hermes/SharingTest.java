@@ -20,7 +20,7 @@ import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.AddImageButton;
-import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.TapActionView;
@@ -83,7 +83,7 @@ public class SharingTest {
         File sound = File.createTempFile("sound", ".mp3");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound)));
-        VideoElement video = EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        VideoElement video = EditingTest.added(activity, AddVideoButton.class, VideoElement.class);
         pick = EditingTest.edit(activity, video);
         File clip = File.createTempFile("clip", ".mp4");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
@@ -181,7 +181,7 @@ public class SharingTest {
         File sound = File.createTempFile("sound", ".mp3");
         Uri picked = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        EditingTest.added(activity, AddVideoButton.class, VideoElement.class);
         Shadows.shadowOf(activity).getNextStartedActivity();
         tap(first(activity.postcardView, ToolbarButtonView.class));
         ShadowActivity.IntentForResult get = Shadows.shadowOf(activity).getNextStartedActivityForResult();

@@ -10,7 +10,7 @@ import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.AddImageButton;
-import com.garrator.hermes.prompt.view.ConnectorTouchView;
+import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
@@ -121,7 +121,7 @@ public final class MenuLayout extends ViewGroup {
     TapActionView tapActionView = new TapActionView(this.getContext(), callback);
     elementViews.add(tapActionView);
     this.addView(tapActionView);
-    ConnectorTouchView connectorTouchView = new ConnectorTouchView(this.getContext(), callback);
+    AddVideoButton connectorTouchView = new AddVideoButton(this.getContext(), callback);
     elementViews.add(connectorTouchView);
     this.addView(connectorTouchView);
 

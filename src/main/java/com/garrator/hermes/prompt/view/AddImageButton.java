@@ -123,7 +123,7 @@ public final class AddImageButton extends GrayscaleView {
 
 				sources.add(new ResourceImageSource(DrawableIds.defaultElementImage));
 
-				// Same flow as ConnectorTouchView, but an ImageElement is built instead of a
+				// Same flow as AddVideoButton, but an ImageElement is built instead of a
 				// VideoElement.
 				MediaPlayer2 element = new ImageElement(
 						activity,

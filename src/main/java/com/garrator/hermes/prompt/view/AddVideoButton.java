@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Element creation button.
  */
-public final class ConnectorTouchView extends GrayscaleView {
+public final class AddVideoButton extends GrayscaleView {
 	/**
 	 * Set on press and cleared on release or cancel, so it is never left true once a gesture ends.
 	 */
@@ -36,7 +36,7 @@ public final class ConnectorTouchView extends GrayscaleView {
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public ConnectorTouchView(Context context, MenuCallback overlay) {
+	public AddVideoButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

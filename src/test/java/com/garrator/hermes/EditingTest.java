@@ -40,7 +40,7 @@ import com.garrator.hermes.prompt.view.TouchButtonView;
 import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.LabelTouchView;
-import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class EditingTest {
         MediaPlayer2[] added = {
                 added(activity, CreateSegmentView.class, TextElement.class),
                 added(activity, AddImageButton.class, ImageElement.class),
-                added(activity, TapActionView.class, AudioElement.class),
+                added(activity, AddAudioButton.class, AudioElement.class),
                 added(activity, AddVideoButton.class, VideoElement.class) };
         String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "unnamed.videopostcard").toPath()));
         String[] types = { "text", "image", "audio", "video" };
@@ -117,7 +117,7 @@ public class EditingTest {
             assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
 
         for (int i = 0; i < 7; i++)
-            added(activity, TapActionView.class, AudioElement.class);
+            added(activity, AddAudioButton.class, AudioElement.class);
         android.view.View root = activity.getWindow().getDecorView();
         CardsTest.dismissHints(activity, root);
         float[] strip = CanvasGesturesTest.centre(added[2].getView());
@@ -168,7 +168,7 @@ public class EditingTest {
         assertTrue(reopened.postcardView.findPageByName(video.getLabel()).getName2().contains(clip.toString()));
 
         for (int i = 2; i <= 5; i++) {
-            AudioElement audio = added(activity, TapActionView.class, AudioElement.class);
+            AudioElement audio = added(activity, AddAudioButton.class, AudioElement.class);
             Intent pickAudio = edit(activity, audio);
             android.net.Uri sound = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File.createTempFile("sound", ".mp3"));
             ShadowToast.reset();

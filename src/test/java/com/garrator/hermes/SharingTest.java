@@ -23,7 +23,7 @@ import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.CreateSegmentView;
 import com.garrator.hermes.prompt.view.UploadButton;
-import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
 import com.garrator.inapppurchasing.PurchaseStatus;
 import com.garrator.mprcdFxDriver.FxDriverUser;
@@ -78,7 +78,7 @@ public class SharingTest {
         File picture = EditingTest.png(Color.GREEN);
         Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(activity, AddAudioButton.class, AudioElement.class);
         pick = EditingTest.edit(activity, audio);
         File sound = File.createTempFile("sound", ".mp3");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
@@ -134,7 +134,7 @@ public class SharingTest {
         File photo = EditingTest.png(Color.RED);
         Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
-        AudioElement audio = EditingTest.added(sender, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(sender, AddAudioButton.class, AudioElement.class);
         pick = EditingTest.edit(sender, audio);
         File sound = File.createTempFile("harbour & bay", ".mp3");
         Files.write(sound.toPath(), "the sound of the harbour".getBytes());
@@ -176,7 +176,7 @@ public class SharingTest {
     public void playingAsksForThePlayerAndThenHandsItTheScript() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(activity, AddAudioButton.class, AudioElement.class);
         Intent pick = EditingTest.edit(activity, audio);
         File sound = File.createTempFile("sound", ".mp3");
         Uri picked = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound);

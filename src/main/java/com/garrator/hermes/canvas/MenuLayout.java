@@ -29,7 +29,7 @@ import com.garrator.hermes.prompt.view.ResetAllTouchView;
 import com.garrator.hermes.prompt.view.ResetButton;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.hermes.prompt.view.StatusIconButton;
-import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
 import com.garrator.hermes.prompt.view.TouchButtonView;
 
@@ -118,7 +118,7 @@ public final class MenuLayout extends ViewGroup {
     AddImageButton connectorDragView = new AddImageButton(this.getContext(), callback);
     elementViews.add(connectorDragView);
     this.addView(connectorDragView);
-    TapActionView tapActionView = new TapActionView(this.getContext(), callback);
+    AddAudioButton tapActionView = new AddAudioButton(this.getContext(), callback);
     elementViews.add(tapActionView);
     this.addView(tapActionView);
     AddVideoButton connectorTouchView = new AddVideoButton(this.getContext(), callback);

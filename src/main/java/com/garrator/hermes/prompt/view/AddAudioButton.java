@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * Element creation button.
  */
-public final class TapActionView extends GrayscaleView {
+public final class AddAudioButton extends GrayscaleView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public TapActionView(Context context, MenuCallback overlay) {
+	public AddAudioButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

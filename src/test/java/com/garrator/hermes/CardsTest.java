@@ -28,7 +28,7 @@ import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TextButton;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.UndoButton;
@@ -120,7 +120,7 @@ public class CardsTest {
     public void aFreeUsersEditsAreNotSavedButALockedTemplateIs() throws Exception {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();
-        tap(first(activity.postcardView, CreateSegmentView.class));
+        tap(first(activity.postcardView, AddTextButton.class));
         assertFalse(saved(activity, "unnamed"));
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
         waitFor(() -> activity.postcardView.isFxDriverReady());
@@ -144,7 +144,7 @@ public class CardsTest {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();
         activity.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
-        tap(first(activity.postcardView, CreateSegmentView.class));
+        tap(first(activity.postcardView, AddTextButton.class));
         new File(activity.getFilesDir(), "unnamed.videopostcard").delete();
         controller.pause().stop().destroy();
         assertTrue(saved(activity, "unnamed"));
@@ -214,9 +214,9 @@ public class CardsTest {
         PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         assertTrue(activity.postcardState.getElementXmlById().isEmpty());
 
-        TextElement first = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement first = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         restyle(activity, first, ViewIds.fontBoldButton);
-        TextElement second = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement second = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         restyle(activity, second, ViewIds.fontItalicButton);
         assertTrue(second.getName2().contains("isFontItalic=\"true\""));
 
@@ -236,7 +236,7 @@ public class CardsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anExportedCardOpensThroughTheLmpHandler() throws Exception {
         HermesActivity activity = fullEditor();
-        EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        EditingTest.added(activity, AddTextButton.class, TextElement.class);
         File own = new File(activity.getFilesDir(), "unnamed.videopostcard");
         byte[] ownBytes = Files.readAllBytes(own.toPath());
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));

@@ -38,7 +38,7 @@ import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.TouchButtonView;
 import com.garrator.hermes.prompt.view.AddVideoButton;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -100,7 +100,7 @@ public class EditingTest {
     public void eachAddButtonAddsItsElementWithATimelineTrack() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
         MediaPlayer2[] added = {
-                added(activity, CreateSegmentView.class, TextElement.class),
+                added(activity, AddTextButton.class, TextElement.class),
                 added(activity, AddImageButton.class, ImageElement.class),
                 added(activity, AddAudioButton.class, AudioElement.class),
                 added(activity, AddVideoButton.class, VideoElement.class) };
@@ -137,7 +137,7 @@ public class EditingTest {
     public void aPickedImageOrClipBecomesTheElementsSourceAndAFifthStreamIsRefused() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
         ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         assertTrue(activity.getFilesDir().list((dir, name) -> name.endsWith(".undo")).length > 0);
         Intent pick = edit(activity, image);
@@ -182,7 +182,7 @@ public class EditingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFontAndColourPickersRestyleTheText() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
         Intent pickFont = edit(activity, text);
         FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
         ((android.widget.EditText) font.findViewById(ViewIds.fontPreviewText)).setText("Hi there");
@@ -223,7 +223,7 @@ public class EditingTest {
     @Test
     public void theOrderButtonsRestackTheSelectedElement() {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement a = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement a = added(activity, AddTextButton.class, TextElement.class);
         ImageElement b = added(activity, AddImageButton.class, ImageElement.class);
         VideoElement c = added(activity, AddVideoButton.class, VideoElement.class);
         List<OrderModeView> modes = find(activity.postcardView, OrderModeView.class);
@@ -244,7 +244,7 @@ public class EditingTest {
 
         TimelineView timeline = first(activity.postcardView, TimelineView.class);
         timeline.panTo(30);
-        TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement late = added(activity, AddTextButton.class, TextElement.class);
         timeline.panTo(5);
         activity.applyElement(a, null);
         activity.applyElement(late, null);
@@ -313,7 +313,7 @@ public class EditingTest {
     @Test
     public void aDeletedElementStaysGoneAfterSaveAndReload() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
         ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         activity.applyElement(image, null);
         tap(first(activity.postcardView, CommitTouchView.class));

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TapMessageView;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.LoadTouchView;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
@@ -72,7 +72,7 @@ public class PurchasesTest {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
         waitFor(() -> activity.postcardView.isFxDriverReady());
-        tap(first(activity.postcardView, CreateSegmentView.class));
+        tap(first(activity.postcardView, AddTextButton.class));
         assertEquals(activity.getString(StringIds.upgradeRequiredMessage), ShadowToast.getTextOfLatestToast());
     }
 

@@ -21,7 +21,7 @@ import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
@@ -88,7 +88,7 @@ public class SharingTest {
         File clip = File.createTempFile("clip", ".mp4");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
-        TextElement text = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         Intent pickFont = EditingTest.edit(activity, text);
         FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
         ((TextView) font.findViewById(ViewIds.fontPreviewText)).setText("Say \"hi\"\nto C:\\cards");

@@ -11,7 +11,7 @@ import com.garrator.hermes.prompt.view.DeleteCardButton;
 import com.garrator.hermes.prompt.view.CommitTouchView;
 import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
+import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
@@ -112,7 +112,7 @@ public final class MenuLayout extends ViewGroup {
     this.addView(statusIconButton);
 
     // No check is added here, matching the absent visibility list for elements.
-    CreateSegmentView createSegmentView = new CreateSegmentView(this.getContext(), callback);
+    AddTextButton createSegmentView = new AddTextButton(this.getContext(), callback);
     elementViews.add(createSegmentView);
     this.addView(createSegmentView);
     AddImageButton connectorDragView = new AddImageButton(this.getContext(), callback);

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 /**
  * Button that, on release, adds a new text layer spanning the activity's current timeline range.
  */
-public final class CreateSegmentView extends GrayscaleView {
+public final class AddTextButton extends GrayscaleView {
 	boolean pressed = false;
 
-	public CreateSegmentView(Context context, MenuCallback state) {
+	public AddTextButton(Context context, MenuCallback state) {
 		// Uses the sans-serif default when there is no overlay state.
 		super(context, state, DrawableIds.CREATE_SEGMENT, StringIds.CREATE_SEGMENT, state != null ? state
 				.getTypeface() : Typeface

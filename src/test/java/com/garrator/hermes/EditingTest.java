@@ -28,7 +28,7 @@ import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.canvas.TimelineView;
 import com.garrator.hermes.prompt.view.GridToggleButton;
-import com.garrator.hermes.prompt.view.CommitTouchView;
+import com.garrator.hermes.prompt.view.DeleteElementButton;
 import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
@@ -316,7 +316,7 @@ public class EditingTest {
         TextElement text = added(activity, AddTextButton.class, TextElement.class);
         ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         activity.applyElement(image, null);
-        tap(first(activity.postcardView, CommitTouchView.class));
+        tap(first(activity.postcardView, DeleteElementButton.class));
         assertNull(image.getView().getParent());
 
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
@@ -329,7 +329,7 @@ public class EditingTest {
         waitFor(() -> guided.get().postcardView.isFxDriverReady());
         child(first(guided.get().postcardView, PromptTemplateView.class), "PromptTextView").performClick();
         guided.get().applyElement(guided.get().postcardView.findPageByName("greetingImage"), null);
-        tap(first(guided.get().postcardView, CommitTouchView.class));
+        tap(first(guided.get().postcardView, DeleteElementButton.class));
         guided.pause().stop().destroy();
         HermesActivity again = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> again.postcardView.findPageByName("greetingText") != null);

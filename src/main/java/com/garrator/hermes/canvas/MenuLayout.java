@@ -8,7 +8,7 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.GridToggleButton;
 import com.garrator.hermes.prompt.view.DeleteCardButton;
-import com.garrator.hermes.prompt.view.CommitTouchView;
+import com.garrator.hermes.prompt.view.DeleteElementButton;
 import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.AddTextButton;
@@ -210,7 +210,7 @@ public final class MenuLayout extends ViewGroup {
     toolViews.add(labelTouchView);
     toolVisibility.add(alwaysVisibleCheck);
     this.addView(labelTouchView);
-    CommitTouchView commitTouchView = new CommitTouchView(context, callback);
+    DeleteElementButton commitTouchView = new DeleteElementButton(context, callback);
     toolViews.add(commitTouchView);
     toolVisibility.add(alwaysVisibleCheck);
     this.addView(commitTouchView);

@@ -13,14 +13,14 @@ import com.garrator.hermes.element.MediaPlayer2;
 /**
  * Button that removes the current element and saves.
  */
-public final class CommitTouchView extends LabelView {
+public final class DeleteElementButton extends LabelView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public CommitTouchView(Context context, MenuCallback overlay) {
+	public DeleteElementButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

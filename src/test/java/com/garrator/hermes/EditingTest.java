@@ -33,7 +33,7 @@ import com.garrator.hermes.prompt.view.AddImageButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
-import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.TouchButtonView;
@@ -297,7 +297,7 @@ public class EditingTest {
         assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
         assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 
-        tap(first(menu, LoadTouchView.class));
+        tap(first(menu, ElementsButton.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);
         tap(first(menu, TouchButtonView.class));
         assertFalse(activity.postcardState.elementsOverlayExpanded);

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TapMessageView;
 import com.garrator.hermes.prompt.view.AddTextButton;
-import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
@@ -110,7 +110,7 @@ public class PurchasesTest {
         CardsTest.choose(activity, 1, "Greetings");
         waitFor(() -> activity.postcardView.findPageByName("greetingText") != null);
         dismissMessage(activity, root);
-        tapAt(root, first(activity.postcardView, LoadTouchView.class));
+        tapAt(root, first(activity.postcardView, ElementsButton.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);
     }
 }

@@ -19,7 +19,7 @@ import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
 import com.garrator.hermes.prompt.view.LabelView;
-import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.OrderMode;
@@ -101,7 +101,7 @@ public final class MenuLayout extends ViewGroup {
     topLevelVisibility.add(alwaysVisibleCheck);
     this.addView(helpButton);
 
-    LoadTouchView loadTouchView = new LoadTouchView(context, callback);
+    ElementsButton loadTouchView = new ElementsButton(context, callback);
     topLevelViews.add(loadTouchView);
     topLevelVisibility.add(alwaysVisibleCheck);
     this.addView(loadTouchView);

@@ -11,14 +11,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Display messages button.
  */
-public final class LoadTouchView extends LabelView {
+public final class ElementsButton extends LabelView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public LoadTouchView(Context context, MenuCallback overlay) {
+	public ElementsButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

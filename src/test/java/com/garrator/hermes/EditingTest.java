@@ -36,7 +36,7 @@ import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
-import com.garrator.hermes.prompt.view.TouchButtonView;
+import com.garrator.hermes.prompt.view.ToolsButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.LabelTouchView;
@@ -299,7 +299,7 @@ public class EditingTest {
 
         tap(first(menu, ElementsButton.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);
-        tap(first(menu, TouchButtonView.class));
+        tap(first(menu, ToolsButton.class));
         assertFalse(activity.postcardState.elementsOverlayExpanded);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(activity.postcardState.systemOverlayExpanded);

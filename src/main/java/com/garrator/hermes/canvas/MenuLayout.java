@@ -31,7 +31,7 @@ import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.hermes.prompt.view.StatusIconButton;
 import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.hermes.prompt.view.ToolbarButtonView;
-import com.garrator.hermes.prompt.view.TouchButtonView;
+import com.garrator.hermes.prompt.view.ToolsButton;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public final class MenuLayout extends ViewGroup {
     elementViews.add(connectorTouchView);
     this.addView(connectorTouchView);
 
-    TouchButtonView touchButtonView = new TouchButtonView(this.getContext(), callback);
+    ToolsButton touchButtonView = new ToolsButton(this.getContext(), callback);
     systemViews.add(touchButtonView);
     systemVisibility.add(expandedCheck);
     this.addView(touchButtonView);

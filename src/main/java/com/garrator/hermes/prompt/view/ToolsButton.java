@@ -11,8 +11,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Button that opens the tools menu level when released.
  */
-public final class TouchButtonView extends StyledButton {
-	public TouchButtonView(Context context, MenuCallback state) {
+public final class ToolsButton extends StyledButton {
+	public ToolsButton(Context context, MenuCallback state) {
 		super(context, state, DrawableIds.TOUCH_BUTTON, StringIds.TOUCH_BUTTON, state != null ? state
 				.getTypeface() : Typeface.create(Typeface.SANS_SERIF,
 				Typeface.NORMAL));

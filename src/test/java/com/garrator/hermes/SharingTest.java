@@ -24,7 +24,7 @@ import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.AddTextButton;
 import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.AddAudioButton;
-import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.hermes.prompt.view.PlayButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 import com.garrator.mprcdFxDriver.FxDriverUser;
 
@@ -183,7 +183,7 @@ public class SharingTest {
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         EditingTest.added(activity, AddVideoButton.class, VideoElement.class);
         Shadows.shadowOf(activity).getNextStartedActivity();
-        tap(first(activity.postcardView, ToolbarButtonView.class));
+        tap(first(activity.postcardView, PlayButton.class));
         ShadowActivity.IntentForResult get = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GetFxDriverActivity.class.getName(), get.intent.getComponent().getClassName());
         GetFxDriverActivity getPlayer = Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup().get();
@@ -215,7 +215,7 @@ public class SharingTest {
         assertEquals(text, 1, text.split("media-end").length - 1);
 
         assertTrue(script.delete() && script.mkdir());
-        tap(first(activity.postcardView, ToolbarButtonView.class));
+        tap(first(activity.postcardView, PlayButton.class));
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals("The card could not be saved for the player!", ShadowToast.getTextOfLatestToast());
     }

@@ -30,7 +30,7 @@ import com.garrator.hermes.prompt.view.ResetButton;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.hermes.prompt.view.StatusIconButton;
 import com.garrator.hermes.prompt.view.AddAudioButton;
-import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.hermes.prompt.view.PlayButton;
 import com.garrator.hermes.prompt.view.ToolsButton;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(altDialogTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(altDialogTouchView);
-    ToolbarButtonView toolbarButtonView = new ToolbarButtonView(this.getContext(), callback);
+    PlayButton toolbarButtonView = new PlayButton(this.getContext(), callback);
     systemViews.add(toolbarButtonView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(toolbarButtonView);

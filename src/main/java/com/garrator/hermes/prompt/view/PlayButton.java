@@ -13,9 +13,9 @@ import com.garrator.hermes.canvas.MenuCallback;
  *
  */
 
-public final class ToolbarButtonView extends StyledButton {
+public final class PlayButton extends StyledButton {
 
-	public ToolbarButtonView(Context context, MenuCallback config) {
+	public PlayButton(Context context, MenuCallback config) {
 		super(
 				context,
 				config,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.garrator.hermes.prompt.view.TutorialButton;
 import com.garrator.hermes.prompt.view.HelpButton;
-import com.garrator.hermes.prompt.view.PrimaryButton;
+import com.garrator.hermes.prompt.view.AboutButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +85,7 @@ public class ScreensTest {
     @Test
     public void aboutHasFourTabsAndTheLicenceShowsTheEula() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
-        Intent intent = opened(activity, PrimaryButton.class);
+        Intent intent = opened(activity, AboutButton.class);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         TabHost tabs = about.getTabHost();
         String[] tags = { "info", "credits", "notes", "license" };

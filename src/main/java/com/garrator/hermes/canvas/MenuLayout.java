@@ -24,7 +24,7 @@ import com.garrator.hermes.prompt.view.UploadButton;
 import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.OrderMode;
 import com.garrator.hermes.prompt.view.OrderModeView;
-import com.garrator.hermes.prompt.view.PrimaryButton;
+import com.garrator.hermes.prompt.view.AboutButton;
 import com.garrator.hermes.prompt.view.ResetAllTouchView;
 import com.garrator.hermes.prompt.view.ResetButton;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
@@ -169,7 +169,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(shortcutTouchView);
     systemVisibility.add(collapsedCheck);
     this.addView(shortcutTouchView);
-    PrimaryButton primaryButton = new PrimaryButton(this.getContext(), callback);
+    AboutButton primaryButton = new AboutButton(this.getContext(), callback);
     systemViews.add(primaryButton);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(primaryButton);

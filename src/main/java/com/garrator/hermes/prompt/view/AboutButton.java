@@ -9,9 +9,9 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class PrimaryButton extends StyledButton {
+public final class AboutButton extends StyledButton {
 
-    public PrimaryButton(Context context, MenuCallback gridModel) {
+    public AboutButton(Context context, MenuCallback gridModel) {
         super(
     		context,
 			gridModel,

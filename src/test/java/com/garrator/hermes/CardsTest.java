@@ -33,7 +33,7 @@ import com.garrator.hermes.prompt.view.RenameCardButton;
 import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
-import com.garrator.hermes.prompt.view.ResetAllTouchView;
+import com.garrator.hermes.prompt.view.CardsButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class CardsTest {
 
     /** Opens the type menu from the editor, makes a choice there and hands its result back. */
     static void choose(HermesActivity activity, int button, String pickerRow) {
-        tap(first(activity.postcardView, ResetAllTouchView.class));
+        tap(first(activity.postcardView, CardsButton.class));
         ShadowActivity.IntentForResult typeRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PostcardTypeActivity.class.getName(), typeRequest.intent.getComponent().getClassName());
         PostcardTypeActivity type = Robolectric.buildActivity(PostcardTypeActivity.class, typeRequest.intent).setup().get();

@@ -25,7 +25,7 @@ import com.garrator.hermes.prompt.view.HelpButton;
 import com.garrator.hermes.prompt.view.OrderMode;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.AboutButton;
-import com.garrator.hermes.prompt.view.ResetAllTouchView;
+import com.garrator.hermes.prompt.view.CardsButton;
 import com.garrator.hermes.prompt.view.ResetButton;
 import com.garrator.hermes.prompt.view.ShortcutTouchView;
 import com.garrator.hermes.prompt.view.StatusIconButton;
@@ -133,7 +133,7 @@ public final class MenuLayout extends ViewGroup {
     systemViews.add(resetButton);
     systemVisibility.add(expandedCheck);
     this.addView(resetButton);
-    ResetAllTouchView resetAllTouchView = new ResetAllTouchView(this.getContext(), callback);
+    CardsButton resetAllTouchView = new CardsButton(this.getContext(), callback);
     systemViews.add(resetAllTouchView);
     systemVisibility.add(alwaysVisibleCheck);
     this.addView(resetAllTouchView);

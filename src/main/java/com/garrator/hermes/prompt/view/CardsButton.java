@@ -11,14 +11,14 @@ import com.garrator.hermes.canvas.MenuCallback;
 /**
  * Settings button.
  */
-public final class ResetAllTouchView extends StyledButton {
+public final class CardsButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public ResetAllTouchView(Context context, final MenuCallback overlay) {
+	public CardsButton(Context context, final MenuCallback overlay) {
 		super(
 				context,
 				overlay,

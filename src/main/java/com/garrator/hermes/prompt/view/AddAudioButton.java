@@ -50,7 +50,7 @@ public final class AddAudioButton extends GrayscaleView {
 			// icon gray.
 			if (!activity.isEditing()) {
 				CoordinateSource coordsource = activity.getTimeline();
-				// Unlike the connector buttons, both control points sit at the origin rather than
+				// Unlike the image and video buttons, both control points sit at the origin rather than
 				// at the touch position.
 				PointF point = new PointF(0, 0);
 				PointF end = new PointF(0, 0);

@@ -9,7 +9,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Settings button.
+ * Cards button.
  */
 public final class CardsButton extends StyledButton {
 

@@ -9,7 +9,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Display messages button.
+ * Elements button.
  */
 public final class ElementsButton extends LabelView {
 

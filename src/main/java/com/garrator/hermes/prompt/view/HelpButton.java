@@ -10,7 +10,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Options button.
+ * Help button.
  */
 public final class HelpButton extends StyledButton {
 

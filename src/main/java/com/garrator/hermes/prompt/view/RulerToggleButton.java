@@ -19,8 +19,8 @@ import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Toggle button whose icon is drawn in grayscale,
- * with its alternate label, while the activity
- * is not paused.
+ * with its alternate label, while the activity's
+ * selection is not active.
  */
 public final class RulerToggleButton extends LabelView
 {
@@ -54,7 +54,7 @@ public final class RulerToggleButton extends LabelView
     final float scale = ((float) w) / icon.getWidth();
     m.setScale(scale, scale);
     
-    // Draw the icon in grayscale while not paused
+    // Draw the icon in grayscale while the selection is not active
     final boolean targetCondition = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();

@@ -10,7 +10,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Menu button.
+ * Upload button.
  */
 public final class UploadButton extends StyledButton {
 

@@ -10,10 +10,7 @@ import com.garrator.hermes.canvas.MenuCallback;
  */
 final class LeftDecorView extends PressableImageView {
 
-    final PromptTemplateView owner2;
-
     public LeftDecorView(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptLeftDecor, 0);
-        this.owner2 = owner;
     }
 }

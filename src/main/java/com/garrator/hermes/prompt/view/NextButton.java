@@ -10,11 +10,8 @@ import com.garrator.hermes.canvas.MenuCallback;
  */
 final class NextButton extends PressableImageView {
 
-    final PromptTemplateView owner4;
-
     public NextButton(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptNext, DrawableIds.promptNextPressed);
-        this.owner4 = owner;
         this.setOnClickListener(new NextClickListener(this, owner));
     }
 }

@@ -14,7 +14,7 @@ final class NextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View nothing) {
-        // owner4 is the same view passed as owner, so this advances the bar holding this button.
-        this.button.owner4.showNextPrompt();
+        // The button's owner is the bar holding this button, so this advances that bar.
+        this.button.owner.showNextPrompt();
     }
 }

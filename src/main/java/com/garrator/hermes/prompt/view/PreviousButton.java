@@ -10,11 +10,8 @@ import com.garrator.hermes.canvas.MenuCallback;
  */
 final class PreviousButton extends PressableImageView {
 
-    final PromptTemplateView owner5;
-
     public PreviousButton(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptPrevious, DrawableIds.promptPreviousPressed);
-        this.owner5 = owner;
         this.setOnClickListener(new PreviousClickListener(this, owner));
     }
 }

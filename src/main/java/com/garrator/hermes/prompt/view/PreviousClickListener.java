@@ -14,7 +14,7 @@ final class PreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View nothing) {
-        // owner5 is the same view passed as owner, so this steps back the bar holding this button.
-        this.button.owner5.showPreviousPrompt();
+        // The button's owner is the bar holding this button, so this steps that bar back.
+        this.button.owner.showPreviousPrompt();
     }
 }

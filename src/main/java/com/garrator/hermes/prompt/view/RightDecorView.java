@@ -10,10 +10,7 @@ import com.garrator.hermes.canvas.MenuCallback;
  */
 final class RightDecorView extends PressableImageView {
 
-    final PromptTemplateView owner3;
-
     public RightDecorView(PromptTemplateView owner, Context context, MenuCallback config) {
         super(owner, context, config, DrawableIds.promptRightDecor, 0);
-        this.owner3 = owner;
     }
 }

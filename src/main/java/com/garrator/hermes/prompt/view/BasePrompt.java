@@ -41,6 +41,6 @@ abstract class BasePrompt implements Prompt {
      * Instance fields.
      */
     MenuCallback state;
-    PromptTemplateView owner = (PromptTemplateView) null;
+    PromptTemplateView owner = null;
     String text;
 }

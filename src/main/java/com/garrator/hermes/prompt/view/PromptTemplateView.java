@@ -118,7 +118,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
             return list.size() > 0 ?
                    new PromptTemplateView(context, source, templateSpecHandler.isTemplateCollapsed(), templateSpecHandler.isTemplateCloseShown(), templateSpecHandler.isTemplateLocked(), (Prompt[]) list.toArray(new Prompt[0])) : (PromptTemplateView) null;
         } catch (ParserConfigurationException ignore) {} catch (SAXException ignore) {} catch (IOException ignore) {} catch (Throwable ignore) {}
-        return (PromptTemplateView) null;
+        return null;
     }
 
     /**
@@ -197,7 +197,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
      * clearPrompts.
      */
     public final Prompt getCurrentPrompt() {
-        return this.prompts != null && this.current >= 0 && this.current < this.prompts.length ? this.prompts[this.current] : (Prompt) null;
+        return this.prompts != null && this.current >= 0 && this.current < this.prompts.length ? this.prompts[this.current] : null;
     }
 
     /**

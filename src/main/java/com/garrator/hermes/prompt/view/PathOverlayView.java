@@ -2,6 +2,7 @@ package com.garrator.hermes.prompt.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -39,8 +40,7 @@ public final class PathOverlayView extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(1);
                 paint.setAntiAlias(true);
-                // -1 is opaque white as an ARGB color int.
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 // Nine stacked passes from wide to narrow. i = 9 strokes 17 wide with dashes 1 on
                 // and 11 off. i = 1 strokes 1 wide with dashes 9 on and 3 off.
                 for (int i = 9; i > 0; i--) {

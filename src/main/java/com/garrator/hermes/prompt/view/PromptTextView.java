@@ -3,6 +3,7 @@ package com.garrator.hermes.prompt.view;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -123,9 +124,9 @@ final class PromptTextView extends View {
     /**
      * Replaced in the constructor by the promptText color resource.
      */
-    int textColor = -16777216;
+    int textColor = Color.BLACK;
     int pressedTextColor = -16742145;
-    int highlightColor = -16777216;
+    int highlightColor = Color.BLACK;
 
     /**
      * Shared by measureMaxWidth and onDraw, so measured widths match the drawn text.

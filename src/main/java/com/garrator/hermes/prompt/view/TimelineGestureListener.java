@@ -125,7 +125,7 @@ final class TimelineGestureListener extends
 						* e2.getX()
 						/ timeline.getWidth()
 						+ timeline.viewStart;
-				double time2 = pressedPoint.getTime();
+				double pointTime = pressedPoint.getTime();
 				if (previousControlPoint != null) {
 					if ((time - previousControlPoint.getTime()) < MIN_TIME_GAP) {
 						time = (previousControlPoint.getTime() + MIN_TIME_GAP);
@@ -137,7 +137,7 @@ final class TimelineGestureListener extends
 					}
 				}
 				// From here on, time is the change from the point's old time.
-				time -= time2;
+				time -= pointTime;
 
 				ControlPoint cp = (ControlPoint) timeline.controlPoints
 						.get(0);
@@ -148,8 +148,8 @@ final class TimelineGestureListener extends
 					time -= (cp.getTime() + time) - 0;
 				}
 
-				time2 += time;
-				pressedPoint.setTime(time2);
+				pointTime += time;
+				pressedPoint.setTime(pointTime);
 				// Dragging a force-sliding end point shifts every other point by the same delta,
 				// moving the whole timeline.
 				if (pressedPoint.isForceTimeSliding()
@@ -203,17 +203,17 @@ final class TimelineGestureListener extends
 		double viewWidth = width;
 		double radius = 4.0 * unit;
 		double timePerPixel = (view.viewEnd - view.viewStart) / viewWidth;
-		double converted = event.getX() - radius;
-		double reconverted = radius + event.getX();
-		converted *= timePerPixel;
-		converted += view.viewStart;
-		reconverted *= timePerPixel;
-		reconverted += view.viewStart;
+		double fromTime = event.getX() - radius;
+		double toTime = radius + event.getX();
+		fromTime *= timePerPixel;
+		fromTime += view.viewStart;
+		toTime *= timePerPixel;
+		toTime += view.viewStart;
 		for (Iterator iterator = view.controlPoints.iterator(); iterator
 				.hasNext();) {
 			ControlPoint cp = (ControlPoint) iterator.next();
-			if ((cp.getTime() >= converted)
-					&& (cp.getTime() <= reconverted)) {
+			if ((cp.getTime() >= fromTime)
+					&& (cp.getTime() <= toTime)) {
 				return cp;
 			}
 		}

@@ -121,13 +121,13 @@ public final class TimelineView extends View implements ItemsListener,
 		// pattern in phase.
 		DashPathEffect pathEffect = new DashPathEffect(new float[] { 5, 2 }, 0);
 
-		Paint paint2 = new Paint();
+		Paint markPaint = new Paint();
 		int strokeWidth = Math.max(1, (int) Math.round(unit * 1.8));
-		paint2.setStrokeWidth(strokeWidth);
-		paint2.setStyle(Paint.Style.STROKE);
-		paint2.setStrokeCap(Paint.Cap.ROUND);
-		paint2.setColor(Color.BLACK);
-		paint2.setAntiAlias(true);
+		markPaint.setStrokeWidth(strokeWidth);
+		markPaint.setStyle(Paint.Style.STROKE);
+		markPaint.setStrokeCap(Paint.Cap.ROUND);
+		markPaint.setColor(Color.BLACK);
+		markPaint.setAntiAlias(true);
 
 		ArrayList fixedLocations = new ArrayList();
 		ArrayList staticLocations = new ArrayList();
@@ -157,10 +157,10 @@ public final class TimelineView extends View implements ItemsListener,
 		}
 		int arrowWidth = 10;
 		paint.setStrokeWidth(size);
-		int start2;
+		int startX;
 		// When the start lies left of the view, the solid line starts at x 0.
 		if (start.getTime() < viewStart) {
-			start2 = 0;
+			startX = 0;
 		} else {
 			// start dashed line
 			paint.setPathEffect(pathEffect);
@@ -171,16 +171,16 @@ public final class TimelineView extends View implements ItemsListener,
 			// The start is visible: a dashed lead-in up to it, then its dot.
 			if (start.getTime() <= viewEnd) {
 				// draw dashed line
-				start2 = (int) (width * (start.getTime() - viewStart) / (viewEnd - viewStart));
-				canvas.drawLine(padding, y, start2, y, paint);
+				startX = (int) (width * (start.getTime() - viewStart) / (viewEnd - viewStart));
+				canvas.drawLine(padding, y, startX, y, paint);
 				paint.setStrokeWidth(1);
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
-				canvas.drawCircle(start2, y, size, paint);
+				canvas.drawCircle(startX, y, size, paint);
 				if (!start.isTimeModifiable()) {
-					fixedLocations.add(new Point(start2, y));
+					fixedLocations.add(new Point(startX, y));
 				}
 				if (start.isForceTimeSliding()) {
-					staticLocations.add(new Point(start2, y));
+					staticLocations.add(new Point(startX, y));
 				}
 				paint.setStrokeWidth(size);
 				paint.setStyle(Paint.Style.STROKE);
@@ -206,25 +206,25 @@ public final class TimelineView extends View implements ItemsListener,
 		}
 		// The end lies beyond the view, so the solid line runs to the right edge.
 		if (end.getTime() > viewEnd) {
-			canvas.drawLine(start2, y, width, y, paint);
+			canvas.drawLine(startX, y, width, y, paint);
 			for (Iterator fixedIterator = fixedLocations.iterator(); fixedIterator
 					.hasNext();) {
 				Point point = (Point) fixedIterator.next();
 				// Diagonals inset by 1 px so the X stays inside the dot.
 				canvas.drawLine(point.x - size + 1, point.y - size + 1,
-						point.x + size - 1, point.y + size - 1, paint2);
+						point.x + size - 1, point.y + size - 1, markPaint);
 				canvas.drawLine(point.x + size - 1, point.y - size + 1,
-						point.x - size + 1, point.y + size - 1, paint2);
+						point.x - size + 1, point.y + size - 1, markPaint);
 			}
 			for (Iterator staticIterator = staticLocations.iterator(); staticIterator
 					.hasNext();) {
 				Point point = (Point) staticIterator.next();
-				canvas.drawCircle(point.x, point.y, size, paint2);
+				canvas.drawCircle(point.x, point.y, size, markPaint);
 			}
 		} else {
 			// Negative when the end lies before viewStart.
 			int px = (int) (width * (end.getTime() - viewStart) / (viewEnd - viewStart));
-			canvas.drawLine(start2, y, px, y, paint);
+			canvas.drawLine(startX, y, px, y, paint);
 			paint.setStrokeWidth(1);
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			canvas.drawCircle(px, y, size, paint);
@@ -266,14 +266,14 @@ public final class TimelineView extends View implements ItemsListener,
 					.hasNext();) {
 				Point point = (Point) fixedIterator.next();
 				canvas.drawLine(point.x - size + 1, point.y - size + 1,
-						point.x + size - 1, point.y + size - 1, paint2);
+						point.x + size - 1, point.y + size - 1, markPaint);
 				canvas.drawLine(point.x + size - 1, point.y - size + 1,
-						point.x - size + 1, point.y + size - 1, paint2);
+						point.x - size + 1, point.y + size - 1, markPaint);
 			}
 			for (Iterator staticIterator = staticLocations.iterator(); staticIterator
 					.hasNext();) {
 				Point point = (Point) staticIterator.next();
-				canvas.drawCircle(point.x, point.y, size, paint2);
+				canvas.drawCircle(point.x, point.y, size, markPaint);
 			}
 		}
 	}

@@ -152,7 +152,7 @@ final class CropGestureListener extends GestureDetector.SimpleOnGestureListener 
 		// need to invalidate the overlay view to tell it to redraw
 		overlay.invalidate();
 		// The new bounds go to the canvas layout and then to the activity after every scroll step.
-		overlay.cropState.relayout();
+		overlay.canvasView.relayout();
 		
 		((HermesActivity)overlay.getContext()).setBounds(
 				overlay.cropLeft,

@@ -23,7 +23,7 @@ import com.garrator.hermes.canvas.CanvasView;
  */
 public final class CropOverlayView extends View {
 	
-	CanvasView cropState = null;
+	CanvasView canvasView = null;
 	
 	// these can be anywhere, including the area outside the crop
 	// make sure that left < right and top < bottom
@@ -37,8 +37,8 @@ public final class CropOverlayView extends View {
 	
 	private boolean colorLoaded = false;
 	private int handleColor = 0x00;
-	private Bitmap cornerBitmap = null;
-	private Bitmap edgeBitmap = null;
+	private Bitmap leftHandleBitmap = null;
+	private Bitmap rightHandleBitmap = null;
 	
 	/**
 	 * The handle band width, in screen pixels. It is not scaled by zoom.
@@ -49,7 +49,7 @@ public final class CropOverlayView extends View {
 	
 	public CropOverlayView(Context context, CanvasView cs) {
 		super(context);
-		cropState = cs;
+		canvasView = cs;
 		cropLeft = 0;
 		cropTop = 0;
 		cropRight = 400;
@@ -65,8 +65,8 @@ public final class CropOverlayView extends View {
 		if(e.getPointerCount() > 1)
 			return false;
 		
-		PointF origin = cropState.getOrigin();
-		double zoom = cropState.getZoom();
+		PointF origin = canvasView.getOrigin();
+		double zoom = canvasView.getZoom();
 		RectF drawRect = new RectF((float)((cropLeft - origin.x) * zoom), (float)((cropTop - origin.y) * zoom),
 				(float)((cropRight - origin.x) * zoom), (float)((cropBottom - origin.y) * zoom));
 		// The band is handleSize wide, all around the outside of the drawn rectangle. With crop
@@ -91,8 +91,8 @@ public final class CropOverlayView extends View {
 		if(!isTouchingHandle(e))
 			return CropHandle.OUTSIDE;
 		
-		PointF origin = cropState.getOrigin();
-		double zoom = cropState.getZoom();
+		PointF origin = canvasView.getOrigin();
+		double zoom = canvasView.getZoom();
 
 		float left = (float)((cropLeft - origin.x) * zoom) - handleSize;
 		float right = (float)((cropRight - origin.x) * zoom) + handleSize;
@@ -177,8 +177,8 @@ public final class CropOverlayView extends View {
 	
 	@Override
 	public final void draw(Canvas canvas) {
-		PointF origin = cropState.getOrigin();
-		double zoom = cropState.getZoom();
+		PointF origin = canvasView.getOrigin();
+		double zoom = canvasView.getZoom();
 		
 		Paint paint = new Paint();
 
@@ -188,15 +188,15 @@ public final class CropOverlayView extends View {
 		float bottom = (float)((cropBottom - origin.y) * zoom);
 		
 		// The bitmaps and the handle colour are loaded once on the first draw and then reused.
-		if(cornerBitmap == null) {
-			cornerBitmap =
+		if(leftHandleBitmap == null) {
+			leftHandleBitmap =
 				BitmapFactory.decodeResource(
 					getContext().getResources(),
 					DrawableIds.cropHandleLeft
 				);
 		}
-		if(edgeBitmap == null) {
-			edgeBitmap =
+		if(rightHandleBitmap == null) {
+			rightHandleBitmap =
 				BitmapFactory.decodeResource(
 					getContext().getResources(),
 					DrawableIds.cropHandleRight
@@ -214,19 +214,19 @@ public final class CropOverlayView extends View {
         
 		// draw major "I" handles
 		
-        int cornerHeight = cornerBitmap.getHeight();
-        int cornerWidth = cornerBitmap.getWidth();
-        float tLeftLine = left - cornerWidth;
-        float tRightLine = right + cornerWidth;
+        int tileHeight = leftHandleBitmap.getHeight();
+        int tileWidth = leftHandleBitmap.getWidth();
+        float tLeftLine = left - tileWidth;
+        float tRightLine = right + tileWidth;
         float tTopLine = top - handleSize;
         float tBottomLine = bottom + handleSize;
         // The number of tiles is rounded up to cover the whole band height. tExtra is half the
         // overshoot and centres the tiles. For example, a 101 px span with 20 px tiles gives 6
         // tiles of 120 px, and tExtra = 19/2 = 9.
-        int tNumCornersDrawn = (int)(tBottomLine - tTopLine + 1) / cornerBitmap.getHeight();
-        if( (tBottomLine - tTopLine + 1) % cornerBitmap.getHeight() != 0 )
-        	tNumCornersDrawn++;
-        int tExtra = tNumCornersDrawn * cornerHeight - (int)(tBottomLine - tTopLine + 1);
+        int tNumTilesDrawn = (int)(tBottomLine - tTopLine + 1) / leftHandleBitmap.getHeight();
+        if( (tBottomLine - tTopLine + 1) % leftHandleBitmap.getHeight() != 0 )
+        	tNumTilesDrawn++;
+        int tExtra = tNumTilesDrawn * tileHeight - (int)(tBottomLine - tTopLine + 1);
         tExtra = tExtra/2;
 
         //constrain drawing so the bitmap is not cut off if it extends past a boundary
@@ -234,17 +234,17 @@ public final class CropOverlayView extends View {
         canvas.getClipBounds(tBounds);
         // The clip keeps the tiles from drawing past the band ends.
         canvas.clipRect(tLeftLine, tTopLine, tRightLine, tBottomLine);
-        for(int z=0; z<tNumCornersDrawn; z++) {
-        	canvas.drawBitmap(cornerBitmap, tLeftLine, tTopLine-tExtra+(z*cornerHeight), paint);
-        	canvas.drawBitmap(edgeBitmap, tRightLine-cornerWidth, tTopLine-tExtra+(z*cornerHeight), paint);
+        for(int z=0; z<tNumTilesDrawn; z++) {
+        	canvas.drawBitmap(leftHandleBitmap, tLeftLine, tTopLine-tExtra+(z*tileHeight), paint);
+        	canvas.drawBitmap(rightHandleBitmap, tRightLine-tileWidth, tTopLine-tExtra+(z*tileHeight), paint);
         }
         canvas.clipRect(tBounds);
         
         // draw minor handles
         paint.setColor(handleColor);
         
-        float tHLeftLine = tLeftLine + cornerWidth;
-        float tHRightLine = tRightLine - cornerWidth;
+        float tHLeftLine = tLeftLine + tileWidth;
+        float tHRightLine = tRightLine - tileWidth;
         float tHTopLine = tTopLine + handleSize;
         float tHBottomLine = tBottomLine - handleSize;
         

@@ -55,11 +55,11 @@ public final class LabelsToggleButton extends LabelView
     final float scale = ((float) w) / icon.getWidth();
     m.setScale(scale, scale);
     
-    boolean selectActive = !((HermesActivity) getContext()).isSelectionActive();
+    boolean selectionInactive = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();
     
-    if(selectActive) {
+    if(selectionInactive) {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0f);
         p.setColorFilter(new ColorMatrixColorFilter(cm));        
@@ -69,7 +69,7 @@ public final class LabelsToggleButton extends LabelView
     p.setColorFilter(savedFilter);
     
     this.text 
-    = selectActive
+    = selectionInactive
     ?getContext().getResources().getString( StringIds.grayscaleToggleInactiveLabel )
     :getContext().getResources().getString( StringIds.grayscaleToggleLabel );
     

@@ -331,14 +331,14 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
             if (promptMaxWidth > 0) {
                 // Measures every prompt's text, so the bubble keeps one width while stepping
                 // between prompts.
-                final ArrayList prompts = new ArrayList();
+                final ArrayList texts = new ArrayList();
                 if (this.prompts != null) {
                     for (Prompt prompt: this.prompts) {
                         final String text = prompt.getText();
-                        prompts.add(text);
+                        texts.add(text);
                     }
                 }
-                int maxWidth = PromptTextView.measureMaxWidth(prompts, this.promptText.typeface, promptMaxWidth, buttonBounds.height());
+                int maxWidth = PromptTextView.measureMaxWidth(texts, this.promptText.typeface, promptMaxWidth, buttonBounds.height());
                 int left;
                 // A non-positive measure means no text fitted, so the bubble takes the whole free
                 // width.

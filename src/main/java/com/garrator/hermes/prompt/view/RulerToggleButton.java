@@ -55,11 +55,11 @@ public final class RulerToggleButton extends LabelView
     m.setScale(scale, scale);
     
     // Draw the icon in grayscale while the selection is not active
-    final boolean targetCondition = !((HermesActivity) getContext()).isSelectionActive();
+    final boolean selectionInactive = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();
     
-    if(targetCondition) {
+    if(selectionInactive) {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0f);
         p.setColorFilter(new ColorMatrixColorFilter(cm));        
@@ -69,7 +69,7 @@ public final class RulerToggleButton extends LabelView
     p.setColorFilter(savedFilter);
     
     this.text 
-    = targetCondition
+    = selectionInactive
     ?getContext().getResources().getString( StringIds.grayscaleToggleAltInactiveLabel )
     :getContext().getResources().getString( StringIds.grayscaleToggleAltLabel );
     

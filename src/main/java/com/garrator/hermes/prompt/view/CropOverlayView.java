@@ -263,8 +263,7 @@ public final class CropOverlayView extends View {
 		if( ((HermesActivity)getContext()).isEditing() ) {
 			return false;
 		}
-		boolean handled = gestureDetector.onTouchEvent(e);
-		return handled;
+		return gestureDetector.onTouchEvent(e);
 	}
 	
 }

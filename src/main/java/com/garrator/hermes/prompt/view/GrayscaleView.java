@@ -68,9 +68,7 @@ public class GrayscaleView extends LabelView {
 
 			cm.setSaturation(0);
 
-			ColorMatrixColorFilter cmf = new ColorMatrixColorFilter(cm);
-
-			paint.setColorFilter(cmf);
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 		}
 
 		canvas.drawBitmap(bitmap, matrix, paint);

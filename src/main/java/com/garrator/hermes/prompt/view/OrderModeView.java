@@ -117,9 +117,7 @@ public final class OrderModeView extends LabelView {
 			// Saturation 0 draws the icon in grayscale.
 			cm.setSaturation(0);
 
-			ColorMatrixColorFilter cmf = new ColorMatrixColorFilter(cm);
-
-			paint.setColorFilter(cmf);
+			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 		}
 
 		canvas.drawBitmap(bitmap, matrix, paint);

@@ -334,8 +334,7 @@ public final class PromptTemplateView extends ViewGroup implements LabelProvider
                 final ArrayList texts = new ArrayList();
                 if (this.prompts != null) {
                     for (Prompt prompt: this.prompts) {
-                        final String text = prompt.getText();
-                        texts.add(text);
+                        texts.add(prompt.getText());
                     }
                 }
                 int maxWidth = PromptTextView.measureMaxWidth(texts, this.promptText.typeface, promptMaxWidth, buttonBounds.height());

@@ -32,9 +32,7 @@ public final class StatusIconButton extends LabelView
   @Override
   public final void draw(Canvas canvas)
   {
-    int dim = getWidth();
-
-    int w = dim;
+    int w = getWidth();
     
     Paint p = new Paint();
     p.setStyle(Paint.Style.FILL);

@@ -47,8 +47,7 @@ public final class TimelineView extends View implements ItemsListener,
 		// Stores copy() results, not the caller's points.
 		if (controlPoints != null) {
 			for (ControlPoint point : controlPoints) {
-				ControlPoint clone = point.copy();
-				this.controlPoints.add(clone);
+				this.controlPoints.add(point.copy());
 			}
 		}
 		this.color = color;
@@ -60,8 +59,7 @@ public final class TimelineView extends View implements ItemsListener,
 	final void notifyPointsChanged() {
 		for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
 			ItemsListener listener = (ItemsListener) iterator.next();
-			ArrayList items = controlPoints;
-			listener.onItemsLoaded(items);
+			listener.onItemsLoaded(controlPoints);
 		}
 	}
 
@@ -82,8 +80,7 @@ public final class TimelineView extends View implements ItemsListener,
 		controlPoints.clear();
 		for (Iterator iterator = points.iterator(); iterator.hasNext();) {
 			ControlPoint point = (ControlPoint) iterator.next();
-			ControlPoint clone = point.copy();
-			controlPoints.add(clone);
+			controlPoints.add(point.copy());
 		}
 	}
 
@@ -108,8 +105,7 @@ public final class TimelineView extends View implements ItemsListener,
 		// Sizes scale with height: unit is a tenth of it and the dot radius is 4 units. For height
 		// 50 that is a radius of 20 and a mark stroke of 9.
 		double unit = height / 10.0;
-		double lineW = unit * 4.0;
-		int size = (int) lineW;
+		int size = (int) (unit * 4.0);
 		int y = height / 2;
 		Paint paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);

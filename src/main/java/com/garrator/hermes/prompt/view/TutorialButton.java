@@ -22,8 +22,8 @@ public final class TutorialButton extends StyledButton {
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
-		int maskedEvent = event.getAction();
-		if ((maskedEvent & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+		int action = event.getAction();
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
 			HermesActivity parent = (HermesActivity) getContext();
 			parent.showTutorial();
 		}

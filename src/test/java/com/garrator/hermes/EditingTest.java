@@ -39,7 +39,7 @@ import com.garrator.hermes.prompt.view.PromptTemplateView;
 import com.garrator.hermes.prompt.view.ToolsButton;
 import com.garrator.hermes.prompt.view.AddVideoButton;
 import com.garrator.hermes.prompt.view.AddTextButton;
-import com.garrator.hermes.prompt.view.LabelTouchView;
+import com.garrator.hermes.prompt.view.EditElementButton;
 import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
@@ -82,7 +82,7 @@ public class EditingTest {
     static Intent edit(HermesActivity activity, MediaPlayer2 element) {
         activity.applyElement(element, null);
         Shadows.shadowOf(activity).getNextStartedActivity();
-        tap(first(activity.postcardView, LabelTouchView.class));
+        tap(first(activity.postcardView, EditElementButton.class));
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 

@@ -17,7 +17,7 @@ import com.garrator.hermes.prompt.view.SaveAsButton;
 import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.RulerToggleButton;
 import com.garrator.hermes.prompt.view.UndoButton;
-import com.garrator.hermes.prompt.view.LabelTouchView;
+import com.garrator.hermes.prompt.view.EditElementButton;
 import com.garrator.hermes.prompt.view.LabelView;
 import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.UploadButton;
@@ -206,7 +206,7 @@ public final class MenuLayout extends ViewGroup {
     toolViews.add(grayscaleToggleButtonAlt);
     toolVisibility.add(dataReadyCheck);
     this.addView(grayscaleToggleButtonAlt);
-    LabelTouchView labelTouchView = new LabelTouchView(context, callback);
+    EditElementButton labelTouchView = new EditElementButton(context, callback);
     toolViews.add(labelTouchView);
     toolVisibility.add(alwaysVisibleCheck);
     this.addView(labelTouchView);

@@ -13,14 +13,14 @@ import com.garrator.hermes.element.MediaPlayer2;
 /**
  * Button whose label is taken from the current element.
  */
-public final class LabelTouchView extends LabelView {
+public final class EditElementButton extends LabelView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public LabelTouchView(Context context, MenuCallback overlay) {
+	public EditElementButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,

@@ -27,13 +27,13 @@ import android.widget.ListView;
 import com.garrator.hermes.canvas.PostcardMenu;
 import com.garrator.hermes.canvas.TextButton;
 import com.garrator.hermes.element.TextElement;
-import com.garrator.hermes.prompt.view.AltDialogTouchView;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.DialogButton;
-import com.garrator.hermes.prompt.view.DialogTouchView;
-import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.DeleteCardButton;
+import com.garrator.hermes.prompt.view.AddTextButton;
+import com.garrator.hermes.prompt.view.RenameCardButton;
+import com.garrator.hermes.prompt.view.SaveAsButton;
+import com.garrator.hermes.prompt.view.UndoButton;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
-import com.garrator.hermes.prompt.view.ResetAllTouchView;
+import com.garrator.hermes.prompt.view.CardsButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class CardsTest {
 
     /** Opens the type menu from the editor, makes a choice there and hands its result back. */
     static void choose(HermesActivity activity, int button, String pickerRow) {
-        tap(first(activity.postcardView, ResetAllTouchView.class));
+        tap(first(activity.postcardView, CardsButton.class));
         ShadowActivity.IntentForResult typeRequest = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PostcardTypeActivity.class.getName(), typeRequest.intent.getComponent().getClassName());
         PostcardTypeActivity type = Robolectric.buildActivity(PostcardTypeActivity.class, typeRequest.intent).setup().get();
@@ -120,7 +120,7 @@ public class CardsTest {
     public void aFreeUsersEditsAreNotSavedButALockedTemplateIs() throws Exception {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();
-        tap(first(activity.postcardView, CreateSegmentView.class));
+        tap(first(activity.postcardView, AddTextButton.class));
         assertFalse(saved(activity, "unnamed"));
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));
         waitFor(() -> activity.postcardView.isFxDriverReady());
@@ -144,7 +144,7 @@ public class CardsTest {
         ActivityController<HermesActivity> controller = Robolectric.buildActivity(HermesActivity.class).setup();
         HermesActivity activity = controller.get();
         activity.onPurchaseResult(PurchaseStatus.PURCHASED, PurchasesTest.FULL_EDITOR, 1L, null);
-        tap(first(activity.postcardView, CreateSegmentView.class));
+        tap(first(activity.postcardView, AddTextButton.class));
         new File(activity.getFilesDir(), "unnamed.videopostcard").delete();
         controller.pause().stop().destroy();
         assertTrue(saved(activity, "unnamed"));
@@ -152,7 +152,7 @@ public class CardsTest {
         HermesActivity editor = fullEditor();
         editor.saveCurrent(false);
         new File(editor.getFilesDir(), "taken.videopostcard").mkdir();
-        tap(first(editor.postcardView, DialogButton.class));
+        tap(first(editor.postcardView, RenameCardButton.class));
         Dialog rename = ShadowDialog.getLatestDialog();
         EditText field = rename.findViewById(ViewIds.renameNameField);
         field.setText("taken");
@@ -170,21 +170,21 @@ public class CardsTest {
     public void saveAsKeepsBothCardsAndDeleteSwitchesToTheNewestOther() {
         HermesActivity activity = fullEditor();
         activity.saveCurrent(false);
-        tap(first(activity.postcardView, DialogTouchView.class));
+        tap(first(activity.postcardView, SaveAsButton.class));
         Dialog saveAs = ShadowDialog.getLatestDialog();
         ((EditText) saveAs.findViewById(ViewIds.saveNameField)).setText("copy");
         saveAs.findViewById(ViewIds.saveOkButton).performClick();
         assertEquals("copy", activity.postcardName);
         assertTrue(saved(activity, "unnamed") && saved(activity, "copy"));
 
-        tap(first(activity.postcardView, AltDialogTouchView.class));
+        tap(first(activity.postcardView, DeleteCardButton.class));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(saved(activity, "copy"));
         assertEquals("unnamed", activity.postcardName);
 
-        tap(first(activity.postcardView, AltDialogTouchView.class));
+        tap(first(activity.postcardView, DeleteCardButton.class));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("unnamed", activity.postcardName);
@@ -211,21 +211,21 @@ public class CardsTest {
         HermesActivity activity = fullEditor();
         View root = activity.getWindow().getDecorView();
         dismissHints(activity, root);
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         assertTrue(activity.postcardState.getElementXmlById().isEmpty());
 
-        TextElement first = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement first = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         restyle(activity, first, ViewIds.fontBoldButton);
-        TextElement second = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement second = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         restyle(activity, second, ViewIds.fontItalicButton);
         assertTrue(second.toXml().contains("isFontItalic=\"true\""));
 
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         waitFor(() -> activity.postcardView.findPageByName(second.getLabel()) != null);
         String back = activity.postcardView.findPageByName(second.getLabel()).toXml();
         assertTrue(back, back.contains("isFontItalic=\"false\""));
         dismissHints(activity, root);
-        PurchasesTest.tapAt(root, first(activity.postcardView, HelpButton.class));
+        PurchasesTest.tapAt(root, first(activity.postcardView, UndoButton.class));
         waitFor(() -> activity.postcardView.findPageByName(first.getLabel()) != null);
         assertNull(activity.postcardView.findPageByName(second.getLabel()));
         String kept = activity.postcardView.findPageByName(first.getLabel()).toXml();
@@ -236,7 +236,7 @@ public class CardsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anExportedCardOpensThroughTheLmpHandler() throws Exception {
         HermesActivity activity = fullEditor();
-        EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        EditingTest.added(activity, AddTextButton.class, TextElement.class);
         File own = new File(activity.getFilesDir(), "unnamed.videopostcard");
         byte[] ownBytes = Files.readAllBytes(own.toPath());
         activity.onPostcardTypePicked(new Intent().putExtra("TemplateNameExtra", "Greetings"));

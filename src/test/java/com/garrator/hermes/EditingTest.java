@@ -27,20 +27,20 @@ import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
 import com.garrator.hermes.canvas.MenuCallback;
 import com.garrator.hermes.canvas.TimelineLayout;
-import com.garrator.hermes.prompt.view.ActionButtonView2;
-import com.garrator.hermes.prompt.view.CommitTouchView;
-import com.garrator.hermes.prompt.view.ConnectorDragView;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButton;
+import com.garrator.hermes.prompt.view.GridToggleButton;
+import com.garrator.hermes.prompt.view.DeleteElementButton;
+import com.garrator.hermes.prompt.view.AddImageButton;
+import com.garrator.hermes.prompt.view.LabelsToggleButton;
 import com.garrator.hermes.prompt.view.GridBackgroundView;
-import com.garrator.hermes.prompt.view.GrayscaleToggleButtonAlt;
-import com.garrator.hermes.prompt.view.LoadTouchView;
+import com.garrator.hermes.prompt.view.RulerToggleButton;
+import com.garrator.hermes.prompt.view.ElementsButton;
 import com.garrator.hermes.prompt.view.OrderModeView;
 import com.garrator.hermes.prompt.view.PromptTemplateView;
-import com.garrator.hermes.prompt.view.TouchButtonView;
-import com.garrator.hermes.prompt.view.ConnectorTouchView;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.LabelTouchView;
-import com.garrator.hermes.prompt.view.TapActionView;
+import com.garrator.hermes.prompt.view.ToolsButton;
+import com.garrator.hermes.prompt.view.AddVideoButton;
+import com.garrator.hermes.prompt.view.AddTextButton;
+import com.garrator.hermes.prompt.view.EditElementButton;
+import com.garrator.hermes.prompt.view.AddAudioButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class EditingTest {
     static Intent edit(HermesActivity activity, Element element) {
         activity.applyElement(element, null);
         Shadows.shadowOf(activity).getNextStartedActivity();
-        tap(first(activity.postcardView, LabelTouchView.class));
+        tap(first(activity.postcardView, EditElementButton.class));
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
@@ -100,10 +100,10 @@ public class EditingTest {
     public void eachAddButtonAddsItsElementWithATimelineTrack() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
         Element[] added = {
-                added(activity, CreateSegmentView.class, TextElement.class),
-                added(activity, ConnectorDragView.class, ImageElement.class),
-                added(activity, TapActionView.class, AudioElement.class),
-                added(activity, ConnectorTouchView.class, VideoElement.class) };
+                added(activity, AddTextButton.class, TextElement.class),
+                added(activity, AddImageButton.class, ImageElement.class),
+                added(activity, AddAudioButton.class, AudioElement.class),
+                added(activity, AddVideoButton.class, VideoElement.class) };
         String saved = new String(Files.readAllBytes(new File(activity.getFilesDir(), "unnamed.videopostcard").toPath()));
         String[] types = { "text", "image", "audio", "video" };
         for (int i = 0; i < added.length; i++) {
@@ -117,7 +117,7 @@ public class EditingTest {
             assertEquals(added[i].getClass(), reopened.postcardView.findPageByName(added[i].getLabel()).getClass());
 
         for (int i = 0; i < 7; i++)
-            added(activity, TapActionView.class, AudioElement.class);
+            added(activity, AddAudioButton.class, AudioElement.class);
         android.view.View root = activity.getWindow().getDecorView();
         CardsTest.dismissHints(activity, root);
         float[] strip = CanvasGesturesTest.centre(added[2].getView());
@@ -137,8 +137,8 @@ public class EditingTest {
     public void aPickedImageOrClipBecomesTheElementsSourceAndAFifthStreamIsRefused() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
+        ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         assertTrue(activity.getFilesDir().list((dir, name) -> name.endsWith(".undo")).length > 0);
         Intent pick = edit(activity, image);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -149,7 +149,7 @@ public class EditingTest {
         assertEquals(Color.RED, drawnCentre(activity.postcardView.findPageByName(image.getLabel()).getView()));
         assertEquals(text, activity.postcardView.findPageByName(text.getLabel()));
 
-        VideoElement video = added(activity, ConnectorTouchView.class, VideoElement.class);
+        VideoElement video = added(activity, AddVideoButton.class, VideoElement.class);
         Intent pickClip = edit(activity, video);
         android.net.Uri clip = TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, File.createTempFile("clip", ".mp4"));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, clip),
@@ -168,7 +168,7 @@ public class EditingTest {
         assertTrue(reopened.postcardView.findPageByName(video.getLabel()).toXml().contains(clip.toString()));
 
         for (int i = 2; i <= 5; i++) {
-            AudioElement audio = added(activity, TapActionView.class, AudioElement.class);
+            AudioElement audio = added(activity, AddAudioButton.class, AudioElement.class);
             Intent pickAudio = edit(activity, audio);
             android.net.Uri sound = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, File.createTempFile("sound", ".mp3"));
             ShadowToast.reset();
@@ -182,7 +182,7 @@ public class EditingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theFontAndColourPickersRestyleTheText() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
         Intent pickFont = edit(activity, text);
         FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
         ((android.widget.EditText) font.findViewById(ViewIds.fontPreviewText)).setText("Hi there");
@@ -223,9 +223,9 @@ public class EditingTest {
     @Test
     public void theOrderButtonsRestackTheSelectedElement() {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement a = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement b = added(activity, ConnectorDragView.class, ImageElement.class);
-        VideoElement c = added(activity, ConnectorTouchView.class, VideoElement.class);
+        TextElement a = added(activity, AddTextButton.class, TextElement.class);
+        ImageElement b = added(activity, AddImageButton.class, ImageElement.class);
+        VideoElement c = added(activity, AddVideoButton.class, VideoElement.class);
         List<OrderModeView> modes = find(activity.postcardView, OrderModeView.class);
         OrderModeView inOrder = modes.get(0), toTop = modes.get(1), up = modes.get(2), toBottom = modes.get(3), down = modes.get(4);
         activity.applyElement(a, null);
@@ -244,7 +244,7 @@ public class EditingTest {
 
         TimelineLayout timeline = first(activity.postcardView, TimelineLayout.class);
         timeline.panTo(30);
-        TextElement late = added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement late = added(activity, AddTextButton.class, TextElement.class);
         timeline.panTo(5);
         activity.applyElement(a, null);
         activity.applyElement(late, null);
@@ -283,23 +283,23 @@ public class EditingTest {
         assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
         assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 
-        tap(first(menu, ActionButtonView2.class));
+        tap(first(menu, GridToggleButton.class));
         assertEquals(0, marks(grid, 0, grid.getWidth(), 0, grid.getHeight()));
-        tap(first(menu, ActionButtonView2.class));
+        tap(first(menu, GridToggleButton.class));
         assertTrue(marks(grid, 0, grid.getWidth(), 0, grid.getHeight()) > 0);
 
-        tap(first(menu, GrayscaleToggleButton.class));
+        tap(first(menu, LabelsToggleButton.class));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
-        tap(first(menu, GrayscaleToggleButtonAlt.class));
+        tap(first(menu, RulerToggleButton.class));
         assertEquals(0, marks(ruler, middle, middle + 1, strip, height));
         assertTrue(marks(ruler, 0, middle - 2, 0, strip) > 0);
-        tap(first(menu, GrayscaleToggleButton.class));
+        tap(first(menu, LabelsToggleButton.class));
         assertTrue(marks(ruler, middle, middle + 1, strip, height) > 0);
         assertEquals(0, marks(ruler, 0, middle - 2, 0, strip));
 
-        tap(first(menu, LoadTouchView.class));
+        tap(first(menu, ElementsButton.class));
         assertTrue(activity.postcardState.elementsOverlayExpanded);
-        tap(first(menu, TouchButtonView.class));
+        tap(first(menu, ToolsButton.class));
         assertFalse(activity.postcardState.elementsOverlayExpanded);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(activity.postcardState.systemOverlayExpanded);
@@ -313,10 +313,10 @@ public class EditingTest {
     @Test
     public void aDeletedElementStaysGoneAfterSaveAndReload() throws Exception {
         HermesActivity activity = CardsTest.fullEditor();
-        TextElement text = added(activity, CreateSegmentView.class, TextElement.class);
-        ImageElement image = added(activity, ConnectorDragView.class, ImageElement.class);
+        TextElement text = added(activity, AddTextButton.class, TextElement.class);
+        ImageElement image = added(activity, AddImageButton.class, ImageElement.class);
         activity.applyElement(image, null);
-        tap(first(activity.postcardView, CommitTouchView.class));
+        tap(first(activity.postcardView, DeleteElementButton.class));
         assertNull(image.getView().getParent());
 
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);
@@ -329,7 +329,7 @@ public class EditingTest {
         waitFor(() -> guided.get().postcardView.isFxDriverReady());
         child(first(guided.get().postcardView, PromptTemplateView.class), "PromptTextView").performClick();
         guided.get().applyElement(guided.get().postcardView.findPageByName("greetingImage"), null);
-        tap(first(guided.get().postcardView, CommitTouchView.class));
+        tap(first(guided.get().postcardView, DeleteElementButton.class));
         guided.pause().stop().destroy();
         HermesActivity again = Robolectric.setupActivity(HermesActivity.class);
         waitFor(() -> again.postcardView.findPageByName("greetingText") != null);

@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.garrator.hermes.prompt.view.ActionButtonView;
-import com.garrator.hermes.prompt.view.OptionsTouchView;
-import com.garrator.hermes.prompt.view.PrimaryButton;
+import com.garrator.hermes.prompt.view.TutorialButton;
+import com.garrator.hermes.prompt.view.HelpButton;
+import com.garrator.hermes.prompt.view.AboutButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +40,9 @@ public class ScreensTest {
     public void helpShowsTheIndexAndStepsThroughTheChapters() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        Intent intent = opened(activity, OptionsTouchView.class);
+        Intent intent = opened(activity, HelpButton.class);
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
-        View options = first(activity.postcardView, OptionsTouchView.class);
+        View options = first(activity.postcardView, HelpButton.class);
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_DOWN, 5, 5));
         options.dispatchTouchEvent(AppTestSupport.fingers(MotionEvent.ACTION_POINTER_DOWN | second, 5, 5, 9, 9));
@@ -72,7 +72,7 @@ public class ScreensTest {
     @Test
     public void theTutorialOpensTheChosenVideo() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
-        Intent intent = opened(activity, ActionButtonView.class);
+        Intent intent = opened(activity, TutorialButton.class);
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
         ListView list = tutorial.getListView();
         assertEquals(5, list.getAdapter().getCount());
@@ -85,7 +85,7 @@ public class ScreensTest {
     @Test
     public void aboutHasFourTabsAndTheLicenceShowsTheEula() {
         HermesActivity activity = Robolectric.setupActivity(HermesActivity.class);
-        Intent intent = opened(activity, PrimaryButton.class);
+        Intent intent = opened(activity, AboutButton.class);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
         TabHost tabs = about.getTabHost();
         String[] tags = { "info", "credits", "notes", "license" };

@@ -19,12 +19,12 @@ import com.garrator.hermes.element.AudioElement;
 import com.garrator.hermes.element.ImageElement;
 import com.garrator.hermes.element.TextElement;
 import com.garrator.hermes.element.VideoElement;
-import com.garrator.hermes.prompt.view.ConnectorDragView;
-import com.garrator.hermes.prompt.view.ConnectorTouchView;
-import com.garrator.hermes.prompt.view.CreateSegmentView;
-import com.garrator.hermes.prompt.view.MenuTouchView;
-import com.garrator.hermes.prompt.view.TapActionView;
-import com.garrator.hermes.prompt.view.ToolbarButtonView;
+import com.garrator.hermes.prompt.view.AddImageButton;
+import com.garrator.hermes.prompt.view.AddVideoButton;
+import com.garrator.hermes.prompt.view.AddTextButton;
+import com.garrator.hermes.prompt.view.UploadButton;
+import com.garrator.hermes.prompt.view.AddAudioButton;
+import com.garrator.hermes.prompt.view.PlayButton;
 import com.garrator.inapppurchasing.PurchaseStatus;
 import com.garrator.mprcdFxDriver.FxDriverUser;
 
@@ -49,7 +49,7 @@ public class SharingTest {
 
     /** Uploads the card through the cloud screens, as the Upload button does, and returns the e-mail it offers. */
     static Intent upload(HermesActivity activity) throws Exception {
-        tap(first(activity.postcardView, MenuTouchView.class));
+        tap(first(activity.postcardView, UploadButton.class));
         ShadowActivity.IntentForResult setup = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CloudConfigurationActivity.class.getName(), setup.intent.getComponent().getClassName());
         ActivityController<CloudConfigurationActivity> cloud = Robolectric.buildActivity(CloudConfigurationActivity.class, setup.intent).setup();
@@ -73,22 +73,22 @@ public class SharingTest {
         System.setProperty("dropbox.folder", account.getPath());
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        ImageElement image = EditingTest.added(activity, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = EditingTest.added(activity, AddImageButton.class, ImageElement.class);
         Intent pick = EditingTest.edit(activity, image);
         File picture = EditingTest.png(Color.GREEN);
         Uri photo = TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(activity, AddAudioButton.class, AudioElement.class);
         pick = EditingTest.edit(activity, audio);
         File sound = File.createTempFile("sound", ".mp3");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound)));
-        VideoElement video = EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        VideoElement video = EditingTest.added(activity, AddVideoButton.class, VideoElement.class);
         pick = EditingTest.edit(activity, video);
         File clip = File.createTempFile("clip", ".mp4");
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
-        TextElement text = EditingTest.added(activity, CreateSegmentView.class, TextElement.class);
+        TextElement text = EditingTest.added(activity, AddTextButton.class, TextElement.class);
         Intent pickFont = EditingTest.edit(activity, text);
         FontPickerActivity font = Robolectric.buildActivity(FontPickerActivity.class, pickFont).setup().get();
         ((TextView) font.findViewById(ViewIds.fontPreviewText)).setText("Say \"hi\"\nto C:\\cards");
@@ -118,7 +118,7 @@ public class SharingTest {
         picture.delete();
         sound.delete();
         clip.delete();
-        tap(first(activity.postcardView, MenuTouchView.class));
+        tap(first(activity.postcardView, UploadButton.class));
         waitFor(() -> "3 files failed to upload!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.progressDialog.isShowing());
     }
@@ -129,12 +129,12 @@ public class SharingTest {
         System.setProperty("dropbox.folder", Files.createTempDirectory("dropbox").toString());
         TestMediaProvider.register();
         HermesActivity sender = CardsTest.fullEditor();
-        ImageElement image = EditingTest.added(sender, ConnectorDragView.class, ImageElement.class);
+        ImageElement image = EditingTest.added(sender, AddImageButton.class, ImageElement.class);
         Intent pick = EditingTest.edit(sender, image);
         File photo = EditingTest.png(Color.RED);
         Shadows.shadowOf(sender).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(TestMediaProvider.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
-        AudioElement audio = EditingTest.added(sender, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(sender, AddAudioButton.class, AudioElement.class);
         pick = EditingTest.edit(sender, audio);
         File sound = File.createTempFile("harbour & bay", ".mp3");
         Files.write(sound.toPath(), "the sound of the harbour".getBytes());
@@ -176,14 +176,14 @@ public class SharingTest {
     public void playingAsksForThePlayerAndThenHandsItTheScript() throws Exception {
         TestMediaProvider.register();
         HermesActivity activity = CardsTest.fullEditor();
-        AudioElement audio = EditingTest.added(activity, TapActionView.class, AudioElement.class);
+        AudioElement audio = EditingTest.added(activity, AddAudioButton.class, AudioElement.class);
         Intent pick = EditingTest.edit(activity, audio);
         File sound = File.createTempFile("sound", ".mp3");
         Uri picked = TestMediaProvider.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, sound);
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        EditingTest.added(activity, ConnectorTouchView.class, VideoElement.class);
+        EditingTest.added(activity, AddVideoButton.class, VideoElement.class);
         Shadows.shadowOf(activity).getNextStartedActivity();
-        tap(first(activity.postcardView, ToolbarButtonView.class));
+        tap(first(activity.postcardView, PlayButton.class));
         ShadowActivity.IntentForResult get = Shadows.shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GetFxDriverActivity.class.getName(), get.intent.getComponent().getClassName());
         GetFxDriverActivity getPlayer = Robolectric.buildActivity(GetFxDriverActivity.class, get.intent).setup().get();
@@ -215,7 +215,7 @@ public class SharingTest {
         assertEquals(text, 1, text.split("media-end").length - 1);
 
         assertTrue(script.delete() && script.mkdir());
-        tap(first(activity.postcardView, ToolbarButtonView.class));
+        tap(first(activity.postcardView, PlayButton.class));
         assertEquals(null, Shadows.shadowOf(activity).getNextStartedActivity());
         assertEquals("The card could not be saved for the player!", ShadowToast.getTextOfLatestToast());
     }

@@ -5,27 +5,42 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
+import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class HelpButton extends LabelView {
+/**
+ * Help button.
+ */
+public final class HelpButton extends StyledButton {
 
-    public HelpButton(Context context, MenuCallback gridModel) {
-        super(context,
-			gridModel,
-			DrawableIds.helpButtonIcon,
-			StringIds.helpButtonLabel,
-			(gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
-		);
-    }
-    
-    @Override
-    public final boolean onTouchEvent(MotionEvent event) {
-        final int action = event.getAction();                
-        if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            config.loadPreviousPostcard();            
-        }
-        return true;
-    }
-    
+	/**
+	 * Create a new view.
+	 * @param context the context.
+	 * @param overlay the overlay containing metrics for helping render items..
+	 */
+	public HelpButton(Context context, MenuCallback overlay) {
+		super(
+				context,
+				overlay,
+				DrawableIds.optionsIcon,
+				StringIds.optionsLabel,
+				overlay != null ? overlay.getTypeface() : Typeface.create(
+						Typeface.SANS_SERIF, Typeface.NORMAL));
+	}
+
+	/**
+	 * Shows help on the activity, so the context must be a HermesActivity.
+	 */
+	@Override
+	public final boolean onTouchEvent(MotionEvent event) {
+		int action = event.getAction();
+
+		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+			((HermesActivity) getContext()).showHelp();
+		}
+
+		// Every event is consumed, so the whole gesture stays with this button.
+		return true;
+	}
 }

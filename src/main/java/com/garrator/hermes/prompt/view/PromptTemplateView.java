@@ -118,7 +118,7 @@ public final class PromptTemplateView extends ViewGroup implements XmlSerializab
             return list.size() > 0 ?
                    new PromptTemplateView(context, source, templateSpecHandler.isTemplateCollapsed(), templateSpecHandler.isTemplateCloseShown(), templateSpecHandler.isTemplateLocked(), (Prompt[]) list.toArray(new Prompt[0])) : (PromptTemplateView) null;
         } catch (ParserConfigurationException ignore) {} catch (SAXException ignore) {} catch (IOException ignore) {} catch (Throwable ignore) {}
-        return (PromptTemplateView) null;
+        return null;
     }
 
     /**
@@ -197,7 +197,7 @@ public final class PromptTemplateView extends ViewGroup implements XmlSerializab
      * clearPrompts.
      */
     public final Prompt getCurrentPrompt() {
-        return this.prompts != null && this.current >= 0 && this.current < this.prompts.length ? this.prompts[this.current] : (Prompt) null;
+        return this.prompts != null && this.current >= 0 && this.current < this.prompts.length ? this.prompts[this.current] : null;
     }
 
     /**
@@ -331,14 +331,13 @@ public final class PromptTemplateView extends ViewGroup implements XmlSerializab
             if (promptMaxWidth > 0) {
                 // Measures every prompt's text, so the bubble keeps one width while stepping
                 // between prompts.
-                final ArrayList prompts = new ArrayList();
+                final ArrayList texts = new ArrayList();
                 if (this.prompts != null) {
                     for (Prompt prompt: this.prompts) {
-                        final String text = prompt.getText();
-                        prompts.add(text);
+                        texts.add(prompt.getText());
                     }
                 }
-                int maxWidth = PromptTextView.measureMaxWidth(prompts, this.promptText.typeface, promptMaxWidth, buttonBounds.height());
+                int maxWidth = PromptTextView.measureMaxWidth(texts, this.promptText.typeface, promptMaxWidth, buttonBounds.height());
                 int left;
                 // A non-positive measure means no text fitted, so the bubble takes the whole free
                 // width.

@@ -9,14 +9,14 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class PrimaryButton extends StyledButton {
+public final class RenameCardButton extends StyledButton {
 
-    public PrimaryButton(Context context, MenuCallback gridModel) {
+    public RenameCardButton(Context context, MenuCallback gridModel) {
         super(
     		context,
 			gridModel,
-			DrawableIds.primaryButtonIcon,
-			StringIds.primaryButtonLabel,
+			DrawableIds.dialogButtonIcon,
+			StringIds.dialogButtonLabel,
 			(gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
 		);
     }
@@ -27,7 +27,7 @@ public final class PrimaryButton extends StyledButton {
         final int action = event.getAction();     
         if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
             final HermesActivity dlActivity = (HermesActivity) getContext();
-            dlActivity.showAbout();
+            dlActivity.showDialog( 1 );                        
         }
         
         return true;

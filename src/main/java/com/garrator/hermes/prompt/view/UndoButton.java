@@ -5,31 +5,27 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
-public final class DialogButton extends StyledButton {
+public final class UndoButton extends LabelView {
 
-    public DialogButton(Context context, MenuCallback gridModel) {
-        super(
-    		context,
+    public UndoButton(Context context, MenuCallback gridModel) {
+        super(context,
 			gridModel,
-			DrawableIds.dialogButtonIcon,
-			StringIds.dialogButtonLabel,
+			DrawableIds.helpButtonIcon,
+			StringIds.helpButtonLabel,
 			(gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
 		);
     }
-
     
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        final int action = event.getAction();     
+        final int action = event.getAction();                
         if( (action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-            final HermesActivity dlActivity = (HermesActivity) getContext();
-            dlActivity.showDialog( 1 );                        
+            config.loadPreviousPostcard();            
         }
-        
         return true;
-    }    
+    }
+    
 }

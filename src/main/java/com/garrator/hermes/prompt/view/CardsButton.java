@@ -9,37 +9,37 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Display messages button.
+ * Cards button.
  */
-public final class LoadTouchView extends LabelView {
+public final class CardsButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public LoadTouchView(Context context, MenuCallback overlay) {
+	public CardsButton(Context context, final MenuCallback overlay) {
 		super(
 				context,
 				overlay,
-				DrawableIds.loadIcon,
-				StringIds.loadLabel,
+				DrawableIds.resetAllIcon,
+				StringIds.resetAllLabel,
 				overlay != null ? overlay.getTypeface() : Typeface.create(
 						Typeface.SANS_SERIF, Typeface.NORMAL));
 	}
 
 	/**
-	 * Shows messages through config. Every event is consumed, so the whole gesture stays with this
-	 * button.
+	 * Settings are opened through config, not through the activity.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			config.showElements();
+			config.openPostcardTypePicker();
 		}
 
+		// Every event is consumed, so the whole gesture stays with this button.
 		return true;
 	}
 }

@@ -21,14 +21,14 @@ import java.util.List;
 /**
  * Element creation button.
  */
-public final class TapActionView extends GrayscaleView {
+public final class AddAudioButton extends GrayscaleView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public TapActionView(Context context, MenuCallback overlay) {
+	public AddAudioButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,
@@ -50,7 +50,7 @@ public final class TapActionView extends GrayscaleView {
 			// icon gray.
 			if (!activity.isEditing()) {
 				CoordinateSource coordsource = activity.getTimeline();
-				// Unlike the connector buttons, both control points sit at the origin rather than
+				// Unlike the image and video buttons, both control points sit at the origin rather than
 				// at the touch position.
 				PointF point = new PointF(0, 0);
 				PointF end = new PointF(0, 0);

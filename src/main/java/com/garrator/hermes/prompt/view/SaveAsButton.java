@@ -10,34 +10,34 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Dialog button for opening up an item.
+ * Button that shows a dialog.
  */
-public final class AltDialogTouchView extends StyledButton {
+public final class SaveAsButton extends StyledButton {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public AltDialogTouchView(Context context, MenuCallback overlay) {
+	public SaveAsButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,
-				DrawableIds.altDialogIcon,
-				StringIds.altDialogLabel,
+				DrawableIds.dialogIcon,
+				StringIds.dialogLabel,
 				overlay != null ? overlay.getTypeface() : Typeface.create(
 						Typeface.SANS_SERIF, Typeface.NORMAL));
 	}
 
 	/**
-	 * Opens dialog 2 on the activity, so the context must be a HermesActivity.
+	 * Opens dialog 3 on the activity, so the context must be a HermesActivity.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			((HermesActivity) getContext()).showDialog(2);
+			((HermesActivity) getContext()).showDialog(3);
 		}
 
 		// Every event is consumed, so the whole gesture stays with this button.

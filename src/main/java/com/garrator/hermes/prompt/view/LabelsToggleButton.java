@@ -19,18 +19,18 @@ import com.garrator.hermes.canvas.MenuCallback;
 
 /**
  * Toggle button whose icon is drawn in grayscale,
- * with its alternate label, while the activity
- * is not paused.
+ * with its alternate label, while the activity's
+ * selection is not active.
  */
-public final class GrayscaleToggleButtonAlt extends LabelView
+public final class LabelsToggleButton extends LabelView
 {
-  public GrayscaleToggleButtonAlt(Context context, MenuCallback gridModel)
+  public LabelsToggleButton(Context context, MenuCallback gridModel)
   {
     super(
       context,
       gridModel,
-      DrawableIds.grayscaleToggleAltIcon,
-      StringIds.grayscaleToggleAltLabel,
+      DrawableIds.grayscaleToggleIcon,
+      StringIds.grayscaleToggleLabel,
       (gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
     );
   }
@@ -38,9 +38,7 @@ public final class GrayscaleToggleButtonAlt extends LabelView
   @Override
   public final void draw(Canvas canvas)
   {
-    int dim = getWidth();
-
-    int w = dim;
+    int w = getWidth();
     
     Paint p = new Paint();
     p.setStyle(Paint.Style.FILL);
@@ -51,15 +49,15 @@ public final class GrayscaleToggleButtonAlt extends LabelView
     final Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), this.drawableId);
     Matrix m = new Matrix();
    
+    // Scale icon to the view width
     final float scale = ((float) w) / icon.getWidth();
     m.setScale(scale, scale);
     
-    // Draw the icon in grayscale while not paused
-    final boolean targetCondition = !((HermesActivity) getContext()).isSelectionActive();
+    boolean selectionInactive = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();
     
-    if(targetCondition) {
+    if(selectionInactive) {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0f);
         p.setColorFilter(new ColorMatrixColorFilter(cm));        
@@ -69,9 +67,9 @@ public final class GrayscaleToggleButtonAlt extends LabelView
     p.setColorFilter(savedFilter);
     
     this.text 
-    = targetCondition
-    ?getContext().getResources().getString( StringIds.grayscaleToggleAltInactiveLabel )
-    :getContext().getResources().getString( StringIds.grayscaleToggleAltLabel );
+    = selectionInactive
+    ?getContext().getResources().getString( StringIds.grayscaleToggleInactiveLabel )
+    :getContext().getResources().getString( StringIds.grayscaleToggleLabel );
     
     drawText( canvas );
     
@@ -90,7 +88,7 @@ public final class GrayscaleToggleButtonAlt extends LabelView
         break;
     
       case MotionEvent.ACTION_UP:
-        config.toggleRuler();
+        config.toggleLabels();
         rc = true;
         break;
     }

@@ -5,42 +5,41 @@ import android.graphics.Typeface;
 import android.view.MotionEvent;
 
 import com.garrator.hermes.DrawableIds;
-import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Button that shows a dialog.
+ * Elements button.
  */
-public final class DialogTouchView extends StyledButton {
+public final class ElementsButton extends LabelView {
 
 	/**
 	 * Create a new view.
 	 * @param context the context.
 	 * @param overlay the overlay containing metrics for helping render items..
 	 */
-	public DialogTouchView(Context context, MenuCallback overlay) {
+	public ElementsButton(Context context, MenuCallback overlay) {
 		super(
 				context,
 				overlay,
-				DrawableIds.dialogIcon,
-				StringIds.dialogLabel,
+				DrawableIds.loadIcon,
+				StringIds.loadLabel,
 				overlay != null ? overlay.getTypeface() : Typeface.create(
 						Typeface.SANS_SERIF, Typeface.NORMAL));
 	}
 
 	/**
-	 * Opens dialog 3 on the activity, so the context must be a HermesActivity.
+	 * Shows messages through config. Every event is consumed, so the whole gesture stays with this
+	 * button.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 
 		if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			((HermesActivity) getContext()).showDialog(3);
+			config.showElements();
 		}
 
-		// Every event is consumed, so the whole gesture stays with this button.
 		return true;
 	}
 }

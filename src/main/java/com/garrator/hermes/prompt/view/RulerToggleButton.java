@@ -22,15 +22,15 @@ import com.garrator.hermes.canvas.MenuCallback;
  * with its alternate label, while the activity's
  * selection is not active.
  */
-public final class GrayscaleToggleButton extends LabelView
+public final class RulerToggleButton extends LabelView
 {
-  public GrayscaleToggleButton(Context context, MenuCallback gridModel)
+  public RulerToggleButton(Context context, MenuCallback gridModel)
   {
     super(
       context,
       gridModel,
-      DrawableIds.grayscaleToggleIcon,
-      StringIds.grayscaleToggleLabel,
+      DrawableIds.grayscaleToggleAltIcon,
+      StringIds.grayscaleToggleAltLabel,
       (gridModel != null) ? gridModel.getTypeface() : Typeface.create( Typeface.SANS_SERIF, Typeface.NORMAL )
     );
   }
@@ -38,9 +38,7 @@ public final class GrayscaleToggleButton extends LabelView
   @Override
   public final void draw(Canvas canvas)
   {
-    int dim = getWidth();
-
-    int w = dim;
+    int w = getWidth();
     
     Paint p = new Paint();
     p.setStyle(Paint.Style.FILL);
@@ -51,15 +49,15 @@ public final class GrayscaleToggleButton extends LabelView
     final Bitmap icon = BitmapFactory.decodeResource(getContext().getResources(), this.drawableId);
     Matrix m = new Matrix();
    
-    // Scale icon to the view width
     final float scale = ((float) w) / icon.getWidth();
     m.setScale(scale, scale);
     
-    boolean selectActive = !((HermesActivity) getContext()).isSelectionActive();
+    // Draw the icon in grayscale while the selection is not active
+    final boolean selectionInactive = !((HermesActivity) getContext()).isSelectionActive();
     
     ColorFilter savedFilter = p.getColorFilter();
     
-    if(selectActive) {
+    if(selectionInactive) {
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0f);
         p.setColorFilter(new ColorMatrixColorFilter(cm));        
@@ -69,9 +67,9 @@ public final class GrayscaleToggleButton extends LabelView
     p.setColorFilter(savedFilter);
     
     this.text 
-    = selectActive
-    ?getContext().getResources().getString( StringIds.grayscaleToggleInactiveLabel )
-    :getContext().getResources().getString( StringIds.grayscaleToggleLabel );
+    = selectionInactive
+    ?getContext().getResources().getString( StringIds.grayscaleToggleAltInactiveLabel )
+    :getContext().getResources().getString( StringIds.grayscaleToggleAltLabel );
     
     drawText( canvas );
     
@@ -90,7 +88,7 @@ public final class GrayscaleToggleButton extends LabelView
         break;
     
       case MotionEvent.ACTION_UP:
-        config.toggleLabels();
+        config.toggleRuler();
         rc = true;
         break;
     }

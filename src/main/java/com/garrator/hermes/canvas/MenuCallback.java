@@ -610,21 +610,21 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Uses the given data to create the canvas elements and
 	 * applies the selection. */
-	public final void restorePages(HashMap nm, HashMap idx, String label, 
+	public final void restorePages(HashMap xmlMap, HashMap elementOrder, String activeName, 
 			Element[] chosen, String[] active, Context context) {
 		
 		Element selected = null;
 
 		// Collect the data in key order.
-		Set keys = idx.keySet();
+		Set keys = elementOrder.keySet();
 		// Keys are sorted ascending, so elements are added in key order; for example keys {3, 1,
 		// 2} are added as 1, 2, 3.
 		Integer[] sortedKeys = (new TreeSet<Integer>(keys)).toArray(new Integer[0]);
 		
 		for (Integer i : sortedKeys) {
 		
-			String name = (String) idx.get(i);
-			String xml = (String) nm.get(name);
+			String name = (String) elementOrder.get(i);
+			String xml = (String) xmlMap.get(name);
 
 			// Create the corresponding canvas elements.
 			Element px = ImageElement.create(xml, context);
@@ -641,7 +641,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			if (px != null) {
 				addPage(px);
 				
-				if (label != null && name.equals(label))
+				if (activeName != null && name.equals(activeName))
 					selected = px;
 				
 				// chosen must be at least as long as active; each slot gets the element whose name

@@ -30,16 +30,16 @@ final class PostcardPartLoader implements Runnable
 
     final String activeName;
 
-    PostcardPartLoader(HermesActivity a, HashMap x, HashMap e, String n,
-            Element[] pa, String[] pan, HermesState s )
+    PostcardPartLoader(HermesActivity activity, HashMap xmlMap, HashMap elementOrder, String activeName,
+            Element[] parts, String[] partNames, HermesState state )
     {
-        activity    = a;
-        xmlMap      = x;
-        elementOrder = e;
-        activeName  = n;
-        parts       = pa;
-        partNames   = pan;
-        state       = s;
+        this.activity    = activity;
+        this.xmlMap      = xmlMap;
+        this.elementOrder = elementOrder;
+        this.activeName  = activeName;
+        this.parts       = parts;
+        this.partNames   = partNames;
+        this.state       = state;
     }
 
     @Override

@@ -18,15 +18,15 @@ final class NameFieldColorWatcher implements TextWatcher
     final Button button;
     final int acceptButtonColor;
     
-    NameFieldColorWatcher(HermesActivity a, EditText i, int n, Button b, int m,
-                          int bu )
+    NameFieldColorWatcher(HermesActivity activity, EditText input, int conflictColor, Button button, int acceptColor,
+                          int acceptButtonColor )
     {
-        input               = i;
-        conflictColor       = n;
-        button              = b;
-        acceptColor         = m;
-        acceptButtonColor   = bu;
-        activity    = a;
+        this.input               = input;
+        this.conflictColor       = conflictColor;
+        this.button              = button;
+        this.acceptColor         = acceptColor;
+        this.acceptButtonColor   = acceptButtonColor;
+        this.activity    = activity;
     }
 
     @Override

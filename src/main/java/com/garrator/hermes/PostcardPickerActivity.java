@@ -468,29 +468,29 @@ public class PostcardPickerActivity extends Activity implements PurchaseListener
         
         for (;;)
         {
-            String a = null;
-            String b = null;
+            String line = null;
+            String undoLine = null;
             
             try {
-                a = reader.readLine();
+                line = reader.readLine();
             } catch (java.io.IOException e) {
             }
     
             try {
-                b = undoReader.readLine();
+                undoLine = undoReader.readLine();
             } catch (java.io.IOException e) {
             }
             
-            if ( a == null && b==null ) {
+            if ( line == null && undoLine==null ) {
                 rv = true;
                 break;
-            } else if ( a == null ) {
+            } else if ( line == null ) {
                 rv = false;
                 break;
-            } else if ( b == null ) {
+            } else if ( undoLine == null ) {
                 rv = false;
                 break;
-            } else if ( !a.equals(b) ) {
+            } else if ( !line.equals(undoLine) ) {
                 rv = false;
                 break;
             }

@@ -195,7 +195,7 @@ public class HelpActivity extends Activity
         spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
         XMLReader xr = sp.getXMLReader();
-        HelpXmlHandler hXmlHandler = new HelpXmlHandler((byte) 0);
+        HelpXmlHandler hXmlHandler = new HelpXmlHandler();
         xr.setContentHandler(hXmlHandler);
         xr.parse(new InputSource(rawStream));
       }

@@ -8,11 +8,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 final class HelpXmlHandler extends DefaultHandler {
-  private HelpXmlHandler() {}
-  
-  HelpXmlHandler(byte unused) {
-    this();
-  }
+  HelpXmlHandler() {}
   
   @Override
   public final void startElement(String uri, String localName, String qName, Attributes attributes) {

@@ -130,7 +130,7 @@ public final class HermesState implements XmlSerializable
 				// the parser does not support these features
 			}
 			
-			HermesStateXmlHandler xmlHandler = new HermesStateXmlHandler((byte) 0);
+			HermesStateXmlHandler xmlHandler = new HermesStateXmlHandler();
 			
 			reader.setContentHandler(xmlHandler); 
 			reader.parse(new InputSource(new StringReader(input)));

@@ -31,15 +31,7 @@ final class HermesStateXmlHandler extends DefaultHandler {
    double timelineEnd = 0;
    Rect postcardBounds = null;
 
-   private HermesStateXmlHandler() {
-   }
-
-   /**
-    * The byte argument is ignored; it only provides a package-visible constructor alongside the
-    * private one.
-    */
-   HermesStateXmlHandler(byte unused) {
-      this();
+   HermesStateXmlHandler() {
    }
 
    /**

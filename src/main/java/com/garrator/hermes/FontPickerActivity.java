@@ -53,7 +53,7 @@ public class FontPickerActivity extends Activity
    * Returns the Typeface style for the given bold and italic flags.
    */ 
   public static int styleIndex(final boolean bold, final boolean italic)
-  { return ( bold && italic ? 0x3 : ( bold ? 0x1 : ( italic ? 0x2 : 0x0 ) ) ); }
+  { return ( bold && italic ? Typeface.BOLD_ITALIC : ( bold ? Typeface.BOLD : ( italic ? Typeface.ITALIC : Typeface.NORMAL ) ) ); }
   
   /**
    * Resolves familyName to a base typeface once and caches it, then applies the current bold and

@@ -201,8 +201,8 @@ public class FontPickerActivity extends Activity
       {
         try 
         { 
-          float farr = Float.parseFloat(o.toString());
-          if ( Math.abs(textSize - farr) < 0.05 )
+          float itemSize = Float.parseFloat(o.toString());
+          if ( Math.abs(textSize - itemSize) < 0.05 )
           {
             index = i;
             break;

@@ -33,7 +33,7 @@ public class CloudConfigurationActivity extends Activity
     if ( connectButton == null || cloudService == null )
       finish();
     else
-      connectButton.setOnClickListener(new CloudSyncClickListener(this));
+      connectButton.setOnClickListener(new CloudConnectClickListener(this));
   }
 
   @Override

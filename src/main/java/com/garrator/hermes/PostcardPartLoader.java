@@ -74,8 +74,8 @@ final class PostcardPartLoader implements Runnable
         
     		this.activity.colorIndex = state.currentInstanceColor;
 
-    		// Pending state is applied only after parts, style and callbacks are in place, and
-    		// before finishLoading.
+    		// A pending export resumes only after parts, style and callbacks are in place, and
+    		// before showStartMenu.
     		this.activity.postcardView.removeState(LoadState.POSTCARD_LOADING, true);
     		
     		if ( this.activity.postcardView.hasPendingExport() )

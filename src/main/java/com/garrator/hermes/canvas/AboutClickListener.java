@@ -5,7 +5,7 @@ import android.view.View;
 import com.garrator.hermes.HermesActivity;
 
 /**
- * MenuHandler to do work for the menu button 'about'
+ * Click listener to do work for the menu button 'about'
  */
 final class AboutClickListener implements View.OnClickListener {
 	

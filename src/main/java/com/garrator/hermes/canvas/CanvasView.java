@@ -436,7 +436,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
 
                 } else {
                     // A hidden element gets no view here. It is selected by onCenterChanged or
-                    // onElementChanged once its timeline covers the position; until then nothing
+                    // onChange once its timeline covers the position; until then nothing
                     // is selected.
                     pendingFocus = element;
                     selectedItem = null;

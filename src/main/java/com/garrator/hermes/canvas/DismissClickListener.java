@@ -3,7 +3,7 @@ package com.garrator.hermes.canvas;
 import android.view.View;
 
 /**
- * MenuHandler to do work for the menu button dismiss (cancel)
+ * Click listener to do work for the menu button dismiss (cancel)
  */
 final class DismissClickListener implements View.OnClickListener {
 	

@@ -8,7 +8,7 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.PostcardPickerActivity;
 
 /**
- * MenuHandler that starts a brand-new postcard for the menu button
+ * Click listener that starts a brand-new postcard for the menu button
  */
 final class NewCardClickListener implements View.OnClickListener {
 	
@@ -25,7 +25,7 @@ final class NewCardClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(final View view) {
-		// This intent is never started. It only carries the extras into handleTemplateResult, with
+		// This intent is never started. It only carries the extras into onPostcardTypePicked, with
 		// no template name and the brand-new flag set. The context has to be a HermesActivity.
 		Intent intent = new Intent();
 		intent.putExtra("PostcardNameExtra", PostcardPickerActivity

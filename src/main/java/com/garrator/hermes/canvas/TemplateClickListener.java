@@ -7,7 +7,7 @@ import android.view.View;
 import com.garrator.hermes.PostcardPickerActivity;
 
 /**
- * MenuHandler to do work for the menu button 'template' 
+ * Click listener to do work for the menu button 'template' 
  */
 final class TemplateClickListener implements View.OnClickListener {
 	

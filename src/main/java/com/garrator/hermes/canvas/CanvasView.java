@@ -986,7 +986,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             int drawLeft = xOffset - width / 2;
             int drawTop = yOffset - height / 2;
 
-            // Set opacity
+            // Set rotation
             it.setRotation(timeline.getValueAtTime(time));
 
             // Show it

@@ -290,7 +290,7 @@ public final class MenuLayout extends ViewGroup {
   }
   
   public final void showElements() {
-    // Loop and autoplay are set, and the callback notified, only when entering this level. Repeat
+    // The overlay flags are set, and the callback notified, only when entering this level. Repeat
     // calls just relayout.
     if(currentLevel != Level.ELEMENTS) {
       currentLevel = Level.ELEMENTS;
@@ -311,7 +311,7 @@ public final class MenuLayout extends ViewGroup {
 
   public final void toggleSystem() {
     if(currentLevel != Level.SYSTEM) {
-      // Looping is turned off only when coming straight from the elements level.
+      // The elements overlay flag is cleared only when coming straight from the elements level.
       if(currentLevel == Level.ELEMENTS) {
         ((HermesActivity) this.getContext()).setOverlayExpanded(false);
       }
@@ -383,7 +383,7 @@ public final class MenuLayout extends ViewGroup {
       case SYSTEM:
       case ELEMENTS:
       case TOOLS:
-        // Leaving any other level resets loop and autoplay and relayouts both the callback and
+        // Leaving any other level clears both overlay flags and relayouts both the callback and
         // this view.
         currentLevel = Level.TOP_LEVEL;
         ((HermesActivity) this.getContext()).setOverlayExpanded(false);

@@ -26,7 +26,7 @@ public final class PanelListView extends ViewGroup {
     private ArrayList rows = new ArrayList();
 
     /**
-     * Rows to be dismissed after the next touch event.
+     * Rows to be shown after the next touch event.
      */
     private ArrayList pendingRows = new ArrayList();
 
@@ -80,7 +80,7 @@ public final class PanelListView extends ViewGroup {
 
 
     /**
-     * Gives the event to the visible rows, then dismisses the pending rows.
+     * Gives the event to the visible rows, then shows the pending rows.
      *
      * @param event The event to dispatch.
      * @param result The result of the touch.
@@ -113,7 +113,7 @@ public final class PanelListView extends ViewGroup {
             result.setHandled(again);
         }
 
-        // Dismiss pending rows
+        // Show pending rows
         for (OverlayView it : (ArrayList<OverlayView>) pendingRows) {
             it.setVisible(true);
         }
@@ -127,7 +127,7 @@ public final class PanelListView extends ViewGroup {
 
 
     /**
-     * Adds the given row to be dismissed after the next touch event.
+     * Adds the given row to be shown after the next touch event.
      */
     public final void addPendingRow(final OverlayView it) {
         pendingRows.add(it);

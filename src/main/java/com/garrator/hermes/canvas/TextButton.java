@@ -115,8 +115,6 @@ public final class TextButton extends View {
 			// so the shadow shows at right and bottom.
 			canvas.drawBitmap(shadowBmp, 2, 2, shadowpaint);
 
-			Paint paint = new Paint();
-
 			bg.setBounds(0, 0, this.getWidth() - 2, getHeight() - 2);
 			bg.draw(canvas);
 

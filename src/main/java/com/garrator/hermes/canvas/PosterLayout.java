@@ -296,9 +296,9 @@ public class PosterLayout extends ViewGroup {
 		// calculate the height required when we use the standard layout
 
 		// figure out if the margin actually fits
-		int iheight = items.length;
-		int theight0 = itemHeight;
-		int mheight = (theight0 + spacing) * iheight + spacing;
+		int itemCount = items.length;
+		int rowHeight = itemHeight;
+		int mheight = (rowHeight + spacing) * itemCount + spacing;
 		if (topView != null) {
 			mheight += th + spacing;
 		}
@@ -310,7 +310,7 @@ public class PosterLayout extends ViewGroup {
 		// image's height.
 		if (mheight > h) {
 
-			int totalh = (theight0 + spacing) * iheight + spacing;
+			int totalh = (rowHeight + spacing) * itemCount + spacing;
 
 			if (bottomView != null) {
 				totalh += bh + spacing;
@@ -334,17 +334,17 @@ public class PosterLayout extends ViewGroup {
 
 		// The height is still bigger as the screen
 		if (mheight > h) {
-			int totalh = (theight0 + spacing) * iheight + spacing;
+			int totalh = (rowHeight + spacing) * itemCount + spacing;
 
 			if (topView != null) {
-				th = theight0;
+				th = rowHeight;
 				tw = th * topView.getBitmapWidth() / topView.getBitmapHeight();
 				totalh += th + spacing;
 			}
 
 			if (bottomView != null) {
-				if (bh > theight0) {
-					bh = theight0;
+				if (bh > rowHeight) {
+					bh = rowHeight;
 					bw = bh * bottomView.getBitmapWidth() / bottomView.getBitmapHeight();
 				}
 				totalh += bh + spacing;
@@ -355,7 +355,7 @@ public class PosterLayout extends ViewGroup {
 		// Stage 3: all gaps shrink to 2 px.
 		if (mheight > h) {
 			int smallspacing = 2;
-			int totalh = (theight0 + smallspacing) * iheight + smallspacing;
+			int totalh = (rowHeight + smallspacing) * itemCount + smallspacing;
 
 			if (topView != null) {
 				totalh += th + smallspacing;
@@ -373,7 +373,7 @@ public class PosterLayout extends ViewGroup {
 		// Stage 4: the height is shared evenly by hc rows, e.g. h 300 with 6 items and both images
 		// gives hc 8 and (300-18)/8 = 35.
 		if (mheight > h) {
-			int hc = iheight;
+			int hc = itemCount;
 			if (topView != null) {
 				hc++;
 			}
@@ -382,11 +382,11 @@ public class PosterLayout extends ViewGroup {
 			}
 
 			int minimumheight = (h - (hc + 1) * spacing) / hc;
-			theight0 = minimumheight;
+			rowHeight = minimumheight;
 
 			if (minimumheight > bh) {
 				if (bottomView != null) {
-					theight0 = (h - bh - (hc + 1) * spacing) / (hc - 1); // reduce
+					rowHeight = (h - bh - (hc + 1) * spacing) / (hc - 1); // reduce
 																			// a
 																			// given
 																			// height
@@ -395,8 +395,8 @@ public class PosterLayout extends ViewGroup {
 				if (topView != null) {
 					// The top image takes whatever is left after the other rows, the bottom image
 					// at its own height.
-					th = (h - (hc + 1) * spacing) - (hc - 1) * theight0
-							+ (bottomView != null ? theight0 - bh : 0);
+					th = (h - (hc + 1) * spacing) - (hc - 1) * rowHeight
+							+ (bottomView != null ? rowHeight - bh : 0);
 					tw = th * topView.getBitmapWidth() / topView.getBitmapHeight();
 				}
 			} else {
@@ -405,7 +405,7 @@ public class PosterLayout extends ViewGroup {
 					bw = bh * bottomView.getBitmapWidth() / bottomView.getBitmapHeight();
 				}
 				if (topView != null) {
-					th = (h - (hc + 1) * spacing) - (hc - 1) * theight0;
+					th = (h - (hc + 1) * spacing) - (hc - 1) * rowHeight;
 					tw = th * topView.getBitmapWidth() / topView.getBitmapHeight();
 				}
 			}
@@ -426,7 +426,7 @@ public class PosterLayout extends ViewGroup {
 		int freespace = h
 				- (topView == null ? 0 : spacing * 2 + th)
 				- (bottomView == null ? 0 : spacing * 2 + bh)
-				- ((items == null || items.length <= 0) ? 0 : items.length * theight0 + (items.length - 1) * spacing);
+				- ((items == null || items.length <= 0) ? 0 : items.length * rowHeight + (items.length - 1) * spacing);
 		// A quarter of the free height goes above the top image and a quarter below it; the rest
 		// stays above the bottom image.
 		int spaceTop = (freespace / 2) / 2;
@@ -464,8 +464,8 @@ public class PosterLayout extends ViewGroup {
 		// layout items
 		for (int i = 0; i < items.length; i++) {
 			// Items use the current spacing, which is 2 px once stage 3 has run.
-			items[i].layout(left, y, left + nw, y + theight0);
-			y += theight0 + spacing;
+			items[i].layout(left, y, left + nw, y + rowHeight);
+			y += rowHeight + spacing;
 		}
 	}
 }

@@ -771,12 +771,12 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             return;
         }
 
-        // stop is the index of the first selected or locked item. Example: [A, L, S, B] gives pt 2
+        // stop is the index of the first selected or locked item. Example: [A, L, S, B] gives selectedIndex 2
         // and stop 1, so B moves to index 1: [A, B, L, S].
-        int pt = items.indexOf(selectedItem);
+        int selectedIndex = items.indexOf(selectedItem);
 
         // The selection must not already be last, since the item after it is the one moved.
-        if (pt < 0 || pt >= items.size() - 1) {
+        if (selectedIndex < 0 || selectedIndex >= items.size() - 1) {
             // Can't go farther
             return;
         }
@@ -790,12 +790,12 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             ++stop;
         }
 
-        if (stop > pt) {
+        if (stop > selectedIndex) {
             // Locked - Stay put
             return;
         }
 
-        TransformableElement moved = items.remove(pt + 1);
+        TransformableElement moved = items.remove(selectedIndex + 1);
         items.add(stop, moved);
 
         rebuildChildViews();
@@ -814,11 +814,11 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             return;
         }
 
-        // Example: [A, B, S, C] gives stop 2 and pt 2. B is removed, S shifts to 1, and B is
+        // Example: [A, B, S, C] gives stop 2 and selectedIndex 2. B is removed, S shifts to 1, and B is
         // reinserted at 2: [A, S, B, C].
-        int pt = items.indexOf(selectedItem);
+        int selectedIndex = items.indexOf(selectedItem);
 
-        if (pt < 0) {
+        if (selectedIndex < 0) {
             // Can't go farther
             return;
         }
@@ -838,13 +838,13 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             // Full locks
             return;
 
-        } else if (stop > pt) {
+        } else if (stop > selectedIndex) {
             // Locked - Stay put
             return;
         }
 
         TransformableElement moved = items.remove(stop - 1);
-        items.add(pt, moved);
+        items.add(selectedIndex, moved);
 
         rebuildChildViews();
         publishViewState();

@@ -140,14 +140,14 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		if (selected == null) {
 			addView(backgroundView);
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				Element player = (Element) iter.next();
-				addView(player.getView());
+				Element item = (Element) iter.next();
+				addView(item.getView());
 			}		
 		} else {
 			for(Iterator iter = items.iterator(); iter.hasNext(); ) {
-				Element player = (Element) iter.next();
-				if (player != selected) {
-					addView(player.getView());
+				Element item = (Element) iter.next();
+				if (item != selected) {
+					addView(item.getView());
 				}
 			}		
 			addView(backgroundView);
@@ -272,10 +272,10 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 	
 	/**
 	 * Returns a list of unique names already taken for use on other items.
-	 * @param player Specify item to ignore name when finding names (null means get entire list)
+	 * @param ignoredItem Specify item to ignore name when finding names (null means get entire list)
 	 * @return A sorted array of all item names, ignoring duplicates and null names.
 	 */
-	public final String[] getOtherNames(final Element player) {
+	public final String[] getOtherNames(final Element ignoredItem) {
 		// The TreeSet keeps names sorted in natural String order and stores each name once.
 		TreeSet set = new TreeSet();
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
@@ -283,7 +283,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 			String name = item.getLocalPath();
 			// The ignored item is matched by identity, not by equals.
 			if (name != null 
-					&& item != player) {
+					&& item != ignoredItem) {
 				set.add(name);
 			}
 		}
@@ -380,15 +380,15 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		Element selectedReset = null;
 		boolean hasSelection = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
-			Element player = (Element) iter.next();
-			if (player.getTimeline().hasTime(c)) {
-				player.setHidden(false);
+			Element item = (Element) iter.next();
+			if (item.getTimeline().hasTime(c)) {
+				item.setHidden(false);
 			} else {
-				player.setHidden(true);
+				item.setHidden(true);
 				// Only a selected item that becomes hidden forces a selection reset.
-				if (player == selected) {
+				if (item == selected) {
 					hasSelection = true;
-					selectedReset = player;
+					selectedReset = item;
 				}
 			}
 		}

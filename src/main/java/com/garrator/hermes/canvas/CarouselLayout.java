@@ -378,7 +378,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// value.
 		centerPosition = c;
 		Element selectedReset = null;
-		boolean hasSelection = false;
+		boolean selectionHidden = false;
 		for (Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
 			if (item.getTimeline().hasTime(c)) {
@@ -387,12 +387,12 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 				item.setHidden(true);
 				// Only a selected item that becomes hidden forces a selection reset.
 				if (item == selected) {
-					hasSelection = true;
+					selectionHidden = true;
 					selectedReset = item;
 				}
 			}
 		}
-		if (hasSelection) {
+		if (selectionHidden) {
 			// selectItem clears pendingSelection, so the hidden item has to be stored after this
 			// call.
 			selectItem(null);

@@ -35,13 +35,13 @@ public final class PanelListView extends ViewGroup {
      * Creates the list view.
      *
      * @param context The context to use.
-     * @param tell The overlay to notify when the rows are set.
+     * @param listener The overlay to notify when the rows are set.
      */
-    public PanelListView(final Context context, final MenuCallback tell) {
+    public PanelListView(final Context context, final MenuCallback listener) {
         super(context);
 
         // This listener never consumes events, so this view's own touch handling still runs.
-        listener = tell;
+        this.listener = listener;
 
         // No taps caught by us
         setOnTouchListener(new PassThroughTouchListener(this));
@@ -90,7 +90,7 @@ public final class PanelListView extends ViewGroup {
         TouchResult passed = new TouchResult();
         // Invisible rows are skipped, and delivery stops after the first row that consumes the
         // touch. The result reports handled if any row handled it.
-        boolean again = false;
+        boolean handled = false;
 
         for (OverlayView it : (ArrayList<OverlayView>) rows) {
             if (!it.isVisible()) {
@@ -99,7 +99,7 @@ public final class PanelListView extends ViewGroup {
 
             it.handleTouch(event, passed);
             if (passed.isHandled()) {
-                again = true;
+                handled = true;
             }
 
             if (passed.isConsumed()) {
@@ -110,7 +110,7 @@ public final class PanelListView extends ViewGroup {
 
         // The result may be null when the caller doesn't need the outcome.
         if (result != null) {
-            result.setHandled(again);
+            result.setHandled(handled);
         }
 
         // Show pending rows

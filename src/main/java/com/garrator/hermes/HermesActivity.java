@@ -659,18 +659,18 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return cursor.getString(column_index);
     }
     
-    public static String getActivityDataPath(Activity a, Uri uri) {
+    public static String getActivityDataPath(Activity activity, Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = a.managedQuery(uri, proj, null, null, null);
+        Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (!cursor.moveToFirst())
             return null;
         return cursor.getString(column_index);
     }
 
-    public static String getDataPath(Activity o, Uri uri) {
+    public static String getDataPath(Activity activity, Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = o.managedQuery(uri, proj, null, null, null);
+        Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (!cursor.moveToFirst())
@@ -678,9 +678,9 @@ public class HermesActivity extends Activity implements PurchaseListener {
         return cursor.getString(column_index);
     }
 
-    public static String getMediaDataPath(Activity o, Uri uri) {
+    public static String getMediaDataPath(Activity activity, Uri uri) {
         String[] proj = { MediaStore.Images.Media.DATA };
-        Cursor cursor = o.managedQuery(uri, proj, null, null, null);
+        Cursor cursor = activity.managedQuery(uri, proj, null, null, null);
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         if (!cursor.moveToFirst())

@@ -542,7 +542,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	}
 	
 	/** Assigns a new item to the selection and redraws. */
-	public final void setActivePage(Element px, Element[] cx) {
+	public final void setActivePage(Element px, Element[] linked) {
 
 		// The selection is exclusive: selecting on one side always clears the selection on the
 		// other.
@@ -550,8 +550,8 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			pageCanvas.selectItem(null, null);
 			pageStrip.selectItem(null);
 		} else if (px.isReady()) {
-			// cx must be a TransformableElement array, or this cast fails.
-			pageCanvas.selectItem((TransformableElement) px, (TransformableElement[]) cx);
+			// linked must be a TransformableElement array, or this cast fails.
+			pageCanvas.selectItem((TransformableElement) px, (TransformableElement[]) linked);
 			pageStrip.selectItem(null);
 		} else if (!px.isReady()) {
 			pageStrip.selectItem(px);

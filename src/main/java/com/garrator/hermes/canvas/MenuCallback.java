@@ -1165,27 +1165,27 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			panelOffset = panelSpace;
 		
 		// The FxDriver panel takes the bottom row unless it is expanded.
-		int m = height - panelOffset;
-		int n, y;
+		int timelineTop = height - panelOffset;
+		int contentBottom, timelineBottom;
 
 		// A non-expanded FxDriver panel takes a bottom row of iconHeight, so the gesture layer and
 		// canvas end above it.
 		if (fxDriverPanel != null && !expandPanel) {
-			m -= iconHeight;
-			y = height - iconHeight;
-			n = height - iconHeight;
+			timelineTop -= iconHeight;
+			timelineBottom = height - iconHeight;
+			contentBottom = height - iconHeight;
 		} else {
-			n = height;
-			y = height;
+			contentBottom = height;
+			timelineBottom = height;
 		}
 			
-		gestureLayer.layout(0, m, width, y);
+		gestureLayer.layout(0, timelineTop, width, timelineBottom);
 		
-		int canvasBottom = n - panelOffset;
+		int canvasBottom = contentBottom - panelOffset;
 		
 		if (controlsLayer.isTopLevel()) {
-			int rowWidth = controlsLayer.columnsWidthFor(m);
-			controlsLayer.layout(width - rowWidth, 0, width, m);
+			int rowWidth = controlsLayer.columnsWidthFor(timelineTop);
+			controlsLayer.layout(width - rowWidth, 0, width, timelineTop);
 		} else {
 			int bottom = height - (fxDriverPanel != null ? iconHeight : 0);
 			int rowWidth = controlsLayer.columnsWidthFor(bottom);

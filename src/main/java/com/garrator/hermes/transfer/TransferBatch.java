@@ -120,7 +120,7 @@ public final class TransferBatch implements TransferSource, PausableTransfer {
 
 	@Override
 	public final Finishable createFinishable() {
-		TransferMarker marker = new TransferMarker(this, (byte) 0);
+		TransferMarker marker = new TransferMarker(this);
 		synchronized (this.lock) {
 			this.markers.add(marker);
 			recalculate();

@@ -4,12 +4,8 @@ final class TransferMarker implements Finishable {
 	final TransferBatch owner;
 	private boolean done = false;
 
-	private TransferMarker(TransferBatch owner) {
+	TransferMarker(TransferBatch owner) {
 		this.owner = owner;
-	}
-
-	TransferMarker(TransferBatch owner, byte unused) {
-		this(owner);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         this.key = null;
         moved = false;
         gestureDetector = new GestureDetector(this.getContext(), new TouchGestureListener(this));
-        gestures = new RotateScaleDetector(new RotateGestureListener(this), new ZoomGestureListener(this));
+        gestures = new RotateScaleDetector(new ScaleGestureListener(this), new RotateGestureListener(this));
         dragX = 0.0;
         dragY = 0.0;
         startX = 0.0;
@@ -85,7 +85,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         key = null;
         moved = false;
         gestureDetector = new GestureDetector(this.getContext(), new TouchGestureListener(this));
-        gestures = new RotateScaleDetector(new RotateGestureListener(this), new ZoomGestureListener(this));
+        gestures = new RotateScaleDetector(new ScaleGestureListener(this), new RotateGestureListener(this));
         dragX = 0.0;
         dragY = 0.0;
         startX = 0.0;

@@ -1,10 +1,10 @@
 package com.garrator.hermes.element;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.gesture.ScaleGesture;
-import com.garrator.hermes.gesture.SimpleScaleListener;
+import com.garrator.hermes.gesture.RotationGesture;
+import com.garrator.hermes.gesture.SimpleRotateListener;
 
-final class RotateGestureListener extends SimpleScaleListener
+final class RotateGestureListener extends SimpleRotateListener
 {
 	final BaseElement view;
 	
@@ -15,24 +15,24 @@ final class RotateGestureListener extends SimpleScaleListener
 
 	
 	@Override
-	public boolean onScale(ScaleGesture detector)
+	public boolean onRotate(RotationGesture detector)
 	{
 		HermesActivity host = (HermesActivity) view.getContext();
 		boolean handled = host.isSelectionActive();
 
 		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
-			float scaleFactor = detector.getScaleFactor();
+			double rotation = detector.getRotation();
 			double now = host.getPanel().midpoint();
 			double time = view.resolveValue(now);
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setDuration(scaleFactor);
+				view.getTimeline().setScale(rotation);
 			}
 			else
 			{
-				view.getTimeline().setRange(time, scaleFactor);
+				view.getTimeline().setBounds(time, rotation);
 			}
 			view.notifyListeners();
 			view.refreshTransform();
@@ -47,13 +47,13 @@ final class RotateGestureListener extends SimpleScaleListener
 	
 	
 	@Override
-	public boolean onScaleBegin(ScaleGesture detector)
+	public boolean onRotateBegin(RotationGesture detector)
 	{
 		boolean handled = false;
 		
 		if (view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
-			super.onScaleBegin(detector);
+			super.onRotateBegin(detector);
 			handled = true;
 		}
 		

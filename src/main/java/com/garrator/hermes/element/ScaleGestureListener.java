@@ -1,38 +1,38 @@
 package com.garrator.hermes.element;
 
 import com.garrator.hermes.HermesActivity;
-import com.garrator.hermes.gesture.RotationGesture;
-import com.garrator.hermes.gesture.SimpleRotateListener;
+import com.garrator.hermes.gesture.ScaleGesture;
+import com.garrator.hermes.gesture.SimpleScaleListener;
 
-final class ZoomGestureListener extends SimpleRotateListener
+final class ScaleGestureListener extends SimpleScaleListener
 {
 	final BaseElement view;
 	
-	ZoomGestureListener(BaseElement view)
+	ScaleGestureListener(BaseElement view)
 	{
 		this.view = view;
 	}
 
 	
 	@Override
-	public boolean onRotate(RotationGesture detector)
+	public boolean onScale(ScaleGesture detector)
 	{
 		HermesActivity host = (HermesActivity) view.getContext();
 		boolean handled = host.isSelectionActive();
 
 		if (handled && view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
-			double rotation = detector.getRotation();
+			float scaleFactor = detector.getScaleFactor();
 			double now = host.getPanel().midpoint();
 			double time = view.resolveValue(now);
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setScale(rotation);
+				view.getTimeline().setDuration(scaleFactor);
 			}
 			else
 			{
-				view.getTimeline().setBounds(time, rotation);
+				view.getTimeline().setRange(time, scaleFactor);
 			}
 			view.notifyListeners();
 			view.refreshTransform();
@@ -47,13 +47,13 @@ final class ZoomGestureListener extends SimpleRotateListener
 	
 	
 	@Override
-	public boolean onRotateBegin(RotationGesture detector)
+	public boolean onScaleBegin(ScaleGesture detector)
 	{
 		boolean handled = false;
 		
 		if (view.containsPoint((int) detector.getFocusX(), (int) detector.getFocusY()))
 		{
-			super.onRotateBegin(detector);
+			super.onScaleBegin(detector);
 			handled = true;
 		}
 		

@@ -53,7 +53,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setRange(double point, double range) {
+    public void scaleAt(double point, double range) {
         // An exact hit on a point's time scales that point and stops. A time strictly inside a
         // span goes to that span's segment. With fewer than two points nothing changes.
         int index = 0;
@@ -72,15 +72,15 @@ public final class ElementTimeline implements Timeline {
                 nextP.scale = (float) (nextP.scale * range);
                 break;
             } else if (point >= thisP.time && point <= nextP.time) {
-                segments.get(index).setRange(point, range);
+                segments.get(index).scaleAt(point, range);
             }
             index++;
         }
     }
 
     @Override
-    public void addPoint(double point, float dx, float dy) {
-        // This uses the same dispatch as setRange: a boundary hit moves that point by dx/dy, and
+    public void moveAt(double point, float dx, float dy) {
+        // This uses the same dispatch as scaleAt: a boundary hit moves that point by dx/dy, and
         // an interior time goes to its segment.
         int index = 0;
         for (ControlPoint thisP : controlPoints) {
@@ -95,14 +95,14 @@ public final class ElementTimeline implements Timeline {
                 nextP.position.set(nextP.position.x + dx, nextP.position.y + dy);
                 break;
             } else if (point >= thisP.time && point <= nextP.time) {
-                segments.get(index).addPoint(point, dx, dy);
+                segments.get(index).moveAt(point, dx, dy);
             }
             index++;
         }
     }
 
     @Override
-    public void setOffset(float dx, float dy) {
+    public void moveBy(float dx, float dy) {
         for (ControlPoint thisP : controlPoints) {
             thisP.position.set(thisP.position.x + dx, thisP.position.y + dy);
         }
@@ -142,7 +142,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setDuration(double factor) {
+    public void scaleBy(double factor) {
         for (ControlPoint thisP : controlPoints) {
             // This multiplies every point's scale, e.g. a factor of 0.5 turns scale 2 into 1.
             thisP.scale = (float) (thisP.scale * factor);
@@ -150,7 +150,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setScale(double amount) {
+    public void rotateBy(double amount) {
         for (ControlPoint thisP : controlPoints) {
             // This adds to each point's angle rather than scaling it.
             thisP.angle = (float) (thisP.angle + amount);
@@ -370,8 +370,8 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setBounds(double time, double offset) {
-        // This uses the same dispatch as setRange, but adds offset to an angle.
+    public void rotateAt(double time, double offset) {
+        // This uses the same dispatch as scaleAt, but adds offset to an angle.
         int index = 0;
         for (ControlPoint thisP : controlPoints) {
             if (index >= controlPoints.size() - 1) {
@@ -385,7 +385,7 @@ public final class ElementTimeline implements Timeline {
                 nextP.angle = (float) (nextP.angle + offset);
                 break;
             } else if (time >= thisP.time && time <= nextP.time) {
-                segments.get(index).setBounds(time, offset);
+                segments.get(index).rotateAt(time, offset);
             }
             index++;
         }

@@ -291,12 +291,12 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 			timeline = timeline.copyTimeline();
 			// Multiplying by scaler keeps the on-screen size. For example, a 2048-wide image
 			// written at 1024 has scaler 2, so a scale of 0.5 becomes 1.0.
-			timeline.setDuration(getScale() * scaler[0]);
+			timeline.scaleBy(getScale() * scaler[0]);
 
 			// fit the output into the canvas
 			Rect r = ((HermesActivity) getContext()).getCanvasBounds();
 			// The offset makes coordinates relative to the canvas bounds.
-			timeline.setOffset(-r.left, -r.top);
+			timeline.moveBy(-r.left, -r.top);
 			ViewFitter.applyViewFit(screenWidth, screenHeight, r, outputSize[0], outputSize[1], timeline);
 		}
 		return new ImageRule(timeline, cache_path, width, height);
@@ -316,7 +316,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 			timeline = timeline.copyTimeline();
 		Rect r = ((HermesActivity) getContext()).getCanvasBounds();
 		if (timeline != null)
-			timeline.setOffset(-r.left, -r.top);
+			timeline.moveBy(-r.left, -r.top);
 		MediaResource dsr = sources.findResource("");
 		if (dsr != null) {
 			for (MediaEntry source : dsr.getSources(SourceLocation.PLAIN_HTTP)) {
@@ -408,7 +408,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 
 	/**
 	 * Ignores a null bitmap or a resource with no sources. The new bitmap resets scale from
-	 * scaler, or to 1 if scaler is null. For a root, setDuration gets old diagonal / new diagonal,
+	 * scaler, or to 1 if scaler is null. For a root, scaleBy gets old diagonal / new diagonal,
 	 * so a bitmap with twice the diagonal gives 0.5. The sources are then replaced by dsr, and the
 	 * state is saved.
 	 */
@@ -433,7 +433,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 		if (!isChild()) {
 			double newDiagonal = getDiagonal();
 			double scaler2 = oldDiagonal / newDiagonal;
-			getTimeline().setDuration(scaler2);
+			getTimeline().scaleBy(scaler2);
 		}
 		HermesActivity ha = (HermesActivity) getContext();
 		ha.undoEdit();

@@ -134,7 +134,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setRange(double anchor, double size) {
+    public final void scaleAt(double anchor, double size) {
         // Anchors outside the range are ignored. An exact time match picks that point; otherwise
         // the nearer point is used, and a tie goes to end.
         if( hasTime(anchor) ) {
@@ -151,7 +151,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void addPoint(double time, float x, float y) {
+    public final void moveAt(double time, float x, float y) {
         // Moves the nearer end point so that the line's position at this time shifts by exactly
         // (x, y). With times 0 and 10 and time 2, start moves by 10/8 = 1.25 times the offset, and
         // 1.25 × (1 − 0.2) = 1. A tie goes to end. The divisor cannot be zero, because exact
@@ -174,9 +174,9 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setScale(double scale) {
-        start.offsetAngle(scale);
-        end.offsetAngle(scale);
+    public final void rotateBy(double angle) {
+        start.offsetAngle(angle);
+        end.offsetAngle(angle);
     }
 
     @Override
@@ -191,7 +191,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setOffset(float x, float y) {
+    public final void moveBy(float x, float y) {
         start.offsetPosition(x, y);
         end.offsetPosition(x, y);
     }
@@ -344,8 +344,8 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setBounds(double anchor, double angle) {
-        // Uses the same point selection and scaling as addPoint, applied to the angle instead of
+    public final void rotateAt(double anchor, double angle) {
+        // Uses the same point selection and scaling as moveAt, applied to the angle instead of
         // the position.
         if( hasTime(anchor) ) {
             if (anchor == start.time)
@@ -395,9 +395,9 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setDuration(double anchor) {
-        start.applyScale(anchor, minScale);
-        end.applyScale(anchor, minScale);
+    public final void scaleBy(double factor) {
+        start.applyScale(factor, minScale);
+        end.applyScale(factor, minScale);
     }
 
     @Override

@@ -28,11 +28,11 @@ final class RotateGestureListener extends SimpleRotateListener
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setScale(rotation);
+				view.getTimeline().rotateBy(rotation);
 			}
 			else
 			{
-				view.getTimeline().setBounds(time, rotation);
+				view.getTimeline().rotateAt(time, rotation);
 			}
 			view.notifyListeners();
 			view.refreshTransform();

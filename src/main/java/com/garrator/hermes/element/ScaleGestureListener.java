@@ -28,11 +28,11 @@ final class ScaleGestureListener extends SimpleScaleListener
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setDuration(scaleFactor);
+				view.getTimeline().scaleBy(scaleFactor);
 			}
 			else
 			{
-				view.getTimeline().setRange(time, scaleFactor);
+				view.getTimeline().scaleAt(time, scaleFactor);
 			}
 			view.notifyListeners();
 			view.refreshTransform();

@@ -145,8 +145,8 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 			int canvasHeight = ((HermesActivity)getContext()).getCanvasHeight();
 
 			// Receives the inverse of the offscreen scale, e.g. 1/2.56, about 0.39.
-			timeline.setDuration(1.0 / widthFitScale);
-			timeline.setOffset(-canvasBounds.left, -canvasBounds.top);
+			timeline.scaleBy(1.0 / widthFitScale);
+			timeline.moveBy(-canvasBounds.left, -canvasBounds.top);
 
 			ViewFitter.applyViewFit(canvasWidth, canvasHeight, canvasBounds, imageSize, imageSize, timeline);
 		}
@@ -191,7 +191,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 
 		Rect canvasBounds = ((HermesActivity)getContext()).getCanvasBounds();
 		if (timeline != null)
-			timeline.setOffset(-canvasBounds.left, -canvasBounds.top);
+			timeline.moveBy(-canvasBounds.left, -canvasBounds.top);
 
 		String fontWeight = "normal";
 		String fontStyle = "normal";

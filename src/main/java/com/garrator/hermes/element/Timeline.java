@@ -21,7 +21,7 @@ public interface Timeline extends ItemsListener {
 
     public PointF getPointAtTime(double time);
 
-    public void setBounds(double startX, double startY);
+    public void rotateAt(double time, double angle);
 
     public double getValueAtTime(double time);
 
@@ -29,13 +29,13 @@ public interface Timeline extends ItemsListener {
 
     public ControlPoint[] getControlPoints();
 
-    public void setRange(double left, double right);
+    public void scaleAt(double time, double factor);
 
     public double getNamedValueOf(String name);
 
-    public void setDuration(double durationInSec);
+    public void scaleBy(double factor);
 
-    public void setScale(double normalizedTargetDimension);
+    public void rotateBy(double angle);
 
     public double scaleValue(double value);
 
@@ -44,9 +44,9 @@ public interface Timeline extends ItemsListener {
      */
     public void setValue(String id, double time);
 
-    public void addPoint(double time, float x, float y);
+    public void moveAt(double time, float dx, float dy);
 
-    public void setOffset(float x, float y);
+    public void moveBy(float dx, float dy);
 
     public void onControlPointChanged(ControlPoint point);
 

@@ -54,11 +54,11 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setOffset((float) offX, (float) offY);
+				view.getTimeline().moveBy((float) offX, (float) offY);
 			}
 			else
 			{
-				view.getTimeline().addPoint(time, (float) offX, (float) offY);
+				view.getTimeline().moveAt(time, (float) offX, (float) offY);
 			}
 			handled = true;
 			

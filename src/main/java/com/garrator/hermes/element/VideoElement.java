@@ -135,7 +135,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
             double diagAfter = getDiagonal();
             // The ratio is old diagonal over new diagonal, so growing from 500 to 1000 passes 0.5.
             double diff = diagBefore / diagAfter;
-            getTimeline().setDuration(diff);
+            getTimeline().scaleBy(diff);
         }
         Uri videoUri = null;
 
@@ -311,14 +311,14 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
         Timeline t = getTimeline();
         if (t != null) {
             t = t.copyTimeline();
-            t.setDuration(getScale());
+            t.scaleBy(getScale());
             HermesActivity activ = ((HermesActivity)getContext());
             final Rect bounds = activ.getCanvasBounds();
             int _cw = activ.getCanvasWidth();
             int _ch = activ.getCanvasHeight();
 
             // Shifts coordinates so they are relative to the canvas bounds' top-left corner.
-            t.setOffset(-bounds.left, -bounds.top);
+            t.moveBy(-bounds.left, -bounds.top);
             ViewFitter.applyViewFit(_cw, _ch, bounds, cw, ch, t);
         }
         boolean shouldLoad = true;
@@ -365,7 +365,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
         HermesActivity activ = ((HermesActivity)getContext());
         final Rect bounds = activ.getCanvasBounds();
         if (t != null)
-            t.setOffset(-bounds.left, -bounds.top);
+            t.moveBy(-bounds.left, -bounds.top);
         MediaResource r = registry.findResource("");
         if (r != null) {
             List<MediaEntry> srcs = r.getSources(SourceLocation.PLAIN_HTTP);

@@ -69,10 +69,10 @@ public final class ViewFitter {
         default:
             break;
         }
-        pt.setDuration(duration);
+        pt.scaleBy(duration);
         // This moves the origin to the view center. For example, a 1080x1920 view gives an offset
         // of (-540, -960).
-        pt.setOffset((float)(-(vRect.right - vRect.left) / 2.0d),
+        pt.moveBy((float)(-(vRect.right - vRect.left) / 2.0d),
                 (float)(-(vRect.bottom - vRect.top) / 2.0d));
 
         double factor = 1.0d;

@@ -108,7 +108,7 @@ public class CanvasGesturesTest {
         double now = activity.getPanel().midpoint();
         draw(root);
         c = centre(image);
-        double scale = image.getTimeline().scaleValue(now);
+        double scale = image.getTimeline().getScaleAtTime(now);
         int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         send(root, MotionEvent.ACTION_DOWN, c[0] - 20, c[1]);
         send(root, second, c[0] - 20, c[1], c[0] + 20, c[1]);
@@ -118,14 +118,14 @@ public class CanvasGesturesTest {
                 c[0] - 40, c[1] - 16, c[0] + 40, c[1] + 16);
         send(root, MotionEvent.ACTION_UP, c[0] - 40, c[1] - 16);
         ShadowLooper.idleMainLooper();
-        assertNotEquals(scale, image.getTimeline().scaleValue(now), 1e-6);
-        assertNotEquals(0.0, image.getTimeline().getValueAtTime(now), 1e-6);
+        assertNotEquals(scale, image.getTimeline().getScaleAtTime(now), 1e-6);
+        assertNotEquals(0.0, image.getTimeline().getAngleAtTime(now), 1e-6);
 
         draw(root);
         c = centre(image);
-        scale = image.getTimeline().scaleValue(now);
+        scale = image.getTimeline().getScaleAtTime(now);
         spreadAfterTwoLift(root, c[0] - 20, c[0] + 20, c[1], 5);
-        assertNotEquals(scale, image.getTimeline().scaleValue(now), 1e-6);
+        assertNotEquals(scale, image.getTimeline().getScaleAtTime(now), 1e-6);
     }
 
     /**

@@ -969,7 +969,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             atPoint.x -= origin.x;
             atPoint.y -= origin.y;
 
-            double rescale = timeline.scaleValue(time) * zoom;
+            double rescale = timeline.getScaleAtTime(time) * zoom;
 
             atPoint.x = (float) (atPoint.x * zoom);
             atPoint.y = (float) (atPoint.y * zoom);
@@ -987,7 +987,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             int drawTop = yOffset - height / 2;
 
             // Set opacity
-            it.setRotation(timeline.getValueAtTime(time));
+            it.setRotation(timeline.getAngleAtTime(time));
 
             // Show it
             it.getView().layout(drawLeft, drawTop, drawLeft + width, drawTop + height);

@@ -173,7 +173,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getValueAtTime(double time) {
+    public double getAngleAtTime(double time) {
         // The first span whose inclusive range contains time answers, so at a shared point the
         // earlier segment wins. Outside the range, and with fewer than two points, the result is
         // 0.
@@ -185,7 +185,7 @@ public final class ElementTimeline implements Timeline {
                 } else {
                     ControlPoint nextP = controlPoints.get(index + 1);
                     if (time >= thisP.time && time <= nextP.time) {
-                        return segments.get(index).getValueAtTime(time);
+                        return segments.get(index).getAngleAtTime(time);
                     }
                 }
                 index++;
@@ -272,7 +272,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double scaleValue(double time) {
+    public double getScaleAtTime(double time) {
         if (controlPoints.size() >= 2) {
             int index = 0;
             for (ControlPoint thisP : controlPoints) {
@@ -281,7 +281,7 @@ public final class ElementTimeline implements Timeline {
                 } else {
                     ControlPoint nextP = controlPoints.get(index + 1);
                     if (time >= thisP.time && time <= nextP.time) {
-                        return segments.get(index).scaleValue(time);
+                        return segments.get(index).getScaleAtTime(time);
                     }
 
                 }
@@ -519,8 +519,8 @@ public final class ElementTimeline implements Timeline {
                 // at its time. copyFrom then writes those values back into the caller's item.
                 ControlPoint newP = new ControlPoint(thisNewCP);
                 newP.position = getPointAtTime(newP.time);
-                newP.angle = getValueAtTime(newP.time);
-                newP.scale = scaleValue(newP.time);
+                newP.angle = getAngleAtTime(newP.time);
+                newP.scale = getScaleAtTime(newP.time);
                 newP.state = ControlPointState.NORMAL;
                 thisNewCP.copyFrom(newP);
                 ControlPoint previous = ControlPoint.findPreviousPoint(this.controlPoints, newP);

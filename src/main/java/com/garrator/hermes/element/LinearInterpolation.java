@@ -263,7 +263,7 @@ public final class LinearInterpolation implements Timeline {
             final double y = start.position.y + (end.position.y - start.position.y) * tgoal;
             return new PointF((float)x, (float)y);
         }
-        // Outside the range this returns null, while scaleValue and getValueAtTime return 0.
+        // Outside the range this returns null, while getScaleAtTime and getAngleAtTime return 0.
         return null;
     }
 
@@ -311,7 +311,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double scaleValue(double time) {
+    public final double getScaleAtTime(double time) {
         if ((time >= start.time) && (time <= end.time)) {
             final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromDist = start.scale;
@@ -322,7 +322,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getValueAtTime(final double time) {
+    public final double getAngleAtTime(final double time) {
         if ((time >= start.time) && (time <= end.time)) {
             final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromAngle = start.angle;

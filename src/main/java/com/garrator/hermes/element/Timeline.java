@@ -23,7 +23,7 @@ public interface Timeline extends ItemsListener {
 
     public void rotateAt(double time, double angle);
 
-    public double getValueAtTime(double time);
+    public double getAngleAtTime(double time);
 
     public Path getPath();
 
@@ -37,7 +37,7 @@ public interface Timeline extends ItemsListener {
 
     public void rotateBy(double angle);
 
-    public double scaleValue(double value);
+    public double getScaleAtTime(double time);
 
     /**
      * Looks up the point by its id, as ControlPoint.findById does.

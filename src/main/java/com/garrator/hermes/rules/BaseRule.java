@@ -121,9 +121,9 @@ public abstract class BaseRule implements Rule {
         double scaleTo;
         PointF pointTo;
         if (relative) {
-            double scaleFrom = path.scaleValue(from.doubleValue());
+            double scaleFrom = path.getScaleAtTime(from.doubleValue());
             if (to != null) {
-                scaleTo = path.scaleValue(to.doubleValue());
+                scaleTo = path.getScaleAtTime(to.doubleValue());
                 if (Math.abs(scaleTo - scaleFrom) > 0.001d) {
                     // Transitions run in 0.035 second steps. For example, from 0 to 0.7 gives
                     // about 20 steps.
@@ -193,10 +193,10 @@ public abstract class BaseRule implements Rule {
             }
         }
         if (relative) {
-            spinFrom = path.getValueAtTime(from.doubleValue());
+            spinFrom = path.getAngleAtTime(from.doubleValue());
             double spinOffset = 0.0d;
             if (to != null) {
-                double spinTo = path.getValueAtTime(to.doubleValue());
+                double spinTo = path.getAngleAtTime(to.doubleValue());
                 double repeat = (to - from) / 0.035d;
                 // Spin per step. For example, spinFrom 0, spinTo 42 and repeat 20 give 2 per step,
                 // and spinOffset becomes -2.

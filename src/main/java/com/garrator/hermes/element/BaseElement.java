@@ -158,7 +158,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         // A child uses its own named timeline value in place of the panel zoom.
         if (isChild()) {
         	final Timeline t = getTimeline();
-        	return t.getNamedValue(key);
+        	return t.getTime(key);
         } else
         	return zoom;
     }

@@ -158,7 +158,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setValue(String name, double value) {
+    public void setAngle(String name, double value) {
         if (name == null) {
             return;
         }
@@ -197,14 +197,14 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getNamedValue(String name) {
+    public double getTime(String name) {
         if (name == null) {
             return 0;
         }
         for (int index = 0; index < controlPoints.size(); index++) {
             String itemName = controlPoints.get(index).id;
             if (name.equals(itemName)){
-                // This returns the matching point's time. getNamedValueOf returns its angle
+                // This returns the matching point's time. getAngle returns its angle
                 // instead. Only the first point with the id counts.
                 return controlPoints.get(index).time;
             }
@@ -213,7 +213,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getNamedValueOf(String name) {
+    public double getAngle(String name) {
         if (name == null) {
             return 0;
         }

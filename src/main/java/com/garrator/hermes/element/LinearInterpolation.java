@@ -122,7 +122,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getNamedValue(String label ) {
+    public final double getTime(String label ) {
         // Any label other than the start id, including null, yields the end time.
         return label != null && label.equals(start.id) ? start.time : end.time;
     }
@@ -244,7 +244,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setValue(final String label, final double value) {
+    public final void setAngle(final String label, final double value) {
         if (label != null) {
             if (label.equals(start.id))
                 start.angle = value;
@@ -333,7 +333,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getNamedValueOf(String label ) {
+    public final double getAngle(String label ) {
         if (label != null) {
             if (label.equals(start.id))
                 return start.angle;

@@ -31,7 +31,7 @@ public interface Timeline extends ItemsListener {
 
     public void scaleAt(double time, double factor);
 
-    public double getNamedValueOf(String name);
+    public double getAngle(String id);
 
     public void scaleBy(double factor);
 
@@ -42,7 +42,7 @@ public interface Timeline extends ItemsListener {
     /**
      * Looks up the point by its id, as ControlPoint.findById does.
      */
-    public void setValue(String id, double time);
+    public void setAngle(String id, double angle);
 
     public void moveAt(double time, float dx, float dy);
 
@@ -64,7 +64,7 @@ public interface Timeline extends ItemsListener {
 
     public Timeline withSegments(List<ControlPoint> segments);
 
-    public double getNamedValue(String timeline);
+    public double getTime(String id);
 
     public PointF getPoint(String id);
 

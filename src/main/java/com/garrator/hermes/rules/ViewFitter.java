@@ -126,9 +126,9 @@ public final class ViewFitter {
         // convert all the values from degrees to percent of a full turn
         for (String name : names) {
             // Every name is converted here, including names whose point was null above.
-            double n = pt.getNamedValueOf(name);
+            double n = pt.getAngle(name);
             // For example, 90 degrees becomes 25 and 360 becomes 100.
-            pt.setValue(name, n * (100.0d / 360.0d));
+            pt.setAngle(name, n * (100.0d / 360.0d));
         }
     }
 }

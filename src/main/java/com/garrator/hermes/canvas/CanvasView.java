@@ -958,7 +958,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             }
 
             // Get the XY at this time
-            double time = it.resolveValue(position);
+            double time = it.resolveTime(position);
             if (!timeline.hasTime(time)) {
                 continue;
             }

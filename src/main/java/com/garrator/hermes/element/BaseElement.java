@@ -154,13 +154,13 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final double resolveValue(final double zoom) {
-        // A child uses its own named timeline value in place of the panel zoom.
+    public final double resolveTime(final double time) {
+        // A child uses the time of its own named point in place of the panel time.
         if (isChild()) {
         	final Timeline t = getTimeline();
         	return t.getTime(key);
         } else
-        	return zoom;
+        	return time;
     }
 
     abstract void drawContent(final Canvas p0, final Matrix p1, final Paint p2);
@@ -169,11 +169,11 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 	public boolean onTouchEvent(final MotionEvent event) {
         final int action = event.getActionMasked();
         final HermesActivity activ = ((HermesActivity)getContext());
-        final double dragRatio = resolveValue(activ.getPanel().midpoint());
+        final double time = resolveTime(activ.getPanel().midpoint());
         switch (action) {
 		    case MotionEvent.ACTION_POINTER_DOWN:
 		    	final Timeline timeline = getTimeline();
-		        final PointF p = timeline.getPointAtTime(dragRatio);
+		        final PointF p = timeline.getPointAtTime(time);
 		        // Records the offset between the timeline point and pointer 0 when the second
 		        // finger lands.
 		        startX = p.x - event.getX(0);
@@ -181,7 +181,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		        break;
 		    case MotionEvent.ACTION_POINTER_UP:
 		        final Timeline timeline2 = this.getTimeline();
-		        final PointF p2 = timeline2.getPointAtTime(dragRatio);
+		        final PointF p2 = timeline2.getPointAtTime(time);
 		        final float n = (float)(p2.x - event.getX(0));
 		        final float n2 = (float)(p2.y - event.getY(0));
 		        dragX = -(n - startX);

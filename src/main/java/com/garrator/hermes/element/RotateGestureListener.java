@@ -24,7 +24,7 @@ final class RotateGestureListener extends SimpleRotateListener
 		{
 			double rotation = detector.getRotation();
 			double now = host.getPanel().midpoint();
-			double time = view.resolveValue(now);
+			double time = view.resolveTime(now);
 			
 			if (host.canUndo())
 			{

@@ -24,7 +24,7 @@ final class ScaleGestureListener extends SimpleScaleListener
 		{
 			float scaleFactor = detector.getScaleFactor();
 			double now = host.getPanel().midpoint();
-			double time = view.resolveValue(now);
+			double time = view.resolveTime(now);
 			
 			if (host.canUndo())
 			{

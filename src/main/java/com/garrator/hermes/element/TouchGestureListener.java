@@ -27,7 +27,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		{
 			HermesActivity host = (HermesActivity) view.getContext();
 			double now = host.getPanel().midpoint();
-			double time = view.resolveValue(now);
+			double time = view.resolveTime(now);
 			
 			// Remember the point at the current time.
 			this.offsetX = view.getTimeline().getPointAtTime(time).x;

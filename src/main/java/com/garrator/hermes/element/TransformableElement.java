@@ -11,7 +11,7 @@ public interface TransformableElement extends Element, CenterChangeListener
 	public abstract boolean containsPoint(int x, int y);
 	
 	public abstract double getDiagonal();
-	public abstract double resolveValue(double position);
+	public abstract double resolveTime(double time);
 	public abstract void setSelected(boolean selected);
 	public abstract void setOutlined(boolean outlined);
 	

@@ -275,7 +275,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
     @Override
     public final String toXml() {
         // The timeline's name goes between the source XML and the closing tag.
-        return new StringBuffer().append(ElementXml.elementTag("audio", getLabel(), getElementType(), true)).append(this.sources.toXml()).append(getTimeline().getName()).append("</Element>").toString();
+        return new StringBuffer().append(ElementXml.elementTag("audio", getLabel(), getElementType(), true)).append(this.sources.toXml()).append(getTimeline().toXml()).append("</Element>").toString();
     }
 
     /**

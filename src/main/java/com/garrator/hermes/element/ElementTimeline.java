@@ -330,7 +330,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public String getName() {
+    public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<ElementInformationInTime ");
         buffer.append("type=\"compound\" ");
@@ -344,7 +344,7 @@ public final class ElementTimeline implements Timeline {
         buffer.append("<Segments ");
         buffer.append(" >");
         for (int index = 0; index < segments.size(); index++) {
-            buffer.append(segments.get(index).getName());
+            buffer.append(segments.get(index).toXml());
         }
         buffer.append("</Segments>");
         buffer.append("</ElementInformationInTime>");

@@ -401,7 +401,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 		StringBuffer xml = new StringBuffer();
 		xml.append(ElementXml.elementTag("image", getLabel(), getElementType(), true));
 		xml.append(sources.toXml());
-		xml.append(getTimeline().getName());
+		xml.append(getTimeline().toXml());
 		xml.append("</Element>");
 		return xml.toString();
 	}

@@ -47,7 +47,7 @@ public final class LinearInterpolation implements Timeline {
         // Scales below minScale (0.01) are clamped, so 0.0 is stored as 0.01.
         start.scale = startScale < minScale ? minScale : startScale;
         end.scale   =   endScale < minScale ? minScale : endScale;
-        // Always the embedded form, so getName writes these points out in full rather than as
+        // Always the embedded form, so toXml writes these points out in full rather than as
         // mapping ids.
         this.useControlPoints = true;
     }
@@ -197,7 +197,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final String getName() {
+    public final String toXml() {
         // Writes mapping ids when the points are shared, and the points in full when they are
         // embedded. parse reads either form back.
         StringBuffer buffer = new StringBuffer();

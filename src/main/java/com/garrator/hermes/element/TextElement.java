@@ -552,7 +552,7 @@ public final class TextElement extends BaseElement implements XmlSerializable, T
 		sb.append(ElementXml.attribute("isFontItalic", "" + getTypeface().isItalic()));
 		sb.append(ElementXml.attribute("fontSize", "" + getFontSize()));
 		sb.append(ElementXml.attribute("textColor", "" + getColor()));
-		sb.append(">").append(getTimeline().getName()).append("</Element>");
+		sb.append(">").append(getTimeline().toXml()).append("</Element>");
 
 		return sb.toString();
 	}

@@ -56,7 +56,7 @@ public interface Timeline extends ItemsListener {
 
     public void setNamedPoint(String id, float x, float y);
 
-    public String getName();
+    public String toXml();
 
     public Timeline copyTimeline();
 

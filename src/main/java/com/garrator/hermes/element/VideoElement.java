@@ -392,7 +392,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
         final StringBuffer name = new StringBuffer();
         name.append(ElementXml.elementTag("video", getLabel(), getElementType(), true));
         name.append(registry.toXml());
-        name.append(getTimeline().getName());
+        name.append(getTimeline().toXml());
         name.append("</Element>");
         return name.toString();
     }

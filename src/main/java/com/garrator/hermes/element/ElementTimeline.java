@@ -392,7 +392,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void appendXml(StringBuffer buffer) {
+    public void appendScript(StringBuffer buffer) {
         // Script text with one array entry per span: start arrays read point i and end arrays read
         // point i+1. Times are multiplied by 1000, e.g. 1.5 becomes 1500.0. With fewer than two
         // points every array is empty.

@@ -298,7 +298,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void appendXml(StringBuffer buffer) {
+    public final void appendScript(StringBuffer buffer) {
         // Emits script statements for slot i. The script relies on i and linearlyInterpolate being
         // defined by the surrounding script. Times are multiplied by 1000, so 1.5 becomes 1500.0.
         buffer.append("  elementInformationInTime[i] = new Object();\n");

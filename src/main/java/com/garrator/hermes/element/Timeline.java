@@ -17,7 +17,7 @@ public interface Timeline extends ItemsListener {
     /**
      * Writes into the given buffer instead of returning a string.
      */
-    public void appendXml(StringBuffer sb);
+    public void appendScript(StringBuffer sb);
 
     public PointF getPointAtTime(double time);
 

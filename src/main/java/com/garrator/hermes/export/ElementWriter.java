@@ -60,7 +60,7 @@ public abstract class ElementWriter implements ScriptWriter
     {
         // The entry must come first because it writes slot i, and the stop-time update advances i.
         appendLiteralEntry(out);
-        script.appendXml(out);
+        script.appendScript(out);
         appendStopTimeUpdate(out);
     }
 
@@ -68,7 +68,7 @@ public abstract class ElementWriter implements ScriptWriter
     public final void writeResolved(StringBuffer out)
     {
         appendResolvedEntry(out);
-        script.appendXml(out);
+        script.appendScript(out);
         appendStopTimeUpdate(out);
     }
 }

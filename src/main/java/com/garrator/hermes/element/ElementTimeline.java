@@ -363,7 +363,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public CoordinateSource getInterpolator() {
+    public CoordinateSource getTimeRange() {
         // The pair holds the first and last point times, or 0 and 0 when there are no points.
         Point interpolator = new Point(getStartTime(), getEndTime());
         return interpolator;

@@ -27,10 +27,10 @@ public final class LinearInterpolation implements Timeline {
     }
 
     /**
-     * Used by copyTimeline. The interpolator's x is taken as the start time and its y as the end
-     * time, which matches what getInterpolator returns.
+     * Used by copyTimeline. The time range's x is taken as the start time and its y as the end
+     * time, which matches what getTimeRange returns.
      */
-    private LinearInterpolation(final CoordinateSource interpolator,
+    private LinearInterpolation(final CoordinateSource timeRange,
                                 final PointF sp,
                                 final PointF ep,
                                 final double startAngle,
@@ -42,8 +42,8 @@ public final class LinearInterpolation implements Timeline {
                                 final boolean startForceTimeSliding,
                                 final boolean endForceTimeSliding) {
 
-        start = new ControlPoint("start", interpolator.getX(), sp, startScale, startAngle, startTimeModifiable, startForceTimeSliding);
-        end   = new ControlPoint("end",   interpolator.getY(), ep, endScale, endAngle, endTimeModifiable, endForceTimeSliding);
+        start = new ControlPoint("start", timeRange.getX(), sp, startScale, startAngle, startTimeModifiable, startForceTimeSliding);
+        end   = new ControlPoint("end",   timeRange.getY(), ep, endScale, endAngle, endTimeModifiable, endForceTimeSliding);
         // Scales below minScale (0.01) are clamped, so 0.0 is stored as 0.01.
         start.scale = startScale < minScale ? minScale : startScale;
         end.scale   =   endScale < minScale ? minScale : endScale;
@@ -128,7 +128,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final CoordinateSource getInterpolator() {
+    public final CoordinateSource getTimeRange() {
         // x holds the start time and y the end time.
         return new Point(start.time, end.time);
     }
@@ -405,7 +405,7 @@ public final class LinearInterpolation implements Timeline {
         // Builds new control points with copied positions, the ids "start" and "end", and scales
         // clamped to minScale.
         return new LinearInterpolation(
-            getInterpolator(),
+            getTimeRange(),
             new PointF(start.position.x, start.position.y),
             new PointF(end.position.x, end.position.y),
             start.angle, end.angle,

@@ -73,5 +73,5 @@ public interface Timeline extends ItemsListener {
      */
     public boolean hasTime(double time);
 
-    public CoordinateSource getInterpolator();
+    public CoordinateSource getTimeRange();
 }

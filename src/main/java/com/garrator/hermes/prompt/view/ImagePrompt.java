@@ -39,7 +39,7 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
             // advanced.
             try {
                 // scale to the mean of the target's two coordinates
-                final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getInterpolator();
+                final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getTimeRange();
                 final double scale = (bounds.getY() + bounds.getX()) / 2.0;
                 this.owner.stateSource.panTo(scale);
             } catch (Throwable ignore) {}

@@ -49,8 +49,8 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 			try {
 				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
-				CoordinateSource range = page.getTimeline().getInterpolator();
-				// The scale is the midpoint of the interpolator's X and Y, e.g. X 2.0 and Y 6.0
+				CoordinateSource range = page.getTimeline().getTimeRange();
+				// The scale is the midpoint of the time range's X and Y, e.g. X 2.0 and Y 6.0
 				// give 4.0. A failure here is ignored, and the text is already applied.
 				double coef = (range.getY() + range.getX()) / 2.0;
 				owner.stateSource.panTo(coef);
@@ -72,7 +72,7 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 			try {
 				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
-				CoordinateSource range = page.getTimeline().getInterpolator();
+				CoordinateSource range = page.getTimeline().getTimeRange();
 				double coef = (range.getY() + range.getX()) / 2.0;
 				owner.stateSource.panTo(coef);
 			} catch (Throwable t) {

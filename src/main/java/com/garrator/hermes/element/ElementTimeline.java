@@ -489,7 +489,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void onControlPointChanged(ControlPoint thisCP) {
+    public void setStart(ControlPoint thisCP) {
 
     }
 
@@ -538,7 +538,7 @@ public final class ElementTimeline implements Timeline {
                         // keeping segment i between points i and i+1.
                         Timeline previousSegment = segments.get(i);
                         Timeline newSegment = previousSegment.withSegments(previousNewNext);
-                        previousSegment.onControlPointChanged(newP);
+                        previousSegment.setStart(newP);
                         segments.add(i, newSegment);
                         this.controlPoints.add(i + 1, newP);
                         break;
@@ -557,7 +557,7 @@ public final class ElementTimeline implements Timeline {
                     int foundIndex = ControlPoint.indexOfPoint(this.controlPoints, thisNewCP);
                     if (foundIndex < segments.size()) {
                         Timeline thisSegment = segments.get(foundIndex);
-                        thisSegment.onControlPointChanged(foundPoint);
+                        thisSegment.setStart(foundPoint);
                     }
                     this.controlPoints.remove(foundIndex);
                     segments.remove(foundIndex - 1);

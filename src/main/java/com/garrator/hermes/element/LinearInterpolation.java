@@ -22,7 +22,7 @@ public final class LinearInterpolation implements Timeline {
     ControlPoint end;
 
     @Override
-    public final void onControlPointChanged(ControlPoint start) {
+    public final void setStart(ControlPoint start) {
         this.start = start;
     }
 

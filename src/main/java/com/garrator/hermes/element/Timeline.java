@@ -48,7 +48,7 @@ public interface Timeline extends ItemsListener {
 
     public void moveBy(float dx, float dy);
 
-    public void onControlPointChanged(ControlPoint point);
+    public void setStart(ControlPoint start);
 
     public String[] getNames();
 

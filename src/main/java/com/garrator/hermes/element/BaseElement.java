@@ -399,7 +399,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return this;
     }
     @Override
-    public final boolean isPlaying() {
+    public final boolean isHidden() {
+        // Only the strip reads this flag, so a canvas element reports false even while hidden.
         return false;
     }
     /**

@@ -20,7 +20,7 @@ public abstract class BitmapElementView extends AbstractElementView {
      * Subclasses supply the element's behaviour; this class draws the bitmap and handles touch.
      */
     Bitmap image = null;
-    boolean highlighted = false;
+    boolean hidden = false;
     private GestureDetector gestureDetector = new GestureDetector(getContext(), new GestureListener(this));
 
 
@@ -39,15 +39,14 @@ public abstract class BitmapElementView extends AbstractElementView {
 
     @Override
     public final void setHidden(boolean hidden) {
-        // The hidden flag is stored as highlighted. It is read back by isPlaying and hides the
-        // drawing while set.
-        highlighted = hidden;
+        // The flag is read back by isHidden and hides the drawing while set.
+        this.hidden = hidden;
     }
 
 
     @Override
-    public final boolean isPlaying() {
-        return highlighted;
+    public final boolean isHidden() {
+        return hidden;
     }
 
 
@@ -72,8 +71,8 @@ public abstract class BitmapElementView extends AbstractElementView {
 
     @Override
     public void draw(Canvas canvas) {
-        // Nothing is drawn while highlighted.
-        if (!highlighted) {
+        // Nothing is drawn while hidden.
+        if (!hidden) {
             double width = getWidth();
             double height = getHeight();
             Paint paint = new Paint();

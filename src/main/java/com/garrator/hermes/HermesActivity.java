@@ -1296,7 +1296,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
 
     public final void refreshSelected() {
         Element p = postcardView.getCurrentPage();
-        if (p != null && p.isReady()) {
+        if (p != null && p.isTransformable()) {
             TransformableElement t = (TransformableElement) p;
             applyElement(null, null);
             applyElement(p, t.getLinkedElements());

@@ -247,7 +247,7 @@ public final class HermesState implements XmlSerializable
 		if (element != null)
 		{
 			// Transient elements are not kept in the state
-			if (element.isReady() && ((TransformableElement) element).isChild())
+			if (element.isTransformable() && ((TransformableElement) element).isChild())
 			{
 				return;
 			}

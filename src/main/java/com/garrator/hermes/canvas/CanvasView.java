@@ -525,7 +525,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
         }
 
         // Every change of a ready, unlocked element is reported to the activity.
-        if (element.isReady() && !((TransformableElement) element).isChild()) {
+        if (element.isTransformable() && !((TransformableElement) element).isChild()) {
             ((HermesActivity) getContext()).trackElement(element);
         }
     }
@@ -542,7 +542,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
     public final boolean addItem(final TransformableElement element) {
         // Null, unready and duplicate elements, and elements without a view, are rejected without
         // changes.
-        if (element == null || !element.isReady() ||
+        if (element == null || !element.isTransformable() ||
             items.contains(element) || element.getView() == null) {
             return false;
         }
@@ -575,11 +575,11 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
     public final boolean removeItem(final Element element, final boolean layout) {
         // Deselect first so the selection never refers to a removed item. Any Element given here
         // must be a TransformableElement for this cast.
-        if (element != null && element.isReady() && ((TransformableElement) element).isSelected()) {
+        if (element != null && element.isTransformable() && ((TransformableElement) element).isSelected()) {
             selectItem(null, null);
         }
 
-        if (element == null || !element.isReady() || !items.remove(element)
+        if (element == null || !element.isTransformable() || !items.remove(element)
                 || element.getView() == null) {
             return false;
         }

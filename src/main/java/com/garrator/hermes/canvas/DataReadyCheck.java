@@ -4,7 +4,7 @@ import com.garrator.hermes.HermesActivity;
 import com.garrator.hermes.element.Element;
 
 /**
- * Needs both a selected element and that element reporting ready. Either missing hides the view.
+ * Needs a selected element that is transformable. Either missing hides the view.
  */
 final class DataReadyCheck implements VisibilityCondition {
 
@@ -17,7 +17,7 @@ final class DataReadyCheck implements VisibilityCondition {
     @Override
     public final boolean isVisible() {
         Element mp = ((HermesActivity) this.owner.getContext()).getSelectedElement();
-        return mp != null && mp.isReady();
+        return mp != null && mp.isTransformable();
     }
 
 }

@@ -479,9 +479,9 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		if (controller != null)
 			source.centerListeners.remove(controller);
 		
-		// isReady picks the container the same way addPage does: ready elements live on the canvas
-		// and the rest in the strip.
-		if (px.isReady())
+		// isTransformable picks the container the same way addPage does: transformable elements live
+		// on the canvas and the rest in the strip.
+		if (px.isTransformable())
 			target.removeItem(px, true);
 		else
 			pageStrip.removeItem(px);
@@ -512,7 +512,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		source.addCenterListener(controller);
 		
 		// Add it to the canvas or the strip.
-		if (px.isReady())
+		if (px.isTransformable())
 			pageCanvas.addItem((TransformableElement) px);
 		else
 			pageStrip.addItem(px);
@@ -549,11 +549,11 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		if (px == null) {
 			pageCanvas.selectItem(null, null);
 			pageStrip.selectItem(null);
-		} else if (px.isReady()) {
+		} else if (px.isTransformable()) {
 			// cx must be a TransformableElement array, or this cast fails.
 			pageCanvas.selectItem((TransformableElement) px, (TransformableElement[]) cx);
 			pageStrip.selectItem(null);
-		} else if (!px.isReady()) {
+		} else if (!px.isTransformable()) {
 			pageStrip.selectItem(px);
 			pageCanvas.selectItem(null, null);
 		}
@@ -654,7 +654,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		
 		// Apply the selection.
 		if (selected != null) {
-			if (selected.isReady())
+			if (selected.isTransformable())
 				((HermesActivity) getContext()).applyElement(selected, ((TransformableElement) selected).getLinkedElements());
 			else
 				((HermesActivity) getContext()).applyElement(selected, null);

@@ -80,7 +80,7 @@ public abstract class AbstractElementView extends View implements Element, Items
 		{
 			activity.applyElement(null, null);
 		}
-		else if (isReady())
+		else if (isTransformable())
 		{
 			activity.applyElement(this, ((TransformableElement) this).getLinkedElements());
 		}

@@ -390,7 +390,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return r.superElementType();
     }
     @Override
-    public final boolean isReady() {
+    public final boolean isTransformable() {
         return true;
     }
 

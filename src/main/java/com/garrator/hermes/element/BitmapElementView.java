@@ -31,7 +31,7 @@ public abstract class BitmapElementView extends AbstractElementView {
 
 
     @Override
-    public final boolean isReady() {
+    public final boolean isTransformable() {
         // Always false for bitmap elements.
         return false;
     }

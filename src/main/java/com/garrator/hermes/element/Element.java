@@ -42,7 +42,7 @@ public interface Element {
 
     TimelineView getOutput();
 
-    boolean isReady();
+    boolean isTransformable();
 
     void setHidden(boolean hidden);
 

@@ -71,7 +71,7 @@ public class CanvasGesturesTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(image.isSelected());
 
-        View tracks = (View) image.getOutput().getParent();
+        View tracks = (View) image.getTimelineView().getParent();
         int[] panel = new int[2];
         tracks.getLocationOnScreen(panel);
         drag(root, 200, panel[1] + 40, 0, -160);
@@ -205,7 +205,7 @@ public class CanvasGesturesTest {
         ImageElement image = (ImageElement) activity.postcardView.findPageByName("greetingImage");
         activity.applyElement(image, null);
         View root = activity.getWindow().getDecorView();
-        View track = image.getOutput();
+        View track = image.getTimelineView();
         int[] panel = new int[2];
         ((View) track.getParent()).getLocationOnScreen(panel);
         drag(root, 200, panel[1] + 40, 0, -160);

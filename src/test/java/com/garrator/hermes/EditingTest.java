@@ -108,7 +108,7 @@ public class EditingTest {
         String[] types = { "text", "image", "audio", "video" };
         for (int i = 0; i < added.length; i++) {
             assertNotNull(added[i].getView().getParent());
-            assertNotNull(added[i].getOutput().getParent());
+            assertNotNull(added[i].getTimelineView().getParent());
             assertTrue(saved.contains("elementType=\"" + types[i] + "\" stateRepresentationId=\"" + added[i].getLabel()));
         }
         HermesActivity reopened = Robolectric.setupActivity(HermesActivity.class);

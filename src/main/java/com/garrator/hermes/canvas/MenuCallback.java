@@ -486,7 +486,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 		else
 			pageStrip.removeItem(px);
 
-		source.removeItem(px.getOutput());
+		source.removeItem(px.getTimelineView());
 		
 		// Update the fx driver render prompt.
 		if (fxDriverPanel != null) {
@@ -516,7 +516,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 			pageCanvas.addItem((TransformableElement) px);
 		else
 			pageStrip.addItem(px);
-		source.addItem(px.getOutput());
+		source.addItem(px.getTimelineView());
 	}
 	
 	/** Activates the given view state. */

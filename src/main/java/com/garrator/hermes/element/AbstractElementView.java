@@ -121,7 +121,7 @@ public abstract class AbstractElementView extends View implements Element, Items
 
 
 	@Override
-	public TimelineView getOutput()
+	public TimelineView getTimelineView()
 	{
 		return presenter;
 	}

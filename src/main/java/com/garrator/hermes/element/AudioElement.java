@@ -161,7 +161,7 @@ public final class AudioElement extends BitmapElementView implements ElementHand
                     // The timeline and the output both get the same new list, so they stay in
                     // step.
                     getTimeline().onItemsLoaded(newPoints);
-                    getOutput().onItemsLoaded(newPoints);
+                    getTimelineView().onItemsLoaded(newPoints);
                     notifyListeners();
                     onClicked();
                     ((HermesActivity) getContext()).saveCurrent(true);

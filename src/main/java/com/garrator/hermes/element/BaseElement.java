@@ -20,7 +20,7 @@ import com.garrator.hermes.prompt.view.TimelineView;
 import com.garrator.hermes.gesture.RotateScaleDetector;
 
 /**
- * Base for elements drawn in their own view. A child (non-null key) forwards timeline, output,
+ * Base for elements drawn in their own view. A child (non-null key) forwards timeline, timeline view,
  * label, listeners, type and selection to the root, which it reaches by following parent.
  */
 public abstract class BaseElement extends AbstractElementView implements TransformableElement {
@@ -361,11 +361,11 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final TimelineView getOutput() {
+    public final TimelineView getTimelineView() {
         BaseElement r = this;
         while (r.isChild())
             r = r.parent;
-        return r.superOutput();
+        return r.superTimelineView();
     }
 
     @Override
@@ -431,8 +431,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return super.getTimeline();
     }
 
-    private TimelineView superOutput() {
-        return super.getOutput();
+    private TimelineView superTimelineView() {
+        return super.getTimelineView();
     }
 
     private void superNotifyListeners() {

@@ -40,7 +40,7 @@ public interface Element {
 
     Timeline getTimeline();
 
-    TimelineView getOutput();
+    TimelineView getTimelineView();
 
     boolean isTransformable();
 

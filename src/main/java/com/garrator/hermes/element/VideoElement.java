@@ -216,7 +216,7 @@ public final class VideoElement extends BaseElement implements XmlSerializable, 
                     points.add(cp);
                 }
                 this.getTimeline().onItemsLoaded(points);
-                this.getOutput().onItemsLoaded(points);
+                this.getTimelineView().onItemsLoaded(points);
                 this.notifyListeners();
                 HermesActivity activ = ((HermesActivity)getContext());
                 activ.undoEdit();

@@ -330,10 +330,10 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final double setRotation(final double rotation2) {
+    public final double setRotation(final double newRotation) {
         // Returns the previous rotation.
         final double rotation = this.rotation;
-        this.rotation = rotation2;
+        this.rotation = newRotation;
         return rotation;
     }
 

@@ -134,9 +134,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
             int i = 0;
             boolean b = false;
             while (i < n) {
-                final int n2 = (int) event.getX(i);
-                final int n3 = (int) event.getY(i);
-                final boolean b2 = this.containsPoint(n2, n3);
+                final int x = (int) event.getX(i);
+                final int y = (int) event.getY(i);
+                final boolean b2 = this.containsPoint(x, y);
                 ++i;
                 b |= b2;
             }
@@ -148,9 +148,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     @Override
     public final double getDiagonal() {
         // Rounded up: 300x400 gives 500, and 3x3 gives 4.24, which becomes 5.
-        final double f = getContentHeight();
-        final double f2 = getContentWidth();
-        return Math.ceil(Math.sqrt(f * f + f2 * f2));
+        final double height = getContentHeight();
+        final double width = getContentWidth();
+        return Math.ceil(Math.sqrt(height * height + width * width));
     }
 
     @Override
@@ -163,7 +163,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         	return time;
     }
 
-    abstract void drawContent(final Canvas p0, final Matrix p1, final Paint p2);
+    abstract void drawContent(final Canvas canvas, final Matrix matrix, final Paint paint);
 
     @Override
 	public boolean onTouchEvent(final MotionEvent event) {
@@ -305,28 +305,28 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final boolean containsPoint(final int n, final int n2) {
+    public final boolean containsPoint(final int x, final int y) {
         // Stays false until the first draw has produced an outline.
         if (this.outline != null) {
         	final RectF f = new RectF();
             this.outline.computeBounds(f, true);
             final Region r = new Region();
             r.setPath(this.outline, new Region((int)f.left, (int)f.top, (int)f.right, (int)f.bottom));
-            if (r.contains(n, n2))
+            if (r.contains(x, y))
                 return true;
         }
         return false;
     }
 
     @Override
-    public final boolean addListener(final ChangeListener p0) {
+    public final boolean addListener(final ChangeListener listener) {
         // A child registers no listener and always reports success.
-        return isChild() ? true : super.addListener(p0);
+        return isChild() ? true : super.addListener(listener);
     }
 
     @Override
-    public final boolean removeListener(final ChangeListener p0) {
-        return isChild() ? true : super.removeListener(p0);
+    public final boolean removeListener(final ChangeListener listener) {
+        return isChild() ? true : super.removeListener(listener);
     }
 
     @Override
@@ -416,8 +416,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final void setOutlined(final boolean hidden) {
-        this.outlined = hidden;
+    public final void setOutlined(final boolean outlined) {
+        this.outlined = outlined;
     }
 
     /* Inherited implementations, called on the root element */

@@ -33,18 +33,15 @@ public final class ElementTimeline implements Timeline {
     public boolean hasTime(double time) {
         // Both ends are inclusive. With no points, start and end are both 0, so only time 0
         // matches.
-        boolean hasTime = time >= getStartTime() && time <= getEndTime();
-        return hasTime;
+        return time >= getStartTime() && time <= getEndTime();
     }
 
     private double getStartTime() {
-        double time = controlPoints.size() > 0 ? controlPoints.get(0). time : 0;
-        return time;
+        return controlPoints.size() > 0 ? controlPoints.get(0).time : 0;
     }
 
     private double getEndTime() {
-        double time = controlPoints.size() > 0 ? controlPoints.get(controlPoints.size()-1). time : 0;
-        return time;
+        return controlPoints.size() > 0 ? controlPoints.get(controlPoints.size()-1).time : 0;
     }
 
     @Override
@@ -317,16 +314,13 @@ public final class ElementTimeline implements Timeline {
         // rather than the original points.
         ArrayList<ControlPoint> controlPoints2 = new ArrayList<ControlPoint>();
         for (ControlPoint thisP : controlPoints) {
-            ControlPoint newP = thisP.copy();
-            controlPoints2.add(newP);
+            controlPoints2.add(thisP.copy());
         }
         ArrayList<Timeline> segments2 = new ArrayList<Timeline>();
         for (Timeline thisT : segments) {
-            Timeline newT = thisT.withPoints(controlPoints2);
-            segments2.add(newT);
+            segments2.add(thisT.withPoints(controlPoints2));
         }
-        ElementTimeline result = new ElementTimeline(controlPoints2, segments2);
-        return result;
+        return new ElementTimeline(controlPoints2, segments2);
     }
 
     @Override
@@ -365,8 +359,7 @@ public final class ElementTimeline implements Timeline {
     @Override
     public CoordinateSource getTimeRange() {
         // The pair holds the first and last point times, or 0 and 0 when there are no points.
-        Point interpolator = new Point(getStartTime(), getEndTime());
-        return interpolator;
+        return new Point(getStartTime(), getEndTime());
     }
 
     @Override

@@ -432,8 +432,7 @@ public final class ImageElement extends BaseElement implements XmlSerializable, 
 		}
 		if (!isChild()) {
 			double newDiagonal = getDiagonal();
-			double scaler2 = oldDiagonal / newDiagonal;
-			getTimeline().scaleBy(scaler2);
+			getTimeline().scaleBy(oldDiagonal / newDiagonal);
 		}
 		HermesActivity ha = (HermesActivity) getContext();
 		ha.undoEdit();

@@ -312,15 +312,15 @@ public final class ElementTimeline implements Timeline {
     public Timeline copyTimeline() {
         // Points are copied first so that every segment can be rebuilt against the copied list
         // rather than the original points.
-        ArrayList<ControlPoint> controlPoints2 = new ArrayList<ControlPoint>();
+        ArrayList<ControlPoint> copiedPoints = new ArrayList<ControlPoint>();
         for (ControlPoint thisP : controlPoints) {
-            controlPoints2.add(thisP.copy());
+            copiedPoints.add(thisP.copy());
         }
-        ArrayList<Timeline> segments2 = new ArrayList<Timeline>();
+        ArrayList<Timeline> copiedSegments = new ArrayList<Timeline>();
         for (Timeline thisT : segments) {
-            segments2.add(thisT.withPoints(controlPoints2));
+            copiedSegments.add(thisT.withPoints(copiedPoints));
         }
-        return new ElementTimeline(controlPoints2, segments2);
+        return new ElementTimeline(copiedPoints, copiedSegments);
     }
 
     @Override

@@ -352,7 +352,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public Timeline withSegments(List<ControlPoint> points) {
+    public Timeline withEndPoints(List<ControlPoint> points) {
         return null;
     }
 
@@ -530,7 +530,7 @@ public final class ElementTimeline implements Timeline {
                         // segment moves to i+1 and now starts at newP, which is inserted at i+1,
                         // keeping segment i between points i and i+1.
                         Timeline previousSegment = segments.get(i);
-                        Timeline newSegment = previousSegment.withSegments(previousNewNext);
+                        Timeline newSegment = previousSegment.withEndPoints(previousNewNext);
                         previousSegment.setStart(newP);
                         segments.add(i, newSegment);
                         this.controlPoints.add(i + 1, newP);

@@ -386,7 +386,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final Timeline withSegments(final List<ControlPoint> points) {
+    public final Timeline withEndPoints(final List<ControlPoint> points) {
         // Only the first two points are used, and any others are ignored.
         if (points != null && points.size() >= 2) {
             return new LinearInterpolation(points.get(0), points.get(1), false);

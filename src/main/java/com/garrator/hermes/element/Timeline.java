@@ -62,7 +62,7 @@ public interface Timeline extends ItemsListener {
 
     public Timeline withPoints(List<ControlPoint> points);
 
-    public Timeline withSegments(List<ControlPoint> segments);
+    public Timeline withEndPoints(List<ControlPoint> points);
 
     public double getTime(String id);
 

@@ -39,19 +39,19 @@ public final class MediaFileFormatGroup extends MediaSourceGroupParser {
     @Override
     public final boolean addEntry(MediaEntry newSource, boolean replaceIfExists) {
         if (newSource == null) return false;
-        String name2 = newSource.getUri();
-        if (name2 == null || name2.trim().length() == 0) return false;
-        name2 = name2.trim();
+        String uri = newSource.getUri();
+        if (uri == null || uri.trim().length() == 0) return false;
+        uri = uri.trim();
         MediaEntry existing = null;
         Iterator iterator = this.sources.iterator();
         while(iterator.hasNext()) {
-            MediaEntry source2 = (MediaEntry)iterator.next();
-            String n = source2.getUri();
+            MediaEntry entry = (MediaEntry)iterator.next();
+            String n = entry.getUri();
             if (n == null) continue;
             n = n.trim();
-            if (n.length() == 0 || !n.equalsIgnoreCase(name2)) continue;
+            if (n.length() == 0 || !n.equalsIgnoreCase(uri)) continue;
             if (!replaceIfExists) return false;
-            existing = source2;
+            existing = entry;
             break;
         }
         if (existing != null) this.sources.remove(existing);

@@ -20,7 +20,7 @@ import com.garrator.hermes.prompt.view.TimelineView;
 import com.garrator.hermes.gesture.RotateScaleDetector;
 
 /**
- * Base for elements drawn in their own view. A child (non-null key) forwards timeline, output,
+ * Base for elements drawn in their own view. A child (non-null key) forwards timeline, timeline view,
  * label, listeners, type and selection to the root, which it reaches by following parent.
  */
 public abstract class BaseElement extends AbstractElementView implements TransformableElement {
@@ -65,7 +65,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         this.key = null;
         moved = false;
         gestureDetector = new GestureDetector(this.getContext(), new TouchGestureListener(this));
-        gestures = new RotateScaleDetector(new RotateGestureListener(this), new ZoomGestureListener(this));
+        gestures = new RotateScaleDetector(new ScaleGestureListener(this), new RotateGestureListener(this));
         dragX = 0.0;
         dragY = 0.0;
         startX = 0.0;
@@ -85,7 +85,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         key = null;
         moved = false;
         gestureDetector = new GestureDetector(this.getContext(), new TouchGestureListener(this));
-        gestures = new RotateScaleDetector(new RotateGestureListener(this), new ZoomGestureListener(this));
+        gestures = new RotateScaleDetector(new ScaleGestureListener(this), new RotateGestureListener(this));
         dragX = 0.0;
         dragY = 0.0;
         startX = 0.0;
@@ -134,9 +134,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
             int i = 0;
             boolean b = false;
             while (i < n) {
-                final int n2 = (int) event.getX(i);
-                final int n3 = (int) event.getY(i);
-                final boolean b2 = this.containsPoint(n2, n3);
+                final int x = (int) event.getX(i);
+                final int y = (int) event.getY(i);
+                final boolean b2 = this.containsPoint(x, y);
                 ++i;
                 b |= b2;
             }
@@ -148,32 +148,32 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     @Override
     public final double getDiagonal() {
         // Rounded up: 300x400 gives 500, and 3x3 gives 4.24, which becomes 5.
-        final double f = getContentHeight();
-        final double f2 = getContentWidth();
-        return Math.ceil(Math.sqrt(f * f + f2 * f2));
+        final double height = getContentHeight();
+        final double width = getContentWidth();
+        return Math.ceil(Math.sqrt(height * height + width * width));
     }
 
     @Override
-    public final double resolveValue(final double zoom) {
-        // A child uses its own named timeline value in place of the panel zoom.
+    public final double resolveTime(final double time) {
+        // A child uses the time of its own named point in place of the panel time.
         if (isChild()) {
         	final Timeline t = getTimeline();
-        	return t.getNamedValue(key);
+        	return t.getTime(key);
         } else
-        	return zoom;
+        	return time;
     }
 
-    abstract void drawContent(final Canvas p0, final Matrix p1, final Paint p2);
+    abstract void drawContent(final Canvas canvas, final Matrix matrix, final Paint paint);
 
     @Override
 	public boolean onTouchEvent(final MotionEvent event) {
         final int action = event.getActionMasked();
         final HermesActivity activ = ((HermesActivity)getContext());
-        final double dragRatio = resolveValue(activ.getPanel().midpoint());
+        final double time = resolveTime(activ.getPanel().midpoint());
         switch (action) {
 		    case MotionEvent.ACTION_POINTER_DOWN:
 		    	final Timeline timeline = getTimeline();
-		        final PointF p = timeline.getPointAtTime(dragRatio);
+		        final PointF p = timeline.getPointAtTime(time);
 		        // Records the offset between the timeline point and pointer 0 when the second
 		        // finger lands.
 		        startX = p.x - event.getX(0);
@@ -181,7 +181,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
 		        break;
 		    case MotionEvent.ACTION_POINTER_UP:
 		        final Timeline timeline2 = this.getTimeline();
-		        final PointF p2 = timeline2.getPointAtTime(dragRatio);
+		        final PointF p2 = timeline2.getPointAtTime(time);
 		        final float n = (float)(p2.x - event.getX(0));
 		        final float n2 = (float)(p2.y - event.getY(0));
 		        dragX = -(n - startX);
@@ -305,35 +305,35 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final boolean containsPoint(final int n, final int n2) {
+    public final boolean containsPoint(final int x, final int y) {
         // Stays false until the first draw has produced an outline.
         if (this.outline != null) {
         	final RectF f = new RectF();
             this.outline.computeBounds(f, true);
             final Region r = new Region();
             r.setPath(this.outline, new Region((int)f.left, (int)f.top, (int)f.right, (int)f.bottom));
-            if (r.contains(n, n2))
+            if (r.contains(x, y))
                 return true;
         }
         return false;
     }
 
     @Override
-    public final boolean addListener(final ChangeListener p0) {
+    public final boolean addListener(final ChangeListener listener) {
         // A child registers no listener and always reports success.
-        return isChild() ? true : super.addListener(p0);
+        return isChild() ? true : super.addListener(listener);
     }
 
     @Override
-    public final boolean removeListener(final ChangeListener p0) {
-        return isChild() ? true : super.removeListener(p0);
+    public final boolean removeListener(final ChangeListener listener) {
+        return isChild() ? true : super.removeListener(listener);
     }
 
     @Override
-    public final double setRotation(final double rotation2) {
+    public final double setRotation(final double newRotation) {
         // Returns the previous rotation.
         final double rotation = this.rotation;
-        this.rotation = rotation2;
+        this.rotation = newRotation;
         return rotation;
     }
 
@@ -361,11 +361,11 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final TimelineView getOutput() {
+    public final TimelineView getTimelineView() {
         BaseElement r = this;
         while (r.isChild())
             r = r.parent;
-        return r.superOutput();
+        return r.superTimelineView();
     }
 
     @Override
@@ -390,7 +390,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return r.superElementType();
     }
     @Override
-    public final boolean isReady() {
+    public final boolean isTransformable() {
         return true;
     }
 
@@ -399,7 +399,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return this;
     }
     @Override
-    public final boolean isPlaying() {
+    public final boolean isHidden() {
+        // Only the strip reads this flag, so a canvas element reports false even while hidden.
         return false;
     }
     /**
@@ -415,8 +416,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
     }
 
     @Override
-    public final void setOutlined(final boolean hidden) {
-        this.outlined = hidden;
+    public final void setOutlined(final boolean outlined) {
+        this.outlined = outlined;
     }
 
     /* Inherited implementations, called on the root element */
@@ -430,8 +431,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return super.getTimeline();
     }
 
-    private TimelineView superOutput() {
-        return super.getOutput();
+    private TimelineView superTimelineView() {
+        return super.getTimelineView();
     }
 
     private void superNotifyListeners() {

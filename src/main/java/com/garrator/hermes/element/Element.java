@@ -30,7 +30,7 @@ public interface Element {
 
     boolean addListener(ChangeListener thisChangeable);
 
-    boolean isPlaying();
+    boolean isHidden();
 
     void release();
 
@@ -40,9 +40,9 @@ public interface Element {
 
     Timeline getTimeline();
 
-    TimelineView getOutput();
+    TimelineView getTimelineView();
 
-    boolean isReady();
+    boolean isTransformable();
 
     void setHidden(boolean hidden);
 

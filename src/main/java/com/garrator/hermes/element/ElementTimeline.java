@@ -33,18 +33,15 @@ public final class ElementTimeline implements Timeline {
     public boolean hasTime(double time) {
         // Both ends are inclusive. With no points, start and end are both 0, so only time 0
         // matches.
-        boolean hasTime = time >= getStartTime() && time <= getEndTime();
-        return hasTime;
+        return time >= getStartTime() && time <= getEndTime();
     }
 
     private double getStartTime() {
-        double time = controlPoints.size() > 0 ? controlPoints.get(0). time : 0;
-        return time;
+        return controlPoints.size() > 0 ? controlPoints.get(0).time : 0;
     }
 
     private double getEndTime() {
-        double time = controlPoints.size() > 0 ? controlPoints.get(controlPoints.size()-1). time : 0;
-        return time;
+        return controlPoints.size() > 0 ? controlPoints.get(controlPoints.size()-1).time : 0;
     }
 
     @Override
@@ -53,7 +50,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setRange(double point, double range) {
+    public void scaleAt(double point, double range) {
         // An exact hit on a point's time scales that point and stops. A time strictly inside a
         // span goes to that span's segment. With fewer than two points nothing changes.
         int index = 0;
@@ -72,15 +69,15 @@ public final class ElementTimeline implements Timeline {
                 nextP.scale = (float) (nextP.scale * range);
                 break;
             } else if (point >= thisP.time && point <= nextP.time) {
-                segments.get(index).setRange(point, range);
+                segments.get(index).scaleAt(point, range);
             }
             index++;
         }
     }
 
     @Override
-    public void addPoint(double point, float dx, float dy) {
-        // This uses the same dispatch as setRange: a boundary hit moves that point by dx/dy, and
+    public void moveAt(double point, float dx, float dy) {
+        // This uses the same dispatch as scaleAt: a boundary hit moves that point by dx/dy, and
         // an interior time goes to its segment.
         int index = 0;
         for (ControlPoint thisP : controlPoints) {
@@ -95,14 +92,14 @@ public final class ElementTimeline implements Timeline {
                 nextP.position.set(nextP.position.x + dx, nextP.position.y + dy);
                 break;
             } else if (point >= thisP.time && point <= nextP.time) {
-                segments.get(index).addPoint(point, dx, dy);
+                segments.get(index).moveAt(point, dx, dy);
             }
             index++;
         }
     }
 
     @Override
-    public void setOffset(float dx, float dy) {
+    public void moveBy(float dx, float dy) {
         for (ControlPoint thisP : controlPoints) {
             thisP.position.set(thisP.position.x + dx, thisP.position.y + dy);
         }
@@ -142,7 +139,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setDuration(double factor) {
+    public void scaleBy(double factor) {
         for (ControlPoint thisP : controlPoints) {
             // This multiplies every point's scale, e.g. a factor of 0.5 turns scale 2 into 1.
             thisP.scale = (float) (thisP.scale * factor);
@@ -150,7 +147,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setScale(double amount) {
+    public void rotateBy(double amount) {
         for (ControlPoint thisP : controlPoints) {
             // This adds to each point's angle rather than scaling it.
             thisP.angle = (float) (thisP.angle + amount);
@@ -158,7 +155,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void setValue(String name, double value) {
+    public void setAngle(String name, double value) {
         if (name == null) {
             return;
         }
@@ -173,7 +170,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getValueAtTime(double time) {
+    public double getAngleAtTime(double time) {
         // The first span whose inclusive range contains time answers, so at a shared point the
         // earlier segment wins. Outside the range, and with fewer than two points, the result is
         // 0.
@@ -185,7 +182,7 @@ public final class ElementTimeline implements Timeline {
                 } else {
                     ControlPoint nextP = controlPoints.get(index + 1);
                     if (time >= thisP.time && time <= nextP.time) {
-                        return segments.get(index).getValueAtTime(time);
+                        return segments.get(index).getAngleAtTime(time);
                     }
                 }
                 index++;
@@ -197,14 +194,14 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getNamedValue(String name) {
+    public double getTime(String name) {
         if (name == null) {
             return 0;
         }
         for (int index = 0; index < controlPoints.size(); index++) {
             String itemName = controlPoints.get(index).id;
             if (name.equals(itemName)){
-                // This returns the matching point's time. getNamedValueOf returns its angle
+                // This returns the matching point's time. getAngle returns its angle
                 // instead. Only the first point with the id counts.
                 return controlPoints.get(index).time;
             }
@@ -213,7 +210,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double getNamedValueOf(String name) {
+    public double getAngle(String name) {
         if (name == null) {
             return 0;
         }
@@ -272,7 +269,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public double scaleValue(double time) {
+    public double getScaleAtTime(double time) {
         if (controlPoints.size() >= 2) {
             int index = 0;
             for (ControlPoint thisP : controlPoints) {
@@ -281,7 +278,7 @@ public final class ElementTimeline implements Timeline {
                 } else {
                     ControlPoint nextP = controlPoints.get(index + 1);
                     if (time >= thisP.time && time <= nextP.time) {
-                        return segments.get(index).scaleValue(time);
+                        return segments.get(index).getScaleAtTime(time);
                     }
 
                 }
@@ -315,22 +312,19 @@ public final class ElementTimeline implements Timeline {
     public Timeline copyTimeline() {
         // Points are copied first so that every segment can be rebuilt against the copied list
         // rather than the original points.
-        ArrayList<ControlPoint> controlPoints2 = new ArrayList<ControlPoint>();
+        ArrayList<ControlPoint> copiedPoints = new ArrayList<ControlPoint>();
         for (ControlPoint thisP : controlPoints) {
-            ControlPoint newP = thisP.copy();
-            controlPoints2.add(newP);
+            copiedPoints.add(thisP.copy());
         }
-        ArrayList<Timeline> segments2 = new ArrayList<Timeline>();
+        ArrayList<Timeline> copiedSegments = new ArrayList<Timeline>();
         for (Timeline thisT : segments) {
-            Timeline newT = thisT.withPoints(controlPoints2);
-            segments2.add(newT);
+            copiedSegments.add(thisT.withPoints(copiedPoints));
         }
-        ElementTimeline result = new ElementTimeline(controlPoints2, segments2);
-        return result;
+        return new ElementTimeline(copiedPoints, copiedSegments);
     }
 
     @Override
-    public String getName() {
+    public String toXml() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("<ElementInformationInTime ");
         buffer.append("type=\"compound\" ");
@@ -344,7 +338,7 @@ public final class ElementTimeline implements Timeline {
         buffer.append("<Segments ");
         buffer.append(" >");
         for (int index = 0; index < segments.size(); index++) {
-            buffer.append(segments.get(index).getName());
+            buffer.append(segments.get(index).toXml());
         }
         buffer.append("</Segments>");
         buffer.append("</ElementInformationInTime>");
@@ -358,20 +352,19 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public Timeline withSegments(List<ControlPoint> points) {
+    public Timeline withEndPoints(List<ControlPoint> points) {
         return null;
     }
 
     @Override
-    public CoordinateSource getInterpolator() {
+    public CoordinateSource getTimeRange() {
         // The pair holds the first and last point times, or 0 and 0 when there are no points.
-        Point interpolator = new Point(getStartTime(), getEndTime());
-        return interpolator;
+        return new Point(getStartTime(), getEndTime());
     }
 
     @Override
-    public void setBounds(double time, double offset) {
-        // This uses the same dispatch as setRange, but adds offset to an angle.
+    public void rotateAt(double time, double offset) {
+        // This uses the same dispatch as scaleAt, but adds offset to an angle.
         int index = 0;
         for (ControlPoint thisP : controlPoints) {
             if (index >= controlPoints.size() - 1) {
@@ -385,14 +378,14 @@ public final class ElementTimeline implements Timeline {
                 nextP.angle = (float) (nextP.angle + offset);
                 break;
             } else if (time >= thisP.time && time <= nextP.time) {
-                segments.get(index).setBounds(time, offset);
+                segments.get(index).rotateAt(time, offset);
             }
             index++;
         }
     }
 
     @Override
-    public void appendXml(StringBuffer buffer) {
+    public void appendScript(StringBuffer buffer) {
         // Script text with one array entry per span: start arrays read point i and end arrays read
         // point i+1. Times are multiplied by 1000, e.g. 1.5 becomes 1500.0. With fewer than two
         // points every array is empty.
@@ -489,7 +482,7 @@ public final class ElementTimeline implements Timeline {
     }
 
     @Override
-    public void onControlPointChanged(ControlPoint thisCP) {
+    public void setStart(ControlPoint thisCP) {
 
     }
 
@@ -519,8 +512,8 @@ public final class ElementTimeline implements Timeline {
                 // at its time. copyFrom then writes those values back into the caller's item.
                 ControlPoint newP = new ControlPoint(thisNewCP);
                 newP.position = getPointAtTime(newP.time);
-                newP.angle = getValueAtTime(newP.time);
-                newP.scale = scaleValue(newP.time);
+                newP.angle = getAngleAtTime(newP.time);
+                newP.scale = getScaleAtTime(newP.time);
                 newP.state = ControlPointState.NORMAL;
                 thisNewCP.copyFrom(newP);
                 ControlPoint previous = ControlPoint.findPreviousPoint(this.controlPoints, newP);
@@ -537,8 +530,8 @@ public final class ElementTimeline implements Timeline {
                         // segment moves to i+1 and now starts at newP, which is inserted at i+1,
                         // keeping segment i between points i and i+1.
                         Timeline previousSegment = segments.get(i);
-                        Timeline newSegment = previousSegment.withSegments(previousNewNext);
-                        previousSegment.onControlPointChanged(newP);
+                        Timeline newSegment = previousSegment.withEndPoints(previousNewNext);
+                        previousSegment.setStart(newP);
                         segments.add(i, newSegment);
                         this.controlPoints.add(i + 1, newP);
                         break;
@@ -557,7 +550,7 @@ public final class ElementTimeline implements Timeline {
                     int foundIndex = ControlPoint.indexOfPoint(this.controlPoints, thisNewCP);
                     if (foundIndex < segments.size()) {
                         Timeline thisSegment = segments.get(foundIndex);
-                        thisSegment.onControlPointChanged(foundPoint);
+                        thisSegment.setStart(foundPoint);
                     }
                     this.controlPoints.remove(foundIndex);
                     segments.remove(foundIndex - 1);

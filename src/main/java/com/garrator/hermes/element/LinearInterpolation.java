@@ -22,15 +22,15 @@ public final class LinearInterpolation implements Timeline {
     ControlPoint end;
 
     @Override
-    public final void onControlPointChanged(ControlPoint start) {
+    public final void setStart(ControlPoint start) {
         this.start = start;
     }
 
     /**
-     * Used by copyTimeline. The interpolator's x is taken as the start time and its y as the end
-     * time, which matches what getInterpolator returns.
+     * Used by copyTimeline. The time range's x is taken as the start time and its y as the end
+     * time, which matches what getTimeRange returns.
      */
-    private LinearInterpolation(final CoordinateSource interpolator,
+    private LinearInterpolation(final CoordinateSource timeRange,
                                 final PointF sp,
                                 final PointF ep,
                                 final double startAngle,
@@ -42,12 +42,12 @@ public final class LinearInterpolation implements Timeline {
                                 final boolean startForceTimeSliding,
                                 final boolean endForceTimeSliding) {
 
-        start = new ControlPoint("start", interpolator.getX(), sp, startScale, startAngle, startTimeModifiable, startForceTimeSliding);
-        end   = new ControlPoint("end",   interpolator.getY(), ep, endScale, endAngle, endTimeModifiable, endForceTimeSliding);
+        start = new ControlPoint("start", timeRange.getX(), sp, startScale, startAngle, startTimeModifiable, startForceTimeSliding);
+        end   = new ControlPoint("end",   timeRange.getY(), ep, endScale, endAngle, endTimeModifiable, endForceTimeSliding);
         // Scales below minScale (0.01) are clamped, so 0.0 is stored as 0.01.
         start.scale = startScale < minScale ? minScale : startScale;
         end.scale   =   endScale < minScale ? minScale : endScale;
-        // Always the embedded form, so getName writes these points out in full rather than as
+        // Always the embedded form, so toXml writes these points out in full rather than as
         // mapping ids.
         this.useControlPoints = true;
     }
@@ -122,19 +122,19 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getNamedValue(String label ) {
+    public final double getTime(String label ) {
         // Any label other than the start id, including null, yields the end time.
         return label != null && label.equals(start.id) ? start.time : end.time;
     }
 
     @Override
-    public final CoordinateSource getInterpolator() {
+    public final CoordinateSource getTimeRange() {
         // x holds the start time and y the end time.
         return new Point(start.time, end.time);
     }
 
     @Override
-    public final void setRange(double anchor, double size) {
+    public final void scaleAt(double anchor, double size) {
         // Anchors outside the range are ignored. An exact time match picks that point; otherwise
         // the nearer point is used, and a tie goes to end.
         if( hasTime(anchor) ) {
@@ -151,7 +151,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void addPoint(double time, float x, float y) {
+    public final void moveAt(double time, float x, float y) {
         // Moves the nearer end point so that the line's position at this time shifts by exactly
         // (x, y). With times 0 and 10 and time 2, start moves by 10/8 = 1.25 times the offset, and
         // 1.25 × (1 − 0.2) = 1. A tie goes to end. The divisor cannot be zero, because exact
@@ -174,9 +174,9 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setScale(double scale) {
-        start.offsetAngle(scale);
-        end.offsetAngle(scale);
+    public final void rotateBy(double angle) {
+        start.offsetAngle(angle);
+        end.offsetAngle(angle);
     }
 
     @Override
@@ -191,13 +191,13 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setOffset(float x, float y) {
+    public final void moveBy(float x, float y) {
         start.offsetPosition(x, y);
         end.offsetPosition(x, y);
     }
 
     @Override
-    public final String getName() {
+    public final String toXml() {
         // Writes mapping ids when the points are shared, and the points in full when they are
         // embedded. parse reads either form back.
         StringBuffer buffer = new StringBuffer();
@@ -244,7 +244,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setValue(final String label, final double value) {
+    public final void setAngle(final String label, final double value) {
         if (label != null) {
             if (label.equals(start.id))
                 start.angle = value;
@@ -263,7 +263,7 @@ public final class LinearInterpolation implements Timeline {
             final double y = start.position.y + (end.position.y - start.position.y) * tgoal;
             return new PointF((float)x, (float)y);
         }
-        // Outside the range this returns null, while scaleValue and getValueAtTime return 0.
+        // Outside the range this returns null, while getScaleAtTime and getAngleAtTime return 0.
         return null;
     }
 
@@ -298,7 +298,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void appendXml(StringBuffer buffer) {
+    public final void appendScript(StringBuffer buffer) {
         // Emits script statements for slot i. The script relies on i and linearlyInterpolate being
         // defined by the surrounding script. Times are multiplied by 1000, so 1.5 becomes 1500.0.
         buffer.append("  elementInformationInTime[i] = new Object();\n");
@@ -311,7 +311,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double scaleValue(double time) {
+    public final double getScaleAtTime(double time) {
         if ((time >= start.time) && (time <= end.time)) {
             final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromDist = start.scale;
@@ -322,7 +322,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getValueAtTime(final double time) {
+    public final double getAngleAtTime(final double time) {
         if ((time >= start.time) && (time <= end.time)) {
             final double tgoal = (time - start.time) / (end.time - start.time);
             final double fromAngle = start.angle;
@@ -333,7 +333,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final double getNamedValueOf(String label ) {
+    public final double getAngle(String label ) {
         if (label != null) {
             if (label.equals(start.id))
                 return start.angle;
@@ -344,8 +344,8 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setBounds(double anchor, double angle) {
-        // Uses the same point selection and scaling as addPoint, applied to the angle instead of
+    public final void rotateAt(double anchor, double angle) {
+        // Uses the same point selection and scaling as moveAt, applied to the angle instead of
         // the position.
         if( hasTime(anchor) ) {
             if (anchor == start.time)
@@ -386,7 +386,7 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final Timeline withSegments(final List<ControlPoint> points) {
+    public final Timeline withEndPoints(final List<ControlPoint> points) {
         // Only the first two points are used, and any others are ignored.
         if (points != null && points.size() >= 2) {
             return new LinearInterpolation(points.get(0), points.get(1), false);
@@ -395,9 +395,9 @@ public final class LinearInterpolation implements Timeline {
     }
 
     @Override
-    public final void setDuration(double anchor) {
-        start.applyScale(anchor, minScale);
-        end.applyScale(anchor, minScale);
+    public final void scaleBy(double factor) {
+        start.applyScale(factor, minScale);
+        end.applyScale(factor, minScale);
     }
 
     @Override
@@ -405,7 +405,7 @@ public final class LinearInterpolation implements Timeline {
         // Builds new control points with copied positions, the ids "start" and "end", and scales
         // clamped to minScale.
         return new LinearInterpolation(
-            getInterpolator(),
+            getTimeRange(),
             new PointF(start.position.x, start.position.y),
             new PointF(end.position.x, end.position.y),
             start.angle, end.angle,

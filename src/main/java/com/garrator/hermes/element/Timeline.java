@@ -17,38 +17,38 @@ public interface Timeline extends ItemsListener {
     /**
      * Writes into the given buffer instead of returning a string.
      */
-    public void appendXml(StringBuffer sb);
+    public void appendScript(StringBuffer sb);
 
     public PointF getPointAtTime(double time);
 
-    public void setBounds(double startX, double startY);
+    public void rotateAt(double time, double angle);
 
-    public double getValueAtTime(double time);
+    public double getAngleAtTime(double time);
 
     public Path getPath();
 
     public ControlPoint[] getControlPoints();
 
-    public void setRange(double left, double right);
+    public void scaleAt(double time, double factor);
 
-    public double getNamedValueOf(String name);
+    public double getAngle(String id);
 
-    public void setDuration(double durationInSec);
+    public void scaleBy(double factor);
 
-    public void setScale(double normalizedTargetDimension);
+    public void rotateBy(double angle);
 
-    public double scaleValue(double value);
+    public double getScaleAtTime(double time);
 
     /**
      * Looks up the point by its id, as ControlPoint.findById does.
      */
-    public void setValue(String id, double time);
+    public void setAngle(String id, double angle);
 
-    public void addPoint(double time, float x, float y);
+    public void moveAt(double time, float dx, float dy);
 
-    public void setOffset(float x, float y);
+    public void moveBy(float dx, float dy);
 
-    public void onControlPointChanged(ControlPoint point);
+    public void setStart(ControlPoint start);
 
     public String[] getNames();
 
@@ -56,15 +56,15 @@ public interface Timeline extends ItemsListener {
 
     public void setNamedPoint(String id, float x, float y);
 
-    public String getName();
+    public String toXml();
 
     public Timeline copyTimeline();
 
     public Timeline withPoints(List<ControlPoint> points);
 
-    public Timeline withSegments(List<ControlPoint> segments);
+    public Timeline withEndPoints(List<ControlPoint> points);
 
-    public double getNamedValue(String timeline);
+    public double getTime(String id);
 
     public PointF getPoint(String id);
 
@@ -73,5 +73,5 @@ public interface Timeline extends ItemsListener {
      */
     public boolean hasTime(double time);
 
-    public CoordinateSource getInterpolator();
+    public CoordinateSource getTimeRange();
 }

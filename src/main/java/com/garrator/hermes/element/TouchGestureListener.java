@@ -27,7 +27,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		{
 			HermesActivity host = (HermesActivity) view.getContext();
 			double now = host.getPanel().midpoint();
-			double time = view.resolveValue(now);
+			double time = view.resolveTime(now);
 			
 			// Remember the point at the current time.
 			this.offsetX = view.getTimeline().getPointAtTime(time).x;
@@ -54,11 +54,11 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 			
 			if (host.canUndo())
 			{
-				view.getTimeline().setOffset((float) offX, (float) offY);
+				view.getTimeline().moveBy((float) offX, (float) offY);
 			}
 			else
 			{
-				view.getTimeline().addPoint(time, (float) offX, (float) offY);
+				view.getTimeline().moveAt(time, (float) offX, (float) offY);
 			}
 			handled = true;
 			

@@ -69,10 +69,10 @@ public final class ViewFitter {
         default:
             break;
         }
-        pt.setDuration(duration);
+        pt.scaleBy(duration);
         // This moves the origin to the view center. For example, a 1080x1920 view gives an offset
         // of (-540, -960).
-        pt.setOffset((float)(-(vRect.right - vRect.left) / 2.0d),
+        pt.moveBy((float)(-(vRect.right - vRect.left) / 2.0d),
                 (float)(-(vRect.bottom - vRect.top) / 2.0d));
 
         double factor = 1.0d;
@@ -126,9 +126,9 @@ public final class ViewFitter {
         // convert all the values from degrees to percent of a full turn
         for (String name : names) {
             // Every name is converted here, including names whose point was null above.
-            double n = pt.getNamedValueOf(name);
+            double n = pt.getAngle(name);
             // For example, 90 degrees becomes 25 and 360 becomes 100.
-            pt.setValue(name, n * (100.0d / 360.0d));
+            pt.setAngle(name, n * (100.0d / 360.0d));
         }
     }
 }

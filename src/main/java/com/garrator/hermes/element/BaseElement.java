@@ -233,9 +233,9 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
             final Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
 
-        	final double listenCtlWidth = (double)this.getWidth();
+        	final double canvasWidth = (double)this.getWidth();
             final double canvasHeight = (double)this.getHeight();
-            final double fitSize = listenCtlWidth > canvasHeight ? canvasHeight : listenCtlWidth;
+            final double fitSize = canvasWidth > canvasHeight ? canvasHeight : canvasWidth;
             final double contentWidth = this.getContentWidth();
             final double contentHeight = this.getContentHeight();
             final double subjectScale = getScale();
@@ -252,7 +252,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
             matrix.postRotate((float)rotation);
             matrix.postScale(scale, scale);
             matrix.postTranslate((float)(contentWidth / (subjectScale * 2.0)), (float)(contentHeight / (subjectScale * 2.0)));
-            matrix.postTranslate((float) (listenCtlWidth - contentWidth / subjectScale) / 2.0f, (float) (canvasHeight - contentHeight / subjectScale) / 2.0f);
+            matrix.postTranslate((float) (canvasWidth - contentWidth / subjectScale) / 2.0f, (float) (canvasHeight - contentHeight / subjectScale) / 2.0f);
 
 
 
@@ -263,7 +263,7 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
             outlineMatrix.postRotate((float)rotation);
             outlineMatrix.postScale(fittingScale, fittingScale);
             outlineMatrix.postTranslate((float)contentWidth / 2.0f, (float)contentHeight / 2.0f);
-            outlineMatrix.postTranslate((float) (listenCtlWidth - contentWidth) / 2.0f, (float) (canvasHeight - contentHeight) / 2.0f);
+            outlineMatrix.postTranslate((float) (canvasWidth - contentWidth) / 2.0f, (float) (canvasHeight - contentHeight) / 2.0f);
 
             final Path path = new Path();
 

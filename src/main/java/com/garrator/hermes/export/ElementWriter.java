@@ -4,11 +4,11 @@ import com.garrator.hermes.element.Timeline;
 
 public abstract class ElementWriter implements ScriptWriter
 {
-    private Timeline script;
+    private Timeline timeline;
 
-    public ElementWriter(Timeline script)
+    public ElementWriter(Timeline timeline)
     {
-        this.script = script;
+        this.timeline = timeline;
     }
 
     // Keeps only the part after the last slash, a URL relative to the page, which is stored in the
@@ -60,7 +60,7 @@ public abstract class ElementWriter implements ScriptWriter
     {
         // The entry must come first because it writes slot i, and the stop-time update advances i.
         appendLiteralEntry(out);
-        script.appendScript(out);
+        timeline.appendScript(out);
         appendStopTimeUpdate(out);
     }
 
@@ -68,7 +68,7 @@ public abstract class ElementWriter implements ScriptWriter
     public final void writeResolved(StringBuffer out)
     {
         appendResolvedEntry(out);
-        script.appendScript(out);
+        timeline.appendScript(out);
         appendStopTimeUpdate(out);
     }
 }

@@ -91,8 +91,8 @@ public final class MenuLayout extends ViewGroup {
     CollapsedCheck collapsedCheck = new CollapsedCheck(this);
     ActivityReadyCheck activityReadyCheck = new ActivityReadyCheck(this);
     AlwaysVisibleCheck alwaysVisibleCheck = new AlwaysVisibleCheck(this);
-    ActivityDataCheck activityDataCheck = new ActivityDataCheck(this);
-    DataReadyCheck dataReadyCheck = new DataReadyCheck(this);
+    SelectionCheck selectionCheck = new SelectionCheck(this);
+    TransformableSelectionCheck transformableSelectionCheck = new TransformableSelectionCheck(this);
 
     // Order matters: each addView also fixes the view's slot in its level list, which in turn
     // fixes its column position in onLayout.
@@ -108,7 +108,7 @@ public final class MenuLayout extends ViewGroup {
 
     StatusIconButton statusIconButton = new StatusIconButton(context, callback);
     topLevelViews.add(statusIconButton);
-    topLevelVisibility.add(activityDataCheck);
+    topLevelVisibility.add(selectionCheck);
     this.addView(statusIconButton);
 
     // No check is added here, matching the absent visibility list for elements.
@@ -176,35 +176,35 @@ public final class MenuLayout extends ViewGroup {
 
     OrderModeView orderShowInOrder = new OrderModeView(context, callback, OrderMode.SHOW_IN_ORDER);
     toolViews.add(orderShowInOrder);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(orderShowInOrder);
     OrderModeView orderPullToTop = new OrderModeView(context, callback, OrderMode.PULL_TO_TOP);
     toolViews.add(orderPullToTop);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(orderPullToTop);
     OrderModeView orderPullUp = new OrderModeView(context, callback, OrderMode.PULL_UP);
     toolViews.add(orderPullUp);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(orderPullUp);
     OrderModeView orderPushToBottom = new OrderModeView(context, callback, OrderMode.PUSH_TO_BOTTOM);
     toolViews.add(orderPushToBottom);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(orderPushToBottom);
     OrderModeView orderPushDown = new OrderModeView(context, callback, OrderMode.PUSH_DOWN);
     toolViews.add(orderPushDown);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(orderPushDown);
     GridToggleButton gridToggleButton = new GridToggleButton(context, callback);
     toolViews.add(gridToggleButton);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(gridToggleButton);
     LabelsToggleButton labelsToggleButton = new LabelsToggleButton(context, callback);
     toolViews.add(labelsToggleButton);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(labelsToggleButton);
     RulerToggleButton rulerToggleButton = new RulerToggleButton(context, callback);
     toolViews.add(rulerToggleButton);
-    toolVisibility.add(dataReadyCheck);
+    toolVisibility.add(transformableSelectionCheck);
     this.addView(rulerToggleButton);
     EditElementButton editElementButton = new EditElementButton(context, callback);
     toolViews.add(editElementButton);

@@ -5,11 +5,11 @@ import com.garrator.hermes.HermesActivity;
 /**
  * Shows a view only while the activity has a selected element.
  */
-final class ActivityDataCheck implements VisibilityCondition {
+final class SelectionCheck implements VisibilityCondition {
 
     final MenuLayout owner;
 
-    ActivityDataCheck(MenuLayout owner) {
+    SelectionCheck(MenuLayout owner) {
         this.owner = owner;
     }
 

@@ -6,11 +6,11 @@ import com.garrator.hermes.element.Element;
 /**
  * Needs a selected element that is transformable. Either missing hides the view.
  */
-final class DataReadyCheck implements VisibilityCondition {
+final class TransformableSelectionCheck implements VisibilityCondition {
 
     final MenuLayout owner;
 
-    DataReadyCheck(MenuLayout owner) {
+    TransformableSelectionCheck(MenuLayout owner) {
         this.owner = owner;
     }
 

@@ -1387,7 +1387,7 @@ public class HermesActivity extends Activity implements PurchaseListener {
                 || postcardView.isFxDriverReady());
     }
     
-    public final boolean isPlaybackActive() {
+    public final boolean isReversed() {
         return postcardView.isReversed();
     }
     

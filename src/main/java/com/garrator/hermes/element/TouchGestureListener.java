@@ -93,7 +93,7 @@ final class TouchGestureListener extends GestureDetector.SimpleOnGestureListener
 		boolean handled = (
 				view == host.getElementAt((int) x, y) || 
 				(view == host.getSelectedElement() &&
-				host.isPlaybackActive()));
+				host.isReversed()));
 				
 		if (handled)
 		{

@@ -73,7 +73,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		// Returns false for an empty carousel.
 		for(Iterator iter = items.iterator(); iter.hasNext(); ) {
 			Element item = (Element) iter.next();
-			if (!item.isHidden()) {
+			if (!item.isHiddenInStrip()) {
 				return true;
 			}
 		}
@@ -314,7 +314,7 @@ public final class CarouselLayout extends ContainerView implements ChangeListene
 		for (Iterator iter = items.iterator(); iter.hasNext(); index++) {
 			Element item = (Element) iter.next();
 			if (item.isReleased() 
-					|| item.isHidden() 
+					|| item.isHiddenInStrip() 
 					|| item.getView() == null) {
 				continue;
 			}

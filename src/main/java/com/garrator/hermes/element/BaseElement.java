@@ -399,8 +399,8 @@ public abstract class BaseElement extends AbstractElementView implements Transfo
         return this;
     }
     @Override
-    public final boolean isHidden() {
-        // Only the strip reads this flag, so a canvas element reports false even while hidden.
+    public final boolean isHiddenInStrip() {
+        // A canvas element is never shown in the strip, so it is never hidden there.
         return false;
     }
     /**

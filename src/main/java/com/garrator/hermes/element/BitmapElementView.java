@@ -45,7 +45,7 @@ public abstract class BitmapElementView extends AbstractElementView {
 
 
     @Override
-    public final boolean isHidden() {
+    public final boolean isHiddenInStrip() {
         return hidden;
     }
 

@@ -30,7 +30,7 @@ public interface Element {
 
     boolean addListener(ChangeListener thisChangeable);
 
-    boolean isHidden();
+    boolean isHiddenInStrip();
 
     void release();
 

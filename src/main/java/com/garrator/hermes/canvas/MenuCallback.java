@@ -603,7 +603,7 @@ public final class MenuCallback extends ViewGroup implements TextEditorHost, Cen
 	
 	/** Lays out again after a font change. */
 	@Override
-	public final void setFont(String fontFace, String fontWeight, int fontSize, float fontShear, int fillColor){
+	public final void setFont(String text, String fontFamily, int style, float size, int color){
 		onLayout(true, 0, 0, this.getWidth(), this.getHeight());
 		pageCanvas.relayout();
 	}

@@ -6,7 +6,7 @@ package com.garrator.hermes.prompt.view;
 public interface TextEditorHost {
     void setText( final String text );
     
-    void setFont( String fontFace, String fontWeight, int fontSize, float fontShear, int fillColor );
+    void setFont( String text, String fontFamily, int style, float size, int color );
 
     String getLabel();      
 }

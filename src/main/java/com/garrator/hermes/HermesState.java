@@ -242,7 +242,7 @@ public final class HermesState implements XmlSerializable
 
 	public final void addElement(Element element)
 	{
-		// The transient check casts ready elements to TransformableElement, so those must be of
+		// The transient check casts transformable elements to TransformableElement, so those must be of
 		// that type. Transient ones are never stored.
 		if (element != null)
 		{

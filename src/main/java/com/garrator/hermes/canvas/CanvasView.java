@@ -524,7 +524,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
             invalidate();
         }
 
-        // Every change of a ready, unlocked element is reported to the activity.
+        // Every change of a transformable, unlocked element is reported to the activity.
         if (element.isTransformable() && !((TransformableElement) element).isChild()) {
             ((HermesActivity) getContext()).trackElement(element);
         }
@@ -540,7 +540,7 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      *         {@code false} otherwise.
      */
     public final boolean addItem(final TransformableElement element) {
-        // Null, unready and duplicate elements, and elements without a view, are rejected without
+        // Null, untransformable and duplicate elements, and elements without a view, are rejected without
         // changes.
         if (element == null || !element.isTransformable() ||
             items.contains(element) || element.getView() == null) {

@@ -5,6 +5,6 @@ package com.garrator.hermes.element;
  */
 public interface ChangeListener {
 
-    public void onChange(Element player);
+    public void onChange(Element element);
 
 }

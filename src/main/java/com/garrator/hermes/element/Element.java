@@ -28,7 +28,7 @@ public interface Element {
     String TYPE_PLAIN_HTTP = SourceLocation.PLAIN_HTTP.name();
     String TYPE_DROP_BOX_SHARED = SourceLocation.DROP_BOX_SHARED.name();
 
-    boolean addListener(ChangeListener thisChangeable);
+    boolean addListener(ChangeListener listener);
 
     boolean isHiddenInStrip();
 
@@ -50,7 +50,7 @@ public interface Element {
 
     boolean upload(Uploader uploader, TransferSource source);
 
-    boolean removeListener(ChangeListener thisChangeable);
+    boolean removeListener(ChangeListener listener);
 
     String toXml();
 

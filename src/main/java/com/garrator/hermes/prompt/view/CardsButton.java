@@ -29,7 +29,7 @@ public final class CardsButton extends StyledButton {
 	}
 
 	/**
-	 * Settings are opened through config, not through the activity.
+	 * The card type picker is opened through config, not through the activity.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {

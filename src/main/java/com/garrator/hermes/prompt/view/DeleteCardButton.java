@@ -10,7 +10,7 @@ import com.garrator.hermes.StringIds;
 import com.garrator.hermes.canvas.MenuCallback;
 
 /**
- * Dialog button for opening up an item.
+ * Dialog button for deleting the card.
  */
 public final class DeleteCardButton extends StyledButton {
 

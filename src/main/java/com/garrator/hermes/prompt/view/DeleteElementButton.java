@@ -42,7 +42,7 @@ public final class DeleteElementButton extends LabelView {
 			break;
 
 		case MotionEvent.ACTION_UP:
-			// The first page wins; the active page is used only when there is no first page.
+			// The strip's selection wins; the active page is used only when the strip has none.
 			Element element = config.getStripSelection();
 
 			if (element == null) {

@@ -32,7 +32,7 @@ public final class EditElementButton extends LabelView {
 
 	/**
 	 * The label is re-read on every draw from the element's getLabelId() value, used as a string
-	 * resource id. The first page is preferred over the active page.
+	 * resource id. The strip's selection is preferred over the active page.
 	 */
 	@Override
 	public final void draw(Canvas canvas) {
@@ -61,8 +61,8 @@ public final class EditElementButton extends LabelView {
 	}
 
 	/**
-	 * On release the first page is paused, or the active page when there is none. With neither,
-	 * the release is reported unhandled.
+	 * On release the strip's selection is edited, or the active page when there is none. With
+	 * neither, the release is reported unhandled.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {

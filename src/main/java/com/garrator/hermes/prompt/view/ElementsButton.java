@@ -29,7 +29,7 @@ public final class ElementsButton extends LabelView {
 	}
 
 	/**
-	 * Shows messages through config. Every event is consumed, so the whole gesture stays with this
+	 * Shows the elements menu level through config. Every event is consumed, so the whole gesture stays with this
 	 * button.
 	 */
 	@Override

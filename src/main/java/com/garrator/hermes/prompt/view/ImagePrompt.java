@@ -27,21 +27,21 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
     //BitmapSink
     @Override
     public final void renderBitmap(Bitmap bitmap, MediaResource sourceElement, double[] rotation) {
-        // Order: the bitmap goes to the wrapped sink first, then the bar advances, then the scale
-        // is set.
+        // Order: the bitmap goes to the wrapped sink first, then the bar advances, then the timeline
+        // pans.
         if (this.source != null) {
             this.source.renderBitmap(bitmap, sourceElement, rotation);
         }
         if (this.owner != null) {
             this.owner.showNextPrompt();
-            // The scale uses the page named by the sink's label. Example: X 2.0 and Y 4.0 give
-            // scale 3.0. Any failure here is ignored after the image is applied and the bar has
+            // The timeline pans to the middle of the time range of the page named by the sink's
+            // label. Example: X 2.0 and Y 4.0 give 3.0. Any failure here is ignored after the image is applied and the bar has
             // advanced.
             try {
-                // scale to the mean of the target's two coordinates
+                // pan to the mean of the target's start and end times
                 final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getTimeRange();
-                final double scale = (bounds.getY() + bounds.getX()) / 2.0;
-                this.owner.stateSource.panTo(scale);
+                final double middle = (bounds.getY() + bounds.getX()) / 2.0;
+                this.owner.stateSource.panTo(middle);
             } catch (Throwable ignore) {}
         }
     }

@@ -50,10 +50,10 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getTimeRange();
-				// The scale is the midpoint of the time range's X and Y, e.g. X 2.0 and Y 6.0
+				// The timeline pans to the midpoint of the time range's X and Y, e.g. X 2.0 and Y 6.0
 				// give 4.0. A failure here is ignored, and the text is already applied.
-				double coef = (range.getY() + range.getX()) / 2.0;
-				owner.stateSource.panTo(coef);
+				double middle = (range.getY() + range.getX()) / 2.0;
+				owner.stateSource.panTo(middle);
 			} catch (Throwable t) {
 				// Ignore
 			}
@@ -61,11 +61,11 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 	}
 
 	@Override
-	public final void setFont(String fontName, String fileName, int size,
-			float unit, int color) {
-		// Same sequence as setText: apply, advance, rescale.
+	public final void setFont(String text, String fontFamily, int style,
+			float size, int color) {
+		// Same sequence as setText: apply, advance, pan.
 		if (delegate != null) {
-			delegate.setFont(fontName, fileName, size, unit, color);
+			delegate.setFont(text, fontFamily, style, size, color);
 		}
 		if (owner != null) {
 			owner.showNextPrompt();
@@ -73,8 +73,8 @@ final class TextPrompt extends BasePrompt implements TextEditorHost {
 				Element page = owner.stateSource
 						.findPageByName(delegate.getLabel());
 				CoordinateSource range = page.getTimeline().getTimeRange();
-				double coef = (range.getY() + range.getX()) / 2.0;
-				owner.stateSource.panTo(coef);
+				double middle = (range.getY() + range.getX()) / 2.0;
+				owner.stateSource.panTo(middle);
 			} catch (Throwable t) {
 				// Ignore
 			}

@@ -30,7 +30,7 @@ public final class UploadButton extends StyledButton {
 	}
 
 	/**
-	 * Starts cloud sync on the activity, so the context must be a HermesActivity.
+	 * Starts the upload to the cloud on the activity, so the context must be a HermesActivity.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {

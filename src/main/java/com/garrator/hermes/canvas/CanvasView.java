@@ -540,8 +540,8 @@ public final class CanvasView extends ContainerView implements ChangeListener, C
      *         {@code false} otherwise.
      */
     public final boolean addItem(final TransformableElement element) {
-        // Null, untransformable and duplicate elements, and elements without a view, are rejected without
-        // changes.
+        // Null, untransformable and duplicate elements, and elements without a view, are rejected
+        // without changes.
         if (element == null || !element.isTransformable() ||
             items.contains(element) || element.getView() == null) {
             return false;

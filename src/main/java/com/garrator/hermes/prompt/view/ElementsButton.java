@@ -29,8 +29,8 @@ public final class ElementsButton extends LabelView {
 	}
 
 	/**
-	 * Shows the elements menu level through config. Every event is consumed, so the whole gesture stays with this
-	 * button.
+	 * Shows the elements menu level through config. Every event is consumed, so the whole gesture
+	 * stays with this button.
 	 */
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {

@@ -35,8 +35,8 @@ final class ImagePrompt extends BasePrompt implements BitmapSink {
         if (this.owner != null) {
             this.owner.showNextPrompt();
             // The timeline pans to the middle of the time range of the page named by the sink's
-            // label. Example: X 2.0 and Y 4.0 give 3.0. Any failure here is ignored after the image is applied and the bar has
-            // advanced.
+            // label. Example: X 2.0 and Y 4.0 give 3.0. Any failure here is ignored after the image is
+            // applied and the bar has advanced.
             try {
                 // pan to the mean of the target's start and end times
                 final CoordinateSource bounds = this.owner.stateSource.findPageByName(this.source.getLabel()).getTimeline().getTimeRange();
